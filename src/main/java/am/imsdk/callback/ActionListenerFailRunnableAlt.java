@@ -1,0 +1,19 @@
+package am.imsdk.callback;
+
+import imsdk.data.IMMyself;
+
+/**
+ * Reports GroupsManager.lastError as read when run() executes; the listener must not be null.
+ */
+final class ActionListenerFailRunnableAlt implements Runnable {
+	private final IMMyself.OnActionListener listener;
+
+	ActionListenerFailRunnableAlt(IMMyself.OnActionListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public void run() {
+		this.listener.onFailure(GroupsManager.lastError);
+	}
+}

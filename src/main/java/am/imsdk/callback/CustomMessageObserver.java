@@ -1,0 +1,62 @@
+package am.imsdk.callback;
+
+import am.imsdk.media.ParamJudge;
+import am.imsdk.team2.TeamMsg;
+import am.imsdk.util.DTLog;
+
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Delivers Custom group messages to the message listener. Failed checks log and drop the message.
+ */
+final class CustomMessageObserver implements Observer{
+
+	@Override
+	public final void update(Observable observable, Object data) {
+		if(!(data instanceof TeamMsg)) {
+			DTLog.e("!(data instanceof IMTeamMsg)");
+		} else {
+			// Uses the message listener. With none set, nothing is checked.
+			if(GroupManager.groupMessageListener == null) return;
+			
+			final TeamMsg teamMsg = (TeamMsg)data;
+			
+			if(teamMsg.isPhotoType() != TeamMsg.MsgType.Custom) {
+				DTLog.e("teamMsg.mTeamMsgType != TeamMsgType.Custom" + 
+						",teamMsg.mTeamMsgType=" + teamMsg.isPhotoType());
+				return;
+			}
+			
+			if(!ParamJudge.isValidCustomUserId(teamMsg.getFromCustomUserID())) {
+				DTLog.e("!IMParamJudge.isCustomUserIDLegal(teamMsg.mFromCustomUserID)" + 
+						",teamMsg.mFromCustomUserID=" + teamMsg.getFromCustomUserID());
+				return;
+			}
+			
+			// A team ID of 0 is rejected before conversion.
+			if(teamMsg.isFileTextType() == 0) {
+				DTLog.e("teamMsg.mTeamID == 0");
+				return;
+			}
+			
+			// e.g. team ID 300 gives group ID "300".
+			final String groupID = String.valueOf(teamMsg.isFileTextType());
+			
+			if(!ParamJudge.isValidGroupId(groupID)) { 
+				DTLog.e("!IMParamJudge.isGroupIDLegal(groupID),groupID=" + groupID);
+				return;
+			}
+			
+			if(teamMsg.getServerSendTime() == 0) {
+				DTLog.e("teamMsg.mServerSendTime == 0");
+				return;
+			}
+			
+			// The custom payload is the message content, passed on as is.
+			GroupManager.groupMessageListener.onReceiveCustomMessage(teamMsg.getContent(), groupID, 
+					teamMsg.getFromCustomUserID(), teamMsg.getServerSendTime());
+		}
+	}
+
+}

@@ -1,0 +1,63 @@
+package am.imsdk.callback;
+
+import am.imsdk.media.ParamJudge;
+import am.imsdk.message.user.UserMessage;
+import am.imsdk.util.DTLog;
+
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Tells the events listener this user was removed from a group, along with the sender's ID. Failed
+ * checks log and drop the message.
+ */
+final class GroupRemovalObserver implements Observer {
+
+	@Override
+	public final void update(Observable observable, Object data) {
+		// This observer expects a UserMessage, not a TeamMsg.
+		if(!(data instanceof UserMessage)) {
+			DTLog.e("!(data instanceof IMUserMsg)");
+		} else {
+			if(GroupManager.groupEventsListener == null) return;
+			
+			final UserMessage userMsg = (UserMessage)data;
+			
+			// Here isFileTextType holds the user message type, compared against
+			// IMSDKGroupNoticeBeRemoved.
+			if(userMsg.isFileTextType() != UserMessage.UserMsgType.IMSDKGroupNoticeBeRemoved) {
+				DTLog.e("userMsg.mUserMsgType != UserMsgType.IMSDKGroupNoticeBeRemoved" + 
+						",userMsg.mUserMsgType=" + userMsg.isFileTextType());
+				return;
+			}
+			
+			if(!ParamJudge.isValidCustomUserId(userMsg.getFromCustomUserID())) {
+				DTLog.e("!IMParamJudge.isCustomUserIDLegal(userMsg.mFromCustomUserID)" + 
+						",userMsg.mFromCustomUserID=" + userMsg.getFromCustomUserID());
+				return;
+			}
+			
+			// Empty content is rejected before the group ID check.
+			if(userMsg.getContent().length() == 0) {
+				DTLog.e("userMsg.mContent.length() == 0");
+				return;
+			}
+			
+			// the content of this notice carries the group ID
+			final String groupID = userMsg.getContent();
+			
+			if(!ParamJudge.isValidGroupId(groupID)) { 
+				DTLog.e("!IMParamJudge.isGroupIDLegal(groupID),groupID=" + groupID);
+				return;
+			}
+			
+			if(userMsg.getServerSendTime() == 0) {
+				DTLog.e("userMsg.mServerSendTime == 0");
+				return;
+			}
+			
+			GroupManager.groupEventsListener.onRemovedFromGroup(groupID, userMsg.getFromCustomUserID(), userMsg.getServerSendTime());
+		}
+	}
+
+}

@@ -1,0 +1,19 @@
+package am.imsdk.callback;
+
+import imsdk.data.IMMyself;
+
+/**
+ * Reports RelationsManager.lastError as read at run time; the listener must not be null.
+ */
+final class ListenerFailRunnableE implements Runnable {
+	private final IMMyself.OnActionListener listener;
+
+	ListenerFailRunnableE(IMMyself.OnActionListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public final void run() {
+		this.listener.onFailure(RelationsManager.lastError);
+	}
+}

@@ -1,0 +1,26 @@
+package am.imsdk.callback;
+
+import am.imsdk.action.Action;
+
+import imsdk.data.IMMyself;
+
+final class SuccessCallbackAdapter implements Action.DoneEndListener{
+	
+	private final IMMyself.OnActionListener listener;
+	
+	SuccessCallbackAdapter(IMMyself.OnActionListener listener) {
+		this.listener = listener;
+	}
+	
+	/**
+	 * Reports success with no data. A null listener is skipped.
+	 */
+	@Override
+	public final void onActionDoneEnd() {
+		
+		if (listener != null) {
+			listener.onSuccess();
+		}
+		
+	}
+}

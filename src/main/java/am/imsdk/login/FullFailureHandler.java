@@ -1,0 +1,45 @@
+package am.imsdk.login;
+
+import am.dtsocket.core.Command.ErrorType;
+import am.dtsocket.core.Command.FailureListener;
+import am.imsdk.cmd.SocketManager;
+
+import org.json.JSONObject;
+
+final class FullFailureHandler implements FailureListener {
+
+    private LoginAction action;
+
+    FullFailureHandler(LoginAction action) {
+        this.action = action;
+    }
+
+    @Override
+    public void onCommonFailed(ErrorType errorType, long errCode, JSONObject errDescription) {
+        if (errorType == ErrorType.RecvError) {
+            if (100 == errCode) {
+                action.fail("Wrong Password");
+            }
+            else if (9 == errCode) {
+                action.fail("CustomUserID Already Exist");
+            }
+            else if (108 == errCode) {
+                action.fail("CustomUserID don't Exist");
+            }
+            else if (110 == errCode) {
+                action.fail("CustomUserID isn't Common-User Account");
+            }
+            else if (115 == errCode) {
+                action.fail("CustomUserID isn't Customer-Service Account");
+            }
+            else {
+                action.fail((errDescription != null)?
+                        errDescription.toString() : "Error code:" + errCode);
+            }
+        }
+        else {
+            SocketManager.getInstance().disconnect();
+            action.goToStep(1);
+        }
+    }
+}

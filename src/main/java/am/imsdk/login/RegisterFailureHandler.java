@@ -1,0 +1,36 @@
+package am.imsdk.login;
+
+import am.dtsocket.core.Command.ErrorType;
+import am.dtsocket.core.Command.FailureListener;
+import am.imsdk.cmd.SocketManager;
+
+import org.json.JSONObject;
+
+final class RegisterFailureHandler implements FailureListener {
+
+    private LoginAction action;
+
+    RegisterFailureHandler(LoginAction action) {
+        this.action = action;
+    }
+
+    @Override
+    public void onCommonFailed(ErrorType errorType, long errCode, JSONObject errDescription) {
+        if (errorType == ErrorType.RecvError) {
+            if (100 == errCode) {
+                action.fail("Wrong Password");
+            }
+            else if (9 == errCode) {
+                action.fail("CustomUserID Already Exist");
+            }
+            else {
+                action.fail((errDescription != null)?
+                        errDescription.toString() : "Error code:" + errCode);
+            }
+        }
+        else {
+            SocketManager.getInstance().disconnect();
+            action.goToStep(1);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package am.imsdk.media;
+
+import android.media.MediaPlayer;
+
+final class AudioCompletionListener
+	implements MediaPlayer.OnCompletionListener
+{
+	private AudioPlayer player;
+
+	AudioCompletionListener(AudioPlayer paramAudioPlayer)
+	{
+		this.player = paramAudioPlayer;
+	}
+
+	@Override
+	public final void onCompletion(MediaPlayer paramMediaPlayer)
+	{
+		if (this.player.mediaPlayer == paramMediaPlayer)
+		{
+			if (this.player.completionListener != null)
+				this.player.completionListener.onCompletion(this.player.mediaPlayer);
+			this.player.mediaPlayer.release();
+			this.player.mediaPlayer = null;
+			this.player.completionListener = null;
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package am.imsdk.team;
+
+import am.dtsocket.core.Command;
+import am.imsdk.command.IMCommandType;
+import am.imsdk.user.UserInfo;
+import am.imsdk.user.UserMgr;
+import am.imsdk.tools.DTLog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 删除队伍
+ */
+
+public final class TeamDelete extends Command
+{
+	public long teamId;
+
+	public TeamDelete() {
+        cmdType = IMCommandType.IM_CMD_TEAM_DELETE.getValue();
+	}
+
+	@Override public void onRecvData(JSONObject jsonObject)
+	{
+		// Only the current user's team list is updated; no team record is removed here.
+		UserInfo user = UserMgr.getInstance().getMyself();
+		user.removeTeam(this.teamId);
+		user.saveToFile();
+	}
+
+	@Override
+	public void initSendJsonObject() throws JSONException
+	{
+		// A team ID of 0 puts nothing into sendJson.
+		if (this.teamId == 0)
+		{
+			DTLog.e("mTeamID == 0");
+			return;
+		}
+
+		this.sendJson.put("teamid", this.teamId);
+	}
+}

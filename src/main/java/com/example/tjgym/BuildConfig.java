@@ -1,0 +1,5 @@
+package com.example.tjgym;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,5 @@
+package com.example.tjgym.util;
+
+public class TopBar {
+	
+}
