@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.example.tjgym.db.UserDao;
 import com.example.tjgym.db.UserService;
-import com.loopj.android.http.HttpGet;
+import org.apache.http.client.methods.HttpGet;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

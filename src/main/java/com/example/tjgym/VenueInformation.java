@@ -54,7 +54,7 @@ import com.example.tjgym.util.VenuePhotoAdapter;
 import com.example.tjgym.widget.CircularImage;
 import com.example.tjgym.widget.MyGridView;
 import com.example.tjgym.widget.XListView;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -603,7 +603,7 @@ XListView.IXListViewListener,AbsListView.OnScrollListener{
 						.memoryCache(new LruMemoryCache(12 * 1024 * 1024))
 						.memoryCacheSize(12 * 1024 * 1024)
 						.discCacheSize(32 * 1024 * 1024).discCacheFileCount(100)
-						.discCache(new UnlimitedDiscCache(cacheDir))
+						.discCache(new UnlimitedDiskCache(cacheDir))
 						.threadPriority(Thread.NORM_PRIORITY - 2)
 						.tasksProcessingOrder(QueueProcessingType.LIFO).build();
 		ImageLoader.getInstance().init(config);

@@ -1,0 +1,12 @@
+// Stand-in for the WeChat SDK's SendAuth (not served by any registry): the sign-in request.
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.openapi.BaseReq;
+
+public class SendAuth {
+
+	public static class Req extends BaseReq {
+		public String scope;
+		public String state;
+	}
+}
