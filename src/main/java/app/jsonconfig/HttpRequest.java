@@ -1,7 +1,7 @@
 package app.jsonconfig;
 
 import am.imsdk.net.http.ParamsEncoder;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,6 +1,6 @@
 package app.jsonconfig;
 
-import am.lib.core.app.env.DTAppEnv;
+import am.dtsocket.core.app.env.DTAppEnv;
 import am.imsdk.t.DTLog;
 import am.imsdk.t.DTTool;
 

@@ -8,7 +8,7 @@ import am.imsdk.image.cache.ImageThumbnail;
 import am.imsdk.message.user.UserMessage;
 import am.imsdk.message.user.UserMessage.UserMsgType;
 import am.imsdk.user.UserMgr;
-import am.imsdk.event.DTNotificationCenter;
+import am.imsdk.t.DTNotificationCenter;
 
 import android.content.Context;
 import android.graphics.Bitmap;

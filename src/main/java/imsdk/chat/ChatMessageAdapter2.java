@@ -4,7 +4,7 @@ import am.imsdk.image.cache.ImageCache;
 import am.imsdk.image.cache.ImagePhoto;
 import am.imsdk.team2.TeamMsg;
 import am.imsdk.f.teamhistory.TeamChatMsgHistory;
-import am.imsdk.notification.DTNotificationCenter;
+import am.imsdk.t.DTNotificationCenter;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;

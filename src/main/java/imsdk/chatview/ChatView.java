@@ -1,6 +1,6 @@
 package imsdk.chatview;
 
-import am.imsdk.tools.DTLog;
+import am.imsdk.t.DTLog;
 
 import android.app.Activity;
 import android.content.ContentUris;

@@ -1,5 +1,6 @@
 package imsdk.data;
 
+import am.dtsocket.core.DTSocket;
 import am.imsdk.callback.ConnectionManager;
 import am.imsdk.media.ParamJudge;
 
@@ -100,11 +101,11 @@ public final class IMSDK {
 	}
 	
 	/**
-	 * The code and the name are kept in step by hand. 139 is the digits of "1.3.9" joined, so
-	 * change both together.
+	 * The code and the name (DTSocket.SDK_VERSION_NAME) are kept in step by hand. 139 is the digits
+	 * of "1.3.9" joined, so change both together.
 	 */
 	private final static int sVersionCode = 139;
-	private final static String sVersionName = "1.3.9";
+	private final static String sVersionName = DTSocket.SDK_VERSION_NAME;
 	/**
 	 * getVersionDesc therefore returns an empty string.
 	 */

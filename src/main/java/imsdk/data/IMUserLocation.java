@@ -2,7 +2,7 @@ package imsdk.data;
 
 import am.imsdk.user.UserInfo;
 import am.imsdk.user.UserMgr;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 /**
  * Holds only a user ID and looks up UserInfo in UserMgr on every getter call. Values therefore

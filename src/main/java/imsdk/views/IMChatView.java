@@ -8,7 +8,7 @@ import am.imsdk.history.HistoryManager;
 import am.imsdk.media.history.UserChatMsgHistory;
 import am.imsdk.media.usermsg.IMChatMessage;
 import am.imsdk.media.usermsg.IMChatMessage.UserMsgType;
-import am.imsdk.notification.DTNotificationCenter;
+import am.imsdk.t.DTNotificationCenter;
 
 import android.app.Activity;
 import android.content.Context;

@@ -4,7 +4,7 @@ import am.imsdk.media.AudioRecorderManager;
 import am.imsdk.media.ParamJudge;
 import am.imsdk.team2.TeamMsg;
 import am.imsdk.team2.TeamMsg.MsgType;
-import am.imsdk.notification.DTNotificationCenter;
+import am.imsdk.t.DTNotificationCenter;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,7 +1,7 @@
 package am.dtsocket.core;
 
 import am.imsdk.t.DTLog;
-import am.sdk.base.app.env.AppEnv;
+import am.dtsocket.core.app.env.DTAppEnv;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Observer;
@@ -307,20 +307,20 @@ public abstract class Command {
 		// 表示超时了
 		if ((startTime != 0) && ((System.currentTimeMillis() - (startTime * 1000)) > (timeoutInterval * 1000))) {
 			if (failureListener != null) {
-				AppEnv.postDelayed(0, new TimeoutFailTask(this));
+				DTAppEnv.postDelayed(0, new TimeoutFailTask(this));
 			} else {
-				AppEnv.postDelayed(0, new TimeoutTask(this));
+				DTAppEnv.postDelayed(0, new TimeoutTask(this));
 			}
 		} else {
 			if (startTime == 0) {
 				startTime = System.currentTimeMillis() / 1000;
 			} // end if
 
-			if (DTSocket.getInstance().getStatus2() == DTSocket.DTSocketStatus.Connected) {
-				DTSocket.getInstance().dispatchResponse(this);
+			if (DTSocket.getInstance().getStatus() == DTSocket.DTSocketStatus.Connected) {
+				DTSocket.getInstance().sendCommand(this);
 			} else {
 				// While disconnected, this retries after a delay of 1 through ResendTask.
-				AppEnv.postDelayed(1, new ResendTask(this));
+				DTAppEnv.postDelayed(1, new ResendTask(this));
 			} // end if
 		} // end if
 	}

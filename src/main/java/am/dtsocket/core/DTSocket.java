@@ -1,9 +1,9 @@
 package am.dtsocket.core;
 
 import am.core.jni.IMProtocol;
-import am.dt.sdk.app.env.DTAppEnv;
+import am.dtsocket.core.app.env.DTAppEnv;
 import am.imsdk.address.AddressConfig;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 import android.os.Looper;
 
@@ -51,6 +51,9 @@ public abstract class DTSocket
 		private Response() {}
 	}
 	
+	/** The SDK's version name, sent in the SIS probe; IMSDK.getVersionName returns it. */
+	public static final String SDK_VERSION_NAME = "1.3.9";
+
 	/**
 	 * volatile, so a value written on one thread is visible to the socket threads without locking.
 	 */
@@ -467,6 +470,11 @@ public abstract class DTSocket
             }
             pendingRequests.clear();
         }
+
+        // The cancelled send thread may be waiting on the queue: it wakes, finds itself stale and ends.
+        synchronized(sendQueue) {
+            sendQueue.notifyAll();
+        }
     }
     
     public static DTSocket getInstance()
@@ -545,7 +553,7 @@ public abstract class DTSocket
 	            // started at 100 with a timeout of 15 expires once now reaches 116.
 	            if(now - request.getStartTime() > request.getTimeoutInterval())
 	            {
-	            	DTAppEnv.getHandler().post( new RequestTimeoutTask(this, request) );
+	            	DTAppEnv.getHandler().post( new NoRecvTask2(this, request) );
 
 	                pendingRequests.remove(i);
 
@@ -554,7 +562,7 @@ public abstract class DTSocket
 	    }
 	}
 	
-	private void retryWithNextIMAddress()
+	void retryWithNextIMAddress()
 	{
 		// Only a connection still being attempted moves on to the next address. Once Connected or
 		// None, this call does nothing.
@@ -759,7 +767,7 @@ public abstract class DTSocket
 	    }
 	}
 	
-	private void reconnectWithNextIMAddress()
+	void reconnectWithNextIMAddress()
 	{    	
 		DTLog.d("reconnectWithNextIMAddress");
 
@@ -898,7 +906,7 @@ public abstract class DTSocket
         startSendThread();
 	}
 
-	private void recvLoop() {
+	void recvLoop() {
 
 		DTLog.d("recvThread");
 		while(true) {
@@ -1188,7 +1196,7 @@ public abstract class DTSocket
 	/**
 	 * 连接IM服务器，成功后在当前线程循环发送队列中的请求
 	 */
-	private void connectAndSend()
+	void connectAndSend()
     {   	    	
     	if(currentIMAddress == null)
         {
@@ -1649,13 +1657,13 @@ public abstract class DTSocket
 		DTAppEnv.cancelTask(reconnectTask);
 		
 		// The old connection is torn down and its requests failed before a new address is chosen.
-		// Status becomes Connecting only after the send thread is started.
+		// Status becomes Connecting before the send thread starts, which may reach Connected at once.
 		closeSocket();
 		
 		chooseIMAddress();
-		startSendThread();
-		
 		setStatus(DTSocketStatus.Connecting);
+		
+		startSendThread();
 	}
 	
 	public final void closeSocket()

@@ -1,7 +1,7 @@
 package am.dtsocket.core;
 
 import am.imsdk.t.DTLog;
-import am.sdk.base.app.env.AppEnv;
+import am.dtsocket.core.app.env.DTAppEnv;
 import am.imsdk.address.AddressConfig;
 
 import java.net.InetAddress;
@@ -24,7 +24,7 @@ final class DomainResolveTask implements Runnable {
 			sisInetAddress = InetAddress.getByName(client.sisDomainName);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
-			if(AppEnv.isNetworkAvailable()) {
+			if(DTAppEnv.isNetworkAvailable()) {
 				DTLog.d("sis==network is ok , but host is unknow " + client.sisDomainName);
 			} // end if
 		}
@@ -38,7 +38,7 @@ final class DomainResolveTask implements Runnable {
 		if (sisIpAddress.length() > 0) {
 			AddressConfig.buildDirPath().setSisAddress(sisIpAddress + ":18000");
 			AddressConfig.buildDirPath().setLastIMAddress("");
-			AddressConfig.buildDirPath().save();
+			AddressConfig.buildDirPath().saveToFile();
 			DTLog.d("sis==sis domain name " + client.sisDomainName + " to ip:" + AddressConfig.buildDirPath().getSisAddress());
 		} else {
 			DTLog.d("sis==Failed transfer sis domain name " + client.sisDomainName + " to IP Address");
@@ -55,7 +55,7 @@ final class DomainResolveTask implements Runnable {
 			imInetAddress = InetAddress.getByName(client.sisIpAddress);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
-			if(AppEnv.isNetworkAvailable()) {
+			if(DTAppEnv.isNetworkAvailable()) {
 				DTLog.d("sis==network is ok , but host is unknow " + client.sisIpAddress);
 			} // end if
 		}
@@ -71,7 +71,7 @@ final class DomainResolveTask implements Runnable {
 			// A resolved IM host is stored with port 443. connectToSis is called whether or not
 			// this lookup worked.
 			AddressConfig.buildDirPath().setImAddressFromDomain(imIpAddress + ":443");
-			AddressConfig.buildDirPath().save();
+			AddressConfig.buildDirPath().saveToFile();
 			DTLog.d("sis==domain name " + client.sisIpAddress + " to ip:" + AddressConfig.buildDirPath().getImAddressFromDomain());
 		} else {
 			DTLog.d("sis==Failed transfer sis domain name " + client.sisIpAddress + " to IP Address");

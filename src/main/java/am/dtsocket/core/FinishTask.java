@@ -1,7 +1,7 @@
 package am.dtsocket.core;
 
 import am.imsdk.t.DTLog;
-import am.sdk.base.app.env.AppEnv;
+import am.dtsocket.core.app.env.DTAppEnv;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,7 +55,7 @@ final class FinishTask implements Runnable {
 
 				if (client.sendThread == Thread.currentThread()) {
 					if (!client.sendThread.isFinished()) {
-						AppEnv.getMainHandler().post(new ThreadCleanupTask(this));
+						DTAppEnv.getMainHandler().post(new ThreadCleanupTask(this));
 					}
 				}
 			}

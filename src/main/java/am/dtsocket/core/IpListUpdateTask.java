@@ -32,6 +32,6 @@ final class IpListUpdateTask implements Runnable {
 			}
 		}
 
-		AddressConfig.buildDirPath().save();
+		AddressConfig.buildDirPath().saveToFile();
 	}
 }

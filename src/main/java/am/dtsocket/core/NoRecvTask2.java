@@ -1,6 +1,6 @@
 package am.dtsocket.core;
 
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,6 +31,10 @@ final class NoRecvTask2 implements Runnable {
         // none, so exactly one of the two paths fires.
         if (request.failureListener != null) {
             try {
+                // onCommonFailed 未声明 JSONException , 保留捕获
+                if (false) {
+                    throw new JSONException("");
+                }
                 request.failureListener.onCommonFailed(Command.ErrorType.NoRecv, 0L, new JSONObject());
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -1,7 +1,7 @@
 package am.dtsocket.core;
 
 import am.imsdk.t.DTLog;
-import am.sdk.base.app.env.AppEnv;
+import am.dtsocket.core.app.env.DTAppEnv;
 import am.imsdk.address.AddressConfig;
 
 import java.net.InetAddress;
@@ -23,7 +23,7 @@ final class PrivateSisTask implements Runnable {
 			AddressConfig.buildDirPath().setLastIMAddress("");
 			AddressConfig.buildDirPath().setSisAddress("");
 			AddressConfig.buildDirPath().getImAddressList().clear();
-			AddressConfig.buildDirPath().save();
+			AddressConfig.buildDirPath().saveToFile();
 			return; 
 		}
 
@@ -32,7 +32,7 @@ final class PrivateSisTask implements Runnable {
 			inetAddress = InetAddress.getByName(client.sisIpAddress);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
-			if(AppEnv.isNetworkAvailable()) {
+			if(DTAppEnv.isNetworkAvailable()) {
 				DTLog.d("sis==network is ok , but host is unknow " + client.sisIpAddress);
 			} // end if
 		}
@@ -55,7 +55,7 @@ final class PrivateSisTask implements Runnable {
 			} else {
 				AddressConfig.buildDirPath().setImAddressFromDomain(imAddress);
 			}
-			AddressConfig.buildDirPath().save();
+			AddressConfig.buildDirPath().saveToFile();
 			DTLog.d("runPrivateSIS==domain name " + client.sisIpAddress + " to ip:" + AddressConfig.buildDirPath().getImAddressFromDomain());
 		} else {
 			DTLog.d("runPrivateSIS==Failed transfer sis domain name " + client.sisIpAddress +" to IP Address");
@@ -66,6 +66,6 @@ final class PrivateSisTask implements Runnable {
 		AddressConfig.buildDirPath().setLastIMAddress ( "");
 		AddressConfig.buildDirPath().setSisAddress("");
 		AddressConfig.buildDirPath().getImAddressList().clear();
-		AddressConfig.buildDirPath().save();
+		AddressConfig.buildDirPath().saveToFile();
 	}
 }

@@ -8,9 +8,9 @@ import org.json.JSONObject;
 final class RecvTask implements Runnable {
 
 	private DTSocket client;
-	private final DTSocket.Response2 recvResult;
+	private final DTSocket.Response recvResult;
 
-	RecvTask(DTSocket client, DTSocket.Response2 recvResult) {
+	RecvTask(DTSocket client, DTSocket.Response recvResult) {
 		this.client = client;
 		this.recvResult = recvResult;
 	}

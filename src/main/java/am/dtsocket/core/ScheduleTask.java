@@ -1,6 +1,6 @@
 package am.dtsocket.core;
 
-import am.sdk.base.app.env.AppEnv;
+import am.dtsocket.core.app.env.DTAppEnv;
 
 final class ScheduleTask implements Runnable {
 
@@ -13,9 +13,9 @@ final class ScheduleTask implements Runnable {
 	@Override
 	public final void run() {
 		// Removing any pending reconnect first keeps at most one reconnect queued, delayed by 3.
-		AppEnv.removeCallbacks(this.client.reconnectTask);
+		DTAppEnv.removeCallbacks(this.client.reconnectTask);
 
-		AppEnv.postDelayed(3L, client.reconnectTask);
+		DTAppEnv.postDelayed(3L, client.reconnectTask);
 	}
 
 }

@@ -1,10 +1,8 @@
 package am.dtsocket.core;
 
 import am.imsdk.t.DTLog;
-import am.sdk.base.app.env.AppEnv;
+import am.dtsocket.core.app.env.DTAppEnv;
 import app.jsonconfig.DeviceInfo;
-
-import imsdk.data.IMSDK;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -71,7 +69,7 @@ final class UdpProbeTask implements Runnable {
 		
 		DTLog.d("send params==" + signStr);
 
-		String uuidStr = DeviceInfo.getUuid(AppEnv.getContext());
+		String uuidStr = DeviceInfo.getUuid(DTAppEnv.getContext());
 		DTLog.d("send params==" + uuidStr);
 		byte[] uuidBuf = null;
 		try {
@@ -92,7 +90,7 @@ final class UdpProbeTask implements Runnable {
 		} // end for
 
 		// mOperatorCode
-		String operatorCodeStr = DeviceInfo.getOperatorCode(AppEnv.getContext());
+		String operatorCodeStr = DeviceInfo.getOperatorCode(DTAppEnv.getContext());
 		// A code shorter than 4 characters aborts the probe. Longer codes are cut to 5 characters
 		// and packed as the first three digits times 100 plus the rest; for example, "46001"
 		// becomes 460 * 100 + 1 = 46001. Anything non-numeric is sent as 0.
@@ -142,7 +140,7 @@ final class UdpProbeTask implements Runnable {
 			buffer[42 + i] = sis_address_buf[i];
 		} // end for
 
-		String mIMEI = IMSDK.getVersionName();
+		String mIMEI = DTSocket.SDK_VERSION_NAME;
 		DTLog.d("send params==" + mIMEI);
 		byte[] mIMEIBuf = null;
 		try {
@@ -178,7 +176,7 @@ final class UdpProbeTask implements Runnable {
 		try {
 			udpSocket.send(sendPacket);
 		} catch (IOException e) {
-			if (AppEnv.isNetworkAvailable()) {
+			if (DTAppEnv.isNetworkAvailable()) {
 				e.printStackTrace();
 				DTLog.e("network is ok , but can't udpSocket.send , inetAddress=" + inetAddress + " port=" + port);
 				DTLog.d("udp==" + e.toString());
@@ -283,7 +281,7 @@ final class UdpProbeTask implements Runnable {
 		} else if (!(finalArray instanceof JSONArray)) {
 			DTLog.e("array is not JSONArray");
 		} else {
-			AppEnv.getMainHandler().post(new IpListUpdateTask(this, finalArray));
+			DTAppEnv.getMainHandler().post(new IpListUpdateTask(this, finalArray));
 		}
 	}
 

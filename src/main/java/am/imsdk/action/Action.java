@@ -10,7 +10,7 @@ import am.imsdk.media.ParamJudge;
 import am.imsdk.customerservice.CustomerServiceMgr;
 import am.imsdk.media.publicnumber.PublicNumberMgr;
 import am.imsdk.user.UserMgr;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 import imsdk.data.IMMyself;
 

@@ -1,7 +1,7 @@
 package am.imsdk.action;
 
 import am.imsdk.user.UserMgr;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 import java.util.ArrayList;
 

@@ -3,14 +3,14 @@ package am.imsdk.action;
 import am.dtsocket.core.Command;
 import am.imsdk.customerservice.CustomerServiceInfo;
 import am.imsdk.customerservice.CustomerServiceMgr;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /** 客服列表id、版本回调*/
-final class CsIdVersionCallback implements Command.OnRecvEndListener
+final class CsIdVersionCallback implements Command.RecvListener
 {
     private ProfileSyncAction owner;
 

@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** 客服列表版本回调,步骤一，这个回调比较特殊，只有在回包有版本号的情况下才能到下一步 */
-final class CsVersionCallback implements Command.OnRecvEndListener
+final class CsVersionCallback implements Command.RecvListener
 {
     private ProfileSyncAction owner;
 

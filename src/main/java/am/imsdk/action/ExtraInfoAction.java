@@ -3,7 +3,7 @@ package am.imsdk.action;
 import am.imsdk.cmd.user.UserInfoBatchRequest;
 import am.imsdk.media.ParamJudge;
 import am.imsdk.user.UserMgr;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 /** 扩展信息请求 */
 public final class ExtraInfoAction extends Action

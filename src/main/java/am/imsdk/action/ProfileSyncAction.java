@@ -5,7 +5,7 @@ import am.imsdk.cmd.user.CsInfoRequest;
 import am.imsdk.cmd.user.CsVersionRequest;
 import am.imsdk.media.AppSettings;
 import am.imsdk.media.SdkInitManager;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 import imsdk.data.IMMyself;
 

@@ -3,7 +3,7 @@ package am.imsdk.action;
 import am.imsdk.cmd.user.CsInfoRequest;
 import am.imsdk.media.ParamJudge;
 import am.imsdk.customerservice.CustomerServiceMgr;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 /**
  * 查询uid动作

@@ -23,17 +23,22 @@ public final class AddressConfig extends CachedRecord {
     
     /**
      * Double-checked locking; the volatile field keeps other threads from seeing a half-built
-     * instance.
+     * instance. The stored addresses are read when the instance is made.
      */
     public static AddressConfig getInstance() {
         if (instance == null) {
             synchronized (AddressConfig.class) {
                 if (instance == null) {
                     instance = new AddressConfig();
+                    instance.loadFromFile();
                 }
             }
         }
         return instance;
+    }
+
+    public static AddressConfig buildDirPath() {
+        return getInstance();
     }
     
     @Override

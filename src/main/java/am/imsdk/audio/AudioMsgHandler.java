@@ -3,7 +3,7 @@ package am.imsdk.audio;
 import am.dtsocket.core.PushCommand;
 import am.imsdk.message.send.UserInfoJsonTask;
 import am.imsdk.file.transfer.FileDownloadTask;
-import am.imsdk.command.CommandType;
+import am.imsdk.cmd.CommandType;
 import am.imsdk.team.FriendAddCmd;
 import am.imsdk.model.IMParamJudge;
 import am.imsdk.media.SdkInitManager;

@@ -5,8 +5,8 @@ import am.imsdk.file.transfer.FileDownloadTask;
 import am.imsdk.audio2.Audio;
 import am.imsdk.audio2.AudioManager;
 import am.imsdk.message.user.UserMessage;
-import am.imsdk.tools.DTLog;
-import am.imsdk.tools.DTNotificationCenter;
+import am.imsdk.t.DTLog;
+import am.imsdk.t.DTNotificationCenter;
 
 /**
  * Runs once the download action finishes and hands the downloaded audio over to the message it

@@ -4,7 +4,7 @@ import am.dtsocket.core.PushCommand;
 import am.imsdk.file.transfer.FileDownloadTask;
 import am.imsdk.group.GroupTeamSyncTask;
 import am.imsdk.message.send.UserInfoTask;
-import am.imsdk.command.PushCmdType;
+import am.imsdk.cmd.CommandType;
 import am.imsdk.media.ParamJudge;
 import am.imsdk.media.SdkInitManager;
 import am.imsdk.f.teamhistory.TeamChatMsgHistory;
@@ -42,7 +42,7 @@ public final class TeamMsgReceiver
   
   public TeamMsgReceiver()
   {
-    this.cmdType = PushCmdType.IM_PUSH_CMD_IM_TEAM_MSG.getValue();
+    this.cmdType = CommandType.IM_PUSH_CMD_IM_TEAM_MSG.getValue();
   }
   
   void dispatchGroupMsg(final TeamMsg teamMsg)

@@ -1,6 +1,6 @@
 package am.imsdk.audio2;
 
-import am.imsdk.tools.DTTool;
+import am.imsdk.t.DTTool;
 
 import app.jsonconfig.HttpRequest;
 

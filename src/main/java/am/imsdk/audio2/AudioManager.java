@@ -1,6 +1,6 @@
 package am.imsdk.audio2;
 
-import am.imsdk.tools.DTLog;
+import am.imsdk.t.DTLog;
 
 import java.util.HashMap;
 

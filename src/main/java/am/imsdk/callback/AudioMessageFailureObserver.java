@@ -1,6 +1,6 @@
 package am.imsdk.callback;
 
-import am.common.core.app.env.DTAppEnv;
+import am.dtsocket.core.app.env.DTAppEnv;
 import am.imsdk.message.user.UserMessage;
 import am.imsdk.t.DTLog;
 

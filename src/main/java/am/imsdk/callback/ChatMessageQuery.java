@@ -5,7 +5,7 @@ import am.imsdk.media.ParamJudge;
 import am.imsdk.history.HistoryManager;
 import am.imsdk.history.PrivateRecentContacts;
 import am.imsdk.message.user.UserMessage;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 import imsdk.data.IMMyself;
 import imsdk.data.localchatmessagehistory.IMChatMessage;

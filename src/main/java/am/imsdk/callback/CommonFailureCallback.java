@@ -1,7 +1,7 @@
 package am.imsdk.callback;
 
-import am.dtsocket.core.ErrorType;
-import am.dtsocket.core.FailureListener;
+import am.dtsocket.core.Command.ErrorType;
+import am.dtsocket.core.Command.FailureListener;
 
 import imsdk.data.IMMyself;
 

@@ -5,12 +5,12 @@ import am.dtsocket.core.app.env.DTAppEnv;
 import app.jsonconfig.DeviceInfo;
 import app.jsonconfig.HttpRequest;
 import am.dtsocket.core.DTSocket;
-import am.imsdk.connection.SocketManager;
+import am.imsdk.socket.SocketManager;
 import am.imsdk.media.AppSettings;
 import am.imsdk.media.ParamJudge;
 import am.imsdk.media.SdkInitManager;
 import am.imsdk.user.UserMgr;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

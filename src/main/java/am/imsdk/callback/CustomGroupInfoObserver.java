@@ -2,7 +2,7 @@ package am.imsdk.callback;
 
 import am.imsdk.media.ParamJudge;
 import am.imsdk.team2.TeamMsg;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 import imsdk.data.group.IMGroupInfo;
 import imsdk.data.group.IMSDKGroup;

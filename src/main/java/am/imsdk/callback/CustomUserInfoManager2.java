@@ -6,7 +6,7 @@ import am.imsdk.d.teamaction.TeamParamAction;
 import am.imsdk.media.ParamJudge;
 import am.imsdk.user.UserInfo;
 import am.imsdk.user.UserMgr;
-import am.imsdk.util.DTNotificationCenter;
+import am.imsdk.t.DTNotificationCenter;
 
 import imsdk.data.IMMyself;
 import imsdk.data.IMSDK;

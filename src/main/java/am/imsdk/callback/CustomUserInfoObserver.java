@@ -1,7 +1,7 @@
 package am.imsdk.callback;
 
 import am.imsdk.media.ParamJudge;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 import imsdk.data.IMSDK;
 

@@ -1,6 +1,6 @@
 package am.imsdk.callback;
 
-import am.base.core.app.env.DTAppEnv;
+import am.dtsocket.core.app.env.DTAppEnv;
 import am.imsdk.action.UidLookupAction;
 import am.imsdk.d.teamaction.TeamInfoAction;
 import am.imsdk.common.util.StringUtil;

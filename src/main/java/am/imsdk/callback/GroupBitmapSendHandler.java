@@ -3,7 +3,7 @@ package am.imsdk.callback;
 import am.imsdk.action.Action;
 import am.imsdk.f.teamhistory.TeamChatMsgHistory;
 import am.imsdk.team2.TeamMsg;
-import am.imsdk.util.DTNotificationCenter;
+import am.imsdk.t.DTNotificationCenter;
 
 import imsdk.data.IMMyself;
 

@@ -2,7 +2,7 @@ package am.imsdk.callback;
 
 import am.imsdk.media.ParamJudge;
 import am.imsdk.team2.TeamMsg;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 import java.util.Observable;
 import java.util.Observer;

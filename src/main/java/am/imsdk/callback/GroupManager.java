@@ -1,6 +1,6 @@
 package am.imsdk.callback;
 
-import am.dt.lib.app.env.DTAppEnv;
+import am.dtsocket.core.app.env.DTAppEnv;
 import am.imsdk.media.AudioRecorderManager;
 import am.imsdk.media.ParamJudge;
 import am.imsdk.media.SdkInitManager;

@@ -1,9 +1,9 @@
 package am.imsdk.callback;
 
-import am.dtlib.base.app.env.DTAppEnv;
+import am.dtsocket.core.app.env.DTAppEnv;
 import am.imsdk.address.AddressConfig;
 import app.jsonconfig.HttpRequest;
-import am.dtsocket.core.DTSocketStatus;
+import am.dtsocket.core.DTSocket.DTSocketStatus;
 import am.imsdk.action.ChangePasswordAction;
 import am.imsdk.action.login.LoginAction;
 import am.imsdk.action.login.LoginAction.LoginType;
@@ -731,14 +731,14 @@ public final  class IMSessionManager {
 		//appKey变化时清理本地数据
 		AppSettings.buildDirPath().readFromFile();
 		if( ! AppSettings.buildDirPath().getAppKey().equals(appKey)){
-			HttpRequest.clearCache(DTAppEnv.getDataDir());
+			HttpRequest.deleteDirectory(DTAppEnv.getDataDir());
 			AppSettings.reset();
 			AppSettings.buildDirPath().readFromFile();
 			AppSettings.buildDirPath().setAppKey(appKey);
 			AppSettings.buildDirPath().saveToFile();
 			}
 		if(AppSettings.buildDirPath().getDataVersion() <= 0){
-			HttpRequest.clearCache(DTAppEnv.getDataDir());
+			HttpRequest.deleteDirectory(DTAppEnv.getDataDir());
 			UserMgr.reset();
 			AppSettings.buildDirPath().setDataVersion(1);
 			AppSettings.buildDirPath().saveToFile();

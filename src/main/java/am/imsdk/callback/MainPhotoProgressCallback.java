@@ -1,7 +1,7 @@
 package am.imsdk.callback;
 
 import am.imsdk.action.Action;
-import am.imsdk.util.DTNotificationCenter;
+import am.imsdk.t.DTNotificationCenter;
 
 import imsdk.data.mainphoto.IMSDKMainPhoto;
 

@@ -1,7 +1,7 @@
 package am.imsdk.callback;
 
 import am.imsdk.message.user.UserMessage;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 import java.util.Observable;
 import java.util.Observer;

@@ -2,8 +2,8 @@ package am.imsdk.callback;
 
 import app.jsonconfig.DeviceInfo;
 import am.dtsocket.core.DTSocket;
-import am.imsdk.connection.SocketManager;
-import am.imsdk.util.DTLog;
+import am.imsdk.socket.SocketManager;
+import am.imsdk.t.DTLog;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

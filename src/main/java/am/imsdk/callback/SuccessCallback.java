@@ -1,6 +1,6 @@
 package am.imsdk.callback;
 
-import am.dtsocket.core.RecvListener;
+import am.dtsocket.core.Command.RecvListener;
 
 import imsdk.data.IMMyself;
 

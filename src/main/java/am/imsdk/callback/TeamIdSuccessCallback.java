@@ -3,7 +3,7 @@ package am.imsdk.callback;
 import am.imsdk.action.Action;
 import am.imsdk.group.GroupCreateTask;
 import am.imsdk.media.ParamJudge;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 import imsdk.data.IMMyself;
 

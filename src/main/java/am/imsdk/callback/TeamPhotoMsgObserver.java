@@ -4,7 +4,7 @@ import am.imsdk.media.ParamJudge;
 import am.imsdk.image.cache.ImageCache;
 import am.imsdk.image.cache.ImagePhoto;
 import am.imsdk.team2.TeamMsg;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 import java.util.Observable;
 import java.util.Observer;

@@ -1,7 +1,7 @@
 package am.imsdk.customerservice;
 
-import am.imsdk.tools.DTLog;
-import am.imsdk.tools.DTTool;
+import am.imsdk.t.DTLog;
+import am.imsdk.t.DTTool;
 
 import imsdk.data.customerservice.IMSDKCustomerService;
 

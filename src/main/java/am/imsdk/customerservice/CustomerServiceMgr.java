@@ -1,6 +1,6 @@
 package am.imsdk.customerservice;
 
-import am.imsdk.tools.DTLog;
+import am.imsdk.t.DTLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package am.imsdk.filecache;
 
-import am.common.model.app.env.DTAppEnv;
+import am.dtsocket.core.app.env.DTAppEnv;
 import am.imsdk.t.DTLog;
 
 import android.text.TextUtils;

@@ -3,7 +3,7 @@ package am.imsdk.group;
 import am.imsdk.action.Action;
 import am.imsdk.f.team.PrivateTeamInfo;
 import am.imsdk.media.ParamJudge;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 import am.imsdk.team.TeamCreate;
 
 /**

@@ -5,7 +5,7 @@ import am.imsdk.audio.MessageSendRequest;
 import am.imsdk.f.team.PrivateTeamInfo;
 import am.imsdk.f.team.TeamManager;
 import am.imsdk.media.ParamJudge;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 import am.imsdk.team.TeamSetInfo;
 import am.imsdk.team2.TeamMsg;
 

@@ -5,8 +5,8 @@ import am.imsdk.request.user.UserInfoBatchRequest;
 import am.imsdk.f.team.PrivateTeamInfo;
 import am.imsdk.f.team.TeamManager;
 import am.imsdk.media.ParamJudge;
-import am.imsdk.util.DTLog;
-import am.imsdk.util.DTNotificationCenter;
+import am.imsdk.t.DTLog;
+import am.imsdk.t.DTNotificationCenter;
 import am.imsdk.team.TeamGetMembers;
 import am.imsdk.user.UserMgr;
 

@@ -6,7 +6,7 @@ import am.imsdk.audio.MessageSendRequest;
 import am.imsdk.team.TeamAddMember;
 import am.imsdk.media.ParamJudge;
 import am.imsdk.message.user.UserMessage;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 import am.imsdk.team.TeamRemoveMember;
 import am.imsdk.team2.TeamMsg;
 import am.imsdk.user.UserInfo;

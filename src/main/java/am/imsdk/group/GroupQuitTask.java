@@ -3,7 +3,7 @@ package am.imsdk.group;
 import am.imsdk.action.Action;
 import am.imsdk.audio.MessageSendRequest;
 import am.imsdk.media.ParamJudge;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 import am.imsdk.team.TeamRemoveMember;
 import am.imsdk.team2.TeamMsg;
 

@@ -1,6 +1,6 @@
 package am.imsdk.group;
 
-import am.dtsocket.core.RecvListener;
+import am.dtsocket.core.Command.RecvListener;
 import am.imsdk.user.UserMgr;
 
 import org.json.JSONObject;

@@ -1,11 +1,11 @@
 package am.imsdk.group;
 
-import am.dtsocket.core.RecvListener;
+import am.dtsocket.core.Command.RecvListener;
 import am.imsdk.f.team.PrivateTeamInfo;
 import am.imsdk.f.team.TeamManager;
 import am.imsdk.media.ParamJudge;
-import am.imsdk.util.DTLog;
-import am.imsdk.util.DTNotificationCenter;
+import am.imsdk.t.DTLog;
+import am.imsdk.t.DTNotificationCenter;
 
 import imsdk.data.group.IMGroupInfo;
 

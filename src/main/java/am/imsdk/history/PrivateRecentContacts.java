@@ -4,8 +4,8 @@ import am.imsdk.customerservice.CustomerServiceMgr;
 import am.imsdk.f.servicenumber.ServiceNumberManager;
 import am.imsdk.media.BaseTeamInfo;
 import am.imsdk.media.ParamJudge;
-import am.imsdk.util.DTLog;
-import am.imsdk.util.DTTool;
+import am.imsdk.t.DTLog;
+import am.imsdk.t.DTTool;
 import am.imsdk.user.UserMgr;
 
 import org.json.JSONArray;

@@ -1,7 +1,7 @@
 package am.imsdk.history;
 
 import am.imsdk.filecache.CachedRecord;
-import am.imsdk.util.DTTool;
+import am.imsdk.t.DTTool;
 
 import imsdk.data.IMSystemMessage;
 

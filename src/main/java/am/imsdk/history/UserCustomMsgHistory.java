@@ -1,6 +1,6 @@
 package am.imsdk.history;
 
-import am.imsdk.util.DTTool;
+import am.imsdk.t.DTTool;
 
 /**
  * Same directory and key layout as UserMsgHistory, but a separate file name and record key keep

@@ -3,8 +3,8 @@ package am.imsdk.history;
 import am.imsdk.filecache.CachedRecord;
 import am.imsdk.message.user.UserMessage;
 import am.imsdk.message.user.UserMessageManager;
-import am.imsdk.util.DTLog;
-import am.imsdk.util.DTTool;
+import am.imsdk.t.DTLog;
+import am.imsdk.t.DTTool;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,7 +1,7 @@
 package am.imsdk.login;
 
 import am.imsdk.action.Action;
-import am.imsdk.cmd.SocketManager;
+import am.imsdk.socket.SocketManager;
 import am.imsdk.cmd.user.GetSetupIdCommand;
 import am.imsdk.cmd.user.LoginCommand;
 import am.imsdk.cmd.user.PureLoginCommand;

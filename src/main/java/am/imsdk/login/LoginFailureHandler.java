@@ -2,7 +2,7 @@ package am.imsdk.login;
 
 import am.dtsocket.core.Command.ErrorType;
 import am.dtsocket.core.Command.FailureListener;
-import am.imsdk.cmd.SocketManager;
+import am.imsdk.socket.SocketManager;
 
 import org.json.JSONObject;
 

@@ -1,6 +1,6 @@
 package am.imsdk.media;
 
-import am.dt.app.env.core.DTAppEnv;
+import am.dtsocket.core.app.env.DTAppEnv;
 import am.imsdk.t.DTLog;
 
 final class AudioReadyChecker

@@ -5,8 +5,8 @@ import am.imsdk.filecache.CachedRecord;
 import am.imsdk.history.PrivateRecentContacts;
 import am.imsdk.f.servicenumber.ServiceNumberManager;
 import am.imsdk.user.UserMgr;
-import am.imsdk.util.DTLog;
-import am.imsdk.util.DTNotificationCenter;
+import am.imsdk.t.DTLog;
+import am.imsdk.t.DTNotificationCenter;
 
 import java.util.ArrayList;
 

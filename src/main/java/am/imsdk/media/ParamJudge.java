@@ -1,8 +1,8 @@
 package am.imsdk.media;
 
 import am.imsdk.action.Action;
-import am.imsdk.util.DTLog;
-import am.imsdk.util.DTNotificationCenter;
+import am.imsdk.t.DTLog;
+import am.imsdk.t.DTNotificationCenter;
 
 /**
  * All validators share one static lastError. Each failure overwrites it and a success never clears

@@ -20,7 +20,7 @@ import am.imsdk.user.UserMgr;
 import am.imsdk.t.DTLog;
 import am.imsdk.t.DTNotificationCenter;
 
-import am.dt.lib.app.env.DTAppEnv;
+import am.dtsocket.core.app.env.DTAppEnv;
 
 import android.util.Log;
 

@@ -1,6 +1,6 @@
 package am.imsdk.media;
 
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 import imsdk.data.IMMyself;
 

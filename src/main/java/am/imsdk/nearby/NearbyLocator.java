@@ -1,13 +1,13 @@
 package am.imsdk.nearby;
 
-import am.dt.core.app.env.DTAppEnv;
+import am.dtsocket.core.app.env.DTAppEnv;
 import am.imsdk.action.Action;
 import am.imsdk.cmd.around.NearbyUsersRequest;
 import am.imsdk.cmd.user.UserInfoBatchRequest;
 import am.imsdk.media.AroundUsersMgr;
 import am.imsdk.media.SdkInitManager;
 import am.imsdk.common.util.StringUtil;
-import am.imsdk.tools.DTLog;
+import am.imsdk.t.DTLog;
 import am.imsdk.user.UserInfo;
 import am.imsdk.user.UserMgr;
 

@@ -5,7 +5,7 @@ import am.imsdk.cmd.around.NearbyUsersRequest;
 import am.imsdk.cmd.user.UserInfoBatchRequest;
 import am.imsdk.media.AroundUsersMgr;
 import am.imsdk.common.util.StringUtil;
-import am.imsdk.tools.DTLog;
+import am.imsdk.t.DTLog;
 import am.imsdk.user.UserInfo;
 import am.imsdk.user.UserMgr;
 

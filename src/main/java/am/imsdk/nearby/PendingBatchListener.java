@@ -1,6 +1,6 @@
 package am.imsdk.nearby;
 
-import am.dtsocket.core.RecvListener;
+import am.dtsocket.core.Command.RecvListener;
 
 import org.json.JSONObject;
 

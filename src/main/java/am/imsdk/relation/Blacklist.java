@@ -2,7 +2,7 @@ package am.imsdk.relation;
 
 import am.imsdk.media.BaseTeamInfo;
 import am.imsdk.user.UserMgr;
-import am.imsdk.tool.DTTool;
+import am.imsdk.t.DTTool;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -1,11 +1,11 @@
 package am.imsdk.team;
 
 import am.dtsocket.core.Command;
-import am.imsdk.command.IMCommandType;
+import am.imsdk.cmd.CommandType;
 import am.imsdk.relation.Blacklist;
 import am.imsdk.relation.FriendsList;
 import am.imsdk.user.UserMgr;
-import am.imsdk.tools.DTLog;
+import am.imsdk.t.DTLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ public final class FriendAddCmd extends Command
 	public long uid;
 	public ListType listType = ListType.Friends;
 
-	public FriendAddCmd() { cmdType = IMCommandType.IM_CMD_TEAM_ADD_MEMBER_2_WB.getValue(); }
+	public FriendAddCmd() { cmdType = CommandType.IM_CMD_TEAM_ADD_MEMBER_2_WB.getValue(); }
 
 	/**
 	 * Adding to one list removes the uid from the other, so a uid is never kept in both.

@@ -1,10 +1,10 @@
 package am.imsdk.team;
 
 import am.dtsocket.core.Command;
-import am.imsdk.command.IMCommandType;
+import am.imsdk.cmd.CommandType;
 import am.imsdk.relation.Blacklist;
 import am.imsdk.relation.FriendsList;
-import am.imsdk.tools.DTLog;
+import am.imsdk.t.DTLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ public final class FriendDeleteCmd extends Command
 	{
 
 		//设置协议命令号
-        cmdType = IMCommandType.IM_CMD_TEAM_DEL_MEMBER_FROM_WB.getValue();
+        cmdType = CommandType.IM_CMD_TEAM_DEL_MEMBER_FROM_WB.getValue();
 	}//FriendDeleteCmd
 
 	@Override public void onRecvData(JSONObject jData){

@@ -1,12 +1,12 @@
 package am.imsdk.team;
 
 import am.dtsocket.core.Command;
-import am.imsdk.command.IMCommandType;
+import am.imsdk.cmd.CommandType;
 import am.imsdk.f.team.PrivateTeamInfo;
 import am.imsdk.f.team.TeamManager;
 import am.imsdk.user.UserMgr;
-import am.imsdk.tools.DTLog;
-import am.imsdk.tools.DTNotificationCenter;
+import am.imsdk.t.DTLog;
+import am.imsdk.t.DTNotificationCenter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ public final class TeamAddMember extends Command
 
 	public TeamAddMember()
 	{
-        cmdType = IMCommandType.IM_CMD_TEAM_ADD_MEMBER.getValue();
+        cmdType = CommandType.IM_CMD_TEAM_ADD_MEMBER.getValue();
 	}
 
 	@Override

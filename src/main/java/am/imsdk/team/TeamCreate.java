@@ -1,12 +1,12 @@
 package am.imsdk.team;
 
 import am.dtsocket.core.Command;
-import am.imsdk.command.IMCommandType;
+import am.imsdk.cmd.CommandType;
 import am.imsdk.f.team.PrivateTeamInfo;
 import am.imsdk.f.team.TeamManager;
 import am.imsdk.user.UserInfo;
 import am.imsdk.user.UserMgr;
-import am.imsdk.tools.DTLog;
+import am.imsdk.t.DTLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ public final class TeamCreate extends Command
 	public String teamName = "";
 
 	public TeamCreate() {
-        cmdType = IMCommandType.IM_CMD_TEAM_CREATE.getValue();
+        cmdType = CommandType.IM_CMD_TEAM_CREATE.getValue();
 	}
 
 	@Override public void onRecvData(JSONObject data)

@@ -1,10 +1,10 @@
 package am.imsdk.team;
 
 import am.dtsocket.core.Command;
-import am.imsdk.command.IMCommandType;
+import am.imsdk.cmd.CommandType;
 import am.imsdk.user.UserInfo;
 import am.imsdk.user.UserMgr;
-import am.imsdk.tools.DTLog;
+import am.imsdk.t.DTLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ public final class TeamDelete extends Command
 	public long teamId;
 
 	public TeamDelete() {
-        cmdType = IMCommandType.IM_CMD_TEAM_DELETE.getValue();
+        cmdType = CommandType.IM_CMD_TEAM_DELETE.getValue();
 	}
 
 	@Override public void onRecvData(JSONObject jsonObject)

@@ -1,9 +1,9 @@
 package am.imsdk.team;
 
 import am.dtsocket.core.Command;
-import am.imsdk.command.IMCommandType;
+import am.imsdk.cmd.CommandType;
 import am.imsdk.user.UserMgr;
-import am.imsdk.tools.DTLog;
+import am.imsdk.t.DTLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ public final class TeamGetMembers extends Command
 
 	public TeamGetMembers()
 	{
-        cmdType = IMCommandType.IM_CMD_TEAM_GET_MEMBERS.getValue();
+        cmdType = CommandType.IM_CMD_TEAM_GET_MEMBERS.getValue();
 
         // Sets a timeout of 20 for this command.
         this.setTimeoutInterval(20);

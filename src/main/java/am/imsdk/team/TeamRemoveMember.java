@@ -1,12 +1,12 @@
 package am.imsdk.team;
 
 import am.dtsocket.core.Command;
-import am.imsdk.command.IMCommandType;
+import am.imsdk.cmd.CommandType;
 import am.imsdk.f.team.PrivateTeamInfo;
 import am.imsdk.f.team.TeamManager;
 import am.imsdk.user.UserMgr;
-import am.imsdk.tools.DTLog;
-import am.imsdk.tools.DTNotificationCenter;
+import am.imsdk.t.DTLog;
+import am.imsdk.t.DTNotificationCenter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ public final class TeamRemoveMember extends Command
 
 	public TeamRemoveMember()
 	{
-        cmdType = IMCommandType.IM_CMD_TEAM_REMOVE_MEMBER.getValue();
+        cmdType = CommandType.IM_CMD_TEAM_REMOVE_MEMBER.getValue();
 	}//TeamRemoveMember
 
 	@Override

@@ -1,10 +1,10 @@
 package am.imsdk.team;
 
 import am.dtsocket.core.Command;
-import am.imsdk.command.IMCommandType;
+import am.imsdk.cmd.CommandType;
 import am.imsdk.f.team.PrivateTeamInfo;
 import am.imsdk.f.team.TeamManager;
-import am.imsdk.tools.DTLog;
+import am.imsdk.t.DTLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ public final class TeamSetInfo extends Command
 
 	public TeamSetInfo()
 	{
-        cmdType = IMCommandType.IM_CMD_TEAM_SET_INFO.getValue();
+        cmdType = CommandType.IM_CMD_TEAM_SET_INFO.getValue();
 	}
 
 	@Override

@@ -1,10 +1,10 @@
 package am.imsdk.usercmd;
 
 import am.dtsocket.core.Command;
-import am.imsdk.command.IMCommandType;
+import am.imsdk.cmd.CommandType;
 import am.imsdk.f.servicenumber.ServiceNumberInfo;
 import am.imsdk.f.servicenumber.ServiceNumberManager;
-import am.imsdk.tools.DTLog;
+import am.imsdk.t.DTLog;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ public final class SnListRequest extends Command {
         this.uidList = new ArrayList<Long>();
 
         //设置协议命令号
-        this.cmdType = IMCommandType.IM_CMD_SERVICE_GET_INFO.getValue();
+        this.cmdType = CommandType.IM_CMD_SERVICE_GET_INFO.getValue();
     }
 
     @Override public void onRecvData(JSONObject jsonObject) throws JSONException {
@@ -68,7 +68,7 @@ public final class SnListRequest extends Command {
         }
     }
 
-    public void addUID(long uid) {
+    public void addUid(long uid) {
         // Keeps uids unique, so adding the same uid twice sends it only once.
         if (!this.uidList.contains(uid)) {
             this.uidList.add(uid);

@@ -4,7 +4,7 @@ import am.imsdk.callback.AroundHelper;
 import am.imsdk.media.AroundUsersMgr;
 import am.imsdk.user.UserInfo;
 import am.imsdk.user.UserMgr;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 import android.location.Location;
 

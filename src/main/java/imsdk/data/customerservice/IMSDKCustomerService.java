@@ -2,7 +2,7 @@ package imsdk.data.customerservice;
 
 import am.imsdk.callback.CustomerServiceManager;
 import am.imsdk.customerservice.CustomerServiceInfo;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 import imsdk.data.IMMyself;
 

@@ -9,8 +9,8 @@ import am.imsdk.history.UserCustomMsgHistory;
 import am.imsdk.message.user.UserMessage;
 import am.imsdk.message.user.UserMessageManager;
 import am.imsdk.user.UserMgr;
-import am.imsdk.util.DTLog;
-import am.imsdk.util.DTNotificationCenter;
+import am.imsdk.t.DTLog;
+import am.imsdk.t.DTNotificationCenter;
 
 import imsdk.data.IMMyself;
 

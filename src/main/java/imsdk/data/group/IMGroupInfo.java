@@ -1,6 +1,6 @@
 package imsdk.data.group;
 
-import am.framework.base.app.env.DTAppEnv;
+import am.dtsocket.core.app.env.DTAppEnv;
 import am.imsdk.media.ParamJudge;
 import am.imsdk.media.SdkInitManager;
 import am.imsdk.f.team.PrivateTeamInfo;

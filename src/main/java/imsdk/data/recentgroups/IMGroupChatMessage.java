@@ -1,7 +1,7 @@
 package imsdk.data.recentgroups;
 
 import am.imsdk.team2.TeamMsg;
-import am.imsdk.tools.DTLog;
+import am.imsdk.t.DTLog;
 
 /**
  * Read-only wrapper over one TeamMsg. Every getter tolerates a null TeamMsg: it logs and returns

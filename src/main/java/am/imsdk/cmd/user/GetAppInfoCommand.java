@@ -4,7 +4,7 @@ import am.dtsocket.core.Command;
 import am.imsdk.cmd.CommandType;
 import am.imsdk.media.AppSettings;
 import am.imsdk.media.ParamJudge;
-import am.imsdk.tool.DTLog;
+import am.imsdk.t.DTLog;
 
 import imsdk.data.IMMyself;
 

@@ -4,7 +4,7 @@ import am.dtsocket.core.Command;
 import am.imsdk.cmd.CommandType;
 import am.imsdk.customerservice.CustomerServiceInfo;
 import am.imsdk.customerservice.CustomerServiceMgr;
-import am.imsdk.tool.DTLog;
+import am.imsdk.t.DTLog;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -3,7 +3,7 @@ package am.imsdk.cmd.user;
 import am.dtsocket.core.Command;
 import am.imsdk.cmd.CommandType;
 import am.imsdk.media.AppSettings;
-import am.imsdk.tool.DTLog;
+import am.imsdk.t.DTLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;

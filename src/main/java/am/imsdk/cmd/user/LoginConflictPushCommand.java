@@ -3,7 +3,7 @@ package am.imsdk.cmd.user;
 import am.dtsocket.core.PushCommand;
 import am.imsdk.cmd.CommandType;
 import am.imsdk.media.SdkInitManager;
-import am.imsdk.tool.DTNotificationCenter;
+import am.imsdk.t.DTNotificationCenter;
 
 import org.json.JSONObject;
 

@@ -3,8 +3,8 @@ package am.imsdk.cmd.user;
 import am.dtsocket.core.Command;
 import am.imsdk.cmd.CommandType;
 import am.imsdk.media.ParamJudge;
-import am.imsdk.tool.DTLog;
-import am.imsdk.tool.DTTool;
+import am.imsdk.t.DTLog;
+import am.imsdk.t.DTTool;
 
 import org.json.JSONException;
 

@@ -4,8 +4,8 @@ import am.dtsocket.core.Command;
 import am.imsdk.cmd.CommandType;
 import am.imsdk.user.UserInfo;
 import am.imsdk.user.UserMgr;
-import am.imsdk.tool.DTLog;
-import am.imsdk.tool.DTTool;
+import am.imsdk.t.DTLog;
+import am.imsdk.t.DTTool;
 
 import org.json.JSONException;
 import org.json.JSONObject;

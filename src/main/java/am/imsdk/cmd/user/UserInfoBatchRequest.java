@@ -4,9 +4,9 @@ import am.dtsocket.core.Command;
 import am.imsdk.cmd.CommandType;
 import am.imsdk.user.UserInfo;
 import am.imsdk.user.UserMgr;
-import am.imsdk.tool.DTLog;
-import am.imsdk.tool.DTNotificationCenter;
-import am.imsdk.tool.DTTool;
+import am.imsdk.t.DTLog;
+import am.imsdk.t.DTNotificationCenter;
+import am.imsdk.t.DTTool;
 
 import java.util.ArrayList;
 

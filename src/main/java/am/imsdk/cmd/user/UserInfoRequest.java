@@ -5,7 +5,7 @@ import am.imsdk.cmd.CommandType;
 import am.imsdk.customerservice.CustomerServiceMgr;
 import am.imsdk.f.servicenumber.ServiceNumberManager;
 import am.imsdk.user.UserMgr;
-import am.imsdk.tool.DTLog;
+import am.imsdk.t.DTLog;
 
 import imsdk.data.IMMyself;
 

@@ -4,7 +4,7 @@ import am.dtsocket.core.Command;
 import am.imsdk.media.AppSettings;
 import am.imsdk.net.json.CommunityParser;
 import am.imsdk.storage.LocalCache;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 import imsdk.data.community.IMCommunity;
 

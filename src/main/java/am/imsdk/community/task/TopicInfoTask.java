@@ -4,7 +4,7 @@ import app.jsonconfig.HttpRequest;
 import am.imsdk.net.http.HttpResponse;
 import am.imsdk.net.http.HttpSender;
 import am.imsdk.net.json.CommunityParser;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 import android.os.AsyncTask;
 

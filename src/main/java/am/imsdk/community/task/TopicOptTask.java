@@ -2,7 +2,7 @@ package am.imsdk.community.task;
 
 import am.imsdk.action.Action;
 import am.imsdk.command.community.TopicOptCommand;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 public final class TopicOptTask extends Action {
     public long uid;

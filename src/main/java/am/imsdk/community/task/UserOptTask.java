@@ -5,7 +5,7 @@ import am.imsdk.net.http.HttpResponse;
 import am.imsdk.net.http.HttpSender;
 import am.imsdk.net.json.CommunityParser;
 import am.imsdk.storage.CommunityTimeStore;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 import android.os.AsyncTask;
 

@@ -7,7 +7,7 @@ import am.imsdk.image.cache.ImageCache;
 import am.imsdk.image.cache.ImagePhoto;
 import am.imsdk.user.UserInfo;
 import am.imsdk.user.UserMgr;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 import android.graphics.Bitmap;
 import android.util.Log;

@@ -7,7 +7,7 @@ import am.imsdk.media.ParamJudge;
 import am.imsdk.image.cache.ImageCache;
 import am.imsdk.image.cache.ImageThumbnail;
 import am.imsdk.user.UserMgr;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 import android.graphics.Bitmap;
 import android.util.Log;

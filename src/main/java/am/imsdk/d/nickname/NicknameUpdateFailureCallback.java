@@ -1,7 +1,7 @@
 package am.imsdk.d.nickname;
 
 import am.dtsocket.core.Command;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 import org.json.JSONObject;
 

@@ -3,7 +3,7 @@ package am.imsdk.d.nickname;
 import am.imsdk.action.Action;
 import am.imsdk.cmd.user.SetUserInfoCommand;
 import am.imsdk.user.UserMgr;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -8,7 +8,7 @@ import am.imsdk.media.ParamJudge;
 import am.imsdk.customerservice.CustomerServiceMgr;
 import am.imsdk.message.user.UserMessage;
 import am.imsdk.user.UserMgr;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 import imsdk.data.IMMyself;
 import imsdk.data.relations.IMMyselfRelations;

@@ -2,7 +2,7 @@ package am.imsdk.d.relation;
 
 import am.dtsocket.core.Command;
 import am.imsdk.message.user.UserMessage;
-import am.imsdk.util.DTNotificationCenter;
+import am.imsdk.t.DTNotificationCenter;
 
 import org.json.JSONObject;
 

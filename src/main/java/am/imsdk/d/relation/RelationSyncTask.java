@@ -8,7 +8,7 @@ import am.imsdk.media.SdkInitManager;
 import am.imsdk.relation.Blacklist;
 import am.imsdk.relation.FriendsList;
 import am.imsdk.user.UserMgr;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 import java.util.ArrayList;
 import java.util.List;

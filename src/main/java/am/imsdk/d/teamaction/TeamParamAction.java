@@ -2,7 +2,7 @@ package am.imsdk.d.teamaction;
 
 import am.dtsocket.core.DTSocket;
 import am.imsdk.action.Action;
-import am.imsdk.cmd.SocketManager;
+import am.imsdk.socket.SocketManager;
 import am.imsdk.cmd.user.UserPropertyRequest;
 import am.imsdk.media.AppSettings;
 
@@ -26,7 +26,7 @@ public final class TeamParamAction extends Action {
         switch (step) {
             case 1:
                 //判断socket连接状态
-                if (SocketManager.getSocket().getStatus2() == DTSocket.DTSocketStatus.Connected) {
+                if (SocketManager.getSocket().getStatus() == DTSocket.DTSocketStatus.Connected) {
                     this.nextStep();
                 }else {
                     SocketManager.getSocket().reconnect();

@@ -2,7 +2,7 @@ package am.imsdk.d.teamsync;
 
 import am.dtsocket.core.Command.RecvListener;
 import am.imsdk.user.UserMgr;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -8,8 +8,8 @@ import am.imsdk.f.team.PrivateTeamInfo;
 import am.imsdk.f.team.TeamManager;
 import am.imsdk.user.UserInfo;
 import am.imsdk.user.UserMgr;
-import am.imsdk.util.DTLog;
-import am.imsdk.util.DTNotificationCenter;
+import am.imsdk.t.DTLog;
+import am.imsdk.t.DTNotificationCenter;
 
 import java.util.ArrayList;
 import java.util.Iterator;

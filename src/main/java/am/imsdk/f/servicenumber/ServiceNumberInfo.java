@@ -1,7 +1,7 @@
 package am.imsdk.f.servicenumber;
 
 import am.imsdk.filecache.CachedRecord;
-import am.imsdk.util.DTTool;
+import am.imsdk.t.DTTool;
 
 import org.json.JSONException;
 import org.json.JSONObject;

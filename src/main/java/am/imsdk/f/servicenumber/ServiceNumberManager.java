@@ -1,7 +1,7 @@
 package am.imsdk.f.servicenumber;
 
 import am.imsdk.filecache.CachedRecord;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 import android.text.TextUtils;
 

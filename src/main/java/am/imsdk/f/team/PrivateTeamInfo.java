@@ -1,8 +1,8 @@
 package am.imsdk.f.team;
 
 import am.imsdk.media.BaseTeamInfo;
-import am.imsdk.util.DTLog;
-import am.imsdk.util.DTTool;
+import am.imsdk.t.DTLog;
+import am.imsdk.t.DTTool;
 
 import android.util.SparseArray;
 

@@ -1,6 +1,6 @@
 package am.imsdk.file.transfer;
 
-import am.dtsocket.core.StateListener;
+import am.dtsocket.core.Command.StateListener;
 import am.imsdk.model.IMPrivateMyself;
 import am.imsdk.user.UserMgr;
 import am.imsdk.t.DTLog;

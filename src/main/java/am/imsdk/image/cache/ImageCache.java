@@ -1,7 +1,7 @@
 package am.imsdk.image.cache;
 
 import am.imsdk.media.ParamJudge;
-import am.imsdk.util.DTLog;
+import am.imsdk.t.DTLog;
 
 import android.graphics.Bitmap;
 

@@ -1,8 +1,8 @@
 package am.imsdk.image.cache;
 
 import am.imsdk.filecache.CachedRecord;
-import am.imsdk.util.DTLog;
-import am.imsdk.util.DTTool;
+import am.imsdk.t.DTLog;
+import am.imsdk.t.DTTool;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

@@ -1,7 +1,7 @@
 package am.imsdk.image.cache;
 
 import am.imsdk.filecache.CachedRecord;
-import am.imsdk.util.DTTool;
+import am.imsdk.t.DTTool;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -1,6 +1,6 @@
 package am.imsdk.message.send;
 
-import am.imsdk.tool.DTLog;
+import am.imsdk.t.DTLog;
 
 import java.util.HashMap;
 

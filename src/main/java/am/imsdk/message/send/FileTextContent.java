@@ -1,7 +1,7 @@
 package am.imsdk.message.send;
 
 import am.imsdk.filecache.CachedRecord;
-import am.imsdk.tool.DTTool;
+import am.imsdk.t.DTTool;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package am.imsdk.message.send;
 
-import am.dtsocket.core.RecvListener;
+import am.dtsocket.core.Command.RecvListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -6,7 +6,7 @@ import am.imsdk.audio2.Audio;
 import am.imsdk.audio2.AudioManager;
 import am.imsdk.image.cache.ImageCache;
 import am.imsdk.image.cache.ImagePhoto;
-import am.imsdk.tool.DTLog;
+import am.imsdk.t.DTLog;
 
 /**
  * Runs after the upload, moves the local copy of the uploaded data to the server file id, then

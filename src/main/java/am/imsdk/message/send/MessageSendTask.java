@@ -9,8 +9,8 @@ import am.imsdk.image.cache.ImageCache;
 import am.imsdk.image.cache.ImagePhoto;
 import am.imsdk.message.user.UserMessage;
 import am.imsdk.message.user.UserMessageManager;
-import am.imsdk.tool.DTLog;
-import am.imsdk.tool.DTTool;
+import am.imsdk.t.DTLog;
+import am.imsdk.t.DTTool;
 
 import android.util.Log;
 
