@@ -1,8 +1,8 @@
 package am.imsdk.community.task;
 
 import app.jsonconfig.HttpRequest;
-import am.imsdk.api.http.HttpClient;
-import am.imsdk.api.http.HttpResponse;
+import am.imsdk.net.http.HttpSender;
+import am.imsdk.net.http.HttpResponse;
 import am.imsdk.api.parser.CommunityParser;
 import am.imsdk.storage.FileCache;
 import am.imsdk.t.DTLog;
@@ -42,7 +42,7 @@ final class CommInfoListTask extends AsyncTask<String, Integer, String> {
         HttpRequest request = new HttpRequest(request_url);
         request.setHeader("Content-Type", "application/json");
         request.setContent(post_data);
-        HttpResponse responseJson = HttpClient.execute(request);
+        HttpResponse responseJson = HttpSender.send(request);
         String ret = null;
         if (responseJson != null && (responseJson.getStatusCode() == 200)) {
             DTLog.d("getDynamicCommentList code: " + responseJson.getStatusCode() + " resp:" + responseJson.getBody());
@@ -63,7 +63,7 @@ final class CommInfoListTask extends AsyncTask<String, Integer, String> {
         HttpRequest request = new HttpRequest(request_url);
         request.setHeader("Content-Type", "application/json");
         request.setContent(post_data);
-        HttpResponse responseJson = HttpClient.execute(request);
+        HttpResponse responseJson = HttpSender.send(request);
         String ret = null;
         if (responseJson != null && (responseJson.getStatusCode() == 200)) {
             DTLog.d("getDynamicCommentList code: " + responseJson.getStatusCode() + " resp:" + responseJson.getBody());

@@ -1,7 +1,7 @@
 package am.imsdk.community.task;
 
-import am.imsdk.common.http.HttpHelper;
-import am.imsdk.common.http.HttpResult;
+import am.imsdk.net.http.HttpSender;
+import am.imsdk.net.http.HttpResponse;
 import am.imsdk.common.util.JsonUtil;
 import am.imsdk.storage.LocalCache;
 import app.jsonconfig.HttpRequest;
@@ -50,7 +50,7 @@ final class DynamicTopicsTask extends AsyncTask
 		HttpRequest httpRequest = new HttpRequest(url);
 		httpRequest.setHeader("Content-Type", "application/json");
 		httpRequest.setContent(content);
-		HttpResult response = HttpHelper.execute(httpRequest);
+		HttpResponse response = HttpSender.send(httpRequest);
 		if ((response != null) && (response.getStatusCode() == 200))
 			return response.getBody();
 		return null;
