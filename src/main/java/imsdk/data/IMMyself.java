@@ -114,7 +114,7 @@ public class IMMyself {
 	 *
 	 */
 	public static long getLastSendTextTimeMillis(){
-		return IMSessionManager.getLastSendTextTimeMillis();
+		return IMSessionManager.getLastSendTime();
 	}
 	
 	/**
@@ -126,7 +126,7 @@ public class IMMyself {
 	 *
 	 */
 	public static LoginStatus getLoginStatus(){
-		return IMSessionManager.getLoginStatus();	
+		return IMSessionManager.getLoginStatus2();	
 	}
 	
 	public static String getAppKey(){
@@ -398,7 +398,7 @@ public class IMMyself {
 	 *
 	 */
 	public static boolean startRecording(String id) {
-		return IMSessionManager.startRecording(id);
+		return IMSessionManager.isValidUser(id);
 	}
 	
 	/**
@@ -413,8 +413,8 @@ public class IMMyself {
 	 */
 	public static long stopRecording(boolean autoLogin, long timeoutSeconds, IMMyself.OnActionListener listener) {
 		// The autoLogin flag, the timeout and the listener are passed through unchanged to
-		// IMSessionManager.stopRecording.
-		return IMSessionManager.stopRecording(autoLogin, timeoutSeconds, listener);
+		// IMSessionManager.relogin.
+		return IMSessionManager.relogin(autoLogin, timeoutSeconds, listener);
 	}
 	
 	/**
@@ -428,16 +428,15 @@ public class IMMyself {
 	 *
 	 */
 	public static void modifyPassword(String newPassword, String confirmedNewPassword, long timeoutSeconds, OnActionListener listener){
-		// Changing the password goes through IMSessionManager.updateUserInfo with both the new and
-		// the confirmed value.
-		IMSessionManager.updateUserInfo(newPassword, confirmedNewPassword, timeoutSeconds, listener);
+		// The old password is the one this session logged in with.
+		IMSessionManager.updateUserInfo(getPassword(), newPassword, timeoutSeconds, listener);
 	}
 	
 	/**
 	 * With no timeout argument, the timeout is left to the two-value updateUserInfo overload.
 	 */
 	public static void modifyPassword(String newPassword, String confirmedNewPassword, OnActionListener listener){
-		IMSessionManager.updateUserInfo(newPassword, confirmedNewPassword, listener);
+		IMSessionManager.updateUserInfo(getPassword(), newPassword, listener);
 	}
 	
 	/**
@@ -449,7 +448,7 @@ public class IMMyself {
 	 *
 	 */
 	public static String getPassword(){
-		return IMSessionManager.getPassword();
+		return IMSessionManager.getPassword2();
 	}
 	
 	/**

@@ -294,6 +294,10 @@ public abstract class Command {
 		return startTime;
 	}
 
+	public final void send() {
+		sendOrRetry();
+	}
+
 	// 判断是否超时时 , 把已发过的消息重新发送
 	public final void sendOrRetry() {
 		// A zero interval means the command is never sent and never times out.

@@ -3,12 +3,12 @@ package am.imsdk.action;
 import am.dtsocket.core.app.env.DTAppEnv;
 import am.dtsocket.core.Command.ErrorType;
 import am.imsdk.usercmd.SnListRequest;
-import am.imsdk.cmd.user.CsInfoRequest;
+import am.imsdk.cmd.user.GetCustomerServiceInfoCommand;
 import am.imsdk.cmd.user.UserInfoBatchRequest;
 import am.imsdk.cmd.user.UserInfoRequest;
 import am.imsdk.media.ParamJudge;
 import am.imsdk.customerservice.CustomerServiceMgr;
-import am.imsdk.media.publicnumber.PublicNumberMgr;
+import am.imsdk.f.servicenumber.ServiceNumberManager;
 import am.imsdk.user.UserMgr;
 import am.imsdk.t.DTLog;
 
@@ -144,11 +144,11 @@ public abstract class Action
         // number, and anything else is an ordinary user.
         if ((uid & 0xf) == 6) // 客服
         {
-            CsInfoRequest request = new CsInfoRequest();
+            GetCustomerServiceInfoCommand request = new GetCustomerServiceInfoCommand();
             request.appKey = IMMyself.getAppKey();
             request.addUid(uid);
-            request.recvErrorListener = new CsCustomUserIdErrorCallback(this);
-            request.recvEndListener = new CsCustomUserIdEndCallback(this);
+            request.failureListener = new CsCustomUserIdErrorCallback(this);
+            request.recvListener = new CsCustomUserIdEndCallback(this);
             request.send();
         }
         else if ((uid & 0xf) == 8) // 公众号
@@ -156,24 +156,24 @@ public abstract class Action
             SnListRequest request = new SnListRequest();
             request.addUid(uid);
             request.appKey = IMMyself.getAppKey();
-            request.recvErrorListener = new SnCustomUserIdErrorCallback(this);
-            request.recvEndListener = new SnCustomUserIdEndCallback(this);
+            request.failureListener = new SnCustomUserIdErrorCallback(this);
+            request.recvListener = new SnCustomUserIdEndCallback(this);
             request.send();
         }
         else
         {
             UserInfoBatchRequest request = new UserInfoBatchRequest();
             request.addUid(uid);
-            request.setInfoType("cid");
-            request.recvErrorListener = new UserCustomUserIdErrorCallback(this);
-            request.recvEndListener = new UserCustomUserIdEndCallback(this);
+            request.addProperty("cid");
+            request.failureListener = new UserCustomUserIdErrorCallback(this);
+            request.recvListener = new UserCustomUserIdEndCallback(this);
             request.send();
         }
     }
 
     private void resolveByNameRequest(String accountName)
     {
-        if (!ParamJudge.checkCustomUserId(accountName))
+        if (!ParamJudge.isCustomUserIDLegal(accountName))
         {
             DTLog.w("doneWithIMSDKError!");
             this.failWithSdkError();
@@ -181,9 +181,9 @@ public abstract class Action
         }
 
         UserInfoRequest request = new UserInfoRequest();
-        request.setCustomUserId(accountName);
-        request.recvErrorListener = new UidByNameErrorCallback(this);
-        request.recvEndListener = new UidByNameEndCallback(this);
+        request.addCustomUserID(accountName);
+        request.failureListener = new UidByNameErrorCallback(this);
+        request.recvListener = new UidByNameEndCallback(this);
         request.send();
     }
 
@@ -326,9 +326,9 @@ public abstract class Action
     {
         UserInfoBatchRequest request = new UserInfoBatchRequest();
         request.addUid(uid);
-        request.setInfoType("baseinfo");
-        request.recvErrorListener = new BaseInfoErrorCallback(this);
-        request.recvEndListener = new BaseInfoEndCallback(this);
+        request.addProperty("baseinfo");
+        request.failureListener = new BaseInfoErrorCallback(this);
+        request.recvListener = new BaseInfoEndCallback(this);
         request.send();
     }
 
@@ -350,7 +350,7 @@ public abstract class Action
         }
         else if ((uid & 0xf) == 8)
         {
-            customUserID = PublicNumberMgr.getInstance().getCustomUserId(uid);
+            customUserID = ServiceNumberManager.getInstance().getCustomUserId(uid);
         }
         else
         {
@@ -376,11 +376,11 @@ public abstract class Action
 
         if ((uid & 0xf) == 6) // 客服
         {
-            CsInfoRequest request = new CsInfoRequest();
+            GetCustomerServiceInfoCommand request = new GetCustomerServiceInfoCommand();
             request.appKey = IMMyself.getAppKey();
             request.addUid(uid);
-            request.recvErrorListener = new CsCustomUserIdErrorCallback(this);
-            request.recvEndListener = new CsCustomUserIdEndCallback(this);
+            request.failureListener = new CsCustomUserIdErrorCallback(this);
+            request.recvListener = new CsCustomUserIdEndCallback(this);
             request.send();
         }
         else if ((uid & 0xf) == 8) // 公众号
@@ -388,17 +388,17 @@ public abstract class Action
             SnListRequest request = new SnListRequest();
             request.addUid(uid);
             request.appKey = IMMyself.getAppKey();
-            request.recvErrorListener = new SnCustomUserIdErrorCallback(this);
-            request.recvEndListener = new SnCustomUserIdEndCallback(this);
+            request.failureListener = new SnCustomUserIdErrorCallback(this);
+            request.recvListener = new SnCustomUserIdEndCallback(this);
             request.send();
         }
         else
         {
             UserInfoBatchRequest request = new UserInfoBatchRequest();
             request.addUid(uid);
-            request.setInfoType("cid");
-            request.recvErrorListener = new UserCustomUserIdErrorCallback(this);
-            request.recvEndListener = new UserCustomUserIdEndCallback(this);
+            request.addProperty("cid");
+            request.failureListener = new UserCustomUserIdErrorCallback(this);
+            request.recvListener = new UserCustomUserIdEndCallback(this);
             request.send();
         }
     }
@@ -406,7 +406,7 @@ public abstract class Action
     /** 按账号名解析uid */
     protected final void resolveByName(final String accountName)
     {
-        if (!ParamJudge.checkCustomUserId(accountName))
+        if (!ParamJudge.isCustomUserIDLegal(accountName))
         {
             DTLog.w("doneWithIMSDKError!");
             this.failWithSdkError();
@@ -416,7 +416,7 @@ public abstract class Action
         // 如果有缓存,则进入下一步,否则按账号名请求uid
         long cidUid = CustomerServiceMgr.getInstance().getUID(accountName);
         if (0 == cidUid) {
-            cidUid = PublicNumberMgr.getInstance().getUid(accountName);
+            cidUid = ServiceNumberManager.getInstance().getUid(accountName);
         }
         if (0 == cidUid) {
             cidUid = UserMgr.getInstance().getUidByCustomUserID(accountName);

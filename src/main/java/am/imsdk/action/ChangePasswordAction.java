@@ -1,6 +1,6 @@
 package am.imsdk.action;
 
-import am.imsdk.cmd.user.ChangePasswordRequest;
+import am.imsdk.cmd.user.ModifyPasswordCommand;
 import am.imsdk.user.UserMgr;
 
 /** 修改密码 */
@@ -33,11 +33,11 @@ public final class ChangePasswordAction extends Action
 				return;
 			}
 			
-			ChangePasswordRequest request = new ChangePasswordRequest();
+			ModifyPasswordCommand request = new ModifyPasswordCommand();
 			request.oldPassword = oldPassword;
 			request.newPassword = newPassword;
-			request.recvErrorListener = new ChangePasswordErrorCallback(this);
-			request.recvEndListener = new ChangePasswordEndCallback(this);
+			request.failureListener = new ChangePasswordErrorCallback(this);
+			request.recvListener = new ChangePasswordEndCallback(this);
 			request.send();
 			break;
 

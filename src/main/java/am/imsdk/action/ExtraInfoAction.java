@@ -41,9 +41,9 @@ public final class ExtraInfoAction extends Action
             }
             UserInfoBatchRequest request = new UserInfoBatchRequest();
             request.addUid(this.uid);
-            request.setInfoType("exinfo");
-            request.recvErrorListener = new ExtraInfoErrorCallback(this);
-            request.recvEndListener = new ExtraInfoEndCallback(this);
+            request.addProperty("exinfo");
+            request.failureListener = new ExtraInfoErrorCallback(this);
+            request.recvListener = new ExtraInfoEndCallback(this);
             request.send();
             break;
 
@@ -55,7 +55,7 @@ public final class ExtraInfoAction extends Action
     @Override
     public final void validate()
     {
-        if (!ParamJudge.checkCustomUserId(this.accountName))
+        if (!ParamJudge.isCustomUserIDLegal(this.accountName))
         {
             DTLog.w("doneWithIMSDKError!");
             this.failWithSdkError();

@@ -1,7 +1,7 @@
 package am.imsdk.action;
 
 import am.imsdk.cmd.user.CsIdVersionRequest;
-import am.imsdk.cmd.user.CsInfoRequest;
+import am.imsdk.cmd.user.GetCustomerServiceInfoCommand;
 import am.imsdk.cmd.user.CsVersionRequest;
 import am.imsdk.media.AppSettings;
 import am.imsdk.media.SdkInitManager;
@@ -45,8 +45,8 @@ public final class ProfileSyncAction extends Action
         case 1:
             // 步骤1:获取客服列表版本
             CsVersionRequest request = new CsVersionRequest();
-            request.recvErrorListener = new CsVersionErrorCallback(this);
-            request.recvEndListener = new CsVersionCallback(this);
+            request.failureListener = new CsVersionErrorCallback(this);
+            request.recvListener = new CsVersionCallback(this);
             request.send();
             break;
 
@@ -55,8 +55,8 @@ public final class ProfileSyncAction extends Action
             CsIdVersionRequest request2 = new CsIdVersionRequest();
             request2.csVersion = AppSettings.getInstance().getCustomerServiceVersion();
             request2.appKey = AppSettings.getInstance().getAppKey();
-            request2.recvErrorListener = new CsIdVersionErrorCallback(this);
-            request2.recvEndListener = new CsIdVersionCallback(this);
+            request2.failureListener = new CsIdVersionErrorCallback(this);
+            request2.recvListener = new CsIdVersionCallback(this);
             request2.send();
             break;
 
@@ -69,7 +69,7 @@ public final class ProfileSyncAction extends Action
             	int batch = ((staleUids.size() - 1) / 5) + 1; // [1...]
 		        for (int index=0; index<batch; ++index)
 		        {
-		            CsInfoRequest request3 = new CsInfoRequest();
+		            GetCustomerServiceInfoCommand request3 = new GetCustomerServiceInfoCommand();
 		            for (int i=index*5; i<index*5+5&&i<staleUids.size(); i+=1)
 		            {
 		            	long uid = (Long) staleUids.get(i);
@@ -88,8 +88,8 @@ public final class ProfileSyncAction extends Action
 		            // its own batch.
 		            requests.add(request3);
 		            request3.appKey = IMMyself.getAppKey();
-		            request3.recvErrorListener = new CsInfoErrorCallback(this);
-		            request3.recvEndListener = new CsInfoEndCallback(this, request3);
+		            request3.failureListener = new CsInfoErrorCallback(this);
+		            request3.recvListener = new CsInfoEndCallback(this, request3);
 		            request3.send();
 		        }
             }

@@ -1,6 +1,6 @@
 package am.imsdk.action;
 
-import am.imsdk.cmd.user.CsInfoRequest;
+import am.imsdk.cmd.user.GetCustomerServiceInfoCommand;
 import am.imsdk.media.ParamJudge;
 import am.imsdk.customerservice.CustomerServiceMgr;
 import am.imsdk.t.DTLog;
@@ -57,11 +57,11 @@ public final class UidLookupAction extends Action
                 break;
             }
             // 请求客服信息
-            CsInfoRequest request = new CsInfoRequest();
+            GetCustomerServiceInfoCommand request = new GetCustomerServiceInfoCommand();
             request.appKey = this.appKey;
             request.addUid(this.uid);
-            request.recvErrorListener = new UidLookupErrorCallback(this);
-            request.recvEndListener = new UidLookupEndCallback(this);
+            request.failureListener = new UidLookupErrorCallback(this);
+            request.recvListener = new UidLookupEndCallback(this);
             request.send();
             break;
 
@@ -73,14 +73,12 @@ public final class UidLookupAction extends Action
     @Override
     public final void validate()
     {
-        // The account name is checked with the customer-service id rule, while resolveByName
-        // checks it with the general custom user id rule.
-        if (!ParamJudge.checkCsCustomUserId(this.accountName))
+        if (!ParamJudge.isCustomUserIDLegal(this.accountName))
         {
             DTLog.w("doneWithIMSDKError!");
             this.failWithSdkError();
         }
-        else if (!ParamJudge.checkAppKey(this.appKey))
+        else if (!ParamJudge.isAppKeyLegal(this.appKey))
         {
             DTLog.w("doneWithIMSDKError!");
             this.failWithSdkError();

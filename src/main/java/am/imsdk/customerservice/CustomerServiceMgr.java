@@ -245,7 +245,7 @@ public class CustomerServiceMgr extends CachedRecord
 	 * Double-checked lazy singleton; the volatile field makes the published instance visible to
 	 * other threads.
 	 */
-	public static CustomerServiceMgr buildDirPath()
+	public static CustomerServiceMgr getInstance()
 	{
 		if (instance == null) {
 			synchronized (CustomerServiceMgr.class) {

@@ -206,6 +206,26 @@ public abstract class CachedRecord {
         }
     }
 
+    public final boolean save() {
+        return saveToFile();
+    }
+
+    public final boolean saveFile() {
+        return saveToFile();
+    }
+
+    public final boolean load() {
+        return loadFromFile();
+    }
+
+    public final boolean readFromFile() {
+        return loadFromFile();
+    }
+
+    public final boolean isSaved() {
+        return existsOnDisk();
+    }
+
     public abstract void onDeleted();
 
     public abstract void fromJson(JSONObject jsonObject) throws JSONException;

@@ -32,7 +32,12 @@ public class AppSettings extends CachedRecord
 		return instance;
 	}
 
-	public static void resetInstance()
+	public static AppSettings buildDirPath()
+	{
+		return getInstance();
+	}
+
+	public static void reset()
 	{
 		synchronized (AppSettings.class)
 		{
@@ -199,7 +204,7 @@ public class AppSettings extends CachedRecord
 	}
 
 
-	public final void setClientDataVersion(int clientDataVersion)
+	public final void setDataVersion(int clientDataVersion)
 	{
 		this.clientDataVersion = 1;
 	}
@@ -229,7 +234,7 @@ public class AppSettings extends CachedRecord
 		return this.appKey;
 	}
 
-	public final int getClientDataVersion() {
+	public final int getDataVersion() {
 		return this.clientDataVersion;
 	}
 

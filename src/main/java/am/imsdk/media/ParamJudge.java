@@ -8,7 +8,7 @@ import am.imsdk.t.DTNotificationCenter;
  * All validators share one static lastError. Each failure overwrites it and a success never clears
  * it, so read it right after the failing call. Also acts as the app-init success handler.
  */
-public class ParamJudge implements Action.OnActionDoneEndListener{
+public class ParamJudge implements Action.DoneEndListener{
 
 	private static String lastError;
 	SdkInitManager owner;
@@ -27,6 +27,104 @@ public class ParamJudge implements Action.OnActionDoneEndListener{
 
 	public static void setLastError(String lastError) {
 		ParamJudge.lastError = lastError;
+	}
+
+	public static String getErrorMessage() {
+		return lastError;
+	}
+
+	public static void logError(String error) {
+		lastError = error;
+		DTLog.e(error);
+	}
+
+	/**
+	 * Only checks that the text is there: not null and not empty.
+	 */
+	public static boolean isValid(String text) {
+		if (text == null) {
+			lastError = "参数不能为null";
+			return false;
+		}
+
+		if (text.length() == 0) {
+			lastError = "参数不能为空字符串";
+			return false;
+		}
+
+		return true;
+	}
+
+	public static boolean isValidId(long teamID) {
+		return isTeamIDLegal(teamID);
+	}
+
+	public static boolean isValidTeamId(long teamID) {
+		return isTeamIDLegal(teamID);
+	}
+
+	public static boolean isTeamIdLegal(long teamID) {
+		return isTeamIDLegal(teamID);
+	}
+
+	public static boolean isValidCustomUserId(String customUserID) {
+		return isCustomUserIDLegal(customUserID);
+	}
+
+	public static boolean isCustomUserIdLegal(String customUserID) {
+		return isCustomUserIDLegal(customUserID);
+	}
+
+	public static boolean isValidAccount(String customUserID) {
+		return isCustomUserIDLegal(customUserID);
+	}
+
+	public static boolean isValidCustomUserInfo(String customUserInfo) {
+		return isCustomUserInfoLegal(customUserInfo);
+	}
+
+	public static boolean isValidPassword(String password) {
+		return isPasswordLegal(password);
+	}
+
+	public static boolean isValidText(String text) {
+		return isTextLegal(text);
+	}
+
+	public static boolean isValidContent(String text) {
+		return isTextLegal(text);
+	}
+
+	public static boolean isValidAppKey(String appKey) {
+		return isAppKeyLegal(appKey);
+	}
+
+	public static boolean isValidFileId(String fileID) {
+		return isFileIDLegal(fileID);
+	}
+
+	public static boolean isFileIdLegal(String fileID) {
+		return isFileIDLegal(fileID);
+	}
+
+	public static boolean isValidGroupId(String groupID) {
+		return isGroupIDLegal(groupID);
+	}
+
+	public static boolean isGroupIdLegal(String groupID) {
+		return isGroupIDLegal(groupID);
+	}
+
+	public static boolean isNumeric(String groupID) {
+		return isGroupIDLegal(groupID);
+	}
+
+	public static boolean isValidGroupName(String groupName) {
+		return isGroupNameLegal(groupName);
+	}
+
+	public static boolean isValidGroupKey(String groupName) {
+		return isGroupNameLegal(groupName);
 	}
 
 	public static boolean isTeamIDLegal(

@@ -40,6 +40,11 @@ public final class UserMgr extends CachedRecord
         }        
         return mInstance;
     }
+
+    public static UserMgr buildDirPath()
+    {
+        return getInstance();
+    }
     
     /**
      * Swaps in a new empty manager. Callers that kept the old instance go on using its stale maps.

@@ -40,7 +40,7 @@ public final class GetCustomerServiceInfoCommand extends Command {
                     return;
                 }
 
-                final CustomerServiceMgr csMgr = CustomerServiceMgr.buildDirPath();
+                final CustomerServiceMgr csMgr = CustomerServiceMgr.getInstance();
                 csInfo = csMgr.getInfo(uid);
                 if (csInfo != null) {
                     csMgr.removeUID(uid);
@@ -48,7 +48,7 @@ public final class GetCustomerServiceInfoCommand extends Command {
                     csInfo.save();
                 }
             } else {
-                csInfo = CustomerServiceMgr.buildDirPath().parseInfo(csJsonObj);
+                csInfo = CustomerServiceMgr.getInstance().parseInfo(csJsonObj);
                 if (csInfo == null) {
                     DTLog.e("info == null");
                     return;
@@ -68,7 +68,7 @@ public final class GetCustomerServiceInfoCommand extends Command {
         }
     }
 
-    public final void applyTimeout(long uid) {
+    public final void addUid(long uid) {
         Iterator iter = this.uidList.iterator();
         while (iter.hasNext()) {
             Long oldUID = (Long)iter.next();

@@ -193,6 +193,10 @@ public final class UserInfoBatchRequest extends Command {
         }
     }
 
+    public final void addUid(long uid) {
+        applyTimeout(uid);
+    }
+
     public final void applyTimeout(long uid) {
         if (0 == uid) {
             DTLog.e("0 == uid");

@@ -66,11 +66,11 @@ public final class UserInfoRequest extends Command {
             // the low four bits of a uid tell which kind of account it belongs to
             if ((uid & 0xF) == 0x6) {
                 DTLog.i("(uid & 0x000f) == 6 , uid=" + uid);
-                CustomerServiceMgr.buildDirPath().bindUID((String)customUserID, uid);
-                CustomerServiceMgr.buildDirPath().save();
+                CustomerServiceMgr.getInstance().bindUID((String)customUserID, uid);
+                CustomerServiceMgr.getInstance().save();
             } else if ((uid & 0xF) == 0x8) {
-                ServiceNumberManager.buildDirPath().setCustomUserId((String)customUserID, uid);
-                ServiceNumberManager.buildDirPath().save();
+                ServiceNumberManager.getInstance().setCustomUserId((String)customUserID, uid);
+                ServiceNumberManager.getInstance().save();
             } else {
                 UserMgr.buildDirPath().putMapping((String)customUserID, uid);
                 UserMgr.buildDirPath().save();

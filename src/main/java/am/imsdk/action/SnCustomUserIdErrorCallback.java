@@ -1,0 +1,22 @@
+package am.imsdk.action;
+
+import am.dtsocket.core.Command;
+
+import org.json.JSONObject;
+
+/** 公众号自定义id请求失败 */
+final class SnCustomUserIdErrorCallback implements Command.FailureListener
+{
+    private Action owner;
+
+    SnCustomUserIdErrorCallback(Action action)
+    {
+        this.owner = action;
+    }
+
+    @Override
+    public final void onCommonFailed(Command.ErrorType errorType, long errorCode, JSONObject errorJsonObject)
+    {
+        this.owner.failWithErrorCode(errorType, errorCode, errorJsonObject);
+    }
+}

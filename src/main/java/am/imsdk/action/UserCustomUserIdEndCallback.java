@@ -1,0 +1,30 @@
+package am.imsdk.action;
+
+import am.dtsocket.core.Command;
+import am.imsdk.user.UserMgr;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** 用户自定义id回调 */
+final class UserCustomUserIdEndCallback implements Command.RecvListener
+{
+    private Action owner;
+
+    UserCustomUserIdEndCallback(Action action)
+    {
+        this.owner = action;
+    }
+
+    @Override
+    public final void onRecvEnd(JSONObject recvJsonObject) throws JSONException
+    {
+        // 请求自身已缓存回包,用户切换后不再继续
+        if (this.owner.getStartUid() != UserMgr.getInstance().getMyUid())
+        {
+            return;
+        }
+
+        this.owner.nextStep();
+    }
+}
