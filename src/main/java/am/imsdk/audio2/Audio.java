@@ -20,6 +20,10 @@ public final class Audio extends CachedRecord {
 		return audioID;
 	}
 
+	public final String getFileID() {
+		return audioID;
+	}
+
 	public final void setAudioID(String audioID) {
 		this.audioID = audioID;
 	}

@@ -67,6 +67,11 @@ public class CustomerServiceMgr extends CachedRecord
 		return uid;
 	}
 
+	public final long getUid(String customUserID)
+	{
+		return getUID(customUserID);
+	}
+
 	/**
 	 * @param customUserID 开发者维护的用户ID
 	 * @param uid 本系统维护的用户ID

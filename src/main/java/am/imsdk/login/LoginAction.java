@@ -27,11 +27,14 @@ public final class LoginAction extends Action {
 
     public String customUserId;
     public String password;
-    public String encryptedPassword;
+    public String appKey;
 
-    public int accountType = 0;
+    /**
+     * 0 为普通用户登录, 1 为客服登录 (发送为 ntype)
+     */
+    public int loginMode = 0;
 
-    public enum LoginMode {
+    public enum LoginType {
         PureLogin(1), // 单纯的登录
         PureRegister(2), // 单纯的注册
         OneKeyLogin(3), // 一键注册登录
@@ -39,7 +42,7 @@ public final class LoginAction extends Action {
 
         private final int code;
 
-        LoginMode(int code) {
+        LoginType(int code) {
             this.code = code;
         }
 
@@ -48,12 +51,17 @@ public final class LoginAction extends Action {
         }
     }
 
-    public LoginMode loginMode;
+    public LoginType loginType;
 
     /**
      * 是否为首次登录
      */
     public boolean isFirstLogin = true;
+
+    /**
+     * 是否缓存登录信息(供自动登录使用)
+     */
+    public boolean cacheLogin = true;
 
     private long cachedUid; // 一键登录时本地已有的uid
     JSONObject cmdResult = null;
@@ -71,7 +79,7 @@ public final class LoginAction extends Action {
                 break;
 
             case 2:
-                switch (loginMode) {
+                switch (loginType) {
                     case PureLogin:
                         doPureLogin(true);
                         break;
@@ -82,7 +90,7 @@ public final class LoginAction extends Action {
                         doOneKeyLogin();
                         break;
                     default:
-                        DTLog.w("IMActionLoginType is error , type=" + loginMode);
+                        DTLog.w("IMActionLoginType is error , type=" + loginType);
                         fail("IMActionLoginType is error");
                         break;
                 }
@@ -101,15 +109,15 @@ public final class LoginAction extends Action {
             return;
         }
 
-        if (loginMode != LoginMode.OneKeyLogin && accountType == 0 && CustomerServiceMgr.getInstance().getUID(customUserId) != 0) {
+        if (loginType != LoginType.OneKeyLogin && loginMode == 0 && CustomerServiceMgr.getInstance().getUID(customUserId) != 0) {
 
             fail("CustomUserID isn't Common-User Account");
         }
-        else if (loginMode != LoginMode.OneKeyLogin && !ParamJudge.isValidCustomUserId(customUserId)) {
+        else if (loginType != LoginType.OneKeyLogin && !ParamJudge.isValidCustomUserId(customUserId)) {
             DTLog.w("doneWithIMSDKError!" + ParamJudge.getLastError());
             fail(ParamJudge.getLastError());
         }
-        else if (!ParamJudge.isValidAppKey(encryptedPassword)) {
+        else if (!ParamJudge.isValidAppKey(appKey)) {
             DTLog.w("doneWithIMSDKError!" + ParamJudge.getLastError());
             fail(ParamJudge.getLastError());
         }
@@ -170,7 +178,7 @@ public final class LoginAction extends Action {
             // 修改用户password、类型
             UserInfo userInfo = UserMgr.getInstance().getUser(uid);
             userInfo.setPassword(password);
-            userInfo.setUserType(accountType);
+            userInfo.setUserType(loginMode);
             userInfo.save();
 
             // 抛出通知：heartbeat
@@ -188,23 +196,25 @@ public final class LoginAction extends Action {
                 // 修改用户password、类型
                 UserInfo userInfo = UserMgr.getInstance().getUser(uid);
                 userInfo.setPassword(password);
-                userInfo.setUserType(accountType);
+                userInfo.setUserType(loginMode);
                 userInfo.save();
 
-                AppSettings.getInstance().setLastLoginCustomUserId(userInfo.getCustomUserID());
-                AppSettings.getInstance().setLastLoginPassword(userInfo.getPassword());
-                AppSettings.getInstance().setLastLoginUid(uid);
-                AppSettings.getInstance().setLastLoginHttptoken(httptoken);
+                if (cacheLogin) {
+                    AppSettings.getInstance().setLastLoginCustomUserId(userInfo.getCustomUserID());
+                    AppSettings.getInstance().setLastLoginPassword(userInfo.getPassword());
+                    AppSettings.getInstance().setLastLoginUid(uid);
+                    AppSettings.getInstance().setLastLoginHttptoken(httptoken);
 
-                if (isFullLogin) {
-                    AppSettings.getInstance().setOneKeyLoginCustomUserId(userInfo.getCustomUserID());
-                    AppSettings.getInstance().setOneKeyLoginPassword(userInfo.getPassword());
+                    if (isFullLogin) {
+                        AppSettings.getInstance().setOneKeyLoginCustomUserId(userInfo.getCustomUserID());
+                        AppSettings.getInstance().setOneKeyLoginPassword(userInfo.getPassword());
+                    }
+
+                    AppSettings.getInstance().save();
                 }
-
-                AppSettings.getInstance().save();
             }
 
-            if (loginMode == LoginMode.PureLogin || loginMode == LoginMode.OneKeyLogin) {
+            if (loginType == LoginType.PureLogin || loginType == LoginType.OneKeyLogin) {
                 if ((uid & 0x000f) == 6) {
                     SdkInitManager.getInstance().markMachineReady();
                 }
@@ -214,11 +224,11 @@ public final class LoginAction extends Action {
                     SdkInitManager.getInstance().onUserLogin();
                 }
             }
-            else if (loginMode == LoginMode.PureRegister) {
+            else if (loginType == LoginType.PureRegister) {
                 SdkInitManager.getInstance().markAllReady();
             }
             else {
-                SdkInitManager.getInstance().onLoginFinished();
+                SdkInitManager.getInstance().onMachineLogin();
             }
 
             if (null != IMSDK.getApplicationContext() && !ExpressionLoader.isLoaded()) {
@@ -232,8 +242,8 @@ public final class LoginAction extends Action {
         cmdLogin.login = isLogin;
         cmdLogin.customUserID = this.customUserId;
         cmdLogin.password = this.password;
-        cmdLogin.appKey = this.encryptedPassword;
-        cmdLogin.nType = this.accountType;
+        cmdLogin.appKey = this.appKey;
+        cmdLogin.nType = this.loginMode;
         cmdLogin.failureListener = new FullFailureHandler(this);
         cmdLogin.recvListener = new FullRecvEndHandler(this);
         cmdLogin.send();
@@ -243,7 +253,7 @@ public final class LoginAction extends Action {
         RegisterCommand cmdRegister = new RegisterCommand();
         cmdRegister.customUserID = this.customUserId;
         cmdRegister.password = this.password;
-        cmdRegister.appKey = this.encryptedPassword;
+        cmdRegister.appKey = this.appKey;
         cmdRegister.failureListener = new RegisterFailureHandler(this);
         cmdRegister.recvListener = new RegisterRecvEndHandler(this);
         cmdRegister.send();
@@ -253,8 +263,8 @@ public final class LoginAction extends Action {
         LoginCommand cmdLogin = new LoginCommand();
         cmdLogin.uid = cachedUid;
         cmdLogin.password = this.password;
-        cmdLogin.appKey = this.encryptedPassword;
-        cmdLogin.nType = this.accountType;
+        cmdLogin.appKey = this.appKey;
+        cmdLogin.nType = this.loginMode;
         cmdLogin.failureListener = new LoginFailureHandler(this);
         cmdLogin.recvListener = new LoginRecvEndHandler(this);
         cmdLogin.send();
@@ -270,7 +280,7 @@ public final class LoginAction extends Action {
             RegisterCommand cmdRegister = new RegisterCommand();
             cmdRegister.customUserID = this.customUserId;
             cmdRegister.password = this.password;
-            cmdRegister.appKey = this.encryptedPassword;
+            cmdRegister.appKey = this.appKey;
             cmdRegister.failureListener = new RegisterFailureHandler(this);
             cmdRegister.recvListener = new RegisterRecvEndHandler(this);
             cmdRegister.send();
@@ -279,8 +289,8 @@ public final class LoginAction extends Action {
             LoginCommand cmdLogin = new LoginCommand();
             cmdLogin.uid = cachedUid;
             cmdLogin.password = this.password;
-            cmdLogin.appKey = this.encryptedPassword;
-            cmdLogin.nType = this.accountType;
+            cmdLogin.appKey = this.appKey;
+            cmdLogin.nType = this.loginMode;
             cmdLogin.failureListener = new LoginFailureHandler(this);
             cmdLogin.recvListener = new LoginRecvEndHandler(this);
             cmdLogin.send();

@@ -13,7 +13,7 @@ import imsdk.data.group.IMGroupInfo;
  * Handles init failure for SdkInitManager. The group check keeps its messages in its own
  * lastError, separate from ParamJudge's.
  */
-public class AppInfoChecker implements Action.OnActionFailedEndListener{
+public class AppInfoChecker implements Action.FailEndListener{
 
 	SdkInitManager owner;
 	private static String lastError;
@@ -103,7 +103,7 @@ public class AppInfoChecker implements Action.OnActionFailedEndListener{
 	@Override
 	public void onActionFailedEnd(String error) {
 		owner.appInited = false;
-		owner.updateSdkInitStatus(false);
+		owner.appRetrying = false;
 		// Starting from 0, counts 0, 1 and 2 each allow one more attempt, so at most three
 		// retries.
 		if (owner.retryCount < 3) {

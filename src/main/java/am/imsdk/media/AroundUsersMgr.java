@@ -19,6 +19,7 @@ public final class AroundUsersMgr
   extends BaseTeamInfo
 {
   private static volatile AroundUsersMgr instance;
+  private long uid;
   private double longitude;
   private double latitude;
   private IMMyselfAround.State state = IMMyselfAround.State.Normal;
@@ -77,7 +78,7 @@ public final class AroundUsersMgr
    * than clearing it.
    */
   @Override
-  public final void parseJson(JSONObject paramJSONObject)
+  public final void fromJson(JSONObject paramJSONObject)
     throws JSONException
   {
     int i = 0;
@@ -130,31 +131,31 @@ public final class AroundUsersMgr
   }
   
   @Override
-  public final String[] getKeys()
+  public final String[] getDirParts()
   {
     return new String[] { "IAUM" };
   }
   
   @Override
-  public final String[] getAliases()
+  public final String[] getKeyParts()
   {
     return new String[] { "IMAroundUsersMgr" };
   }
   
   @Override
-  public final String getEncodedId()
+  public final String getFileName()
   {
     return DTTool.getEncodedString(this.uid);
   }
   
   @Override
-  public final String getIdString()
+  public final String getRecordKey()
   {
     return String.valueOf(this.uid);
   }
   
   /**
-   * Key names must match those read in parseJson so a saved record round-trips.
+   * Key names must match those read in fromJson so a saved record round-trips.
    */
   @Override
   public final String toJson()
@@ -187,8 +188,44 @@ public final class AroundUsersMgr
   }
   
   @Override
-  public final void onClear() {}
+  public final void onDeleted() {}
   
+  /**
+   * The custom user IDs of the users found so far, in the order of uidList.
+   */
+  public final ArrayList getUserList()
+  {
+    return this.customUserIdList;
+  }
+
+  public final ArrayList getAroundUsers()
+  {
+    return getUserList();
+  }
+
+  public final void clearUsers()
+  {
+    clear();
+  }
+
+  public final void addUser(long paramLong)
+  {
+    addUid(paramLong);
+  }
+
+  public final void setUserIds(ArrayList<Long> paramArrayList)
+  {
+    setUidList(paramArrayList);
+  }
+
+  /**
+   * Saves the list and location for this uid once a search or page has changed them.
+   */
+  public final void notifyUpdate()
+  {
+    saveToFile();
+  }
+
   public final double getLongitude()
   {
     return this.longitude;

@@ -45,10 +45,10 @@ public final class AudioPlayer
 				return l1;
 			}
 			TeamMsg localTeamMsg = (TeamMsg) baseMsg;
-			if (localTeamMsg.getTeamMsgType() != TeamMsg.MsgType.Audio)
+			if (localTeamMsg.getMsgType() != TeamMsg.MsgType.Audio)
 			{
 				DTLog.e("teamMsg.mTeamMsgType != TeamMsgType.Audio , teamMsg.mTeamMsgType="
-						+ localTeamMsg.getTeamMsgType());
+						+ localTeamMsg.getMsgType());
 				return l1;
 			}
 		}
@@ -60,12 +60,12 @@ public final class AudioPlayer
 		long l2;
 		try
 		{
-			l2 = baseMsg.getExtraData2().getLong("durationInMilliseconds");
+			l2 = baseMsg.getExtraData().getLong("durationInMilliseconds");
 		}
 		catch (JSONException localJSONException)
 		{
 			localJSONException.printStackTrace();
-			DTLog.e("baseMsg.getExtraData().getLong error! baseMsg.getExtraData()=" + baseMsg.getExtraData2());
+			DTLog.e("baseMsg.getExtraData().getLong error! baseMsg.getExtraData()=" + baseMsg.getExtraData());
 			l2 = 0L;
 		}
 		l1 = l2 / 1000L;
@@ -106,7 +106,7 @@ public final class AudioPlayer
 				return false;
 			}
 			TeamMsg localTeamMsg = (TeamMsg) baseMsg;
-			if (localTeamMsg.getTeamMsgType() != TeamMsg.MsgType.Audio)
+			if (localTeamMsg.getMsgType() != TeamMsg.MsgType.Audio)
 			{
 				DTLog.e("teamMsg.mTeamMsgType != TeamMsgType.Audio");
 				return false;

@@ -291,7 +291,7 @@ public final class AudioRecorderManager
 			this.isSending = true;
 			IMMyself.sendAudio(this.audioFile.getData(), "AMR_NB",
 					this.durationMs, this.toCustomUserId, this.maxDuration,
-					new SendToUserCallback(this));
+					new SendOutcomeListener(this));
 		}
 
 		private void sendToGroup()
@@ -300,7 +300,7 @@ public final class AudioRecorderManager
 			this.isSending = true;
 			IMMyselfGroup.sendAudio(this.audioFile.getData(), "AMR_NB",
 					this.durationMs, this.toGroupId, this.maxDuration,
-					new SendToGroupCallback(this));
+					new SendOutcomeListenerB(this));
 		}
 
 		final void sendAudioMessage()

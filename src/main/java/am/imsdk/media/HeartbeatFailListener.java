@@ -1,7 +1,7 @@
 package am.imsdk.media;
 
 import am.dtsocket.core.Command;
-import am.imsdk.callback.ReconnectHelper;
+import am.imsdk.socket.SocketManager;
 
 import org.json.JSONObject;
 
@@ -26,7 +26,7 @@ final class HeartbeatFailListener
     // Reset to 0 by HeartbeatRecvListener on any reply.
     localSdkInitManager.heartbeatFailCount += 1;
     if (this.owner.heartbeatFailCount < 3) {
-      ReconnectHelper.reconnect();
+      SocketManager.getInstance().reconnect();
     }
   }
 }

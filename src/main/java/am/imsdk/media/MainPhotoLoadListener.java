@@ -19,7 +19,7 @@ final class MainPhotoLoadListener
 	@Override
 	public final void onFailure(String paramString)
 	{
-		SdkInitManager.setPhotoRetrying(this.target, false);
+		this.target.photoRetrying = false;
 		if (this.target.retryCount < 3)
 		{
 			SdkInitManager localSdkInitManager = this.target;
@@ -36,12 +36,12 @@ final class MainPhotoLoadListener
 	@Override
 	public final void onSuccess(Bitmap paramBitmap, byte[] paramArrayOfByte)
 	{
-		SdkInitManager.setPhotoRetrying(this.target, false);
+		this.target.photoRetrying = false;
 		if (!this.target.mainPhotoInited)
 		{
-			SdkInitManager.setMainPhotoInited(this.target, true);
+			this.target.mainPhotoInited = true;
 			DTNotificationCenter.getInstance().postNotification("MainPhotoModuleInitialized");
-			SdkInitManager.setNicknameInited(this.target, true);
+			this.target.nicknameInited = true;
 			DTNotificationCenter.getInstance().postNotification("NicknameModuleInitialized");
 			this.target.checkInitAllAndRetry();
 		}

@@ -467,7 +467,7 @@ public class ParamJudge implements Action.DoneEndListener{
 	@Override
 	public void onActionDoneEnd() {
 		owner.appInited = true;
-		owner.updateSdkInitStatus(false);
+		owner.appRetrying = false;
 		DTNotificationCenter.getInstance().postNotification("CustomerServiceInited");
 		owner.checkInitAllAndRetry();
 	}

@@ -5,8 +5,8 @@ import am.imsdk.command.session.HeartbeatCommand;
 import am.imsdk.action.ActionManager;
 import am.imsdk.action.ExtraInfoAction;
 import am.imsdk.action.ProfileSyncAction;
-import am.imsdk.action.relation.RelationInitAction;
-import am.imsdk.action.group.GroupInitAction;
+import am.imsdk.d.relation.RelationSyncTask;
+import am.imsdk.d.teamsync.TeamSyncAction;
 import am.imsdk.f.teamhistory.TeamHistoryManager;
 import am.imsdk.history.HistoryManager;
 import am.imsdk.history.PrivateRecentContacts;
@@ -132,7 +132,7 @@ public final class SdkInitManager {
 		this.groupInited = paramBoolean;
 	}
 
-	private static void reset() {
+	public static void reset() {
 		synchronized (SdkInitManager.class) {
 			instance = new SdkInitManager();
 		}
@@ -146,7 +146,7 @@ public final class SdkInitManager {
 		return this.machineReady;
 	}
 
-	private boolean isAllInited() {
+	public boolean isAllInited() {
 		return (this.customInfoInited) && (this.groupInited)
 				&& (this.relationsInited) && (this.appInited);
 	}
@@ -176,7 +176,7 @@ public final class SdkInitManager {
 
 		Log.i("imsdk", "=====initGroup");
 
-		GroupInitAction localGroupInitAction = new GroupInitAction();
+		TeamSyncAction localGroupInitAction = new TeamSyncAction();
 
 		localGroupInitAction.timeoutSeconds = 50L;
 		localGroupInitAction.failListener = new GroupInitFailListener(this);
@@ -192,7 +192,7 @@ public final class SdkInitManager {
 
 		Log.i("imsdk", "=====initRelations");
 
-		RelationInitAction localRelationInitAction = new RelationInitAction();
+		RelationSyncTask localRelationInitAction = new RelationSyncTask();
 
 		localRelationInitAction.failListener = new RelationInitFailListener(
 				this);
@@ -239,7 +239,7 @@ public final class SdkInitManager {
 			} else {
 				Log.i("imsdk", "=====initGroup");
 
-				GroupInitAction localGroupInitAction = new GroupInitAction();
+				TeamSyncAction localGroupInitAction = new TeamSyncAction();
 
 				localGroupInitAction.timeoutSeconds = 50L;
 
@@ -260,7 +260,7 @@ public final class SdkInitManager {
 			} else {
 				Log.i("imsdk", "=====initRelations");
 
-				RelationInitAction localRelationInitAction = new RelationInitAction();
+				RelationSyncTask localRelationInitAction = new RelationSyncTask();
 
 				localRelationInitAction.failListener = new RelationInitFailListener(
 						this);
@@ -281,7 +281,7 @@ public final class SdkInitManager {
 			} else {
 				ProfileSyncAction localProfileSyncAction = new ProfileSyncAction();
 
-				localProfileSyncAction.failEndListener = new AppInfoFailEndListener(
+				localProfileSyncAction.failEndListener = new AppInfoChecker(
 						this);
 
 				localProfileSyncAction.doneEndListener = new ParamJudge(this);
@@ -373,7 +373,7 @@ public final class SdkInitManager {
 		}
 		ProfileSyncAction localProfileSyncAction = new ProfileSyncAction();
 
-		localProfileSyncAction.failEndListener = new AppInfoFailEndListener(
+		localProfileSyncAction.failEndListener = new AppInfoChecker(
 				this);
 
 		localProfileSyncAction.doneEndListener = new ParamJudge(this);

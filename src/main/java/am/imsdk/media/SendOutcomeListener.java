@@ -10,9 +10,9 @@ import imsdk.data.IMMyself;
  */
 final class SendOutcomeListener implements IMMyself.OnActionProgressListener {
 
-	private AudioMgr.AudioRecorder owner;
+	private AudioRecorderManager.AudioRecorder owner;
 	
-	SendOutcomeListener(AudioMgr.AudioRecorder owner) {
+	SendOutcomeListener(AudioRecorderManager.AudioRecorder owner) {
 		this.owner = owner;
 	}
 	
@@ -34,8 +34,8 @@ final class SendOutcomeListener implements IMMyself.OnActionProgressListener {
 
 		// Clearing the flag first means a repeated callback for the same send hits the check above
 		// and does nothing.
-		owner.setSending(false);
-		owner.updateRecentContact(true);
+		owner.isSending = false;
+		owner.isOver = true;
 		
 		if (owner.listener != null)
 		{
@@ -62,8 +62,8 @@ final class SendOutcomeListener implements IMMyself.OnActionProgressListener {
 			return;
 		}
 
-		owner.setSending(false);
-		owner.updateRecentContact(true);
+		owner.isSending = false;
+		owner.isOver = true;
 		
 		if (owner.listener != null)
 		{

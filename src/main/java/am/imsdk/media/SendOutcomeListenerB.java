@@ -10,9 +10,9 @@ import imsdk.data.IMMyself;
  */
 final class SendOutcomeListenerB implements IMMyself.OnActionProgressListener {
 
-	private AudioMgr.AudioRecorder owner;
+	private AudioRecorderManager.AudioRecorder owner;
 	
-	SendOutcomeListenerB(AudioMgr.AudioRecorder owner) {
+	SendOutcomeListenerB(AudioRecorderManager.AudioRecorder owner) {
 		this.owner = owner;
 	}
 	
@@ -34,8 +34,8 @@ final class SendOutcomeListenerB implements IMMyself.OnActionProgressListener {
 
 		// Resetting isSending before notifying lets only the first result for a send reach the
 		// listener. Success and failure both refresh the recent contact.
-		owner.setSending(false);
-		owner.updateRecentContact(true);
+		owner.isSending = false;
+		owner.isOver = true;
 		
 		if (owner.listener != null)
 		{
@@ -62,8 +62,8 @@ final class SendOutcomeListenerB implements IMMyself.OnActionProgressListener {
 			return;
 		}
 
-		owner.setSending(false);
-		owner.updateRecentContact(true);
+		owner.isSending = false;
+		owner.isOver = true;
 		
 		if (owner.listener != null)
 		{

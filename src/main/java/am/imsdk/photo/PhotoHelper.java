@@ -14,7 +14,7 @@ public final class PhotoHelper
 	{
 		ImagePhoto localImagePhoto = ImageCache.getInstance().getPhoto(avatarFileID);
 		if (localImagePhoto != null)
-			return localImagePhoto.getBitmap();
+			return localImagePhoto.buildDirPath();
 		return null;
 	}
 
@@ -24,13 +24,13 @@ public final class PhotoHelper
 		{
 			ImageThumbnail localImageThumbnail = ImageCache.getInstance().getThumbnail(avatarFileID, w, h);
 			if (localImageThumbnail != null)
-				return localImageThumbnail.getBitmap();
+				return localImageThumbnail.buildDirPath();
 		}
 		else
 		{
 			ImagePhoto localImagePhoto = ImageCache.getInstance().getPhoto(avatarFileID);
 			if (localImagePhoto != null)
-				return localImagePhoto.getBitmap();
+				return localImagePhoto.buildDirPath();
 		}
 		return null;
 	}

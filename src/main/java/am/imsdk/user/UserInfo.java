@@ -499,7 +499,7 @@ public final class UserInfo extends CachedRecord
         for (Object teamIDObj : this.teamIDs)
         {
             long teamID = (Long)teamIDObj;
-            PrivateTeamInfo teamInfo = TeamManager.getInstace().getOrCreateTeamInfo(teamID);
+            PrivateTeamInfo teamInfo = TeamManager.getInstance().getOrCreateTeamInfo(teamID);
             
             
             if (teamInfo.getTeamType() != PrivateTeamInfo.TeamType.Group)
@@ -533,7 +533,7 @@ public final class UserInfo extends CachedRecord
         
         this.teamIDs.add(teamID);
         
-        PrivateTeamInfo teamInfo = TeamManager.getInstace().getOrCreateTeamInfo(teamID);
+        PrivateTeamInfo teamInfo = TeamManager.getInstance().getOrCreateTeamInfo(teamID);
         
         
         // Only Group teams go into groupIDs. Any other type is still added to teamIDs, but it is
@@ -556,6 +556,24 @@ public final class UserInfo extends CachedRecord
                 
     }
     
+    public void addTeam(long teamID)
+    {
+        addTeamID(teamID);
+    }
+
+    public boolean removeTeam(long teamID)
+    {
+        return removeTeamID(teamID);
+    }
+
+    /**
+     * Saves the record once its location or other fields have changed.
+     */
+    public void notifyUpdate()
+    {
+        saveToFile();
+    }
+
     public ArrayList getGroupIDs()
     {        
         return this.groupIDs;

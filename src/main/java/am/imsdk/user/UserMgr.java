@@ -91,6 +91,11 @@ public final class UserMgr extends CachedRecord
     }
     
     
+    public long getUid(String customUserID)
+    {
+        return getUidByCustomUserID(customUserID);
+    }
+
     public UserInfo getUserByCustomUserID(String customUserID)
     {
         UserInfo ret = null;

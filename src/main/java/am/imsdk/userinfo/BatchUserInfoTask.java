@@ -1,8 +1,8 @@
 package am.imsdk.userinfo;
 
 import am.imsdk.action.Action;
-import am.imsdk.request.userinfo.UserInfoBatchRequest;
-import am.imsdk.request.userinfo.UserInfoRequest;
+import am.imsdk.cmd.user.UserInfoBatchRequest;
+import am.imsdk.cmd.user.UserInfoRequest;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public final class BatchUserInfoTask extends Action
 			case 1:
 				UserInfoRequest localUserInfoRequest = new UserInfoRequest();
 				for (int j = 0; j < this.userIds.size(); j++)
-					localUserInfoRequest.addUserId((String)this.userIds.get(j));
+					localUserInfoRequest.addCustomUserID((String)this.userIds.get(j));
 				localUserInfoRequest.recvListener = new UserInfoRecvListener(this);
 				localUserInfoRequest.doneListener = new UserInfoDoneListener(this, localUserInfoRequest);
 				localUserInfoRequest.send();
@@ -48,10 +48,10 @@ public final class BatchUserInfoTask extends Action
 				{
 					List localList2 = (List)localList1.get(i);
 					UserInfoBatchRequest localUserInfoBatchRequest = new UserInfoBatchRequest();
-					localUserInfoBatchRequest.addField("cid");
-					localUserInfoBatchRequest.addField("baseinfo");
-					localUserInfoBatchRequest.addField("exinfo");
-					localUserInfoBatchRequest.addField("bv");
+					localUserInfoBatchRequest.addProperty("cid");
+					localUserInfoBatchRequest.addProperty("baseinfo");
+					localUserInfoBatchRequest.addProperty("exinfo");
+					localUserInfoBatchRequest.addProperty("bv");
 					localUserInfoBatchRequest.recvListener = new UserInfoBatchRecvListener(this);
 					localUserInfoBatchRequest.doneListener = new UserInfoBatchDoneListener(this);
 					for (int j = 0; j < localList2.size(); j++)

@@ -36,7 +36,7 @@ public final class IMSDKNickname {
 	
 	public static boolean isInitialized() {
 		
-		return NicknameManager.isInitialized();
+		return NicknameManager.isLoggedIn();
 	}
 	
 	/**
@@ -44,12 +44,12 @@ public final class IMSDKNickname {
 	 */
 	public static void request(long timeoutSeconds, final IMMyself.OnActionResultListener onActionResultListener) {
 		
-		NicknameManager.requestNickname(IMMyself.getCustomUserID(), timeoutSeconds, onActionResultListener);
+		NicknameManager.setNicknameWithResult(IMMyself.getCustomUserID(), timeoutSeconds, onActionResultListener);
 	}
 	
 	public static void request(String customUserID, long timeoutSeconds, final IMMyself.OnActionResultListener onActionResultListener) {
 		
-		NicknameManager.requestNickname(customUserID, timeoutSeconds, onActionResultListener);
+		NicknameManager.setNicknameWithResult(customUserID, timeoutSeconds, onActionResultListener);
 	}
 	
 	public static void setOnInitializedListener(IMMyself.OnInitializedListener onInitializedListener) {

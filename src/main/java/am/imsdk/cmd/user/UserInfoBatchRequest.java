@@ -17,6 +17,8 @@ import org.json.JSONObject;
 public final class UserInfoBatchRequest extends Command {
     private ArrayList uidList = new ArrayList();
     private ArrayList properties = new ArrayList();
+    /** Called once every returned user is stored, before recvListener. */
+    public RecvListener doneListener;
 
     public UserInfoBatchRequest() {
         this.cmdType = CommandType.IM_CMD_USER_GET_INFO.getValue();
@@ -179,6 +181,10 @@ public final class UserInfoBatchRequest extends Command {
             if (needSave) {
                 user.save();
             }
+        }
+
+        if (this.doneListener != null) {
+            this.doneListener.onRecvEnd(recvJsonObject);
         }
     }
 

@@ -18,6 +18,8 @@ import org.json.JSONObject;
 public final class UserInfoRequest extends Command {
     private ArrayList customUserIDs = new ArrayList();
     public ArrayList uids = new ArrayList();
+    /** Called once the reply's uids are stored in uids, before recvListener. */
+    public RecvListener doneListener;
 
     public UserInfoRequest() {
         this.cmdType = CommandType.IM_CMD_USER_GET_UID.getValue();
@@ -77,6 +79,10 @@ public final class UserInfoRequest extends Command {
             }
 
             uids.add(Long.valueOf(uid));
+        }
+
+        if (this.doneListener != null) {
+            this.doneListener.onRecvEnd(recvJsonObject);
         }
     }
 
