@@ -151,8 +151,8 @@ public final  class IMSessionManager {
 		action.password = password;
 		action.appKey = AppSettings.buildDirPath().getAppKey();
 		action.loginMode = loginMode;
-		action.doneEndListener = new LoginSuccessListener(actionListener);
-		action.failEndListener = new LoginFailListener(actionListener);
+		action.doneEndListener = new ActionDoneSuccessCallbackAlt3(actionListener);
+		action.failEndListener = new ActionFailedEndCallback(actionListener);
 		action.start();
 		return uniqueId;
 	}
@@ -195,8 +195,8 @@ public final  class IMSessionManager {
 		action.customUserId = IMMyself.getCustomUserID();
 		action.password = password;
 		action.appKey = AppSettings.buildDirPath().getAppKey();
-		action.doneEndListener = new RegisterSuccessListener(actionListener);
-		action.failEndListener = new RegisterFailListener(actionListener);
+		action.doneEndListener = new ActionDoneSuccessCallbackAlt4(actionListener);
+		action.failEndListener = new ActionFailedEndCallback(actionListener);
 		action.start();
 		return uniqueId;
 	}
@@ -486,7 +486,7 @@ public final  class IMSessionManager {
 		ChangePasswordAction action = new ChangePasswordAction();
 		action.newPassword = newPassword;
 		action.oldPassword = oldPassword;
-		action.failListener = new UpdateUserInfoFailListener(actionListener);
+		action.failListener = new ActionFailedCallback(actionListener);
 		action.doneEndListener = new UpdateUserInfoDoneListener(actionListener,newPassword);
 		action.timeoutSeconds = timeoutSeconds;
 		action.start();
@@ -767,7 +767,7 @@ public final  class IMSessionManager {
 						DTNotificationCenter.getInstance().addObserver(
 								"IMActionLogin_failed", new AutoLoginObserverFailed(actionListener, uniqueId));
 						if(actionListener != null){
-							DTAppEnv.postDelayed(0, new AutoLoginTimeoutListener(actionListener));
+							DTAppEnv.postDelayed(0, new AutoLoginTask(actionListener));
 						}
 						//设置登录状态
 						SdkInitManager.getInstance().setLoginStatus(LoginStatus.AutoLogining);
@@ -777,8 +777,8 @@ public final  class IMSessionManager {
 						action.customUserId = IMMyself.getCustomUserID();
 						action.password = password;
 						action.appKey = AppSettings.buildDirPath().getAppKey();
-						action.doneEndListener = new AutoLoginDoneTaskListener(actionListener);
-						action.failEndListener = new AutoLoginFailedTaskListener(actionListener);
+						action.doneEndListener = new AutoLoginDoneListener(actionListener);
+						action.failEndListener = new AutoLoginFailedListener(actionListener);
 						action.start();
 					}
 				}
