@@ -60,7 +60,7 @@ public final class AudioPlayer
 		long l2;
 		try
 		{
-			l2 = baseMsg.getExtraData().getLong("durationInMilliseconds");
+			l2 = baseMsg.getExtraData().getLong("durationInMilliSeconds");
 		}
 		catch (JSONException localJSONException)
 		{
