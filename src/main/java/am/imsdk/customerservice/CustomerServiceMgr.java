@@ -67,6 +67,11 @@ public class CustomerServiceMgr extends CachedRecord
 		return uid;
 	}
 
+	public final long getUid(String customUserID)
+	{
+		return getUID(customUserID);
+	}
+
 	/**
 	 * @param customUserID 开发者维护的用户ID
 	 * @param uid 本系统维护的用户ID
@@ -245,7 +250,7 @@ public class CustomerServiceMgr extends CachedRecord
 	 * Double-checked lazy singleton; the volatile field makes the published instance visible to
 	 * other threads.
 	 */
-	public static CustomerServiceMgr buildDirPath()
+	public static CustomerServiceMgr getInstance()
 	{
 		if (instance == null) {
 			synchronized (CustomerServiceMgr.class) {

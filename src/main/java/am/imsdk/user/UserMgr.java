@@ -40,6 +40,11 @@ public final class UserMgr extends CachedRecord
         }        
         return mInstance;
     }
+
+    public static UserMgr buildDirPath()
+    {
+        return getInstance();
+    }
     
     /**
      * Swaps in a new empty manager. Callers that kept the old instance go on using its stale maps.
@@ -86,6 +91,11 @@ public final class UserMgr extends CachedRecord
     }
     
     
+    public long getUid(String customUserID)
+    {
+        return getUidByCustomUserID(customUserID);
+    }
+
     public UserInfo getUserByCustomUserID(String customUserID)
     {
         UserInfo ret = null;

@@ -17,6 +17,8 @@ import org.json.JSONObject;
 public final class UserInfoBatchRequest extends Command {
     private ArrayList uidList = new ArrayList();
     private ArrayList properties = new ArrayList();
+    /** Called once every returned user is stored, before recvListener. */
+    public RecvListener doneListener;
 
     public UserInfoBatchRequest() {
         this.cmdType = CommandType.IM_CMD_USER_GET_INFO.getValue();
@@ -180,6 +182,10 @@ public final class UserInfoBatchRequest extends Command {
                 user.save();
             }
         }
+
+        if (this.doneListener != null) {
+            this.doneListener.onRecvEnd(recvJsonObject);
+        }
     }
 
     @Override public final void initSendJsonObject() throws JSONException {
@@ -191,6 +197,10 @@ public final class UserInfoBatchRequest extends Command {
             this.sendJson.put("uidlist", new JSONArray(this.uidList));
             this.sendJson.put("propertylist", new JSONArray(this.properties));
         }
+    }
+
+    public final void addUid(long uid) {
+        applyTimeout(uid);
     }
 
     public final void applyTimeout(long uid) {

@@ -18,6 +18,8 @@ import org.json.JSONObject;
 public final class UserInfoRequest extends Command {
     private ArrayList customUserIDs = new ArrayList();
     public ArrayList uids = new ArrayList();
+    /** Called once the reply's uids are stored in uids, before recvListener. */
+    public RecvListener doneListener;
 
     public UserInfoRequest() {
         this.cmdType = CommandType.IM_CMD_USER_GET_UID.getValue();
@@ -66,17 +68,21 @@ public final class UserInfoRequest extends Command {
             // the low four bits of a uid tell which kind of account it belongs to
             if ((uid & 0xF) == 0x6) {
                 DTLog.i("(uid & 0x000f) == 6 , uid=" + uid);
-                CustomerServiceMgr.buildDirPath().bindUID((String)customUserID, uid);
-                CustomerServiceMgr.buildDirPath().save();
+                CustomerServiceMgr.getInstance().bindUID((String)customUserID, uid);
+                CustomerServiceMgr.getInstance().save();
             } else if ((uid & 0xF) == 0x8) {
-                ServiceNumberManager.buildDirPath().setCustomUserId((String)customUserID, uid);
-                ServiceNumberManager.buildDirPath().save();
+                ServiceNumberManager.getInstance().setCustomUserId((String)customUserID, uid);
+                ServiceNumberManager.getInstance().save();
             } else {
                 UserMgr.buildDirPath().putMapping((String)customUserID, uid);
                 UserMgr.buildDirPath().save();
             }
 
             uids.add(Long.valueOf(uid));
+        }
+
+        if (this.doneListener != null) {
+            this.doneListener.onRecvEnd(recvJsonObject);
         }
     }
 
