@@ -33,24 +33,24 @@ final class AudioDownloadCallback
   {
     // Another push may have stored the same message while the download ran; then it is only
     // acknowledged again.
-    if (this.teamMsg.readFromFile())
+    if (this.teamMsg.loadFromFile())
     {
       TeamMsgReceiver.sendReadReceipt(this.teamMsg);
       return;
     }
     TeamMsgReceiver.sendReadReceipt(this.teamMsg);
-    this.teamMsg.saveFile();
+    this.teamMsg.saveToFile();
     // The message is already saved, so if this check fails the audio data is dropped and the
     // recent group is not updated.
-    if (!this.audio.getFileID().equals(this.teamMsg.getFileID()))
+    if (!this.audio.buildDirPath().equals(this.teamMsg.getFileId()))
     {
-      DTLog.e("!audio.mFileID.equals(teamMsg.getFileID()),teamMsg.getFileID()=" + this.teamMsg.getFileID() + " audio.mFileID=" + this.audio.getFileID());
+      DTLog.e("!audio.mFileID.equals(teamMsg.getFileID()),teamMsg.getFileID()=" + this.teamMsg.getFileId() + " audio.mFileID=" + this.audio.buildDirPath());
       return;
     }
-    AudioManager.getInstance().renameAudio(this.audio.getFileID(), this.request.fileId);
+    AudioManager.getInstance().renameAudio(this.audio.buildDirPath(), this.request.fileId);
     this.audio.setAudioID(this.request.fileId);
     this.audio.setData(this.request.buffer);
-    this.audio.saveFile();
+    this.audio.saveToFile();
     TeamMsgReceiver.updateRecentGroup(this.teamMsg);
     DTNotificationCenter.getInstance().postNotification("IMReceiveTeamAudioData");
   }

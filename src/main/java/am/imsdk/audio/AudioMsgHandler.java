@@ -5,7 +5,7 @@ import am.imsdk.message.send.UserInfoJsonTask;
 import am.imsdk.file.transfer.FileDownloadTask;
 import am.imsdk.cmd.CommandType;
 import am.imsdk.team.FriendAddCmd;
-import am.imsdk.model.IMParamJudge;
+import am.imsdk.media.ParamJudge;
 import am.imsdk.media.SdkInitManager;
 import am.imsdk.history.HistoryManager;
 import am.imsdk.history.PrivateRecentContacts;
@@ -65,7 +65,7 @@ final public class AudioMsgHandler extends PushCommand {
 	 * Acknowledges a received message to the server. Nothing is sent for a null message, a zero
 	 * message id or a zero sender uid.
 	 */
-	private static void sendAck(final UserMessage userMsg) {
+	static void sendAck(final UserMessage userMsg) {
 		if (userMsg == null) {
 			DTLog.w("userMsg == null");
 		} else if (userMsg.getMsgId() == 0) {
@@ -91,7 +91,7 @@ final public class AudioMsgHandler extends PushCommand {
 	 * contacts.
 	 */
 	static void updateConversation(UserMessage userMsg) {
-		if (!IMParamJudge.isValidCustomUserId(userMsg.getFromCustomUserId())) {
+		if (!ParamJudge.isCustomUserIDLegal(userMsg.getFromCustomUserId())) {
 			DTLog.w("!IMParamJudge.isCustomUserIDLegal(userMsg.mFromCustomUserID),userMsg.mFromCustomUserID=" + userMsg.getFromCustomUserId());
 		} else if (!userMsg.isReceived()) {
 			DTLog.w("!userMsg.mIsRecv");
@@ -99,15 +99,15 @@ final public class AudioMsgHandler extends PushCommand {
 			DTLog.w("userMsg.mMsgID == 0");
 		} else {
 			UserMsgHistory userMsgHistory = HistoryManager.getInstance().getHistory(userMsg.getFromCustomUserId());
-			userMsgHistory.addRecvMsgKey(userMsg.getMsgId());
+			userMsgHistory.addReceivedMessage(userMsg.getMsgId());
 			// Each call adds one unread, so callers run this only for messages not yet saved.
 			userMsgHistory.setUnreadCount(userMsgHistory.getUnreadCount() + 1);
-			userMsgHistory.saveFile();
+			userMsgHistory.saveToFile();
 			// The event name is the history directory path, so each conversation has its own
 			// event.
 			DTNotificationCenter.getInstance().postNotification(userMsgHistory.buildDirPath());
-			PrivateRecentContacts.getInstance().addRecentContact(userMsg.getFromCustomUserId());
-			PrivateRecentContacts.getInstance().saveFile();
+			PrivateRecentContacts.getInstance().insertCustomUserId(userMsg.getFromCustomUserId());
+			PrivateRecentContacts.getInstance().saveToFile();
 			DTNotificationCenter dc = DTNotificationCenter.getInstance();
 			dc.postNotification(PrivateRecentContacts.getInstance().getChangedEventName());
 		}
@@ -120,29 +120,29 @@ final public class AudioMsgHandler extends PushCommand {
 	void dispatchUserMsg(UserMessage userMsg) {
 		switch (userMsg.getUserMsgType()) {
 		case Normal:
-			if (userMsg.isSaved()) {
+			if (userMsg.existsOnDisk()) {
 				AudioMsgHandler.sendAck(userMsg);
 			} else {
 				AudioMsgHandler.sendAck(userMsg);
-				userMsg.saveFile();
+				userMsg.saveToFile();
 				updateConversation(userMsg);
 				DTNotificationCenter.getInstance().postNotification("IMReceiveText", userMsg);
 			}
 			break;
 		case Audio:
-			if (!IMParamJudge.isValidFileId(userMsg.getFileId())) {
+			if (!ParamJudge.isFileIDLegal(userMsg.getFileId())) {
 				DTLog.w("!IMParamJudge.isFileIDLegal(userMsg.getFileID()),userMsg.getFileID()=" + userMsg.getFileId());
 				AudioMsgHandler.sendAck(userMsg);
-			} else if (userMsg.isSaved()) {
+			} else if (userMsg.existsOnDisk()) {
 				AudioMsgHandler.sendAck(userMsg);
 			} else {
 				// A cached audio file completes at once; otherwise AudioReceiveListener completes
 				// the message after download.
 				Audio audio = AudioManager.getInstance().getAudio(userMsg.getFileId());
 
-				if (audio.isSaved()) {
+				if (audio.existsOnDisk()) {
 					AudioMsgHandler.sendAck(userMsg);
-					userMsg.saveFile();
+					userMsg.saveToFile();
 					updateConversation(userMsg);
 					DTNotificationCenter.getInstance().postNotification("IMReceiveAudio", userMsg);
 				} else {
@@ -159,23 +159,23 @@ final public class AudioMsgHandler extends PushCommand {
 			// Empty content or an invalid file id ends here with no ack, unlike the audio case.
 			if (userMsg.getContent().length() == 0) {
 				DTLog.w("userMsg.mContent.length() == 0");
-			} else if (userMsg.isSaved()) {
+			} else if (userMsg.existsOnDisk()) {
 				AudioMsgHandler.sendAck(userMsg);
-			} else if (!IMParamJudge.isValidFileId(userMsg.getFileId())) {
+			} else if (!ParamJudge.isFileIDLegal(userMsg.getFileId())) {
 				DTLog.w("!IMParamJudge.isFileIDLegal(userMsg.getFileID()),userMsg.getFileID()=" + userMsg.getFileId());
 			} else {
 				ImagePhoto photo = ImageCache.getInstance().getPhoto(userMsg.getFileId());
 
-				if (photo.isSaved()) {
+				if (photo.existsOnDisk()) {
 					AudioMsgHandler.sendAck(userMsg);
-					userMsg.saveFile();
+					userMsg.saveToFile();
 					updateConversation(userMsg);
 					DTNotificationCenter.getInstance().postNotification("IMReceiveBitmapMessage", userMsg);
 				} else {
 					// The message is saved and announced before the image downloads, so listeners
 					// see it before the photo is present.
 					AudioMsgHandler.sendAck(userMsg);
-					userMsg.saveFile();
+					userMsg.saveToFile();
 					updateConversation(userMsg);
 					FileDownloadTask request = new FileDownloadTask();
 					request.fileId = userMsg.getFileId();
@@ -187,9 +187,9 @@ final public class AudioMsgHandler extends PushCommand {
 			}
 			break;
 		case IMSDKFriendRequest:
-			if (userMsg.isSaved()) {
+			if (userMsg.existsOnDisk()) {
 				AudioMsgHandler.sendAck(userMsg);
-			} else if (!userMsg.saveFile()) {
+			} else if (!userMsg.saveToFile()) {
 				AudioMsgHandler.sendAck(userMsg);
 				DTLog.w("!userMsg.saveFile()");
 			} else {
@@ -198,9 +198,9 @@ final public class AudioMsgHandler extends PushCommand {
 			}
 			break;
 		case IMSDKAgreeToFriendRequest:
-			if (userMsg.isSaved()) {
+			if (userMsg.existsOnDisk()) {
 				AudioMsgHandler.sendAck(userMsg);
-			} else if (!userMsg.saveFile()) {
+			} else if (!userMsg.saveToFile()) {
 				AudioMsgHandler.sendAck(userMsg);
 				DTLog.w("!userMsg.saveFile()");
 			} else {
@@ -217,9 +217,9 @@ final public class AudioMsgHandler extends PushCommand {
 			}
 			break;
 		case IMSDKRejectToFriendRequest:
-			if (userMsg.isSaved()) {
+			if (userMsg.existsOnDisk()) {
 				AudioMsgHandler.sendAck(userMsg);
-			} else if (!userMsg.saveFile()) {
+			} else if (!userMsg.saveToFile()) {
 				AudioMsgHandler.sendAck(userMsg);
 				DTLog.w("!userMsg.saveFile()");
 			} else {
@@ -228,44 +228,44 @@ final public class AudioMsgHandler extends PushCommand {
 			}
 			break;
 		case IMSDKBlacklist:
-			if (userMsg.isSaved()) {
+			if (userMsg.existsOnDisk()) {
 				AudioMsgHandler.sendAck(userMsg);
-			} else if (!userMsg.saveFile()) {
+			} else if (!userMsg.saveToFile()) {
 				AudioMsgHandler.sendAck(userMsg);
 				DTLog.w("!userMsg.saveFile()");
 			} else {
 				AudioMsgHandler.sendAck(userMsg);
 
 				// Each list is saved and announced only if the sender was actually in it.
-				if (PrivateRecentContacts.getInstance().removeFromRecent(userMsg.getFromCustomUserId())) {
-					PrivateRecentContacts.getInstance().saveFile();
+				if (PrivateRecentContacts.getInstance().removeCustomUserId(userMsg.getFromCustomUserId())) {
+					PrivateRecentContacts.getInstance().saveToFile();
 					DTNotificationCenter dc = DTNotificationCenter.getInstance();
 					dc.postNotification(PrivateRecentContacts.getInstance().getChangedEventName());
 				}
-				if (FriendsList.getInstance().removeFriend(userMsg.getFromCustomUserId())) {
-					FriendsList.getInstance().saveFile();
+				if (FriendsList.getInstance().removeCustomUserId(userMsg.getFromCustomUserId())) {
+					FriendsList.getInstance().saveToFile();
 					DTNotificationCenter.getInstance().postNotification("FriendsListUpdated");
 				}
 			}
 			break;
 		case IMSDKGroupNoticeBeAdded:
-			if (userMsg.isSaved()) {
+			if (userMsg.existsOnDisk()) {
 				AudioMsgHandler.sendAck(userMsg);
 			} else {
 				// Added-to-group notices are only acked and saved; no event is posted.
 				AudioMsgHandler.sendAck(userMsg);
 
-				if (!userMsg.saveFile()) {
+				if (!userMsg.saveToFile()) {
 					DTLog.w("!userMsg.saveFile()");
 				}
 			}
 			break;
 		case IMSDKGroupNoticeBeRemoved:
-			if (userMsg.isSaved()) {
+			if (userMsg.existsOnDisk()) {
 				AudioMsgHandler.sendAck(userMsg);
 			} else {
 				AudioMsgHandler.sendAck(userMsg);
-				if (!userMsg.saveFile()) {
+				if (!userMsg.saveToFile()) {
 					DTLog.w("!userMsg.saveFile()");
 					break;
 				}
@@ -285,41 +285,41 @@ final public class AudioMsgHandler extends PushCommand {
 				}
 				// Marks this user as removed from the team before the team id is dropped from the
 				// user's own info.
-				teamInfo.setRemovedUid(UserMgr.getInstance().getMyUid());
-				teamInfo.saveFile();
+				teamInfo.removeUid(UserMgr.getInstance().getMyUid());
+				teamInfo.saveToFile();
 
 				if (teamInfo.getTeamType() == PrivateTeamInfo.TeamType.Group)
 					DTNotificationCenter.getInstance().postNotification("TeamUpdated:" + teamInfo.getTeamId(), IMMyself.getCustomUserID());
 
 				UserInfo myUserInfo = UserMgr.getInstance().getMyself();
 				myUserInfo.removeTeamID(teamId);
-				myUserInfo.saveFile();
+				myUserInfo.saveToFile();
 				DTNotificationCenter.getInstance().postNotification("RemovedFromGroup", userMsg);
 			}
 			break;
 		case Custom:
-			if (userMsg.isSaved()) {
+			if (userMsg.existsOnDisk()) {
 				AudioMsgHandler.sendAck(userMsg);
-			} else if (!userMsg.saveFile()) {
+			} else if (!userMsg.saveToFile()) {
 				AudioMsgHandler.sendAck(userMsg);
 				DTLog.w("!userMsg.saveFile()");
 			} else {
 				AudioMsgHandler.sendAck(userMsg);
 				// Custom messages use their own history; recent contacts are left unchanged.
 				UserCustomMsgHistory userMsgHistory = HistoryManager.getInstance().getCustomHistory(userMsg.getFromCustomUserId());
-				userMsgHistory.addMsgId(userMsg.getMsgId());
+				userMsgHistory.addReceivedMessage(userMsg.getMsgId());
 				userMsgHistory.setUnreadCount(userMsgHistory.getUnreadCount() + 1);
-				userMsgHistory.saveFile();
+				userMsgHistory.saveToFile();
 				DTNotificationCenter.getInstance().postNotification(userMsgHistory.buildDirPath());
 				DTNotificationCenter.getInstance().postNotification("IMReceiveCustomMessage", userMsg);
 			}
 			break;
 		case CustomViewText:
-			if (userMsg.isSaved()) {
+			if (userMsg.existsOnDisk()) {
 				AudioMsgHandler.sendAck(userMsg);
 			} else {
 				AudioMsgHandler.sendAck(userMsg);
-				userMsg.saveFile();
+				userMsg.saveToFile();
 				updateConversation(userMsg);
 				DTNotificationCenter.getInstance().postNotification("IMReceiveCustomMessage", userMsg);
 			}
@@ -327,9 +327,9 @@ final public class AudioMsgHandler extends PushCommand {
 		default:
 			// Unknown types are still acked and saved, but no event is posted.
 			DTLog.w("userMsg.mUserMsgType=" + userMsg.getUserMsgType());
-			if (userMsg.isSaved()) {
+			if (userMsg.existsOnDisk()) {
 				AudioMsgHandler.sendAck(userMsg);
-			} else if (!userMsg.saveFile()) {
+			} else if (!userMsg.saveToFile()) {
 				AudioMsgHandler.sendAck(userMsg);
 				DTLog.w("!userMsg.saveFile()");
 			} else

@@ -29,29 +29,29 @@ final class AudioReceiveListener implements Action.DoneEndListener{
 	public final void onActionDoneEnd(){
 
 		if (this.message.existsOnDisk()){
-			this.owner.addMessageIntoUI(this.message);
+			AudioMsgHandler.sendAck(this.message);
 		}else{
-			this.owner.addMessageIntoUI(this.message);
+			AudioMsgHandler.sendAck(this.message);
 			if(!this.message.saveToFile()){
-				this.owner.addMessageIntoUI(this.message);
+				AudioMsgHandler.sendAck(this.message);
 				DTLog.w("!userMsg.saveFile()");
 			}else{
 				// The rename runs only when the audio and the message refer to the same file ID,
 				// so an unrelated audio entry is never renamed.
-				if(!this.audio.getFileID().equals(this.message.getFileID())){
+				if(!this.audio.buildDirPath().equals(this.message.getFileId())){
 					DTLog.w("!audio.mFileID.equals(userMsg.getFileID())" +
-							",audio.mFileID=" + this.audio.getFileID() + "userMsg.getFileID()=" + this.message.getFileID());
+							",audio.mFileID=" + this.audio.buildDirPath() + "userMsg.getFileID()=" + this.message.getFileId());
 				}else{
 					// Renames the audio entry to the downloaded file's ID before the ID and data
 					// are set on the audio object, so both keep to one key.
-					AudioManager.getInstance().renameAudio(this.audio.getFileID(), this.config.fileId);
+					AudioManager.getInstance().renameAudio(this.audio.buildDirPath(), this.config.fileId);
 					this.audio.setAudioID(this.config.fileId);
 					this.audio.setData(this.config.buffer);
 					this.audio.saveToFile();
 					
 					// Playback and the "IMReceiveAudio" notification happen only after the audio
 					// has been saved.
-					this.owner.playAudioMsg(this.message);
+					AudioMsgHandler.updateConversation(this.message);
 					DTNotificationCenter.getInstance().postNotification("IMReceiveAudio", this.message);
 				}
 			}

@@ -29,15 +29,15 @@ final class PhotoDownloadCallback
   public final void onActionDoneEnd()
   {
     // When the file IDs differ, the buffer is discarded and the message keeps status 1.
-    if (!this.photo.getFileID().equals(this.teamMsg.getFileID()))
+    if (!this.photo.getFileId().equals(this.teamMsg.getFileId()))
     {
-      DTLog.e("!photo.mFileID.equals(teamMsg.getFileID()),teamMsg.getFileID()=" + this.teamMsg.getFileID() + ",photo.mFileID=" + this.photo.getFileID());
+      DTLog.e("!photo.mFileID.equals(teamMsg.getFileID()),teamMsg.getFileID()=" + this.teamMsg.getFileId() + ",photo.mFileID=" + this.photo.getFileId());
       return;
     }
     this.photo.setBuffer(this.request.buffer);
-    this.photo.saveFile();
+    this.photo.saveToFile();
     this.teamMsg.setSendStatus(0);
-    DTNotificationCenter.getInstance().postNotification(this.teamMsg.getNotificationName());
+    DTNotificationCenter.getInstance().postNotification(this.teamMsg.getNotificationKey());
     DTNotificationCenter.getInstance().postNotification("IMReceiveBitmapFromGroup", this.teamMsg);
   }
 }

@@ -36,7 +36,7 @@ final class PhotoDownloadCallback2 implements Action.DoneEndListener {
 		} else {
 			// The buffer is set and saved before getBitmap is read.
 			this.photo.setBuffer(this.downloadTask.buffer);
-			this.photo.save();
+			this.photo.saveToFile();
 			// The notification is posted only when getBitmap returns non-null.
 			if (this.photo.getBitmap() == null)
 				DTLog.w("photo.getBitmap() == null");

@@ -22,6 +22,6 @@ final class PhotoFailedCallback
   public final void onActionFailedEnd(String paramString)
   {
     this.teamMsg.setSendStatus(-1);
-    DTNotificationCenter.getInstance().postNotification(this.teamMsg.getNotificationName(), this.teamMsg);
+    DTNotificationCenter.getInstance().postNotification(this.teamMsg.getNotificationKey(), this.teamMsg);
   }
 }

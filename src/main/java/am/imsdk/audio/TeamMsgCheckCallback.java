@@ -29,17 +29,17 @@ final class TeamMsgCheckCallback
     // A null message means the task produced nothing, so the push is dropped without a log entry.
     if (localTeamMsg != null)
     {
-      if (localTeamMsg.getTeamID() == 0L)
+      if (localTeamMsg.getTeamId() == 0L)
       {
         DTLog.e("teamMsg.mTeamID == 0");
         return;
       }
-      if (!ParamJudge.isCustomUserIDLegal(localTeamMsg.getFromCustomUserID()))
+      if (!ParamJudge.isCustomUserIDLegal(localTeamMsg.getFromCustomUserId()))
       {
-        DTLog.e("!IMParamJudge.isCustomUserIDLegal(teamMsg.mFromCustomUserID) , teamMsg.mFromCustomUserID=" + localTeamMsg.getFromCustomUserID());
+        DTLog.e("!IMParamJudge.isCustomUserIDLegal(teamMsg.mFromCustomUserID) , teamMsg.mFromCustomUserID=" + localTeamMsg.getFromCustomUserId());
         return;
       }
-      if (localTeamMsg.getMsgID() == 0L)
+      if (localTeamMsg.getMsgId() == 0L)
       {
         DTLog.e("teamMsg.mMsgID == 0");
         return;

@@ -48,32 +48,32 @@ public final class TeamMsgReceiver
   void dispatchGroupMsg(final TeamMsg teamMsg)
   {
     // Messages sent by this user are only acknowledged, never stored or announced.
-    if (UserMgr.getInstance().getMyUid() == teamMsg.getFromUID())
+    if (UserMgr.getInstance().getMyUid() == teamMsg.getFromUid())
     {
       DTLog.e("IMUsersMgr.getInstance().getMySelfUID() == teamMsg.getFromUID(),IMUsersMgr.getInstance().getMySelfUID()=" + UserMgr.getInstance().getMyUid());
       sendReadReceipt(teamMsg);
       return;
     }
-    DTLog.d(" onRecvGroupMsg teamMsg.mTeamMsgType=" + teamMsg.getTeamMsgType());
+    DTLog.d(" onRecvGroupMsg teamMsg.mTeamMsgType=" + teamMsg.getMsgType());
     // A message that is already stored locally is only acknowledged again.
-    switch (teamMsg.getTeamMsgType())
+    switch (teamMsg.getMsgType())
     {
     default: 
       return;
     case Normal: 
-      if (teamMsg.readFromFile())
+      if (teamMsg.loadFromFile())
       {
         sendReadReceipt(teamMsg);
         return;
       }
-      if (!teamMsg.saveFile())
+      if (!teamMsg.saveToFile())
       {
         DTLog.e("!teamMsg.saveFile()");
         return;
       }
       // Text is announced only when the team's member list is already known; otherwise it is
       // stored and left silent.
-      if (TeamManager.getInstance().getOrCreateTeamInfo(teamMsg.getTeamID()).getMemberList().size() != 0)
+      if (TeamManager.getInstance().getOrCreateTeamInfo(teamMsg.getTeamId()).getUidList().size() != 0)
       {
         sendReadReceipt(teamMsg);
         updateRecentGroup(teamMsg);
@@ -88,32 +88,32 @@ public final class TeamMsgReceiver
         DTLog.e("teamMsg.mContent == null || teamMsg.mContent.length() == 0");
         return;
       }
-      if (teamMsg.readFromFile())
+      if (teamMsg.loadFromFile())
       {
         sendReadReceipt(teamMsg);
         return;
       }
       // A cached photo skips the download; otherwise the message is announced first with send
       // status 1 and updated by the download callbacks.
-      ImagePhoto photo = ImageCache.getInstance().getPhoto(teamMsg.getFileID());
-      if (photo.readFromFile())
+      ImagePhoto photo = ImageCache.getInstance().getPhoto(teamMsg.getFileId());
+      if (photo.loadFromFile())
       {
         sendReadReceipt(teamMsg);
-        teamMsg.saveFile();
+        teamMsg.saveToFile();
         updateRecentGroup(teamMsg);
         DTNotificationCenter.getInstance().postNotification("IMReceiveBitmapMessageFromGroup", teamMsg);
         return;
       }
       sendReadReceipt(teamMsg);
-      teamMsg.saveFile();
+      teamMsg.saveToFile();
       updateRecentGroup(teamMsg);
       // Status 1 marks the photo as still downloading; the download callbacks later set 0 on
       // success or -1 on failure.
       teamMsg.setSendStatus(1);
-      DTNotificationCenter.getInstance().postNotification(teamMsg.getNotificationName());
+      DTNotificationCenter.getInstance().postNotification(teamMsg.getNotificationKey());
       DTNotificationCenter.getInstance().postNotification("IMReceiveBitmapMessageFromGroup", teamMsg);
       FileDownloadTask downloadTask = new FileDownloadTask();
-      downloadTask.fileId = teamMsg.getFileID();
+      downloadTask.fileId = teamMsg.getFileId();
       downloadTask.progressListener = new PhotoProgressCallback(this, teamMsg);
       downloadTask.doneEndListener = new PhotoDownloadCallback(this, photo, teamMsg, downloadTask);
       downloadTask.failEndListener = new PhotoFailedCallback(this, teamMsg);
@@ -127,16 +127,16 @@ public final class TeamMsgReceiver
         DTLog.e("teamMsg.mContent == null || teamMsg.mContent.length() == 0");
         return;
       }
-      if (teamMsg.readFromFile())
+      if (teamMsg.loadFromFile())
       {
         sendReadReceipt(teamMsg);
         return;
       }
-      Audio audio = AudioManager.getInstance().getAudio(teamMsg.getFileID());
-      if (audio.readFromFile())
+      Audio audio = AudioManager.getInstance().getAudio(teamMsg.getFileId());
+      if (audio.loadFromFile())
       {
         sendReadReceipt(teamMsg);
-        teamMsg.saveFile();
+        teamMsg.saveToFile();
         updateRecentGroup(teamMsg);
         DTNotificationCenter.getInstance().postNotification("IMReceiveTeamAudio", teamMsg);
         return;
@@ -144,7 +144,7 @@ public final class TeamMsgReceiver
       // Unlike the photo path, nothing is saved or acknowledged until the download finishes; the
       // callback does that.
       FileDownloadTask downloadTask = new FileDownloadTask();
-      downloadTask.fileId = teamMsg.getFileID();
+      downloadTask.fileId = teamMsg.getFileId();
       downloadTask.doneListener = new AudioDownloadCallback(this, teamMsg, audio, downloadTask);
       downloadTask.start();
       return;
@@ -152,97 +152,97 @@ public final class TeamMsgReceiver
     case NormalFileText: 
     case CustomFileText: 
     {
-      if (!ParamJudge.isFileIDLegal(teamMsg.getFileID()))
+      if (!ParamJudge.isFileIDLegal(teamMsg.getFileId()))
       {
-        DTLog.e("!IMParamJudge.isFileIDLegal(teamMsg.getFileID()),teamMsg.getFileID()=" + teamMsg.getFileID());
+        DTLog.e("!IMParamJudge.isFileIDLegal(teamMsg.getFileID()),teamMsg.getFileID()=" + teamMsg.getFileId());
         return;
       }
-      if (teamMsg.readFromFile())
+      if (teamMsg.loadFromFile())
       {
         sendReadReceipt(teamMsg);
         return;
       }
       FileDownloadTask downloadTask = new FileDownloadTask();
-      downloadTask.fileId = teamMsg.getFileID();
-      downloadTask.doneEndListener = new FileTextDownloadCallback(this, teamMsg, downloadTask);
-      downloadTask.failEndListener = new FileTextFailedCallback(this, teamMsg);
+      downloadTask.fileId = teamMsg.getFileId();
+      downloadTask.doneEndListener = new TextReceiveCallback(this, teamMsg, downloadTask);
+      downloadTask.failEndListener = new DownloadFailedCallback(this, teamMsg);
       downloadTask.start();
       return;
     }
     case IMSDKGroupInfoUpdate: 
     {
-      if (teamMsg.readFromFile())
+      if (teamMsg.loadFromFile())
       {
         sendReadReceipt(teamMsg);
         return;
       }
       sendReadReceipt(teamMsg);
-      teamMsg.saveFile();
+      teamMsg.saveToFile();
       // The group name is read before the sync so the callback can compare the old name with the
       // updated one.
-      String str = IMSDKGroup.getGroupInfo(String.valueOf(teamMsg.getTeamID())).getGroupName();
+      String str = IMSDKGroup.getGroupInfo(String.valueOf(teamMsg.getTeamId())).getGroupName();
       GroupTeamSyncTask localGroupTeamSyncTask = new GroupTeamSyncTask();
-      localGroupTeamSyncTask.doneEndListener = new GroupInfoUpdatedCallback(this, teamMsg, str);
+      localGroupTeamSyncTask.doneEndListener = new GroupNameCheckCallback(this, teamMsg, str);
       localGroupTeamSyncTask.failEndListener = new GroupInfoSyncFailedCallback(this);
-      localGroupTeamSyncTask.groupIdText = teamMsg.getGroupIdText();
+      localGroupTeamSyncTask.groupIdText = teamMsg.getGroupId();
       localGroupTeamSyncTask.start();
       return;
     }
     case IMSDKGroupNewUser: 
     {
-      if (teamMsg.readFromFile())
+      if (teamMsg.loadFromFile())
       {
         sendReadReceipt(teamMsg);
         return;
       }
       sendReadReceipt(teamMsg);
-      teamMsg.saveFile();
+      teamMsg.saveToFile();
       // Being added oneself posts "AddedToGroup"; someone else being added posts a member update.
-      if (teamMsg.getOperationUID() == UserMgr.getInstance().getMyUid())
+      if (teamMsg.getOperationUid() == UserMgr.getInstance().getMyUid())
       {
         GroupTeamSyncTask localGroupTeamSyncTask = new GroupTeamSyncTask();
         localGroupTeamSyncTask.doneEndListener = new AddedToGroupCallback(this, teamMsg);
         localGroupTeamSyncTask.failEndListener = new AddedToGroupFailedCallback(this);
-        localGroupTeamSyncTask.groupIdText = teamMsg.getGroupIdText();
+        localGroupTeamSyncTask.groupIdText = teamMsg.getGroupId();
         localGroupTeamSyncTask.start();
         return;
       }
-      DTLog.d("teamMsg.getOperationUID() != IMUsersMgr.getInstance().getMySelfUID() ," + teamMsg.getOperationUID() + "!=" + UserMgr.getInstance().getMyUid());
+      DTLog.d("teamMsg.getOperationUID() != IMUsersMgr.getInstance().getMySelfUID() ," + teamMsg.getOperationUid() + "!=" + UserMgr.getInstance().getMyUid());
       GroupTeamSyncTask localGroupTeamSyncTask = new GroupTeamSyncTask();
       localGroupTeamSyncTask.doneEndListener = new GroupMemberUpdatedCallback(this, teamMsg);
       localGroupTeamSyncTask.failEndListener = new GroupMemberUpdateFailedCallback(this);
-      localGroupTeamSyncTask.groupIdText = teamMsg.getGroupIdText();
+      localGroupTeamSyncTask.groupIdText = teamMsg.getGroupId();
       localGroupTeamSyncTask.start();
       return;
     }
     case IMSDKGroupUserRemoved: 
     {
-      if (teamMsg.readFromFile())
+      if (teamMsg.loadFromFile())
       {
         sendReadReceipt(teamMsg);
         return;
       }
       sendReadReceipt(teamMsg);
-      teamMsg.saveFile();
+      teamMsg.saveToFile();
       // The removed member is the operation UID, not the sender; the quit case below removes the
       // sender instead.
-      PrivateTeamInfo localInfo = TeamManager.getInstance().getOrCreateTeamInfo(teamMsg.getTeamID());
-      localInfo.removeMember(teamMsg.getOperationUID());
-      localInfo.saveFile();
+      PrivateTeamInfo localInfo = TeamManager.getInstance().getOrCreateTeamInfo(teamMsg.getTeamId());
+      localInfo.removeUid(teamMsg.getOperationUid());
+      localInfo.saveToFile();
       DTNotificationCenter.getInstance().postNotification("GroupMemberRemoved:" + localInfo.getTeamId());
       DTNotificationCenter.getInstance().postNotification("GroupMemberUpdated", teamMsg);
       return;
     }
     case IMSDKGroupDeleted: 
     {
-      if (teamMsg.readFromFile())
+      if (teamMsg.loadFromFile())
       {
         sendReadReceipt(teamMsg);
         return;
       }
       sendReadReceipt(teamMsg);
-      teamMsg.saveFile();
-      PrivateTeamInfo localInfo = TeamManager.getInstance().getOrCreateTeamInfo(teamMsg.getTeamID());
+      teamMsg.saveToFile();
+      PrivateTeamInfo localInfo = TeamManager.getInstance().getOrCreateTeamInfo(teamMsg.getTeamId());
       // getOrCreateTeamInfo is expected to return an instance, so this branch is only a guard.
       if (localInfo == null)
       {
@@ -251,27 +251,27 @@ public final class TeamMsgReceiver
       }
       // Deleting a group removes this user from the team and the team from this user's own record,
       // both saved to disk.
-      localInfo.removeMember(UserMgr.getInstance().getMyUid());
-      localInfo.saveFile();
+      localInfo.removeUid(UserMgr.getInstance().getMyUid());
+      localInfo.saveToFile();
       UserInfo myself = UserMgr.getInstance().getMyself();
-      myself.removeTeam(teamMsg.getTeamID());
-      myself.saveFile();
+      myself.removeTeamID(teamMsg.getTeamId());
+      myself.saveToFile();
       DTNotificationCenter.getInstance().postNotification("GroupDeletedByUser", teamMsg);
       return;
     }
     case IMSDKGroupQuit: 
     {
-      if (teamMsg.readFromFile())
+      if (teamMsg.loadFromFile())
       {
         sendReadReceipt(teamMsg);
         return;
       }
       sendReadReceipt(teamMsg);
-      teamMsg.saveFile();
-      PrivateTeamInfo localInfo = TeamManager.getInstance().getOrCreateTeamInfo(teamMsg.getTeamID());
-      localInfo.removeMember(teamMsg.getFromUID());
-      localInfo.saveFile();
-      DTNotificationCenter.getInstance().postNotification("GroupMemberRemoved:" + localInfo.getTeamId(), teamMsg.getMemberInfo());
+      teamMsg.saveToFile();
+      PrivateTeamInfo localInfo = TeamManager.getInstance().getOrCreateTeamInfo(teamMsg.getTeamId());
+      localInfo.removeUid(teamMsg.getFromUid());
+      localInfo.saveToFile();
+      DTNotificationCenter.getInstance().postNotification("GroupMemberRemoved:" + localInfo.getTeamId(), teamMsg.getFromCustomUserId());
       return;
     }
     }
@@ -287,19 +287,19 @@ public final class TeamMsgReceiver
       DTLog.e("teamMsg == null");
       return;
     }
-    if (paramTeamMsg.getMsgID() == 0L)
+    if (paramTeamMsg.getMsgId() == 0L)
     {
       DTLog.e("teamMsg.mMsgID == 0");
       return;
     }
-    if (paramTeamMsg.getFromUID() == 0L)
+    if (paramTeamMsg.getFromUid() == 0L)
     {
       DTLog.e("teamMsg.getFromUID() == 0");
       return;
     }
     TeamMsgReadReceipt readReceipt = new TeamMsgReadReceipt();
-    readReceipt.msgID = paramTeamMsg.getMsgID();
-    readReceipt.teamID = paramTeamMsg.getTeamID();
+    readReceipt.msgID = paramTeamMsg.getMsgId();
+    readReceipt.teamID = paramTeamMsg.getTeamId();
     readReceipt.send();
   }
   
@@ -309,30 +309,30 @@ public final class TeamMsgReceiver
    */
   static void updateRecentGroup(TeamMsg paramTeamMsg)
   {
-    if (!ParamJudge.isCustomUserIDLegal(paramTeamMsg.getFromCustomUserID()))
+    if (!ParamJudge.isCustomUserIDLegal(paramTeamMsg.getFromCustomUserId()))
     {
-      DTLog.e("!IMParamJudge.isCustomUserIDLegal(teamMsg.mFromCustomUserID),teamMsg.mFromCustomUserID=" + paramTeamMsg.getFromCustomUserID());
+      DTLog.e("!IMParamJudge.isCustomUserIDLegal(teamMsg.mFromCustomUserID),teamMsg.mFromCustomUserID=" + paramTeamMsg.getFromCustomUserId());
       return;
     }
-    if (!paramTeamMsg.isRecv())
+    if (!paramTeamMsg.isReceived())
     {
       DTLog.e("!teamMsg.mIsRecv");
       return;
     }
-    if (paramTeamMsg.getMsgID() == 0L)
+    if (paramTeamMsg.getMsgId() == 0L)
     {
       DTLog.e("teamMsg.mMsgID == 0");
       return;
     }
-    TeamChatMsgHistory localTeamChatMsgHistory = TeamHistoryManager.getInstance().getChatHistory(paramTeamMsg.getTeamID());
-    localTeamChatMsgHistory.addMsgID(paramTeamMsg.getMsgID());
+    TeamChatMsgHistory localTeamChatMsgHistory = TeamHistoryManager.getInstance().getChatHistory(paramTeamMsg.getTeamId());
+    localTeamChatMsgHistory.addRecallKey(paramTeamMsg.getMsgId());
     // Each message adds 1 to the unread count, so a message must reach this method only once; the
-    // readFromFile checks before it ensure that.
+    // loadFromFile checks before it ensure that.
     localTeamChatMsgHistory.setUnreadCount(localTeamChatMsgHistory.getUnreadCount() + 1L);
-    localTeamChatMsgHistory.saveFile();
-    DTNotificationCenter.getInstance().postNotification(localTeamChatMsgHistory.getNotificationName(), paramTeamMsg);
-    RecentGroups.getInstance().addGroupID(String.valueOf(paramTeamMsg.getTeamID()));
-    RecentGroups.getInstance().saveFile();
+    localTeamChatMsgHistory.saveToFile();
+    DTNotificationCenter.getInstance().postNotification(localTeamChatMsgHistory.getNewMsgNotificationKey(), paramTeamMsg);
+    RecentGroups.getInstance().insertGroupId(String.valueOf(paramTeamMsg.getTeamId()));
+    RecentGroups.getInstance().saveToFile();
     DTNotificationCenter.getInstance().postNotification("recentGroupsChanged");
   }
   

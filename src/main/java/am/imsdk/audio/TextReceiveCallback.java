@@ -27,7 +27,7 @@ final class TextReceiveCallback implements Action.DoneEndListener {
 	@Override
 	public final void onActionDoneEnd() {
 		// An already stored message is a repeat, so only the read receipt is sent again.
-		if (message.isSaved()) {
+		if (message.existsOnDisk()) {
 			owner.sendReadReceipt(message);
 		} else {
 			String buffString;
@@ -45,7 +45,7 @@ final class TextReceiveCallback implements Action.DoneEndListener {
 
 			// A NormalFileText message becomes Normal; every other type becomes Custom.
 			if (message.getMsgType() == TeamMsg.MsgType.NormalFileText) message.setMsgType(TeamMsg.MsgType.Normal); else message.setMsgType(TeamMsg.MsgType.Custom);
-			message.saveFile();
+			message.saveToFile();
 			owner.sendReadReceipt(message);
 			owner.updateRecentGroup(message);
 

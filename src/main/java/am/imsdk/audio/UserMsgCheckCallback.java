@@ -2,7 +2,7 @@ package am.imsdk.audio;
 
 import am.imsdk.action.Action;
 import am.imsdk.message.send.UserInfoJsonTask;
-import am.imsdk.model.IMParamJudge;
+import am.imsdk.media.ParamJudge;
 import am.imsdk.message.user.UserMessage;
 import am.imsdk.user.UserMgr;
 import am.imsdk.t.DTLog;
@@ -27,9 +27,9 @@ final class UserMsgCheckCallback implements Action.DoneEndListener {
 			DTLog.w("userMsg.mUserMsgType == UserMsgType.Unit");
 		} else if (userMsg.getUserMsgType() == UserMessage.UserMsgType.Unit) {
 			DTLog.w("userMsg.mUserMsgType == UserMsgType.Unit");
-		} else if (!IMParamJudge.isValidCustomUserId(userMsg.getFromCustomUserId())) {
+		} else if (!ParamJudge.isCustomUserIDLegal(userMsg.getFromCustomUserId())) {
 			DTLog.w("!IMParamJudge.isCustomUserIDLegal(userMsg.mFromCustomUserID),userMsg.mFromCustomUserID=" + userMsg.getFromCustomUserId());
-		} else if (!IMParamJudge.isValidCustomUserId(userMsg.getToCustomUserId())) {
+		} else if (!ParamJudge.isCustomUserIDLegal(userMsg.getToCustomUserId())) {
 			DTLog.w("!IMParamJudge.isCustomUserIDLegal(userMsg.mToCustomUserID),userMsg.mToCustomUserID=" + userMsg.getToCustomUserId());
 		} else if (userMsg.getToUid() != UserMgr.getInstance().getMyUid()) {
 			DTLog.w("userMsg.getToUID() != IMUsersMgr.getInstance().getMySelfUID()");

@@ -67,7 +67,7 @@ public final class AudioManager {
 
 	private static volatile AudioManager instance = null;
 
-	public static AudioManager buildDirPath() {
+	public static AudioManager getInstance() {
 		if (instance == null) {
 			synchronized (AudioManager.class) {
 				if (instance == null) {

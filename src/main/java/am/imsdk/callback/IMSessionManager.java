@@ -70,7 +70,7 @@ public final  class IMSessionManager {
 				new UserTextMessageObserver());
 		// 处理收到的系统消息
 		DTNotificationCenter.getInstance().addObserver("IMReceiveSystemText",
-				new ReceiveSystemTextObserver());
+				new SystemMessageObserver());
 		//在其他地方登陆的通知中心
 		DTNotificationCenter.getInstance().addObserver("LoginConflict",
 				new LoginConflictObserver());
@@ -89,7 +89,7 @@ public final  class IMSessionManager {
 				"IMReceiveBitmapProgress", new PhotoProgressObserver());
 		//准备接收图片通知
 		DTNotificationCenter.getInstance().addObserver(
-				"IMReceiveBitmap", new ReceiveBitmapObserver());
+				"IMReceiveBitmap", new ReceivedPhotoObserver());
 	}
 	
 	/**

@@ -65,8 +65,8 @@ final class UserTextMessageObserver implements Observer
 							}
 							else
 							{
-								if (MyselfCore.receiveTextListener != null) MyselfCore.receiveTextListener.onReceiveText(userMsg.getContent(), userMsg.getFromCustomUserId(), userMsg.getServerSendTime());
-								if (MyselfCore.globalListener != null) MyselfCore.globalListener.onReceiveText(userMsg.getContent(), userMsg.getFromCustomUserId(), userMsg.getServerSendTime());
+								if (MyselfCore.receiveTextListener != null) MyselfCore.receiveTextListener.onReceiveText(userMsg.getFromCustomUserId(), userMsg.getContent(), userMsg.getServerSendTime());
+								if (MyselfCore.globalListener != null) MyselfCore.globalListener.onReceiveText(userMsg.getFromCustomUserId(), userMsg.getContent(), userMsg.getServerSendTime());
 							}
 						}
 					}

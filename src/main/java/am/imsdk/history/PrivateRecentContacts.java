@@ -31,7 +31,7 @@ public final class PrivateRecentContacts extends BaseTeamInfo {
         // is loaded from file.
         if (UserMgr.getInstance().getMyUid() > 0) {
 
-            uid = UserMgr.getInstance().getMyUid();
+            ownerUid = UserMgr.getInstance().getMyUid();
 
             // load from local
             loadFromFile();
@@ -81,7 +81,7 @@ public final class PrivateRecentContacts extends BaseTeamInfo {
     public final void fromJson(JSONObject json) throws JSONException {
         if (json != null) {
             if (json.has("mUID")) {
-                uid = json.getLong("mUID");
+                ownerUid = json.getLong("mUID");
             }
             if (json.has("mUIDsList")) {
                 JSONArray array_uids = json.getJSONArray("mUIDsList");
@@ -123,23 +123,22 @@ public final class PrivateRecentContacts extends BaseTeamInfo {
      * </ul>
      * 
      */
-    @Override
-    public final boolean isValid(String customUserID) {
+    public final boolean contains(String customUserID) {
         // Only the final branch can set this to true; every other failed check logs and returns
         // false.
         boolean valid = false;
 
         // 1>detect whether mUID == 0
-        if (uid == 0) {
+        if (ownerUid == 0) {
 
             DTLog.e("mUID == 0");
 
         }
         // 2>detect whether mUID == User#getInstance().getMySelfUID()
-        else if (uid != UserMgr.getInstance().getMyUid()) {
+        else if (ownerUid != UserMgr.getInstance().getMyUid()) {
 
             DTLog.e("mUID != IMUsersMgr.getInstance().getMySelfUID(), mUID="
-                    + uid + " IMUsersMgr.getInstance().getMySelfUID()="
+                    + ownerUid + " IMUsersMgr.getInstance().getMySelfUID()="
                     + UserMgr.getInstance().getMyUid());
 
         }
@@ -165,8 +164,7 @@ public final class PrivateRecentContacts extends BaseTeamInfo {
 
         } else {
 
-            // Shadows the field uid; this local only resolves customUserID and does not change the
-            // stored owner.
+            // This local only resolves customUserID and does not change the stored owner.
             long uid = 0;
 
             // check customer service
@@ -187,7 +185,7 @@ public final class PrivateRecentContacts extends BaseTeamInfo {
                 return false;
             }
 
-            valid = super.isValid(customUserID);
+            valid = containsCustomUserId(customUserID);
         }
 
         return valid;
@@ -197,12 +195,12 @@ public final class PrivateRecentContacts extends BaseTeamInfo {
     public final String[] getDirParts() {
 
         // Storage directory is per owner uid, matching the "IUM" tree used by UserMsgHistory.
-        return new String[] { "IUM", DTTool.getEncodedString(uid) };
+        return new String[] { "IUM", DTTool.getEncodedString(ownerUid) };
     }
 
     @Override
     public final String[] getKeyParts() {
-        return new String[] { "IMUserMsg", uid + "" };
+        return new String[] { "IMUserMsg", ownerUid + "" };
     }
 
     @Override
@@ -229,7 +227,7 @@ public final class PrivateRecentContacts extends BaseTeamInfo {
         JSONObject json = new JSONObject();
 
         {
-            json.put("mUID", uid);
+            json.put("mUID", ownerUid);
 
             JSONArray uids_array = new JSONArray(uidList);
             json.put("mUIDsList", uids_array);

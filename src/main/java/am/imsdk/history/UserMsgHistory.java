@@ -58,7 +58,7 @@ public class UserMsgHistory extends CachedRecord {
                     userMsg = UserMessageManager.getInstance().getSentMessage(oppositeCustomUserID, msgID);
                 }
             } else {
-                // Keys without a prefix are bare clientSendTime values from addClientSendTime.
+                // Keys without a prefix are bare clientSendTime values from addSendMessage.
                 long clientSendTime = Long.parseLong(key);
                 if (clientSendTime == 0L) {
                     DTLog.e("clientSendTime == 0");
@@ -84,7 +84,7 @@ public class UserMsgHistory extends CachedRecord {
         return key;
     }
 
-    public final void addClientSendTime(long l) {
+    public final void addSendMessage(long l) {
         msgKeys.add(0, (new StringBuilder()).append(l).toString());
     }
 
@@ -145,7 +145,7 @@ public class UserMsgHistory extends CachedRecord {
         }
     }
 
-    public final void addRecvMsgKey(long msgID) {
+    public final void addReceivedMessage(long msgID) {
         msgKeys.add(0, (new StringBuilder("R_")).append(msgID).toString());
     }
     @Override

@@ -242,6 +242,18 @@ public final class TeamMsg extends ChatMessageBase {
         return this.sendStatus;
     }
 
+    /**
+     * Name under which changes of this message (send or download progress, status) are posted.
+     * A sent message keeps the name of its send (team and client send time) after its msgId
+     * arrives; a received one is named by its msgId.
+     */
+    public final String getNotificationKey() {
+        if (isReceived()) {
+            return "TeamMsgChanged:" + this.teamId + "_R_" + getMsgId();
+        }
+        return "TeamMsgChanged:" + getUniqueKey();
+    }
+
     public final boolean isShowMsgTime() {
         return this.showMsgTime;
     }

@@ -63,20 +63,19 @@ public final class IMMyselfCustomMessage {
 					return;
 				}
 
-				if (userMsg.getToUID() == 0) {
+				if (userMsg.getToUid() == 0) {
 					DTLog.e("userMsg.getToUID() == 0");
 					return;
 				}
 
-				if (!(userMsg.getToUID() == UserMgr.getInstance().getMyUid())) {
-					DTLog.e("userMsg.getToUID() != IMUsersMgr.getInstance().getMySelfUID(),userMsg.getToUID()=" + userMsg.getToUID());
+				if (!(userMsg.getToUid() == UserMgr.getInstance().getMyUid())) {
+					DTLog.e("userMsg.getToUID() != IMUsersMgr.getInstance().getMySelfUID(),userMsg.getToUID()=" + userMsg.getToUid());
 					return;
 				}
 
 				if (sReceiveCustomMessageListener != null) {
 					// Arguments map to (fromCustomUserId, message, sessionid) in that order.
-					// getCustomUserID() fills the message slot and getTimestamp() fills sessionid.
-					sReceiveCustomMessageListener.onReceiveCustomMessage(userMsg.getFromCustomUserID(), userMsg.getCustomUserID(), userMsg.getTimestamp());
+					sReceiveCustomMessageListener.onReceiveCustomMessage(userMsg.getFromCustomUserId(), userMsg.getContent(), userMsg.getServerSendTime());
 				}
 			}
 
@@ -172,14 +171,14 @@ public final class IMMyselfCustomMessage {
 
 		// Validation failures still return action_time. Only the listener learns of the error,
 		// whose text also stays readable through IMSDK.getLastError.
-		if (!ParamJudge.isValidCustomUserId(targetAccount)) {
+		if (!ParamJudge.isCustomUserIDLegal(targetAccount)) {
 			if (listener != null) {
 				listener.onFailure(ParamJudge.getLastError());
 			}
 			return action_time;
 		}
 
-		if (!ParamJudge.isValidText(strText)) {
+		if (!ParamJudge.isTextLegal(strText)) {
 			if (listener != null) {
 				listener.onFailure(ParamJudge.getLastError());
 			}
@@ -197,25 +196,25 @@ public final class IMMyselfCustomMessage {
 
 		final UserMessage userMsg = UserMessageManager.getInstance().createSendMessage(targetAccount, action_time);
 		userMsg.setToCustomUserId(targetAccount);
-		userMsg.setText(strText);
+		userMsg.setContent(strText);
 		userMsg.setUserMsgType(UserMessage.UserMsgType.Custom);
 		// The message is saved and added to history before sending starts, so it appears locally
 		// even if the send later fails.
-		userMsg.save();
+		userMsg.saveToFile();
 
-		final UserCustomMsgHistory history = HistoryManager.getInstance().getCustomHistory(userMsg.getCustomUserID());
-		history.addMessage(userMsg.getChatMessage());
-		history.save();
+		final UserCustomMsgHistory history = HistoryManager.getInstance().getCustomHistory(userMsg.getToCustomUserId());
+		history.addSendMessage(userMsg.getClientSendTime());
+		history.saveToFile();
 
 		final MessageSendTask action = new MessageSendTask();
 		action.doneEndListener = new Action.DoneEndListener() {
 
 			public void onActionDoneEnd() {
-				// On success the task's message is added to the custom history and saved, and only
-				// then is the listener told.
-				final UserCustomMsgHistory history = HistoryManager.getInstance().getCustomHistory(userMsg.getCustomUserID());
-				history.addMessage(action.message);
-				history.save();
+				// On success the message's key in the custom history becomes its sent key and is
+				// saved, and only then is the listener told.
+				final UserCustomMsgHistory history = HistoryManager.getInstance().getCustomHistory(userMsg.getToCustomUserId());
+				history.updateSentKey(action.message);
+				history.saveToFile();
 				if (listener != null) {
 					listener.onSuccess();
 				}
@@ -226,7 +225,7 @@ public final class IMMyselfCustomMessage {
 		action.failEndListener = new Action.FailEndListener() {
 
 			// Failure reports the error only. The history entry written before the send remains.
-			public void onActionFailEnd(String error) {
+			public void onActionFailedEnd(String error) {
 				if (listener != null) {
 					listener.onFailure(error);
 				}
@@ -258,8 +257,8 @@ public final class IMMyselfCustomMessage {
 	 *
 	 */
 	public static long sendTipsText(String text, String userId) {
-		// Recorded as an IMSDKNotice message through IMSessionManager.recordMessage.
-		return IMSessionManager.recordMessage(UserMessage.UserMsgType.IMSDKNotice, text, userId);
+		// Recorded as an IMSDKNotice message through IMSessionManager.saveSentMessage.
+		return IMSessionManager.saveSentMessage(UserMessage.UserMsgType.IMSDKNotice, text, userId);
 	}
 
 	/**
@@ -294,7 +293,7 @@ public final class IMMyselfCustomMessage {
 	 */
 	public static long sendSystemTipsText(String text, String userId) {
 		// Recorded the same way as sendTipsText, but with the System message type.
-		return IMSessionManager.recordMessage(UserMessage.UserMsgType.System, text, userId);
+		return IMSessionManager.saveSentMessage(UserMessage.UserMsgType.System, text, userId);
 	}
 
 	/**

@@ -79,7 +79,7 @@ public final class IMChatMessage
 		}
 		else
 		{
-			result = mUserMsg.getFromCustomUserID();
+			result = mUserMsg.getFromCustomUserId();
 		}
 		
 		return result;
@@ -100,7 +100,7 @@ public final class IMChatMessage
 		}
 		else
 		{
-			result = mUserMsg.getMessageId();
+			result = mUserMsg.getMsgId();
 		}
 		
 		return result;
@@ -142,7 +142,7 @@ public final class IMChatMessage
 		}
 		else
 		{
-			result = mUserMsg.getState();
+			result = mUserMsg.getStatus();
 		}
 		
 		return result;
@@ -164,12 +164,12 @@ public final class IMChatMessage
 		else
 		{
 			// Audio and photo messages return fixed placeholder text instead of their stored text.
-			if(mUserMsg.getMsgType() == UserMessage.UserMsgType.Audio)
+			if(mUserMsg.getUserMsgType() == UserMessage.UserMsgType.Audio)
 				result = "语音消息";
-			else if(mUserMsg.getMsgType() == UserMessage.UserMsgType.Photo)
+			else if(mUserMsg.getUserMsgType() == UserMessage.UserMsgType.Photo)
 				result = "图片消息";
 			else
-				result = mUserMsg.getText();
+				result = mUserMsg.getContent();
 		}
 		
 		return result;
@@ -190,7 +190,7 @@ public final class IMChatMessage
 		}
 		else
 		{
-			result = mUserMsg.getToCustomUserID();
+			result = mUserMsg.getToCustomUserId();
 		}
 		
 		return result;
@@ -211,7 +211,7 @@ public final class IMChatMessage
 		}
 		else
 		{
-			result = mUserMsg.isReceivedMessage();
+			result = mUserMsg.isReceived();
 		}
 		
 		return result;

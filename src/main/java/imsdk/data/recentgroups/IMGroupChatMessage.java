@@ -56,7 +56,7 @@ public final class IMGroupChatMessage {
 			return "";
 		}
 
-		return mTeamMsg.getFromCustomUserID();
+		return mTeamMsg.getFromCustomUserId();
 	}
 	
 	/**
@@ -71,9 +71,9 @@ public final class IMGroupChatMessage {
 			return "";
 		}
 
-		// getTeamID is turned into text with String.valueOf. A null TeamMsg gives "" instead, so
+		// getTeamId is turned into text with String.valueOf. A null TeamMsg gives "" instead, so
 		// an empty result means no message is wrapped.
-		return String.valueOf(mTeamMsg.getTeamID());
+		return String.valueOf(mTeamMsg.getTeamId());
 	}
 	
 	/**
@@ -108,7 +108,7 @@ public final class IMGroupChatMessage {
 			return 0;
 		}
 		
-		return mTeamMsg.getStatus();
+		return mTeamMsg.getSendStatus();
 		
 	}
 	
@@ -125,7 +125,7 @@ public final class IMGroupChatMessage {
 			return "";
 		}
 
-		return mTeamMsg.getText();
+		return mTeamMsg.getContent();
 	}
 	
 	/**
@@ -143,6 +143,6 @@ public final class IMGroupChatMessage {
 
 		// false here also covers the null case, so it does not prove the message was sent by this
 		// user.
-		return mTeamMsg.isReceivedMessage();
+		return mTeamMsg.isReceived();
 	}
 }

@@ -116,7 +116,7 @@ public final class RecentGroups extends CachedRecord {
 			for (int i = 0; i < group_ids.size(); i++) {
 				// Legality is only checked while comparing lists of equal size, and only up to the
 				// first differing element.
-				if (!ParamJudge.isGroupIdLegal((String)group_ids.get(i))) {
+				if (!ParamJudge.isGroupIDLegal((String)group_ids.get(i))) {
 					DTLog.e("!IMParamJudge.isGroupIDLegal(aryGroupIDs.get(i))," + "aryGroupIDs.get(i)=" + group_ids.get(i));
 					return has_update;
 				}
@@ -156,7 +156,7 @@ public final class RecentGroups extends CachedRecord {
 	private boolean appendGroupId(String group_id) {
 		boolean has_update = false;
 		
-		if (!ParamJudge.isGroupIdLegal(group_id)) {
+		if (!ParamJudge.isGroupIDLegal(group_id)) {
 			DTLog.e("!IMParamJudge.isGroupIDLegal(groupID),groupID=" + group_id);
 			return has_update;
 		}
@@ -212,7 +212,7 @@ public final class RecentGroups extends CachedRecord {
 	public boolean insertGroupId(String group_id) {
 		boolean has_update = false;
 		
-		if (!ParamJudge.isGroupIdLegal(group_id)) {
+		if (!ParamJudge.isGroupIDLegal(group_id)) {
 			DTLog.e("!IMParamJudge.isGroupIDLegal(groupID),groupID=" + group_id);
 			return has_update;
 		}
@@ -232,7 +232,7 @@ public final class RecentGroups extends CachedRecord {
 	public boolean removeGroupId(String group_id) {
 		boolean has_update = false;
 		
-		if (!ParamJudge.isGroupIdLegal(group_id)) {
+		if (!ParamJudge.isGroupIDLegal(group_id)) {
 			DTLog.e("!IMParamJudge.isGroupIDLegal(groupID),groupID=" + group_id);
 			return has_update;
 		}
@@ -268,7 +268,7 @@ public final class RecentGroups extends CachedRecord {
 	public boolean containsGroupId(String group_id) {
 		boolean success = false;
 		
-		if (!ParamJudge.isGroupIdLegal(group_id)) {
+		if (!ParamJudge.isGroupIDLegal(group_id)) {
 			DTLog.e("!IMParamJudge.isGroupIDLegal(groupID),groupID=" + group_id);
 			return success;
 		}

@@ -91,7 +91,7 @@ public class FileDownloadTask extends FileTask
   @Override
   public final void validate()
   {
-    if (!ParamJudge.isValid(this.fileId))
+    if (!ParamJudge.isFileIDLegal(this.fileId))
     {
       DTLog.w("doneWithIMSDKError!");
       failWithSdkError();

@@ -1,7 +1,7 @@
 package am.imsdk.file.transfer;
 
 import am.dtsocket.core.Command.StateListener;
-import am.imsdk.model.IMPrivateMyself;
+import am.imsdk.media.SdkInitManager;
 import am.imsdk.user.UserMgr;
 import am.imsdk.t.DTLog;
 import am.imsdk.t.DTTool;
@@ -156,7 +156,6 @@ public final class FileUploader extends FileTransferTask{
 			} catch (IOException e) {
 				e.printStackTrace();
 				DTLog.w("doneWithIMSDKError!");
-				failTask();
 			}
 			
 			return ret;
@@ -302,9 +301,9 @@ public final class FileUploader extends FileTransferTask{
 			return;
 		}
 		
-		if (IMPrivateMyself.getInstance().getLoginStatus() != IMMyself.LoginStatus.Logined) {
+		if (SdkInitManager.getInstance().getLoginStatus() != IMMyself.LoginStatus.Logined) {
 			DTLog.w("IMPrivateMyself.getInstance().getLoginStatus() != LoginStatus.Logined , status="
-					+ IMPrivateMyself.getInstance().getLoginStatus());
+					+ SdkInitManager.getInstance().getLoginStatus());
 			failTask();
 		}
 	}

@@ -170,7 +170,7 @@ public final class ImagePhoto extends CachedRecord {
      * Returns the bitmap, decoding it lazily: first from disk if nothing is in memory, then from
      * the buffer if only the bytes survived.
      */
-    public final Bitmap buildDirPath() {
+    public final Bitmap getBitmap() {
         if (bitmapReference.get() == null && bufferReference.get() == null) {
             this.loadFromFile();
         }

@@ -76,13 +76,13 @@ public final class ImageThumbnail extends CachedRecord {
             // Try to find the original JPEG somehow.
             ImagePhoto photo = ImageCache.getInstance().getPhoto(fileId);
             // getPhoto returns null for an illegal fileId, which throws here.
-            if (photo.buildDirPath() != null) {
+            if (photo.getBitmap() != null) {
                 if (photo.getBuffer() == null) {
                     DTLog.e("photo.getBuffer() == null");
                     return false;
                 }
 
-                Bitmap originalBitmap = photo.buildDirPath();
+                Bitmap originalBitmap = photo.getBitmap();
                 // Scales to the exact requested size without keeping the aspect ratio.
                 Bitmap bitmap = Bitmap.createScaledBitmap(originalBitmap, width, height, false);
                 if (bitmap == null) {
@@ -168,13 +168,13 @@ public final class ImageThumbnail extends CachedRecord {
 
                         // So we found a thumbnail at least as large.
                         ImageThumbnail thumbnail = ImageCache.getInstance().getThumbnail(fileId, thumbWidth, thumbHeight);
-                        if (thumbnail.buildDirPath() == null) {
+                        if (thumbnail.getBitmap() == null) {
                             DTLog.e("thumbnail.getBitmap() == null");
                             return false;
 
                         }
 
-                        Bitmap originalBitmap = thumbnail.buildDirPath();
+                        Bitmap originalBitmap = thumbnail.getBitmap();
                         Bitmap bitmap = Bitmap.createScaledBitmap(originalBitmap, width, height, false);
 
                         // Convert the newly created bitmap to a buffer.
@@ -290,7 +290,7 @@ public final class ImageThumbnail extends CachedRecord {
         }
     }
 
-    public final Bitmap buildDirPath() {
+    public final Bitmap getBitmap() {
         if (bitmapReference.get() == null && bufferReference.get() == null) {
             this.loadFromFile();
         }

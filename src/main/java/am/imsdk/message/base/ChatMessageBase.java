@@ -3,7 +3,7 @@ package am.imsdk.message.base;
 import am.imsdk.media.ParamJudge;
 import am.imsdk.filecache.CachedRecord;
 import am.imsdk.team2.TeamMsg;
-import am.imsdk.team2.TeamMsg.TeamMsgType;
+import am.imsdk.team2.TeamMsg.MsgType;
 import am.imsdk.message.user.UserMessage;
 import am.imsdk.message.user.UserMessage.UserMsgType;
 import am.imsdk.user.UserMgr;
@@ -86,8 +86,8 @@ public abstract class ChatMessageBase extends CachedRecord
 				// as do member-change ones; any other type keeps an empty extraData.
 				if (!isAudioType() && !isPhotoType() && !isFileTextType())
 				{
-					if (teamMsg.getTeamMsgType() != TeamMsgType.IMSDKGroupNewUser 
-							&& teamMsg.getTeamMsgType() != TeamMsgType.IMSDKGroupUserRemoved)
+					if (teamMsg.getMsgType() != MsgType.IMSDKGroupNewUser 
+							&& teamMsg.getMsgType() != MsgType.IMSDKGroupUserRemoved)
 					{
 						// Returning here leaves extraData as an empty object, so later lookups
 						// throw JSONException and callers fall back to content.
@@ -139,7 +139,7 @@ public abstract class ChatMessageBase extends CachedRecord
 	 * 判断消息类型是不是音频消息
 	 * @return 是音频消息返回true
 	 */
-	private boolean isAudioType()
+	public final boolean isAudioType()
 	{
 		boolean bIs = false;
 		if (this instanceof UserMessage)
@@ -150,7 +150,7 @@ public abstract class ChatMessageBase extends CachedRecord
 		else if (this instanceof TeamMsg)
 		{
 			TeamMsg teamMsg = (TeamMsg)this;
-			bIs = teamMsg.getTeamMsgType() == TeamMsgType.Audio;
+			bIs = teamMsg.getMsgType() == MsgType.Audio;
 		}
 		else
 		{
@@ -163,7 +163,7 @@ public abstract class ChatMessageBase extends CachedRecord
 	 * 判断消息类型是不是图片消息
 	 * @return 是图片消息返回true
 	 */
-	private boolean isPhotoType()
+	public final boolean isPhotoType()
 	{
 		boolean bIs = false;
 		
@@ -175,7 +175,7 @@ public abstract class ChatMessageBase extends CachedRecord
 		else if(this instanceof TeamMsg)
 		{
 			TeamMsg teamMsg = (TeamMsg)this;
-			bIs = teamMsg.getTeamMsgType() == TeamMsgType.Photo;
+			bIs = teamMsg.getMsgType() == MsgType.Photo;
 		}
 		else
 		{
@@ -189,7 +189,7 @@ public abstract class ChatMessageBase extends CachedRecord
 	 * 判断消息类型是不是文件消息类型
 	 * @return 是文件消息返回true
 	 */
-	private boolean isFileTextType()
+	public final boolean isFileTextType()
 	{
 		boolean bIs = false;
 		
@@ -203,8 +203,8 @@ public abstract class ChatMessageBase extends CachedRecord
 		else if(this instanceof TeamMsg)
 		{
 			TeamMsg teamMsg = (TeamMsg)this;
-			bIs = teamMsg.getTeamMsgType() == TeamMsgType.NormalFileText || 
-					teamMsg.getTeamMsgType() == TeamMsgType.CustomFileText;
+			bIs = teamMsg.getMsgType() == MsgType.NormalFileText || 
+					teamMsg.getMsgType() == MsgType.CustomFileText;
 		}
 		else
 		{
@@ -219,7 +219,7 @@ public abstract class ChatMessageBase extends CachedRecord
 	 * 判断消息类型是不是文件消息
 	 * @return
 	 */
-	private boolean isFileType()
+	public final boolean isFileType()
 	{
 		return isAudioType() || isPhotoType() || isFileTextType();
 	}
@@ -227,15 +227,15 @@ public abstract class ChatMessageBase extends CachedRecord
 	 * 判断消息是不是成员变更类型的消息
 	 * @return true为是，false反之
 	 */
-	private boolean isGroupUserChangeType()
+	public final boolean isGroupUserChangeType()
 	{
 		boolean bIs = false;
 		
 		if (this instanceof TeamMsg)
 		{
 			TeamMsg teamMsg = (TeamMsg)this;
-			bIs = teamMsg.getTeamMsgType() == TeamMsgType.IMSDKGroupNewUser || 
-					teamMsg.getTeamMsgType() == TeamMsgType.IMSDKGroupUserRemoved;
+			bIs = teamMsg.getMsgType() == MsgType.IMSDKGroupNewUser || 
+					teamMsg.getMsgType() == MsgType.IMSDKGroupUserRemoved;
 		}
 		
 		return bIs;
@@ -315,7 +315,7 @@ public abstract class ChatMessageBase extends CachedRecord
 	public final void setFileId(String fileID) 
 	{
 		// An illegal file ID leaves both extraData and content untouched.
-		if (!ParamJudge.isFileIdLegal(fileID))
+		if (!ParamJudge.isFileIDLegal(fileID))
 		{
 			DTLog.e(new StringBuilder("!IMParamJudge.isFileIDLegal(fileID), fileID=").
 					append(fileID).toString());
@@ -364,7 +364,7 @@ public abstract class ChatMessageBase extends CachedRecord
 	{
 		// Returns 0 for an illegal ID instead of asking UserMgr; UserMessage overrides this with a
 		// wider lookup.
-		if (!ParamJudge.isCustomUserIdLegal(fromCustomUserId))
+		if (!ParamJudge.isCustomUserIDLegal(fromCustomUserId))
 		{
 			DTLog.e(
 					new StringBuilder("!IMParamJudge.isCustomUserIDLegal(mFromCustomUserID) , mFromCustomUserID=")
@@ -448,7 +448,7 @@ public abstract class ChatMessageBase extends CachedRecord
 			fileID = content;
 		}
 		
-		if (!ParamJudge.isFileIdLegal(fileID))
+		if (!ParamJudge.isFileIDLegal(fileID))
 		{
 			DTLog.e(new StringBuilder("!IMParamJudge.isFileIDLegal(fileID) , fileID=").
 					append(fileID).toString());
@@ -482,10 +482,10 @@ public abstract class ChatMessageBase extends CachedRecord
 		{
 			TeamMsg teamMsg = (TeamMsg)this;
 			
-			if (teamMsg.getTeamMsgType() != TeamMsgType.Audio)
+			if (teamMsg.getMsgType() != MsgType.Audio)
 			{
 				DTLog.e(new StringBuilder("teamMsg.mTeamMsgType != TeamMsgType.Audio , teamMsg.mTeamMsgType=").
-						append(teamMsg.getTeamMsgType()).toString());
+						append(teamMsg.getMsgType()).toString());
 				return duration;
 			}
 		}
@@ -578,9 +578,9 @@ public abstract class ChatMessageBase extends CachedRecord
 		
 		
 		// If extraData has no legal groupID, content itself may be the bare group ID.
-		if (!ParamJudge.isGroupIdLegal(groupID))
+		if (!ParamJudge.isGroupIDLegal(groupID))
 		{
-			if (!ParamJudge.isGroupIdLegal(content))
+			if (!ParamJudge.isGroupIDLegal(content))
 			{
 				groupID = "";
 				DTLog.e("!IMParamJudge.isGroupIDLegal(mContent)");
@@ -646,11 +646,11 @@ public abstract class ChatMessageBase extends CachedRecord
 			e.printStackTrace();
 		}
 		
-		if (!ParamJudge.isCustomUserIdLegal(customUserID))
+		if (!ParamJudge.isCustomUserIDLegal(customUserID))
 		{
 			// Content may hold the bare custom user ID when extraData has none.
 			customUserID = content;
-			if (!ParamJudge.isCustomUserIdLegal(customUserID))
+			if (!ParamJudge.isCustomUserIDLegal(customUserID))
 			{
 				DTLog.e("!IMParamJudge.isCustomUserIDLegal(customUserID)");
 				customUserID = "";
@@ -693,7 +693,7 @@ public abstract class ChatMessageBase extends CachedRecord
 		
 		String customUserID = getOperationCustomUserId();
 		
-		if (!ParamJudge.isCustomUserIdLegal(customUserID))
+		if (!ParamJudge.isCustomUserIDLegal(customUserID))
 		{
 			DTLog.e(new StringBuilder("!IMParamJudge.isCustomUserIDLegal(customUserID) , customUserID=").append(customUserID).toString());
 			return UID;

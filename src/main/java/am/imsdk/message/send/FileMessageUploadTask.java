@@ -74,7 +74,7 @@ public final class FileMessageUploadTask extends Action {
                             } else {
                                 sentMessage.setMsgType(TeamMsg.MsgType.CustomFileText);
                             }
-                            sentMessage.setContent(fileTextContent.getFileId());
+                            sentMessage.setContent(fileTextContent.buildDirPath());
                             break;
                         } else {
                             nextStep();
@@ -176,7 +176,7 @@ public final class FileMessageUploadTask extends Action {
         } else if (message.isReceived()) {
             DTLog.w("doneWithIMSDKError!");
             failWithSdkError();
-        } else if (!ParamJudge.isValidId(message.getTeamId())) {
+        } else if (!ParamJudge.isTeamIDLegal(message.getTeamId())) {
             DTLog.w("doneWithIMSDKError!");
             failWithSdkError();
         } else {

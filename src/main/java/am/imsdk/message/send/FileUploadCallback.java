@@ -49,7 +49,7 @@ final class FileUploadCallback implements Action.DoneEndListener {
                 fileTextContent.loadFromFile();
                 // The cache key, the content id and the saved file all move from the local id to
                 // the uploaded fileId.
-                FileTextCache.getInstance().renameKey(fileTextContent.getFileId(),fileUploader.fileId);
+                FileTextCache.getInstance().renameKey(fileTextContent.buildDirPath(),fileUploader.fileId);
                 fileTextContent.setFileId(fileUploader.fileId);
                 fileTextContent.saveToFile();
                 break;
@@ -60,7 +60,7 @@ final class FileUploadCallback implements Action.DoneEndListener {
                 // The old file is removed before the rename, so only the copy saved under the new
                 // id remains.
                 audio.deleteFromDisk();
-                AudioManager.getInstance().renameAudio(audio.getAudioID(),fileUploader.fileId);
+                AudioManager.getInstance().renameAudio(audio.buildDirPath(),fileUploader.fileId);
                 audio.setAudioID(fileUploader.fileId);
                 audio.saveToFile();
                 break;
@@ -68,8 +68,7 @@ final class FileUploadCallback implements Action.DoneEndListener {
                 task.sentMessage = task.message;// 附件消息本身即为发送的消息
                 ImagePhoto photo = ImageCache.getInstance().getPhoto(task.sentMessage.getFileId());
                 photo.deleteFromDisk();
-                // The photo is renamed through AudioManager, not ImageCache.
-                AudioManager.getInstance().renameAudio(photo.getFileId(),fileUploader.fileId);
+                ImageCache.getInstance().renamePhoto(photo.getFileId(),fileUploader.fileId);
                 photo.setFileId(fileUploader.fileId);
                 photo.saveToFile();
                 break;

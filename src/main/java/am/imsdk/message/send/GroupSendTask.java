@@ -28,17 +28,17 @@ public final class GroupSendTask extends Action {
     public final void runStep(int step) {
         switch (step) {
             case 1:
-                fetchBaseInfo(message.getToCustomUserId());
+                resolveByName(message.getToCustomUserId());
                 break;
             case 2:
                 // The uid is looked up in the customer-service, service-number and user caches in
                 // that order; the first nonzero result wins.
-                long receiverUid = CustomerServiceMgr.getInstance().getUid(message.getToCustomUserId());
+                long receiverUid = CustomerServiceMgr.getInstance().getUID(message.getToCustomUserId());
                 if (receiverUid == 0) {
                     receiverUid = ServiceNumberManager.getInstance().getUid(message.getToCustomUserId());
                 }
                 if (receiverUid == 0) {
-                    receiverUid = UserMgr.getInstance().getUid(message.getToCustomUserId());
+                    receiverUid = UserMgr.getInstance().getUidByCustomUserID(message.getToCustomUserId());
                 }
                 // A receiver found in none of the three caches cannot be addressed.
                 if (receiverUid == 0) {
@@ -47,14 +47,14 @@ public final class GroupSendTask extends Action {
                     return;
                 }
                 GroupSendRequest r = new GroupSendRequest();
-                r.targetId = receiverUid;
+                r.toUid = receiverUid;
                 r.content = message.getContent();
-                r.msgType = message.getMsgType();
+                r.msgType = message.getUserMsgType();
                 // Blacklist notices reach the server without notifying the receiver.
-                if (message.getMsgType() == UserMessage.MsgType.IMSDKBlacklist) {
-                    r.notifyReceiver = false;
+                if (message.getUserMsgType() == UserMessage.UserMsgType.IMSDKBlacklist) {
+                    r.notifyEnabled = false;
                 } else {
-                    r.notifyReceiver = true;
+                    r.notifyEnabled = true;
                 }
                 r.failureListener = new GroupSendFailListener(this);
                 r.recvListener = new GroupSendListener(this);
@@ -72,12 +72,12 @@ public final class GroupSendTask extends Action {
             failWithSdkError();
             return;
         }
-        if (!ParamJudge.isValidCustomUserId(message.getToCustomUserId())) {
+        if (!ParamJudge.isCustomUserIDLegal(message.getToCustomUserId())) {
             DTLog.w("doneWithIMSDKError!");
             failWithSdkError();
             return;
         }
-        if (!ParamJudge.isValidCustomUserId(message.getFromCustomUserId())) {
+        if (!ParamJudge.isCustomUserIDLegal(message.getFromCustomUserId())) {
             DTLog.w("doneWithIMSDKError!");
             failWithSdkError();
             return;

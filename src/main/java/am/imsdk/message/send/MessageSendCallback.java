@@ -26,7 +26,7 @@ final class MessageSendCallback implements Action.DoneListener
     @Override
     public void onActionDone()
     {
-        switch(this.sendTask.message.getMsgType())
+        switch(this.sendTask.message.getUserMsgType())
         {
             case Normal:
             case Custom:

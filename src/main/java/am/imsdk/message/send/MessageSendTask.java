@@ -59,7 +59,7 @@ public final class MessageSendTask extends Action
 		}
 
         // 判断类型
-        if(this.message.getMsgType() == null)
+        if(this.message.getUserMsgType() == null)
         {
             DTLog.w("doneWithIMSDKError!");
             failWithSdkError();
@@ -67,7 +67,7 @@ public final class MessageSendTask extends Action
         }
 
         // 不可发送的类型
-        if(this.message.getMsgType() == UserMessage.UserMsgType.Unit)
+        if(this.message.getUserMsgType() == UserMessage.UserMsgType.Unit)
         {
         	DTLog.w("doneWithIMSDKError!");
             failWithSdkError();
@@ -83,7 +83,7 @@ public final class MessageSendTask extends Action
         }
 
         // 目标自定义ID
-        if(!ParamJudge.isValid(this.message.getToCustomUserId()))
+        if(!ParamJudge.isCustomUserIDLegal(this.message.getToCustomUserId()))
         {
         	DTLog.w("doneWithIMSDKError!");
             failWithSdkError();
@@ -96,7 +96,7 @@ public final class MessageSendTask extends Action
             // dereference null.
             this.message.setContent("");
         }
-        if (!ParamJudge.isValid(message.getFromCustomUserId()))
+        if (!ParamJudge.isCustomUserIDLegal(message.getFromCustomUserId()))
         {
             // A missing sender defaults to the current user, so the check below only fails for an
             // explicit different sender.
@@ -123,7 +123,7 @@ public final class MessageSendTask extends Action
 		switch(step)
 		{
 		case 1:
-			switch(this.message.getMsgType())
+			switch(this.message.getUserMsgType())
 			{
 			case Normal:
 			case Custom:
@@ -160,7 +160,7 @@ public final class MessageSendTask extends Action
                 this.fileTextMessage.setClientSendTime(this.message.getClientSendTime());
                 // Only Normal maps to NormalFileText; every other type reaching this branch is
                 // Custom.
-                if (this.message.getMsgType() == UserMessage.UserMsgType.Normal)
+                if (this.message.getUserMsgType() == UserMessage.UserMsgType.Normal)
                 {
                     this.fileTextMessage.setUserMsgType(UserMessage.UserMsgType.NormalFileText);
                 }
@@ -201,7 +201,7 @@ public final class MessageSendTask extends Action
                 this.fileTextMessage.setToCustomUserId(this.message.getToCustomUserId());
                 this.fileTextMessage.setClientSendTime(this.message.getClientSendTime());
                 // This case only handles CustomViewText, so the Normal branch here is never taken.
-                if (this.message.getMsgType() == UserMessage.UserMsgType.Normal)
+                if (this.message.getUserMsgType() == UserMessage.UserMsgType.Normal)
                 {
                     this.fileTextMessage.setUserMsgType(UserMessage.UserMsgType.NormalFileText);
                 }
@@ -318,7 +318,7 @@ public final class MessageSendTask extends Action
 			this.fileTextMessage.saveToFile();
 
 			// The original message takes the id and server time of the message actually sent.
-			this.message.setFileId(this.fileTextMessage.getMsgId());
+			this.message.setMsgId(this.fileTextMessage.getMsgId());
 			this.message.setServerSendTime(this.fileTextMessage.getServerSendTime());
         }
         

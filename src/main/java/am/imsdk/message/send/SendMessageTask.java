@@ -31,7 +31,7 @@ public final class SendMessageTask extends Action {
                     return;
                 }
                 MessageSendRequest r = new MessageSendRequest();
-                r.targetId = message.getTeamId();
+                r.teamId = message.getTeamId();
                 r.content = message.getContent();
                 r.msgType = message.getMsgType();
                 // Group-management notices and Custom messages are sent without notifying the
@@ -39,9 +39,9 @@ public final class SendMessageTask extends Action {
                 if (message.getMsgType() == TeamMsg.MsgType.IMSDKGroupInfoUpdate || message.getMsgType() == TeamMsg.MsgType.IMSDKGroupNewUser
                         || message.getMsgType() == TeamMsg.MsgType.IMSDKGroupUserRemoved || message.getMsgType() == TeamMsg.MsgType.IMSDKGroupDeleted
                         || message.getMsgType() == TeamMsg.MsgType.IMSDKGroupQuit || message.getMsgType() == TeamMsg.MsgType.IMSDKGroupDeleted || message.getMsgType() == TeamMsg.MsgType.Custom) {
-                    r.notifyReceiver = false;
+                    r.notifyEnabled = false;
                 }else{
-                    r.notifyReceiver = true;
+                    r.notifyEnabled = true;
                 }
                 r.failureListener = new SendRequestFailListener(this);
                 r.recvListener = new SendMessageListener(this);
@@ -60,10 +60,10 @@ public final class SendMessageTask extends Action {
         } else if (message.getMsgType() == null) {
             DTLog.w("doneWithIMSDKError!");
             failWithSdkError();
-        } else if (!ParamJudge.isValidId(message.getTeamId())) {
+        } else if (!ParamJudge.isTeamIDLegal(message.getTeamId())) {
             DTLog.w("doneWithIMSDKError!");
             failWithSdkError();
-        } else if (!ParamJudge.isValidCustomUserId(message.getFromCustomUserId())) {
+        } else if (!ParamJudge.isCustomUserIDLegal(message.getFromCustomUserId())) {
             DTLog.w("doneWithIMSDKError!");
             failWithSdkError();
         } else if (!message.getFromCustomUserId().equals(IMMyself.getCustomUserID())) {

@@ -8,7 +8,7 @@ import am.imsdk.user.UserInfo;
 import am.imsdk.user.UserMgr;
 import am.imsdk.t.DTLog;
 
-import imsdk.data.customuserinfo.IMSDKUser;
+import imsdk.data.customuserinfo.IMSDKCustomUserInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,7 +46,7 @@ public final class UserInfoJsonTask extends Action {
 				failWithSdkError();
 				return;
 			}
-			if (!ParamJudge.isValidCustomUserId(message.getFromCustomUserId())) {
+			if (!ParamJudge.isCustomUserIDLegal(message.getFromCustomUserId())) {
 				DTLog.w("doneWithIMSDKError! " + ParamJudge.getLastError());
 				failWithSdkError();
 				return;
@@ -112,7 +112,7 @@ public final class UserInfoJsonTask extends Action {
 			DTLog.i("===正在更新用户信息，cid:" + cid + " bv:" + bv + " baseinfov:" + ui.getBaseinfoVersion());
 		
 			if (cid != null && bv != 0 && ui.getBaseinfoVersion() != bv) {
-				IMSDKUser.requestUserInfo(cid, null);
+				IMSDKCustomUserInfo.request(cid, null);
 			}
 		}
 	}

@@ -8,7 +8,7 @@ import am.imsdk.user.UserInfo;
 import am.imsdk.user.UserMgr;
 import am.imsdk.t.DTLog;
 
-import imsdk.data.customuserinfo.IMSDKUser;
+import imsdk.data.customuserinfo.IMSDKCustomUserInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,7 +46,7 @@ public final class UserInfoTask extends Action {
 				finish();
 				return;
 			}
-			if (!ParamJudge.isValidCustomUserId(message.getFromCustomUserId())) {
+			if (!ParamJudge.isCustomUserIDLegal(message.getFromCustomUserId())) {
 				DTLog.w("doneWithIMSDKError!");
 				failWithSdkError();
 				return;
@@ -112,7 +112,7 @@ public final class UserInfoTask extends Action {
 		// Refresh only when the body carries a nonzero frombv that differs from the cached
 		// base-info version.
 		if (cid != null && bv != 0 && ui.getBaseinfoVersion() != bv) {
-			IMSDKUser.requestUserInfo(cid, null);
+			IMSDKCustomUserInfo.request(cid, null);
 		}
 	}
 }

@@ -428,6 +428,14 @@ public final class UserMessage extends ChatMessageBase
 		return status;
 	}
 	
+	/**
+	 * 已加锁：消息已有服务器消息ID（已发送或已接收），不能再次发送
+	 */
+	public final boolean isLocked()
+	{
+		return getMsgId() != 0;
+	}
+	
 	// 对方的自定义用户ID：接收的消息为发送方，否则为接收方
 	public final String getPeerCustomUserId()
 	{

@@ -75,7 +75,7 @@ public final class UserMessageManager extends MessageCache
 			return null;
 		}
 		
-		if (!ParamJudge.isCustomUserIdLegal(customUserID))
+		if (!ParamJudge.isCustomUserIDLegal(customUserID))
 		{
 			DTLog.e("!IMParamJudge.isCustomUserIDLegal(toCustomUserID),toCustomUserID="
 					+ customUserID);
@@ -190,7 +190,7 @@ public final class UserMessageManager extends MessageCache
 			customUserID = UserMgr.getInstance().getCustomUserID(fromUID);
 		}
 
-		if (!ParamJudge.isCustomUserIdLegal(customUserID))
+		if (!ParamJudge.isCustomUserIDLegal(customUserID))
 		{
 			DTLog.e("!IMParamJudge.isCustomUserIDLegal(customUserID),customUserID="
 					+ customUserID);
@@ -264,7 +264,7 @@ public final class UserMessageManager extends MessageCache
 			return;
 		}
 
-		if (!ParamJudge.isCustomUserIdLegal(userMsg.getToCustomUserId()))
+		if (!ParamJudge.isCustomUserIDLegal(userMsg.getToCustomUserId()))
 		{
 			DTLog.e(new StringBuilder("!IMParamJudge.isCustomUserIDLegal(userMsg.mToCustomUserID),userMsg.mToCustomUserID=")
 					.append(userMsg.getToCustomUserId()).toString());
@@ -308,7 +308,7 @@ public final class UserMessageManager extends MessageCache
 			return null;
 		}
 
-		if (!ParamJudge.isCustomUserIdLegal(customUserID))
+		if (!ParamJudge.isCustomUserIDLegal(customUserID))
 		{
 			DTLog.e("!IMParamJudge.isCustomUserIDLegal(toCustomUserID)");
 			return null;
@@ -369,7 +369,7 @@ public final class UserMessageManager extends MessageCache
 			return null;
 		}
 
-		if (!ParamJudge.isCustomUserIdLegal(fromCustomUserID))
+		if (!ParamJudge.isCustomUserIDLegal(fromCustomUserID))
 		{
 			DTLog.e("!IMParamJudge.isCustomUserIDLegal(fromCustomUserID),fromCustomUserID=" + fromCustomUserID);
 			return null;
