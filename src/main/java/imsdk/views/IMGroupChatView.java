@@ -57,7 +57,7 @@ public class IMGroupChatView extends ChatViewBase {
 		if(IMMyselfGroup.getLastSendTextTimeMillis() != 0 && System.currentTimeMillis() - IMMyselfGroup.getLastSendTextTimeMillis() < 1000) {
 			return false;
 		}
-		IMMyselfGroup.sendText(text, mGroupID, new OnSendMessageToGroupListener() {
+		IMMyselfGroup.sendText(mGroupID, text, new OnSendMessageToGroupListener() {
 			
 			@Override
 			public void onSendText(String groupID, long messageSerialID, long teamMsgID,

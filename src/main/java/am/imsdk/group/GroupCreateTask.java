@@ -54,7 +54,7 @@ public final class GroupCreateTask extends Action {
     @Override
     public final void validate() {
         // The group key doubles as the team name sent in the create request.
-        if (!ParamJudge.isValidGroupKey(groupKey)) {
+        if (!ParamJudge.isGroupNameLegal(groupKey)) {
             DTLog.w("doneWithIMSDKError!");
             failWithSdkError();
         }

@@ -63,7 +63,7 @@ public final class GroupDeleteTask extends Action {
             if (groupInfo.getMemberList().size() == 1) {
                 // 是私聊IM  成员只剩下自己，不用推送群删除的通知
                 String member = (String) groupInfo.getMemberList().get(0);
-                if (!ParamJudge.isValidCustomUserId(member)) {
+                if (!ParamJudge.isCustomUserIDLegal(member)) {
                     DTLog.w("doneWithIMSDKError!");
                     failWithSdkError();
                     return;
@@ -83,7 +83,7 @@ public final class GroupDeleteTask extends Action {
                 request.failureListener = new GroupDeleteNoticeFailedListener(this);
                 request.recvListener = new GroupDeleteNoticeListener(this);
                 request.msgType = TeamMsg.MsgType.IMSDKGroupDeleted;
-                request.groupId = groupId;
+                request.teamId = groupId;
                 request.sendOrRetry();
             }
 

@@ -49,7 +49,7 @@ public final class GroupInfoUpdateTask extends Action {
         // 1. 参数合法性判断
         if (!ParamJudge.isNumeric(groupIdText)) {
             // A non-numeric id fails with the ParamJudge message instead of the generic SDK error.
-            fail(ParamJudge.getErrorMessage());
+            fail(ParamJudge.getLastError());
             return;
         }
 
@@ -106,7 +106,7 @@ public final class GroupInfoUpdateTask extends Action {
             // 发送群公告
             MessageSendRequest request = new MessageSendRequest();
             request.msgType = TeamMsg.MsgType.IMSDKGroupInfoUpdate;
-            request.groupId = groupId;
+            request.teamId = groupId;
             request.failureListener = new GroupInfoNoticeFailedListener(this);
             request.recvListener = new GroupInfoNoticeListener(this);
             request.sendOrRetry();

@@ -1,7 +1,7 @@
 package am.imsdk.group;
 
 import am.imsdk.action.Action;
-import am.imsdk.request.user.UserInfoBatchRequest;
+import am.imsdk.cmd.user.UserInfoBatchRequest;
 import am.imsdk.f.team.PrivateTeamInfo;
 import am.imsdk.f.team.TeamManager;
 import am.imsdk.media.ParamJudge;
@@ -89,7 +89,7 @@ public final class GroupMemberSyncTask extends Action {
                 long userId = (Long)i;
 
                 // 如果 customUserId 已经拉取过了, 就不必再次拉取
-                if (UserMgr.buildDirPath().getCustomUserID(userId).length() > 0) {
+                if (UserMgr.getInstance().getCustomUserID(userId).length() > 0) {
                     continue;
                 }
 
@@ -110,7 +110,7 @@ public final class GroupMemberSyncTask extends Action {
                 List batch = (List)memberIdBatchs.get(j);
 
                 UserInfoBatchRequest request = new UserInfoBatchRequest();
-                request.setIdType("cid");
+                request.addProperty("cid");
                 request.failureListener = new MemberSyncUserInfoFailedListener(this);
                 request.recvListener = new MemberSyncUserInfoListener(this);
 
@@ -138,9 +138,9 @@ public final class GroupMemberSyncTask extends Action {
         PrivateTeamInfo teamInfo = TeamManager.getInstance().getOrCreateTeamInfo(groupId);
         // The cached team info is reset before the new member list is written, so members no
         // longer present are dropped.
-        teamInfo.reset();
-		teamInfo.setMemberUids(memberIds);
-		teamInfo.save();
+        teamInfo.clear();
+		teamInfo.setUidList(memberIds);
+		teamInfo.saveToFile();
 
 		// 2.发出通知
 		DTNotificationCenter.getInstance().postNotification("GroupMemberUpdated:" + groupId);

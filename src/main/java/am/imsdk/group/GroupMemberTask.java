@@ -59,7 +59,7 @@ public final class GroupMemberTask extends Action {
 	@Override
 	public final void validate() {
 		// 1. 参数合法性判断
-		if (!ParamJudge.isValidCustomUserId(customUserId)) {
+		if (!ParamJudge.isCustomUserIDLegal(customUserId)) {
 			DTLog.w("doneWithIMSDKError!");
 
 			this.failWithSdkError();
@@ -87,7 +87,7 @@ public final class GroupMemberTask extends Action {
 			
 			// Step 1 must have resolved the custom user id; a uid of zero means it could not be
 			// found.
-			userId = UserMgr.buildDirPath().getUidByCustomUserID(customUserId);
+			userId = UserMgr.getInstance().getUidByCustomUserID(customUserId);
 			if (userId == 0) {
 				DTLog.w("doneWithIMSDKError!");
 
@@ -119,20 +119,20 @@ public final class GroupMemberTask extends Action {
 		case 3: {
 			// When the target is the current user, the group is dropped from the local team list
 			// and no personal notice is sent.
-			if (userId == UserMgr.buildDirPath().getMyUid()) {
+			if (userId == UserMgr.getInstance().getMyUid()) {
 				// 更新本地 UserInfo
-				UserInfo myself = UserMgr.buildDirPath().getMyself();
+				UserInfo myself = UserMgr.getInstance().getMyself();
                 myself.removeTeamID(groupId); 
-                myself.save();    
+                myself.saveToFile();    
 			} else {
 				// 发送 IMSDKGroupNoticeBeAdded（被拉入群）或者IMSDKGroupNoticeBeRemoved（被踢出群）指令
 				GroupSendRequest request = new GroupSendRequest();
 				request.failureListener = new MemberNoticeFailedListener(this);
 				request.recvListener = new MemberNoticeListener(this);
-				request.uid = userId;
-				request.noticeType = isRemove ? UserMessage.UserMsgType.IMSDKGroupNoticeBeRemoved
+				request.toUid = userId;
+				request.msgType = isRemove ? UserMessage.UserMsgType.IMSDKGroupNoticeBeRemoved
 						: UserMessage.UserMsgType.IMSDKGroupNoticeBeAdded;
-				request.groupIdText = String.valueOf(groupId);
+				request.content = String.valueOf(groupId);
 
 				request.sendOrRetry();
 			}
@@ -146,20 +146,20 @@ public final class GroupMemberTask extends Action {
 			try {
 				// The announcement carries both the numeric uid and the custom user id of the
 				// affected member.
-				jsonObject.put("uid", UserMgr.buildDirPath().getUidByCustomUserID(customUserId));
+				jsonObject.put("uid", UserMgr.getInstance().getUidByCustomUserID(customUserId));
 				jsonObject.put("customUserID", customUserId);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				DTLog.e("JSONException error!  jsonObject=" + jsonObject + 
-						" uid=" + UserMgr.buildDirPath().getUidByCustomUserID(customUserId) + " customUserID=" + customUserId);
+						" uid=" + UserMgr.getInstance().getUidByCustomUserID(customUserId) + " customUserID=" + customUserId);
 				
 				// If the payload cannot be built, the announcement is not sent, and the completion
 				// listener that advances the task never fires.
 				return;
 			}
 			
-			request.groupId = groupId;
-			request.extraData = jsonObject.toString();
+			request.teamId = groupId;
+			request.content = jsonObject.toString();
 			request.msgType = isRemove ? TeamMsg.MsgType.IMSDKGroupUserRemoved : TeamMsg.MsgType.IMSDKGroupNewUser;
 			request.sendOrRetry();
 			

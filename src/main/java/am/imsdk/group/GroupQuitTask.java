@@ -68,7 +68,7 @@ public final class GroupQuitTask extends Action {
             request.failureListener = new GroupQuitNoticeFailedListener(this);
             request.recvListener = new GroupQuitNoticeListener(this);
             request.msgType = TeamMsg.MsgType.IMSDKGroupQuit;
-            request.groupId = groupId;
+            request.teamId = groupId;
             request.sendOrRetry();
 
             break;

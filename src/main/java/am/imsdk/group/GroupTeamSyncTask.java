@@ -1,8 +1,8 @@
 package am.imsdk.group;
 
 import am.imsdk.action.Action;
-import am.imsdk.action.team.TeamRecord;
-import am.imsdk.request.user.UserInfoBatchRequest;
+import am.imsdk.cmd.user.UserInfoBatchRequest;
+import am.imsdk.d.teamsync.TeamSyncItem;
 import am.imsdk.f.team.PrivateTeamInfo;
 import am.imsdk.f.team.TeamManager;
 import am.imsdk.media.ParamJudge;
@@ -106,14 +106,14 @@ public final class GroupTeamSyncTask extends Action {
             }
 
             // 取第一个子群的成员列表
-            ArrayList allTeamMembers = ((TeamRecord)teamList.get(0)).getMemberUids();
+            ArrayList allTeamMembers = ((TeamSyncItem)teamList.get(0)).getUidList();
             List memberIdListTemp = new ArrayList();
 
             for (Object i : allTeamMembers) {
                 long userId = (Long)i;
 
                 // 如果 customUserId 已经拉取过了, 就不必再次拉取
-                if (UserMgr.buildDirPath().getCustomUserID(userId).length() != 0) {
+                if (UserMgr.getInstance().getCustomUserID(userId).length() != 0) {
                     continue;
                 }
 
@@ -134,7 +134,7 @@ public final class GroupTeamSyncTask extends Action {
                 List batch = (List)memberIdBatchs.get(j);
 
                 UserInfoBatchRequest request = new UserInfoBatchRequest();
-                request.setIdType("cid");
+                request.addProperty("cid");
                 request.failureListener = new SubTeamUserInfoFailedListener(this);
                 request.recvListener = new SubTeamUserInfoListener(this);
 
@@ -162,24 +162,24 @@ public final class GroupTeamSyncTask extends Action {
 
     @Override
     public final void onDone() {
-        UserInfo myself = UserMgr.buildDirPath().getMyself();
+        UserInfo myself = UserMgr.getInstance().getMyself();
 
         // 1. 保存子群信息到本地
         for (int i = 0; i < teamList.size(); ++i) {
-            TeamRecord teamInfo = (TeamRecord)teamList.get(i);
+            TeamSyncItem teamInfo = (TeamSyncItem)teamList.get(i);
 
             // 1.1 记录子群信息缓存
             PrivateTeamInfo privateTeamInfo = TeamManager.getInstance().getOrCreateTeamInfo(teamInfo.getTeamId());
             // Owner is set to the founder uid as well; the record gives no separate owner.
-            privateTeamInfo.setTeamType(PrivateTeamInfo.TeamType.fromValue(teamInfo.getTeamTypeValue()));
+            privateTeamInfo.setTeamType(PrivateTeamInfo.TeamType.fromValue(teamInfo.getTeamType()));
             privateTeamInfo.setTeamName(teamInfo.getTeamName());
 			privateTeamInfo.setFounderUid(teamInfo.getFounderUid());
 			privateTeamInfo.setOwnerUid(teamInfo.getFounderUid());
 			privateTeamInfo.setCoreInfo(teamInfo.getCoreInfo());
 			privateTeamInfo.setExInfo(teamInfo.getExInfo());
 			privateTeamInfo.setMaxCount(teamInfo.getMaxCount());
-			privateTeamInfo.setMemberUids(teamInfo.getMemberUids());	
-			privateTeamInfo.save();
+			privateTeamInfo.setUidList(teamInfo.getUidList());	
+			privateTeamInfo.saveToFile();
 
 			// 1.2 myself 记录 群 缓存
 			myself.addTeamID(teamInfo.getTeamId());
@@ -189,6 +189,6 @@ public final class GroupTeamSyncTask extends Action {
         }
 
         // 2. 保存到本地
-        myself.save();
+        myself.saveToFile();
     }
 }

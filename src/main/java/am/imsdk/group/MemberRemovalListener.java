@@ -21,7 +21,7 @@ final class MemberRemovalListener implements RecvListener {
         // When the target is another user, the task also sent a personal notice, so it only
         // advances once that notice has finished too; otherwise this announcement is the last
         // outstanding request.
-        if (task.userId != UserMgr.buildDirPath().getMyUid()) {
+        if (task.userId != UserMgr.getInstance().getMyUid()) {
             task.removeFinished = true;
 
             if (task.addFinished) {

@@ -24,7 +24,7 @@ final class TeamUpdateListener implements RecvListener {
         // groupId
         groupTask.groupId = body.getLong("teamid");
         // An invalid team id in the reply fails the task as a server error.
-        if (!ParamJudge.isValidTeamId(groupTask.groupId)) {
+        if (!ParamJudge.isTeamIDLegal(groupTask.groupId)) {
             groupTask.failWithServerError();
             return;
         }

@@ -6,7 +6,6 @@ import am.imsdk.cmd.around.NearbyUsersRequest;
 import am.imsdk.cmd.user.UserInfoBatchRequest;
 import am.imsdk.media.AroundUsersMgr;
 import am.imsdk.media.SdkInitManager;
-import am.imsdk.common.util.StringUtil;
 import am.imsdk.t.DTLog;
 import am.imsdk.user.UserInfo;
 import am.imsdk.user.UserMgr;
@@ -16,6 +15,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.text.TextUtils;
 
 import imsdk.data.IMMyself.LoginStatus;
 import imsdk.data.around.IMMyselfAround.State;
@@ -226,9 +226,9 @@ public final class NearbyLocator extends Action
 					}
 
 					UserInfo user = UserMgr.getInstance().getUser(uid);
-					if(user != null && !StringUtil.isEmpty(user.getCustomUserID())
-						&& !(StringUtil.isEmpty(user.getMainPhotoFileID())
-								&& StringUtil.isEmpty(user.getNickname())))
+					if(user != null && !TextUtils.isEmpty(user.getCustomUserID())
+						&& !(TextUtils.isEmpty(user.getMainPhotoFileID())
+								&& TextUtils.isEmpty(user.getNickname())))
 					{
 						continue;
 					}
@@ -345,7 +345,7 @@ public final class NearbyLocator extends Action
 	 * @param json
 	 * @throws JSONException
 	 */
-	private void parseUserLocations(JSONObject json) throws JSONException
+	void parseUserLocations(JSONObject json) throws JSONException
 	{
 		// 只在还没有用户ID时解析
 		if(userIds.size() == 0)

@@ -4,10 +4,11 @@ import am.imsdk.action.Action;
 import am.imsdk.cmd.around.NearbyUsersRequest;
 import am.imsdk.cmd.user.UserInfoBatchRequest;
 import am.imsdk.media.AroundUsersMgr;
-import am.imsdk.common.util.StringUtil;
 import am.imsdk.t.DTLog;
 import am.imsdk.user.UserInfo;
 import am.imsdk.user.UserMgr;
+
+import android.text.TextUtils;
 
 import imsdk.data.around.IMMyselfAround.State;
 
@@ -64,9 +65,9 @@ public final class NearbyUserPager extends Action
 					UserInfo user = UserMgr.getInstance().getUser(uid);
 					// A cached user is skipped only if it has a custom user ID and also a photo ID
 					// or a nickname; any other user is requested again.
-					if(user != null && !StringUtil.isEmpty(user.getCustomUserID())
-						&& !(StringUtil.isEmpty(user.getMainPhotoFileID())
-								&& StringUtil.isEmpty(user.getNickname())))
+					if(user != null && !TextUtils.isEmpty(user.getCustomUserID())
+						&& !(TextUtils.isEmpty(user.getMainPhotoFileID())
+								&& TextUtils.isEmpty(user.getNickname())))
 					{
 						continue;
 					}
@@ -169,7 +170,7 @@ public final class NearbyUserPager extends Action
 	 * @param json
 	 * @throws JSONException
 	 */
-	private void parseUserLocations(JSONObject json) throws JSONException
+	void parseUserLocations(JSONObject json) throws JSONException
 	{
 		// 取得用户信息
 		JSONArray userLocations = json.getJSONArray("userlocations");

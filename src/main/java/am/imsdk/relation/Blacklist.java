@@ -14,6 +14,9 @@ import org.json.JSONObject;
  */
 public final class Blacklist extends BaseTeamInfo {
 	private static volatile Blacklist instance = null;
+
+	/** 此列表所属用户的UID */
+	private long uid;
 	
 	public static Blacklist getInstance() {
         if (instance == null) {
@@ -36,24 +39,24 @@ public final class Blacklist extends BaseTeamInfo {
 	}
 	
 	public Blacklist() {
-		uid = UserMgr.buildDirPath().getMyUid();
+		uid = UserMgr.getInstance().getMyUid();
 		if (uid != 0) {
 			loadFromFile();
 		}
 	}
 	
 	@Override
-	public String[] getTypeNames() {
+	public String[] getDirParts() {
 		return new String[]{"IB"};
 	}
 
 	@Override
-	public String[] getClassNames() {
+	public String[] getKeyParts() {
 		return new String[]{"IMBlacklist"};
 	}
 
 	@Override
-	public void release() {
+	public void onDeleted() {
 		
 	}
 
@@ -87,12 +90,12 @@ public final class Blacklist extends BaseTeamInfo {
 	}
 	
 	@Override
-	public String getEncodedId() {
+	public String getFileName() {
 		return DTTool.getEncodedString(uid);
 	}
 
 	@Override
-	public String getIdText() {
+	public String getRecordKey() {
 		return "" + uid;
 	}
 

@@ -14,6 +14,9 @@ import org.json.JSONObject;
  */
 public class FriendsList extends BaseTeamInfo {
 	private static volatile FriendsList instance = null;
+
+	/** 此列表所属用户的UID */
+	private long uid;
 	
 	public static FriendsList getInstance() {
         if (instance == null) {
@@ -36,24 +39,32 @@ public class FriendsList extends BaseTeamInfo {
 	}
 	
 	public FriendsList() {
-		uid = UserMgr.buildDirPath().getMyUid();
+		uid = UserMgr.getInstance().getMyUid();
 		if (uid != 0) {
 			loadFromFile();
 		}
 	}
 	
+	/**
+	 * Adds the friend by the uid its custom user id maps to; false when no uid is known for it or it
+	 * is already listed.
+	 */
+	public final boolean addFriend(String customUserID) {
+		return addUid(UserMgr.getInstance().getUidByCustomUserID(customUserID));
+	}
+
 	@Override
-	public final String[] getTypeNames() {
+	public final String[] getDirParts() {
 		return new String[]{"IFL"};
 	}
 
 	@Override
-	public final String[] getClassNames() {
+	public final String[] getKeyParts() {
 		return new String[]{"IMFriendsList"};
 	}
 
 	@Override
-	public final void release() {
+	public final void onDeleted() {
 		
 	}
 
@@ -87,12 +98,12 @@ public class FriendsList extends BaseTeamInfo {
 	}
 	
 	@Override
-	public final String getEncodedId() {
+	public final String getFileName() {
 		return DTTool.getEncodedString(uid);
 	}
 
 	@Override
-	public final String getIdText() {
+	public final String getRecordKey() {
 		return "" + uid;
 	}
 

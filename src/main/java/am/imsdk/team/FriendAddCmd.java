@@ -30,18 +30,18 @@ public final class FriendAddCmd extends Command
 		switch (this.listType){
 			case Friends:
 				// Each list is saved only when its contents changed.
-				if(FriendsList.getInstance().add(this.uid))
+				if(FriendsList.getInstance().addUid(this.uid))
 					FriendsList.getInstance().saveToFile();
 				// 需要判断在不在black list 中
-				if(Blacklist.getInstance().remove(this.uid))
+				if(Blacklist.getInstance().removeUid(this.uid))
 					Blacklist.getInstance().saveToFile();
 				break;
 
 			case BlackList:
-				if(Blacklist.getInstance().add(this.uid))
+				if(Blacklist.getInstance().addUid(this.uid))
 					Blacklist.getInstance().saveToFile();
 				// 需要判断在不在friends 列表中
-				if(FriendsList.getInstance().remove(this.uid))
+				if(FriendsList.getInstance().removeUid(this.uid))
 					FriendsList.getInstance().saveToFile();
 				break;
 		}

@@ -31,12 +31,12 @@ public final class FriendDeleteCmd extends Command
 			// Only the list named by listType is changed; the other list is left as it is.
 			case Friends:
 				// Saves only when the uid was really removed.
-				if(FriendsList.getInstance().remove(this.uid))
+				if(FriendsList.getInstance().removeUid(this.uid))
 					FriendsList.getInstance().saveToFile();
 				break;
 
 			case BlackList:
-				if(Blacklist.getInstance().remove(this.uid))
+				if(Blacklist.getInstance().removeUid(this.uid))
 					Blacklist.getInstance().saveToFile();
 				break;
 		}

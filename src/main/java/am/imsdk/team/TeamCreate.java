@@ -42,7 +42,7 @@ public final class TeamCreate extends Command
 			teamInfo.setTeamName(this.teamName);
 			// The creator is recorded as creator, owner, admin and first member.
 			teamInfo.setCreatorUID(this.getToken());
-			teamInfo.setOwnerUID(this.getToken());
+			teamInfo.setOwnerUid(this.getToken());
 
 			teamInfo.setMaxCount(maxCount);
 			teamInfo.addAdminUID(this.getToken());
@@ -52,7 +52,7 @@ public final class TeamCreate extends Command
 
 			//修改用户基本信息
 			UserInfo userInfo = UserMgr.getInstance().getMyself();
-			userInfo.addTeam(teamID);
+			userInfo.addTeamID(teamID);
 			userInfo.saveToFile();
 		}
 	}

@@ -25,7 +25,7 @@ public final class TeamDelete extends Command
 	{
 		// Only the current user's team list is updated; no team record is removed here.
 		UserInfo user = UserMgr.getInstance().getMyself();
-		user.removeTeam(this.teamId);
+		user.removeTeamID(this.teamId);
 		user.saveToFile();
 	}
 

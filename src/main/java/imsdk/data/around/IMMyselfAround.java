@@ -139,7 +139,7 @@ public final class IMMyselfAround {
 	 *
 	 */
 	public static void update(OnAroundActionListener listener){
-		AroundHelper.requestAroundUsers(listener);
+		AroundHelper.refreshAround(listener);
 	}
 	
 	/**
@@ -153,7 +153,7 @@ public final class IMMyselfAround {
 	 *
 	 */
 	public static void update(double latitude, double longitude, OnAroundActionListener listener){
-		AroundHelper.requestAroundByLocation(latitude, longitude, listener);
+		AroundHelper.searchAroundByLocation(latitude, longitude, listener);
 	}
 	
 	/**
@@ -163,7 +163,7 @@ public final class IMMyselfAround {
 	 *
 	 */
 	public static void nextPage(OnAroundActionListener listener){
-		AroundHelper.loadMoreAroundUsers(listener);
+		AroundHelper.loadMoreAround(listener);
 	}
 	public static interface OnAroundActionListener{
 		public void onSuccess(ArrayList usersCIDList);

@@ -6,11 +6,11 @@ import am.imsdk.media.SdkInitManager;
 import am.imsdk.f.team.PrivateTeamInfo;
 import am.imsdk.f.team.TeamManager;
 import am.imsdk.user.UserMgr;
-import am.imsdk.request.team.GroupInfoRequestTask;
 import am.imsdk.t.DTLog;
 import am.imsdk.t.DTNotificationCenter;
 import am.imsdk.group.GroupInfoUpdateTask;
 import am.imsdk.group.GroupMemberSyncTask;
+import am.imsdk.d.teamsync.TeamUpdateAction;
 
 import imsdk.data.IMMyself;
 
@@ -59,7 +59,7 @@ public final class IMGroupInfo
 					@Override
 					public void run() 
 					{
-						update();
+						IMGroupInfo.this.update();
 					}
 				});
 			}
@@ -89,7 +89,7 @@ public final class IMGroupInfo
 					@Override
 					public void run() 
 					{
-						listener.onActionFailure(IMChatBase.IMSDKActionDebugId_Fail, "Module has not been initialized yet.");
+						listener.onFailure("Module has not been initialized yet.");
 					}
 				});
 			}
@@ -107,7 +107,7 @@ public final class IMGroupInfo
 				@Override
 				public void run()
 				{
-					listener.onActionFailure(IMChatBase.IMSDKActionDebugId_Fail, "群ID的值非法");
+					listener.onFailure("群ID的值非法");
 				}
 			});
 			
@@ -127,14 +127,14 @@ public final class IMGroupInfo
 		task.groupNotice = mCustomGroupInfo;
 		
 		//添加回调
-		task.successBlock = new IReturnBooleanBlock() 
+		task.doneEndListener = new IReturnBooleanBlock() 
 		{
 			
 			@Override
 			public void onReturn(final boolean succeed, final String result)
 			{
-				// successBlock carries both outcomes through the boolean. Failures can also arrive
-				// through failBlock.
+				// The block carries both outcomes through the boolean. Failures also arrive through
+				// the fail block.
 				DTAppEnv.getHandler().post(new Runnable() 
 				{
 					
@@ -144,12 +144,12 @@ public final class IMGroupInfo
 						if(succeed)
 						{
 							//执行成功回调
-							listener.onActionSuccess(IMChatBase.IMSDKActionDebugId_Succeed, result);
+							listener.onSuccess();
 						}
 						else
 						{
 							//执行失败回调
-							listener.onActionFailure(IMChatBase.IMSDKActionDebugId_Fail, result);
+							listener.onFailure(result);
 						}
 						
 					}
@@ -158,7 +158,7 @@ public final class IMGroupInfo
 			}
 		};
 		
-		task.failBlock = new IMStringBlock()
+		task.failEndListener = new IMStringBlock()
 		{
 			@Override
 			protected void result(final String str)
@@ -169,14 +169,14 @@ public final class IMGroupInfo
 					@Override
 					public void run() 
 					{
-						listener.onActionFailure(IMChatBase.IMSDKActionDebugId_Fail, str);
+						listener.onFailure(str);
 					}
 				});
 			}
 		};
 		
 		//发送任务
-		task.execute();
+		task.start();
 		
 		//返回调用时间
 		return ts_now;
@@ -261,8 +261,8 @@ public final class IMGroupInfo
 	 */
 	public final ArrayList getMemberList()
 	{
-		// A fresh empty list when no team info is bound. Otherwise the list that
-		// mTeamInfo.getMemberList() returns.
+		// A fresh empty list when no team info is bound. Otherwise the team's live list of member
+		// custom user IDs.
 		ArrayList result = null;
 		
 		if(mTeamInfo == null)
@@ -272,7 +272,7 @@ public final class IMGroupInfo
 		}
 		else
 		{
-			result = mTeamInfo.getMemberList();
+			result = mTeamInfo.getCustomUserIdList();
 			
 			// After the module is initialized, an empty list is logged as an error but still
 			// returned.
@@ -305,7 +305,7 @@ public final class IMGroupInfo
 			// by "".
 			result = UserMgr.getInstance().getCustomUserID(mTeamInfo.getOwnerUid());
 			
-			if(!ParamJudge.isValidCustomUserId(result))
+			if(!ParamJudge.isCustomUserIDLegal(result))
 			{
 				DTLog.e("!IMParamJudge.isCustomUserIDLegal(result) , result=" + result);
 				result = "";
@@ -337,7 +337,7 @@ public final class IMGroupInfo
 					@Override
 					public void run() 
 					{
-						listener.onActionFailure(IMChatBase.IMSDKActionDebugId_Fail, "Module has not been initialized yet.");
+						listener.onFailure("Module has not been initialized yet.");
 					}
 				});
 			}
@@ -354,12 +354,12 @@ public final class IMGroupInfo
 		}
 		
 		//执行请求群任务
-		GroupInfoRequestTask task = new GroupInfoRequestTask();
+		TeamUpdateAction task = new TeamUpdateAction();
 		
 		// This request uses the numeric team ID. Commit and member sync send the text from
 		// getGroupID().
-		task.setTeamId(mTeamID);
-		task.successBlock = new IReturnBooleanBlock() 
+		task.teamId = mTeamID;
+		task.doneEndListener = new IReturnBooleanBlock() 
 		{
 			
 			@Override
@@ -375,9 +375,9 @@ public final class IMGroupInfo
 						if(listener != null)
 						{
 							if(succeed)
-								listener.onActionSuccess(IMChatBase.IMSDKActionDebugId_Succeed, result);
+								listener.onSuccess();
 							else
-								listener.onActionFailure(IMChatBase.IMSDKActionDebugId_Fail, result);
+								listener.onFailure(result);
 						}
 					}
 				});
@@ -385,7 +385,7 @@ public final class IMGroupInfo
 			}
 		};
 		
-		task.failBlock = new IMStringBlock()
+		task.failEndListener = new IMStringBlock()
 		{
 			@Override
 			protected void result(final String str)
@@ -397,13 +397,12 @@ public final class IMGroupInfo
 					public void run() 
 					{
 						if(listener != null)
-							listener.onActionFailure(IMChatBase.IMSDKActionDebugId_Fail, str);
+							listener.onFailure(str);
 					}
 				});
 			}
 		};
-		// This task is started with request(). The other two tasks use execute().
-		task.request();
+		task.start();
 		
 		return ts_now;
 	}
@@ -428,7 +427,7 @@ public final class IMGroupInfo
 					@Override
 					public void run() 
 					{
-						listener.onActionFailure(IMChatBase.IMSDKActionDebugId_Fail, "Module has not been initialized yet.");
+						listener.onFailure("Module has not been initialized yet.");
 					}
 				});
 			}
@@ -444,7 +443,7 @@ public final class IMGroupInfo
 				@Override
 				public void run()
 				{
-					listener.onActionFailure(IMChatBase.IMSDKActionDebugId_Fail, "群ID的值非法");
+					listener.onFailure("群ID的值非法");
 				}
 			});
 			
@@ -457,7 +456,7 @@ public final class IMGroupInfo
 		
 		// The text is "" if mTeamInfo is null.
 		task.groupIdText = getGroupID();
-		task.successBlock = new IReturnBooleanBlock() 
+		task.doneEndListener = new IReturnBooleanBlock() 
 		{
 			
 			@Override
@@ -472,9 +471,9 @@ public final class IMGroupInfo
 						if(listener != null)
 						{
 							if(succeed)
-								listener.onActionSuccess(IMChatBase.IMSDKActionDebugId_Succeed, result);
+								listener.onSuccess();
 							else
-								listener.onActionFailure(IMChatBase.IMSDKActionDebugId_Fail, result);
+								listener.onFailure(result);
 						}
 					}
 				});
@@ -482,7 +481,7 @@ public final class IMGroupInfo
 			}
 		};
 		
-		task.failBlock = new IMStringBlock()
+		task.failEndListener = new IMStringBlock()
 		{
 			@Override
 			protected void result(final String str)
@@ -494,12 +493,12 @@ public final class IMGroupInfo
 					public void run() 
 					{
 						if(listener != null)
-							listener.onActionFailure(IMChatBase.IMSDKActionDebugId_Fail, str);
+							listener.onFailure(str);
 					}
 				});
 			}
 		};
-		task.execute();
+		task.start();
 		
 		return ts_now;
 	}

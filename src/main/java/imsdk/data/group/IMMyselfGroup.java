@@ -28,7 +28,7 @@ public final class IMMyselfGroup
 	{
 		// Returns the debugId from GroupManager. Success or failure arrives only through the
 		// listener.
-		return GroupManager.addGroupMember(groupId, customUserId, listener);
+		return GroupManager.addGroupMember(customUserId, groupId, listener);
 	}
 	
 	/**
@@ -169,7 +169,7 @@ public final class IMMyselfGroup
 	public static long removeMember(String groupId, String customUserId, IMMyself.OnActionListener listener)
 	{
 		// The member to remove is named by custom user ID, not by internal UID.
-		return GroupManager.removeGroupMember(groupId, customUserId, listener);
+		return GroupManager.removeGroupMember(customUserId, groupId, listener);
 	}
 	
 	/**
@@ -185,8 +185,9 @@ public final class IMMyselfGroup
 	public static void sendAudio(byte[] voiceData, String groupId, long millisecond, String fileDisplayText, long sequence, IMMyself.OnActionProgressListener listener)
 	{
 		// Unlike sendBitmap, no debugId is returned. Progress and the result come only through the
-		// listener. The duration is in milliseconds.
-		GroupManager.sendAudio(voiceData, groupId, millisecond, fileDisplayText, sequence, listener);
+		// listener. The duration is in milliseconds. The audio is sent in GroupManager's default
+		// format (AMR_NB); GroupManager.sendAudio takes no display text.
+		GroupManager.sendAudio(voiceData, null, millisecond, groupId, sequence, listener);
 	}
 	
 	/**
@@ -216,7 +217,7 @@ public final class IMMyselfGroup
 	{
 		// Note the parameter order: groupId comes before text. Returns the debugId from
 		// GroupManager.sendText.
-		return GroupManager.sendText(groupId, text, listener);
+		return GroupManager.sendText(text, groupId, listener);
 	}
 	
 	/**
@@ -273,7 +274,7 @@ public final class IMMyselfGroup
 	public static boolean startRecording(String groupId)
 	{
 		// The boolean only reports whether recording started. No listener is involved.
-		return GroupManager.startRecording(groupId);
+		return GroupManager.isGroupValid(groupId);
 	}
 	
 	/**
@@ -286,7 +287,7 @@ public final class IMMyselfGroup
 	{
 		// stopRecording takes no groupId. stopRecv and lastChatTimeLimit are passed to
 		// GroupManager unchanged.
-		return GroupManager.stopRecording(stopRecv, lastChatTimeLimit, listener);
+		return GroupManager.setGroupNotify(stopRecv, lastChatTimeLimit, listener);
 	}
 	
 	///// <span style="color:#FF0000">群 事件监听器接口</span>

@@ -22,7 +22,7 @@ public final class IMSDKGroup
 		IMGroupInfo result = null;
 		
 		//检测 群 相关参数是否合法
-		if(!ParamJudge.isValidGroupId(groupId))
+		if(!ParamJudge.isGroupIDLegal(groupId))
 		{
 			// sLastError is only written on failure. A success leaves any older error in place.
 			sLastError = ParamJudge.getLastError();

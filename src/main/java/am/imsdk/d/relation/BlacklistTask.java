@@ -72,7 +72,7 @@ public final class BlacklistTask extends Action {
 			temp.setFromCustomUserId(IMMyself.getCustomUserID());
 			// The message is stamped with the task's start time, and its send uses this task's
 			// timeout.
-			temp.setSendTime(startTime);
+			temp.setClientSendTime(startTime);
 			MS.message = temp;
 			MS.timeoutSeconds = timeoutSeconds;
 			MS.start();
@@ -104,7 +104,7 @@ public final class BlacklistTask extends Action {
 		if(aCustomSelfUid != 0)
 			fail("Can't move customer service to blacklist");
 		
-		if (!ParamJudge.isValidCustomUserId(customUserId)) {
+		if (!ParamJudge.isCustomUserIDLegal(customUserId)) {
 			DTLog.w("doneWithIMSDKError!");
 			failWithSdkError();
 		}

@@ -44,7 +44,7 @@ public final class FriendRequestTask extends Action {
 				aMSG.setFromCustomUserId(IMMyself.getCustomUserID());
 				// The message is stamped with the task's start time, and its send inherits this
 				// task's timeout.
-				aMSG.setSendTime(startTime);
+				aMSG.setClientSendTime(startTime);
 				aMsgSend.message = aMSG;
 				aMsgSend.timeoutSeconds = timeoutSeconds;
 				aMsgSend.start();
@@ -53,7 +53,7 @@ public final class FriendRequestTask extends Action {
 				aFriend.failureListener = new FriendAddFailCallback(FriendRequestTask.this);
 				aFriend.recvListener = new FriendRequestCallback(FriendRequestTask.this, aMSG);
 				aFriend.listType = FriendAddCmd.ListType.Friends;
-				aFriend.uid = aMSG.isAudioType();
+				aFriend.uid = aMSG.getToUid();
 				aFriend.sendOrRetry();
 			}
 			break;
@@ -69,7 +69,7 @@ public final class FriendRequestTask extends Action {
 		if (aCustomSelfUid != 0)
 			fail("You can't build friendship with customer service");
 
-		if (!ParamJudge.isValidCustomUserId(customUserId))
+		if (!ParamJudge.isCustomUserIDLegal(customUserId))
 			fail("CustomUserID is Illegal");
 		else if (UserMgr.getInstance().getUidByCustomUserID(customUserId) == 0)
 			fail("Server Error");

@@ -121,12 +121,11 @@ public final class RelationSyncTask extends Action {
 
 	@Override
 	public void onDone() {
-		// Each list is written to file only when needsUpdate reports a difference from the fetched
-		// ids.
-		if (FriendsList.getInstance().needsUpdate(friendIds)){
+		// Each list takes the fetched ids and is written to file only when that changes it.
+		if (FriendsList.getInstance().setUidList(friendIds)){
 			FriendsList.getInstance().saveToFile();
 		}
-		if (Blacklist.getInstance().needsUpdate(blacklistIds)){
+		if (Blacklist.getInstance().setUidList(blacklistIds)){
 			Blacklist.getInstance().saveToFile();
 		}
 	}

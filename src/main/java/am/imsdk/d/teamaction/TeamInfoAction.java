@@ -16,7 +16,7 @@ import java.util.List;
 public final class TeamInfoAction extends Action {
 	private List params = new ArrayList();	
 	List uidList = new ArrayList();
-	public List cachedTeams = new ArrayList();
+	public List infoList = new ArrayList();
 	
 	public TeamInfoAction() {		
 	}
@@ -41,7 +41,7 @@ public final class TeamInfoAction extends Action {
 			SnListRequest requestCommand = new SnListRequest();
 			for (int index = 0; index < this.uidList.size(); index++) {
 				// Entries of uidList must be Long, or this cast throws ClassCastException.
-				requestCommand.applyTimeout(((Long)this.uidList.get(index)).longValue());
+				requestCommand.addUid(((Long)this.uidList.get(index)).longValue());
 			}
 			requestCommand.appKey = IMMyself.getAppKey();
 			requestCommand.failureListener = new SnListFailListener(this);
@@ -61,12 +61,12 @@ public final class TeamInfoAction extends Action {
 	
 	@Override
 	public void validate() {
-		// An empty name list fails the action. Otherwise cachedTeams is emptied before the two
+		// An empty name list fails the action. Otherwise infoList is emptied before the two
 		// steps run.
 		if (this.params.size() == 0) {
 			this.fail("params is null");
 		} else {
-			this.cachedTeams.clear();			
+			this.infoList.clear();			
 			this.stepCount = 2;
 		}
 	}

@@ -35,7 +35,7 @@ public final class TeamParamAction extends Action {
             case 2: {
                 UserPropertyRequest cmd = new UserPropertyRequest();
                 cmd.propertyNames = params;
-                cmd.appKey = AppSettings.buildDirPath().getAppKey();
+                cmd.appKey = AppSettings.getInstance().getAppKey();
                 cmd.failureListener = new TeamParamFailureListener(this);
                 cmd.recvListener  = new TeamParamRecvListener(this);
                 cmd.sendOrRetry();

@@ -19,7 +19,7 @@ final class TeamIdListCallback implements RecvListener {
     public void onRecvEnd(JSONObject jsonObject) throws JSONException {
         // The reply is dropped, without advancing, when the owner's getStartUid() differs from the
         // current uid.
-        if (this.owner.getStartUid() != UserMgr.buildDirPath().getMyUid()) {
+        if (this.owner.getStartUid() != UserMgr.getInstance().getMyUid()) {
             return;
         }
 

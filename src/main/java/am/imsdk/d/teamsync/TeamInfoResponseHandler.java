@@ -26,9 +26,9 @@ final class TeamInfoResponseHandler implements RecvListener {
         // action is neither advanced nor failed here.
         if (teamInfoList.length() == 0) {
             // 没有对应的群信息
-            UserInfo userInfo = UserMgr.buildDirPath().getMyself();
+            UserInfo userInfo = UserMgr.getInstance().getMyself();
             userInfo.removeTeamID(this.owner.teamId);
-            userInfo.save();
+            userInfo.saveToFile();
         } else if (teamInfoList.length() != 1) {
             DTLog.w("doneWithIMSDKError!");
             this.owner.failWithSdkError();

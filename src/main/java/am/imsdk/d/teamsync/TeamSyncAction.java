@@ -48,7 +48,7 @@ public final class TeamSyncAction extends Action {
 
         if (temp.size() != 0) {
             // 服务器未返回群信息的群，从本地缓存中移除
-            UserInfo userInfo = UserMgr.buildDirPath().getMyself();
+            UserInfo userInfo = UserMgr.getInstance().getMyself();
             boolean changed = false;
 
             for (int i = 0; i < temp.size(); i++) {
@@ -59,7 +59,7 @@ public final class TeamSyncAction extends Action {
 
             // Saves only when at least one id was actually removed.
             if (changed == true) {
-                userInfo.save();
+                userInfo.saveToFile();
             }
         }
     }
@@ -71,7 +71,7 @@ public final class TeamSyncAction extends Action {
                 TeamIdListRequest cmd = new TeamIdListRequest();
                 cmd.failureListener = new TeamIdListFailListener(this);
                 cmd.recvListener = new TeamIdListCallback(this);
-                cmd.uid = UserMgr.buildDirPath().getMyUid();
+                cmd.uid = UserMgr.getInstance().getMyUid();
                 cmd.sendOrRetry();
                 break;
             }
@@ -157,7 +157,7 @@ public final class TeamSyncAction extends Action {
                         for (int uidArrayIdx = 0; uidArrayIdx < uidInfoList.size(); uidArrayIdx++) {
                             // 遍历这个群组中的所有UID
                             long myUID = ((Long) uidInfoList.get(uidArrayIdx)).longValue();
-                            if (UserMgr.buildDirPath().getCustomUserID(myUID).length() == 0) {
+                            if (UserMgr.getInstance().getCustomUserID(myUID).length() == 0) {
                                 // 本地没有该UID对应的用户号
                                 this.missingIds.add(Long.valueOf(myUID));
                             }
@@ -196,7 +196,7 @@ public final class TeamSyncAction extends Action {
                     // Drops from the user's team list the ids that got no team info in step 2.
                     // This never runs when teamItems is empty.
                     this.pruneKnownTeams();
-                    UserInfo cached = UserMgr.buildDirPath().getMyself();
+                    UserInfo cached = UserMgr.getInstance().getMyself();
                     for (int i = 0; i < this.teamItems.size(); i++) {
                         TeamSyncItem item = (TeamSyncItem) this.teamItems.get(i);
                         // 更新本地群信息
@@ -204,18 +204,18 @@ public final class TeamSyncAction extends Action {
                         key.setTeamType(PrivateTeamInfo.TeamType.fromValue(item.getTeamType()));
                         key.setTeamName(item.getTeamName());
                         key.setCoreInfo(item.getCoreInfo());
-                        key.setExInfo(item.getCoreInfo());
+                        key.setExInfo(item.getExInfo());
                         key.setFounderUid(item.getFounderUid());
                         key.setOwnerUid(item.getOwnerUid());
                         key.setMaxCount(item.getMaxCount());
-                        key.setUids(item.getUidList());
-                        key.save();
+                        key.setUidList(item.getUidList());
+                        key.saveToFile();
                         cached.addTeamID(item.getTeamId());
                         // One notification is posted per team, named "TeamUpdated:" plus the team
                         // id. The user record is saved once, after the loop.
                         DTNotificationCenter.getInstance().postNotification("TeamUpdated:" + item.getTeamId());
                     }
-                    cached.save();
+                    cached.saveToFile();
                     this.finish();
                 }
                 break;
@@ -232,7 +232,7 @@ public final class TeamSyncAction extends Action {
         if (!SdkInitManager.getInstance().isLoggedIn()) {
             DTLog.w("doneWithIMSDKError!");
             this.failWithSdkError();
-        } else if (UserMgr.buildDirPath().getMyUid() == 0L) {
+        } else if (UserMgr.getInstance().getMyUid() == 0L) {
             DTLog.w("doneWithIMSDKError!");
             this.failWithSdkError();
         }

@@ -72,7 +72,7 @@ public final class TeamUpdateAction extends Action {
                     // A uid of 0 is logged and skipped rather than looked up.
                     if (myUID == 0) {
                         DTLog.e("uid == 0");
-                    } else if (UserMgr.buildDirPath().getCustomUserID(myUID).length() == 0) {
+                    } else if (UserMgr.getInstance().getCustomUserID(myUID).length() == 0) {
                         missingUids.add(myUID);
                     }
                 }
@@ -134,11 +134,11 @@ public final class TeamUpdateAction extends Action {
         if (uidList.size() == 0) {
             DTLog.e("mAryUIDs.size() == 0");
         } else {
-            info.setUids(uidList);
-            info.save();
-            UserInfo myself = UserMgr.buildDirPath().getMyself();
+            info.setUidList(uidList);
+            info.saveToFile();
+            UserInfo myself = UserMgr.getInstance().getMyself();
             myself.addTeamID(this.teamId);
-            myself.save();
+            myself.saveToFile();
             String eventName = "TeamUpdated:" + this.teamId;
             DTNotificationCenter.getInstance().postNotification(eventName);
         }

@@ -6,6 +6,8 @@ import am.imsdk.t.DTTool;
 
 import android.util.SparseArray;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,8 +60,10 @@ public final class PrivateTeamInfo extends BaseTeamInfo {
 	private String teamName = "";
 	/** 群创建人UID **/
 	private long founderUid;
-	/** 群主UID **/
-	private long ownerUid;
+	/** 建群用户UID (mUID) **/
+	private long uid;
+	/** 群管理员UID **/
+	private ArrayList<Long> adminUidList = new ArrayList<Long>();
 	/** 群简介 */
 	private String coreInfo = "";
 	/** 群扩展信息 */
@@ -129,17 +133,38 @@ public final class PrivateTeamInfo extends BaseTeamInfo {
 	}
 
 	/**
-	 * @return the ownerUid
+	 * @return the uid of the user who created the team here, 0 when it was not created here
 	 */
-	public final long getOwnerUid() {
-		return ownerUid;
+	public final long getUid() {
+		return uid;
 	}
 
 	/**
-	 * @param ownerUid the ownerUid to set
+	 * @param creatorUid the uid of the user who created the team
 	 */
-	public final void setOwnerUid(long ownerUid) {
-		this.ownerUid = ownerUid;
+	public final void setCreatorUID(long creatorUid) {
+		this.uid = creatorUid;
+	}
+
+	/**
+	 * A uid already listed is not added twice.
+	 */
+	public final void addAdminUID(long adminUid) {
+		if (!adminUidList.contains(adminUid)) {
+			adminUidList.add(adminUid);
+		}
+	}
+
+	public final boolean addMember(long memberUid) {
+		return addUid(memberUid);
+	}
+
+	public final boolean removeMember(long memberUid) {
+		return removeUid(memberUid);
+	}
+
+	public final ArrayList<Long> getMemberIds() {
+		return getUidList();
 	}
 
 	/**
@@ -251,6 +276,13 @@ public final class PrivateTeamInfo extends BaseTeamInfo {
 				}
 			}
 		}
+		if (jsonObject.has("mAdminUIDsList")) {
+			JSONArray jArray = jsonObject.getJSONArray("mAdminUIDsList");
+			adminUidList.clear();
+			for (int i = 0; i < jArray.length(); ++i) {
+				adminUidList.add(jArray.getLong(i));
+			}
+		}
 		if (jsonObject.has("mCustomUserIDsList")) {
 			JSONArray jArray = jsonObject.getJSONArray("mCustomUserIDsList");
 			if ((jArray != null) && (jArray.length() > 0)) {
@@ -276,6 +308,7 @@ public final class PrivateTeamInfo extends BaseTeamInfo {
 		jsonObject.put("mMaxCount", maxCount);
 		jsonObject.put("mUID", uid);
 		jsonObject.put("mUIDsList", new JSONArray(uidList));
+		jsonObject.put("mAdminUIDsList", new JSONArray(adminUidList));
 		jsonObject.put("mCustomUserIDsList", new JSONArray(customUserIdList));
 		
 		return jsonObject.toString();

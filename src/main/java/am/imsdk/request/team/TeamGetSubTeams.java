@@ -6,7 +6,7 @@ import am.imsdk.t.DTLog;
 
 import org.json.JSONException;
 
-/** Asks for the teams under a group; the reply goes to recvListener. */
+/** Asks for the teams under a group; the reply's "teaminfolist" goes to recvListener. */
 public final class TeamGetSubTeams extends Command {
 	private long groupId;
 

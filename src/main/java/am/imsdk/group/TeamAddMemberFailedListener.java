@@ -1,0 +1,19 @@
+package am.imsdk.group;
+
+import am.dtsocket.core.Command;
+
+import org.json.JSONObject;
+
+/** Fails the member task when its TeamAddMember request fails. */
+final class TeamAddMemberFailedListener implements Command.FailureListener {
+	private final GroupMemberTask owner;
+
+	TeamAddMemberFailedListener(GroupMemberTask owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onCommonFailed(Command.ErrorType errorType, long errorCode, JSONObject errorJsonObject) {
+		owner.failWithErrorCode(errorType, errorCode, errorJsonObject);
+	}
+}
