@@ -5,7 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class MsgDao implements MsgService {
@@ -43,5 +45,25 @@ public class MsgDao implements MsgService {
 			db.close();
 		}
 		return map;
+	}
+
+	@Override
+	public List<Map<String, String>> listMsg() {
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		SQLiteDatabase db = helper.getReadableDatabase();
+		Cursor cursor = db.query("msg", null, null, null, null, null, "Msg_Id DESC");
+		try {
+			while (cursor.moveToNext()) {
+				Map<String, String> map = new HashMap<String, String>();
+				for (int i = 0; i < cursor.getColumnCount(); i++) {
+					map.put(cursor.getColumnName(i), cursor.getString(i));
+				}
+				list.add(map);
+			}
+		} finally {
+			cursor.close();
+			db.close();
+		}
+		return list;
 	}
 }

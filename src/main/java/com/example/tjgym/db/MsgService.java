@@ -2,6 +2,7 @@ package com.example.tjgym.db;
 
 import android.content.ContentValues;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -16,4 +17,9 @@ public interface MsgService {
 	 * text; empty when there is none.
 	 */
 	public Map<String, String> vewMsg(String selection, String[] selectionArgs);
+
+	/**
+	 * All stored messages, newest (highest Msg_Id) first, each column name to its text.
+	 */
+	public List<Map<String, String>> listMsg();
 }

@@ -52,6 +52,16 @@ public class UserDao implements UserService {
 	}
 
 	@Override
+	public boolean delUser(String whereClause, String[] whereArgs) {
+		SQLiteDatabase db = helper.getWritableDatabase();
+		try {
+			return db.delete("user", whereClause, whereArgs) > 0;
+		} finally {
+			db.close();
+		}
+	}
+
+	@Override
 	@SuppressWarnings("unchecked")
 	public <V> HashMap<String, V> vewUser(String[] selectionArgs) {
 		HashMap<String, Object> map = new HashMap<String, Object>();

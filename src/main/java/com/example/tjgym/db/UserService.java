@@ -18,6 +18,11 @@ public interface UserService {
 	public boolean updataUser(ContentValues values, String whereClause, String[] whereArgs);
 
 	/**
+	 * Removes the rows the where clause matches (logout); vewUser is empty afterwards.
+	 */
+	public boolean delUser(String whereClause, String[] whereArgs);
+
+	/**
 	 * The row whose ID is selectionArgs[0], column name to its text; empty when nobody is logged in.
 	 */
 	public <V> HashMap<String, V> vewUser(String[] selectionArgs);
