@@ -1,0 +1,103 @@
+package com.example.tjgym;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.example.tjgym.db.UserDao;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import testsupport.StandIns;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyDataTest {
+
+	@Test
+	public void sexAndSignatureComeBackByTheirResultCodesAndBackChangesNothing() throws Exception {
+		StandIns.gymApi();
+		new UserDao(RuntimeEnvironment.getApplication()).addUser(new Object[] { 1, "1", "李明", "", "gym_u1", "aW11MXBhc3M=",
+				"13800000001", "" });
+		final MyData myData = Robolectric.buildActivity(MyData.class, new Intent().putExtra("MyData", "nofirst")).setup().get();
+		StandIns.waitFor(() -> shown(myData, "每天跑五公里"));
+		ListView list1 = (ListView) myData.findViewById(R.id.listview1);
+		ListView list2 = (ListView) myData.findViewById(R.id.listview2);
+
+		// 返回键离开性别页：resultCode 0、data 为空，什么都不变
+		MySex back = child(myData, list1, 1, MySex.class);
+		back.onBackPressed();
+		returnFrom(myData, back);
+		assertTrue(shown(myData, "男"));
+		assertTrue(shown(myData, "李明"));
+
+		MySex sex = child(myData, list1, 1, MySex.class);
+		RadioGroup group = (RadioGroup) sex.findViewById(R.id.sex);
+		((RadioButton) group.getChildAt(1)).setChecked(true);
+		sex.findViewById(R.id.keep).performClick();
+		returnFrom(myData, sex);
+
+		MySignature signature = child(myData, list2, 1, MySignature.class);
+		EditText text = (EditText) signature.findViewById(R.id.mydata_signature);
+		assertEquals("每天跑五公里", text.getText().toString());
+		text.setText("周末去游泳");
+		signature.findViewById(R.id.keep).performClick();
+		returnFrom(myData, signature);
+
+		assertTrue(shown(myData, "女"));
+		assertTrue(shown(myData, "周末去游泳"));
+		assertFalse(shown(myData, "每天跑五公里"));
+	}
+
+	/** Clicks row position of list and starts the screen MyData opened for its result. */
+	private static <T extends Activity> T child(MyData myData, ListView list, int position, Class<T> type) {
+		list.performItemClick(null, position, position);
+		ShadowActivity.IntentForResult started = shadowOf(myData).getNextStartedActivityForResult();
+		assertEquals(type.getName(), started.intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, started.intent).setup().get();
+	}
+
+	/** Hands MyData what the finished child set with setResult. */
+	private static void returnFrom(MyData myData, Activity child) {
+		assertTrue(child.isFinishing());
+		ShadowActivity finished = shadowOf(child);
+		shadowOf(myData).receiveResult(child.getIntent(), finished.getResultCode(), finished.getResultIntent());
+	}
+
+	private static boolean shown(Activity activity, String text) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		return find(activity.getWindow().getDecorView(), text);
+	}
+
+	private static boolean find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (find(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
