@@ -54,6 +54,7 @@ public final class ImServer implements Closeable {
 
 	private final Map<Integer, Handler> handlers = new HashMap<Integer, Handler>();
 	private final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
+	private final ImStore store = new ImStore();
 	private ServerSocket serverSocket;
 
 	public ImServer() {
@@ -72,6 +73,16 @@ public final class ImServer implements Closeable {
 
 	public int getPort() {
 		return serverSocket.getLocalPort();
+	}
+
+	/** The data this server and its community API (CommunityServer) keep. */
+	public ImStore getStore() {
+		return store;
+	}
+
+	/** Answers the command type with handler from now on. */
+	public void setHandler(CommandType type, Handler handler) {
+		handlers.put(type.getValue(), handler);
 	}
 
 	/** Sends a push (sequence 0) on every open connection. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import gymapi.GymApiServer;
+import imserver.CommunityServer;
 import imserver.ImServer;
 
 import java.io.IOException;
@@ -15,6 +16,7 @@ import java.util.function.BooleanSupplier;
 public final class StandIns {
 	private static GymApiServer gymApi;
 	private static ImServer im;
+	private static CommunityServer community;
 
 	private StandIns() {
 	}
@@ -40,6 +42,24 @@ public final class StandIns {
 			im = new ImServer().start(0);
 		}
 		return im;
+	}
+
+	/**
+	 * The IM stand-in's community API, started once. The JVM's https proxy settings send the SDK's
+	 * https://core.chatcloud.example/community/... calls to it (as a CONNECT it tunnels to its TLS server), and the
+	 * trust store settings make the JVM trust the certificate it made; both must be in place before the JVM's first
+	 * HTTPS connection, which fixes the default SSL context.
+	 */
+	public static synchronized CommunityServer community() throws IOException {
+		if (community == null) {
+			community = CommunityServer.start(im(), 0);
+			System.setProperty("https.proxyHost", "127.0.0.1");
+			System.setProperty("https.proxyPort", String.valueOf(community.getProxyPort()));
+			System.setProperty("javax.net.ssl.trustStore", community.trustStore());
+			System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+			System.setProperty("javax.net.ssl.trustStorePassword", CommunityServer.TRUST_STORE_PASSWORD);
+		}
+		return community;
 	}
 
 	/** The IM stand-in's host:port. */

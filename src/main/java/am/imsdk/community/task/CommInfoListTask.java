@@ -3,8 +3,8 @@ package am.imsdk.community.task;
 import app.jsonconfig.HttpRequest;
 import am.imsdk.net.http.HttpSender;
 import am.imsdk.net.http.HttpResponse;
-import am.imsdk.api.parser.CommunityParser;
-import am.imsdk.storage.FileCache;
+import am.imsdk.net.json.CommunityParser;
+import am.imsdk.storage.LocalCache;
 import am.imsdk.t.DTLog;
 
 import android.os.AsyncTask;
@@ -86,12 +86,12 @@ final class CommInfoListTask extends AsyncTask<String, Integer, String> {
                         //如果有缓存，替换
                         long topicId = topicCommInfoList.get(i).getTopicId();
                         long endTime = topicCommInfoList.get(i).getEnd_time();
-                        String cacheFileName = FileCache.buildPath(new String[]{"CMM", "CMMCOLT"});
-                        if (FileCache.exists(cacheFileName)) {
-                            JSONObject localCommList = FileCache.readJson(cacheFileName);
-                            JSONObject newCache = FileCache.mergeTopic(localCommList, topicId, endTime);
+                        String cacheFileName = LocalCache.getPath(new String[]{"CMM", "CMMCOLT"});
+                        if (LocalCache.exists(cacheFileName)) {
+                            JSONObject localCommList = LocalCache.read(cacheFileName);
+                            JSONObject newCache = LocalCache.mergeTopic(localCommList, topicId, endTime);
                             if (cacheFileName != null && newCache != null)
-                                FileCache.write(cacheFileName, newCache.toString());
+                                LocalCache.write(cacheFileName, newCache.toString());
                         }
                     }
 
@@ -105,9 +105,9 @@ final class CommInfoListTask extends AsyncTask<String, Integer, String> {
                             }
                         }
                     }
-                    loader.timeout = 30L;
+                    loader.timeoutSeconds = 30L;
                     loader.failListener = new BatchUserInfoFailHandler(this, batchListener);
-                    loader.successListener = new BatchUserInfoSuccessHandler(this, topicCommInfoList, loader , batchListener);
+                    loader.doneEndListener = new BatchUserInfoSuccessHandler(this, topicCommInfoList, loader , batchListener);
                     loader.start();
                     return;
                 } else {
@@ -117,7 +117,7 @@ final class CommInfoListTask extends AsyncTask<String, Integer, String> {
                 }
 
             } else {
-                JSONObject cmmListJSONObj = CommunityParser.parseJson(ret);
+                JSONObject cmmListJSONObj = CommunityParser.parseObject(ret);
                 List<CMCommInfo> cmmList = CommunityParser.parseCommInfoList(cmmListJSONObj);
                 if (cmmList != null && cmmList.size() != 0) {
                     // 置位是否有下一页
@@ -128,9 +128,9 @@ final class CommInfoListTask extends AsyncTask<String, Integer, String> {
                     for (int i = 0; i < cmmList.size(); i++) {
                         loader.requestUserInfo(cmmList.get(i).getUid());
                     }
-                    loader.timeout = 30L;
+                    loader.timeoutSeconds = 30L;
                     loader.failListener = new CommListUserInfoFailHandler(this, listListener);
-                    loader.successListener = new CommListUserInfoSuccessHandler(this, cmmList, loader, listListener, hasNext);
+                    loader.doneEndListener = new CommListUserInfoSuccessHandler(this, cmmList, loader, listListener, hasNext);
                     loader.start();
                     return;
                 } else {

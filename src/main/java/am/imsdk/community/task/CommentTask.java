@@ -19,7 +19,7 @@ public final class CommentTask extends Action {
                 request.index = index;
                 // The listeners take this task so that they can finish it when the command
                 // returns.
-                request.failureListener = new CommentFailureListener(this);
+                request.failureListener = new CommunityApi(this);
                 request.doneListener = new CommentDoneListener(this);
                 request.send();
                 break;

@@ -1,6 +1,7 @@
 package am.imsdk.community.task;
 
 import am.dtsocket.core.Command;
+import am.imsdk.action.Action;
 import am.imsdk.media.AppSettings;
 import am.imsdk.net.json.CommunityParser;
 import am.imsdk.storage.LocalCache;
@@ -41,12 +42,12 @@ public class CommunityApi implements Command.FailureListener {
      * Set only through the package constructor; the public no-arg constructor leaves it null, and
      * onCommonFailed would then throw.
      */
-    private FetchTopicsTask owner;
+    private Action owner;
 
     public CommunityApi() {
     }
 
-    CommunityApi(final FetchTopicsTask inOwner) {
+    CommunityApi(final Action inOwner) {
         owner = inOwner;
     }
 
@@ -64,7 +65,7 @@ public class CommunityApi implements Command.FailureListener {
         optReq.setFilterType(filterType);
 
         // 生成缓存对应的 key
-        final String key = LocalCache.makeKey(new String[] {
+        final String key = LocalCache.getPath(new String[] {
                 "CMM", "CMMOPLT"
         });
 
@@ -72,9 +73,9 @@ public class CommunityApi implements Command.FailureListener {
         long time = 0;
 
         // Without a cached entry, time stays 0, so the request starts from the beginning.
-        if (LocalCache.contains(key)) {
+        if (LocalCache.exists(key)) {
             // 获取缓存中记录的时间
-            time = LocalCache.getOptTime(LocalCache.load(key), communityId, type);
+            time = LocalCache.getOptTime(LocalCache.read(key), communityId, type);
         }
 
         optReq.setTime(time);
@@ -129,17 +130,17 @@ public class CommunityApi implements Command.FailureListener {
         commReq.setType(type);
 
         // 生成缓存对应的 key
-        final String key = LocalCache.makeKey(new String[] {
+        final String key = LocalCache.getPath(new String[] {
                 "CMM", "CMMCOLT"
         });
 
         // 时间,默认0
         long time = 0;
 
-        if (LocalCache.contains(key)) {
+        if (LocalCache.exists(key)) {
             // The cached comm time depends only on communityId, while the opt time also depends on
             // type.
-            time = LocalCache.getCommTime(LocalCache.load(key), communityId);
+            time = LocalCache.getCommTime(LocalCache.read(key), communityId);
         }
 
         commReq.setTime(time);
@@ -280,7 +281,7 @@ public class CommunityApi implements Command.FailureListener {
         }
 
         DTLog.d("getDynamicCommentList url: " + batchCommUrl + " params:" + paramsForLog(paramsJson));
-        new CommInfoTask(inBatchMode, batchInfoListener, singleInfoListener).execute(new String[] {batchCommUrl,
+        new CommInfoListTask(inBatchMode, batchInfoListener, singleInfoListener).execute(new String[] {batchCommUrl,
                 paramsJson.toString()});
     }
 
@@ -349,13 +350,13 @@ public class CommunityApi implements Command.FailureListener {
             }
 
             final long lastUid = AppSettings.getInstance().getLastLoginUid();
-            final String key = LocalCache.makeKey(new String[] {
+            final String key = LocalCache.getPath(new String[] {
                     "CMM", "CMMTOLT"
             });
 
-            if (LocalCache.contains(key)) {
+            if (LocalCache.exists(key)) {
                 // The cached time is looked up by login uid, ntype and destuid together.
-                time = LocalCache.getTopicTime(LocalCache.load(key), lastUid, ntype, needDestUid);
+                time = LocalCache.getTopicTime(LocalCache.read(key), lastUid, ntype, needDestUid);
             }
         }
 

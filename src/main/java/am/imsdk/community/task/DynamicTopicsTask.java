@@ -2,7 +2,7 @@ package am.imsdk.community.task;
 
 import am.imsdk.net.http.HttpSender;
 import am.imsdk.net.http.HttpResponse;
-import am.imsdk.common.util.JsonUtil;
+import am.imsdk.net.json.CommunityParser;
 import am.imsdk.storage.LocalCache;
 import app.jsonconfig.HttpRequest;
 
@@ -61,7 +61,7 @@ final class DynamicTopicsTask extends AsyncTask
 		if (result != null)
 		{
 			long endTime = 0L;
-			JSONObject responseJSONObject = JsonUtil.parseJson(result);
+			JSONObject responseJSONObject = CommunityParser.parseObject(result);
 			System.gc();
 			if ((responseJSONObject != null) && (responseJSONObject.has("end_time")))
 				try
@@ -72,7 +72,7 @@ final class DynamicTopicsTask extends AsyncTask
 				{
 					e.printStackTrace();
 				}
-			List list = JsonUtil.parseTopics(responseJSONObject);
+			List list = CommunityParser.parseTopicInfoList(responseJSONObject);
 			System.gc();
 
 			if ((list == null) || (list.size() == 0))
@@ -97,7 +97,7 @@ final class DynamicTopicsTask extends AsyncTask
 				for (int j = 0; j < list.size(); j++)
 					task.requestUserInfo(((CMTopicInfo)list.get(j)).getUid());
 				task.timeoutSeconds = 30L;
-				task.failListener = new TopicUserInfoFailListener(this, listener);
+				task.failListener = new TopicUserInfoFailureListener(this, listener);
 				task.doneEndListener = new TopicUserInfoDoneListener(this, list, task, listener, endTime);
 				task.start();
 			}

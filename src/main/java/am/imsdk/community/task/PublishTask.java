@@ -50,7 +50,7 @@ public final class PublishTask extends Action {
                 if (uploadedUrls != null && uploadedUrls.size() > 0) {
                     request.images = (String[]) uploadedUrls.toArray(new String[uploadedUrls.size()]);
                 }
-                request.failureListener = new PublishFailureListener(this);
+                request.failureListener = new CommunityApi(this);
                 request.doneListener = new PublishDoneListener(this);
                 request.send();
                 break;

@@ -19,7 +19,7 @@ public final class TopicOptTask extends Action {
                 request.time = time;
                 request.uid = uid;
                 request.token = token;
-                request.failureListener = new TopicOptFailureListener(this);
+                request.failureListener = new CommunityApi(this);
                 request.doneListener = new TopicOptDoneListener(this);
                 request.send();
                 break;

@@ -1,10 +1,11 @@
 package am.imsdk.community.task;
 
-import am.imsdk.common.util.StringUtil;
 import am.imsdk.user.UserInfo;
 import am.imsdk.user.UserMgr;
-import am.imsdk.request.user.UserInfoBatchRequest;
-import am.imsdk.task.ATask;
+import am.imsdk.cmd.user.UserInfoBatchRequest;
+import am.imsdk.action.Action;
+
+import android.text.TextUtils;
 
 import imsdk.data.community.CMUserInfo;
 
@@ -13,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class TopicUserInfoLoader extends ATask
+public final class TopicUserInfoLoader extends Action
 {
 	List	uids		= new ArrayList();
 	public Map userInfos	= new HashMap();
@@ -47,8 +48,8 @@ public final class TopicUserInfoLoader extends ATask
 				UserInfo user = UserMgr.getInstance().getUser(((Long)this.uids.get(i)).longValue());
 				// users without a custom id or without both photo and nickname are fetched from the server
 				if ((user == null)
-						|| (((StringUtil.isEmpty(user.getMainPhotoFileID())) && (StringUtil.isEmpty(user.getNickname())))
-								|| (StringUtil.isEmpty(user.getCustomUserID()))))
+						|| (((TextUtils.isEmpty(user.getMainPhotoFileID())) && (TextUtils.isEmpty(user.getNickname())))
+								|| (TextUtils.isEmpty(user.getCustomUserID()))))
 				{
 					retrieveUids.add(this.uids.get(i));
 				}
@@ -78,10 +79,10 @@ public final class TopicUserInfoLoader extends ATask
 				List batch = (List) batches.get(i);
 				
 				UserInfoBatchRequest request = new UserInfoBatchRequest();
-				request.addField("cid");
-				request.addField("baseinfo");
+				request.addProperty("cid");
+				request.addProperty("baseinfo");
 				request.doneListener = new UserInfoBatchDoneListener(this);
-				request.failListener = new UserInfoBatchFailListener(this);
+				request.failureListener = new UserInfoBatchFailListener(this);
 
 				for (int j = 0; j < batch.size(); j++)
 					request.addUid(((Long) batch.get(j)).longValue());

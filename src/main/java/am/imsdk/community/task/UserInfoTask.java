@@ -18,7 +18,7 @@ public final class UserInfoTask extends Action {
                 request.ntype = ntype;
                 request.topicId = topicId;
                 // These listeners take this task so that they can complete or fail it.
-                request.failureListener = new UserInfoFailureListener(this);
+                request.failureListener = new CommunityApi(this);
                 request.doneListener = new UserInfoDoneListener(this);
                 request.send();
                 break;

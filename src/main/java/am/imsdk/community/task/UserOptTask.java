@@ -4,7 +4,7 @@ import app.jsonconfig.HttpRequest;
 import am.imsdk.net.http.HttpResponse;
 import am.imsdk.net.http.HttpSender;
 import am.imsdk.net.json.CommunityParser;
-import am.imsdk.storage.CommunityTimeStore;
+import am.imsdk.storage.LocalCache;
 import am.imsdk.t.DTLog;
 
 import android.os.AsyncTask;
@@ -91,7 +91,7 @@ final class UserOptTask extends AsyncTask {
                         if (((CMTopicOptInfo) (topicOptInfoList.get(index))).getUserInfoList() != null &&
                                 ((CMTopicOptInfo) (topicOptInfoList.get(index))).getUserInfoList().size() > 0) {
                             // 保存社区操作的结束时间
-                            CommunityTimeStore.saveOptEndTime(((CMTopicOptInfo) (topicOptInfoList.get(index))).getCommunityId(),
+                            LocalCache.saveOptEndTime(((CMTopicOptInfo) (topicOptInfoList.get(index))).getCommunityId(),
                                     ((CMTopicOptInfo) (topicOptInfoList.get(index))).getNtype(),
                                     ((CMTopicOptInfo) (topicOptInfoList.get(index))).getEndTime());
                         }
@@ -154,7 +154,7 @@ final class UserOptTask extends AsyncTask {
                     System.gc();
 
                     // 保存社区操作的结束时间
-                    CommunityTimeStore.saveOptEndTime(topicOptInfo.getCommunityId(), topicOptInfo.getNtype(),
+                    LocalCache.saveOptEndTime(topicOptInfo.getCommunityId(), topicOptInfo.getNtype(),
                             topicOptInfo.getEndTime());
 
                     // 拉取用户信息

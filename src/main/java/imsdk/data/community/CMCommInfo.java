@@ -1,0 +1,96 @@
+package imsdk.data.community;
+
+import java.util.List;
+
+/**
+ * 评论信息：评论ID、所属话题、评论者、内容、图片和发布时间（毫秒）。
+ */
+public final class CMCommInfo
+{
+	private long mCommId;
+	private long mTopicId;
+	private long mUid;
+	private String mContent;
+	private List mImages;
+	private long mTime;
+	private CMUserInfo mUserInfo;
+
+	public long getCommId()
+	{
+		return mCommId;
+	}
+
+	public void setCommId(long commId)
+	{
+		mCommId = commId;
+	}
+
+	public long getTopicId()
+	{
+		return mTopicId;
+	}
+
+	public void setTopicId(long topicId)
+	{
+		mTopicId = topicId;
+	}
+
+	/**
+	 * @return 评论者的 uid。
+	 */
+	public long getUid()
+	{
+		return mUid;
+	}
+
+	public void setUid(long uid)
+	{
+		mUid = uid;
+	}
+
+	public String getContent()
+	{
+		return mContent;
+	}
+
+	public void setContent(String content)
+	{
+		mContent = content;
+	}
+
+	/**
+	 * @return 图片的文件ID列表（String）。
+	 */
+	public List getImages()
+	{
+		return mImages;
+	}
+
+	public void setImages(List images)
+	{
+		mImages = images;
+	}
+
+	public long getTime()
+	{
+		return mTime;
+	}
+
+	public void setTime(long time)
+	{
+		mTime = time;
+	}
+
+	/**
+	 * @return 评论者的用户信息。
+	 */
+	public CMUserInfo getUserInfo()
+	{
+		return mUserInfo;
+	}
+
+	public void setUserInfo(CMUserInfo userInfo)
+	{
+		mUserInfo = userInfo;
+	}
+}
