@@ -22,7 +22,7 @@ final class AvatarClickListener implements View.OnClickListener
   {
 	  if (adapter.headPhotoClickListener != null)
 	  {
-		  adapter.headPhotoClickListener.onClick(paramView, this.message.getFromUserId());
+		  adapter.headPhotoClickListener.onClick(paramView, this.message.getFromCustomUserId());
 	  }
   }
 }

@@ -43,7 +43,7 @@ final class BitmapSendListener implements IMMyself.OnActionProgressListener {
             // Reads the newest local message with this user, at index 0, to report the uploaded
             // file id and server send time.
             IMChatMessage chatMessage = IMMyselfLocalChatMessageHistory.getChatMessage(this.message.getToCustomUserId(), 0);
-            this.sendListener.adapter.getSendMessageListener().onSendBitmapSuccess(chatMessage.getFileId(), chatMessage.getMessageId(), this.message.getToCustomUserId(), chatMessage.getServerSendTime());
+            this.sendListener.adapter.getSendMessageListener().onSendBitmapSuccess(this.message.getToCustomUserId(), chatMessage.getServerSendTime(), chatMessage.getFileId(), chatMessage.getMessageId());
         }
 
     }

@@ -14,8 +14,8 @@ import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.PopupWindow;
 
-import imsdk.core.message.ChatMessageSource;
-import imsdk.ui.data.source.ChatDataSource;
+import imsdk.chatview.ChatView.ChatDataSource;
+import imsdk.core.emotion.ChatMessageSource;
 import imsdk.views.IMChatView;
 
 import java.lang.ref.SoftReference;
@@ -59,7 +59,7 @@ public abstract class ChatAdapter extends BaseAdapter {
     protected AnimationDrawable playingDrawable;
     protected int lastPosition;
     protected int loadedCount;
-    protected ArrayList layoutIds;
+    protected ArrayList viewIds;
     public HashMap viewCache;
     protected IMChatView.OnHeadPhotoClickListener headPhotoClickListener;
 
@@ -72,7 +72,7 @@ public abstract class ChatAdapter extends BaseAdapter {
         maxHeight = 200;
     }
 
-    public ChatAdapter(Context context, ChatMessageSource messageSource, ArrayList layoutIds, boolean showHeadPhoto, boolean showSendStatus, int mode, ChatDataSource dataSource) {
+    public ChatAdapter(Context context, ChatMessageSource messageSource, ArrayList viewIds, boolean showHeadPhoto, boolean showSendStatus, int mode, ChatDataSource dataSource) {
         super();
         this.lastPosition = 0;
         this.loadedCount = 0;
@@ -86,7 +86,7 @@ public abstract class ChatAdapter extends BaseAdapter {
         this.handler = new Handler();
         this.touchListener = new ChatTouchListener(this);
         // With a null context only the log line runs, and context, inflater, messageSource,
-        // layoutIds and viewCache stay null.
+        // viewIds and viewCache stay null.
         if(context == null) {
             Log.e("im", "context == null");
         } else {
@@ -115,7 +115,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             this.showHeadPhoto = showHeadPhoto;
             this.showSendStatus = showSendStatus;
             this.mode = mode;
-            this.layoutIds = layoutIds;
+            this.viewIds = viewIds;
             this.dataSource = dataSource;
             this.viewCache = new HashMap();
         }

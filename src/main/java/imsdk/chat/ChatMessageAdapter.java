@@ -21,18 +21,18 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import imsdk.common.data.ChatMessageSource;
-import imsdk.common.util.DateUtil;
-import imsdk.common.util.ResourceUtil;
+import imsdk.chatview.ChatView.ChatDataSource;
 import imsdk.common.util.ViewHolder;
+import imsdk.core.emotion.ChatMessageSource;
 import imsdk.data.IMMyself;
 import imsdk.data.mainphoto.IMSDKMainPhoto;
-import imsdk.ui.data.source.ChatDataSource;
 import imsdk.ui.image.ImageLoader;
 import imsdk.views.IMChatView;
 import imsdk.views.IMCustomLView;
 import imsdk.views.IMCustomRView;
-import imsdk.views.RoundedImageView;
+import imsdk.expression.ResourceHelper;
+import imsdk.expression.TimeFormatter;
+import imsdk.rounded.RoundedImageView2;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -67,31 +67,31 @@ public final class ChatMessageAdapter extends ChatAdapter {
      * the message.
      */
     private void bindMessageView(int i, View view, UserMessage userMessage) {
-        TextView textView = (TextView) ViewHolder.get(view, (Integer) this.messages.get(1));
-        TextView textView2 = (TextView) ViewHolder.get(view, (Integer) this.messages.get(2));
-        RoundedImageView roundedImageView = (RoundedImageView) ViewHolder.get(view, (Integer) this.messages.get(3));
-        ImageView imageView = (ImageView) ViewHolder.get(view, (Integer) this.messages.get(4));
-        TextView textView3 = (TextView) ViewHolder.get(view, (Integer) this.messages.get(5));
-        TextView textView4 = (TextView) ViewHolder.get(view, (Integer) this.messages.get(6));
-        RelativeLayout relativeLayout = (RelativeLayout) ViewHolder.get(view, (Integer) this.messages.get(7));
-        TextView textView5 = (TextView) ViewHolder.get(view, (Integer) this.messages.get(8));
-        View leftProgressView = ViewHolder.get(view, (Integer) this.messages.get(9));
-        ImageView imageView2 = (ImageView) ViewHolder.get(view, (Integer) this.messages.get(10));
-        RoundedImageView roundedImageView2 = (RoundedImageView) ViewHolder.get(view, (Integer) this.messages.get(11));
-        ImageView imageView3 = (ImageView) ViewHolder.get(view, (Integer) this.messages.get(12));
-        TextView textView6 = (TextView) ViewHolder.get(view, (Integer) this.messages.get(13));
-        TextView textView7 = (TextView) ViewHolder.get(view, (Integer) this.messages.get(14));
-        RelativeLayout relativeLayout2 = (RelativeLayout) ViewHolder.get(view, (Integer) this.messages.get(15));
-        TextView textView8 = (TextView) ViewHolder.get(view, (Integer) this.messages.get(16));
-        View rightProgressView = ViewHolder.get(view, (Integer) this.messages.get(17));
-        ImageView imageView4 = (ImageView) ViewHolder.get(view, (Integer) this.messages.get(18));
-        View leftContainer = ViewHolder.get(view, (Integer) this.messages.get(20));
-        View rightContainer = ViewHolder.get(view, (Integer) this.messages.get(21));
-        IMCustomLView iMCustomLView = (IMCustomLView) ViewHolder.get(view, (Integer) this.messages.get(33));
-        IMCustomRView iMCustomRView = (IMCustomRView) ViewHolder.get(view, (Integer) this.messages.get(34));
-        IMCustomRView iMCustomRView2 = (IMCustomRView) ViewHolder.get(view, (Integer) this.messages.get(35));
-        LinearLayout linearLayout = (LinearLayout) ViewHolder.get(view, (Integer) this.messages.get(36));
-        LinearLayout linearLayout2 = (LinearLayout) ViewHolder.get(view, (Integer) this.messages.get(37));
+        TextView textView = (TextView) ViewHolder.get(view, (Integer) this.viewIds.get(1));
+        TextView textView2 = (TextView) ViewHolder.get(view, (Integer) this.viewIds.get(2));
+        RoundedImageView2 roundedImageView = (RoundedImageView2) ViewHolder.get(view, (Integer) this.viewIds.get(3));
+        ImageView imageView = (ImageView) ViewHolder.get(view, (Integer) this.viewIds.get(4));
+        TextView textView3 = (TextView) ViewHolder.get(view, (Integer) this.viewIds.get(5));
+        TextView textView4 = (TextView) ViewHolder.get(view, (Integer) this.viewIds.get(6));
+        RelativeLayout relativeLayout = (RelativeLayout) ViewHolder.get(view, (Integer) this.viewIds.get(7));
+        TextView textView5 = (TextView) ViewHolder.get(view, (Integer) this.viewIds.get(8));
+        View leftProgressView = ViewHolder.get(view, (Integer) this.viewIds.get(9));
+        ImageView imageView2 = (ImageView) ViewHolder.get(view, (Integer) this.viewIds.get(10));
+        RoundedImageView2 roundedImageView2 = (RoundedImageView2) ViewHolder.get(view, (Integer) this.viewIds.get(11));
+        ImageView imageView3 = (ImageView) ViewHolder.get(view, (Integer) this.viewIds.get(12));
+        TextView textView6 = (TextView) ViewHolder.get(view, (Integer) this.viewIds.get(13));
+        TextView textView7 = (TextView) ViewHolder.get(view, (Integer) this.viewIds.get(14));
+        RelativeLayout relativeLayout2 = (RelativeLayout) ViewHolder.get(view, (Integer) this.viewIds.get(15));
+        TextView textView8 = (TextView) ViewHolder.get(view, (Integer) this.viewIds.get(16));
+        View rightProgressView = ViewHolder.get(view, (Integer) this.viewIds.get(17));
+        ImageView imageView4 = (ImageView) ViewHolder.get(view, (Integer) this.viewIds.get(18));
+        View leftContainer = ViewHolder.get(view, (Integer) this.viewIds.get(20));
+        View rightContainer = ViewHolder.get(view, (Integer) this.viewIds.get(21));
+        IMCustomLView iMCustomLView = (IMCustomLView) ViewHolder.get(view, (Integer) this.viewIds.get(33));
+        IMCustomRView iMCustomRView = (IMCustomRView) ViewHolder.get(view, (Integer) this.viewIds.get(34));
+        IMCustomRView iMCustomRView2 = (IMCustomRView) ViewHolder.get(view, (Integer) this.viewIds.get(35));
+        LinearLayout linearLayout = (LinearLayout) ViewHolder.get(view, (Integer) this.viewIds.get(36));
+        LinearLayout linearLayout2 = (LinearLayout) ViewHolder.get(view, (Integer) this.viewIds.get(37));
         // Visibility ints follow Android's View constants: 0 is VISIBLE, 4 is INVISIBLE and 8 is
         // GONE. Recycled rows may carry state from another message, so the time and tip views are
         // hidden first and shown again only when needed.
@@ -99,7 +99,7 @@ public final class ChatMessageAdapter extends ChatAdapter {
         textView2.setVisibility(8);
         iMCustomLView.setVisibility(8);
         // System messages use neither bubble side and show only the centred text.
-        if (userMessage.isFileTextType() == UserMsgType.System) {
+        if (userMessage.getUserMsgType() == UserMsgType.System) {
             leftContainer.setVisibility(8);
             rightContainer.setVisibility(8);
             textView2.setText(userMessage.getContent());
@@ -112,7 +112,7 @@ public final class ChatMessageAdapter extends ChatAdapter {
             if (this.pendingCount != 0) {
                 textView2.setTextColor(this.pendingCount);
             }
-        } else if (userMessage.isFileTextType() == UserMsgType.IMSDKNotice) {
+        } else if (userMessage.getUserMsgType() == UserMsgType.IMSDKNotice) {
             leftContainer.setVisibility(8);
             rightContainer.setVisibility(8);
             if (this.customTipsViewInitListener != null) {
@@ -123,7 +123,7 @@ public final class ChatMessageAdapter extends ChatAdapter {
             TextView textView9;
             // `isFileType` is the send status passed down to `bindContent`: 1 means sent, -1 means
             // failed (a resend button is shown), and 0 means neither.
-            int isFileType = userMessage.isFileType();
+            int isFileType = userMessage.getStatus();
             if (userMessage.isReceived()) {
                 rightContainer.setVisibility(8);
                 leftContainer.setVisibility(0);
@@ -158,7 +158,7 @@ public final class ChatMessageAdapter extends ChatAdapter {
                 textView3.setVisibility(8);
                 textView6.setVisibility(8);
             }
-            RoundedImageView roundedImageView3;
+            RoundedImageView2 roundedImageView3;
             // `showSendStatus` controls whether the avatar is shown here. Corner radius is taken
             // from `mode`.
             if (this.showSendStatus) {
@@ -189,20 +189,20 @@ public final class ChatMessageAdapter extends ChatAdapter {
             // `autoScroll` gates the timestamp row. Both early returns end the method once the
             // time view is settled.
             if (this.autoScroll) {
-                if (!userMessage.isShowMsgTime() || userMessage.getMsgInfo() == null) {
+                if (!userMessage.isShowMsgTime()) {
                     textView.setVisibility(8);
                     return;
                 }
                 long serverSendTime;
                 // A server send time of 0 means it is unset, so the client send time is used
                 // instead.
-                if (userMessage.getMsgInfo().getServerSendTime() == 0) {
-                    serverSendTime = userMessage.getMsgInfo().getClientSendTime();
+                if (userMessage.getServerSendTime() == 0) {
+                    serverSendTime = userMessage.getClientSendTime();
                 } else {
-                    serverSendTime = userMessage.getMsgInfo().getServerSendTime();
+                    serverSendTime = userMessage.getServerSendTime();
                 }
                 textView.setVisibility(0);
-                textView.setText(DateUtil.formatTime(serverSendTime));
+                textView.setText(TimeFormatter.format(serverSendTime));
                 // `avatarSize` is used here as a background resource id for the time label, with 0
                 // meaning none.
                 if (this.avatarSize != 0) {
@@ -230,7 +230,7 @@ public final class ChatMessageAdapter extends ChatAdapter {
             view.setVisibility(8);
             imageView.setVisibility(0);
             imageView.setTag(Integer.valueOf(i));
-            imageView.setImageResource(ResourceUtil.getId(this.context, "drawable", "im_btn_style_resend"));
+            imageView.setImageResource(ResourceHelper.getResourceId(this.context, "drawable", "im_btn_style_resend"));
             view2.setVisibility(4);
         } else if (i3 == 0) {
             textView.setVisibility(8);
@@ -258,14 +258,14 @@ public final class ChatMessageAdapter extends ChatAdapter {
         imageView2.setOnClickListener(null);
         // Slot 19 is the sent indicator. It starts INVISIBLE (not GONE) so the row keeps its
         // width.
-        View sentIndicator = ViewHolder.get(view2, (Integer) this.messages.get(19));
+        View sentIndicator = ViewHolder.get(view2, (Integer) this.viewIds.get(19));
         sentIndicator.setVisibility(4);
         // Failed sends show the resend button. Its tag is the row position and its click handler
         // gets this message.
         if (i2 == -1) {
             imageView2.setVisibility(0);
             imageView2.setTag(Integer.valueOf(i));
-            imageView2.setImageResource(ResourceUtil.getId(this.context, "drawable", "im_btn_style_resend"));
+            imageView2.setImageResource(ResourceHelper.getResourceId(this.context, "drawable", "im_btn_style_resend"));
             imageView2.setOnClickListener(new SendClickListener(this, userMessage));
             sentIndicator.setVisibility(4);
         }
@@ -274,13 +274,13 @@ public final class ChatMessageAdapter extends ChatAdapter {
             sentIndicator.setVisibility(0);
         }
         if (userMessage.isReceived()) {
-            // `leftBubbleBackground` and `contentHeight` are background resource ids for received
+            // `contentWidth` and `contentHeight` are background resource ids for received
             // and sent bubbles, with 0 keeping the layout default. All three content containers
             // get the same one.
-            if (this.leftBubbleBackground != 0) {
-                linearLayout.setBackgroundResource(this.leftBubbleBackground);
-                relativeLayout.setBackgroundResource(this.leftBubbleBackground);
-                iMCustomRView.setBackgroundResource(this.leftBubbleBackground);
+            if (this.contentWidth != 0) {
+                linearLayout.setBackgroundResource(this.contentWidth);
+                relativeLayout.setBackgroundResource(this.contentWidth);
+                iMCustomRView.setBackgroundResource(this.contentWidth);
             }
         } else if (this.contentHeight != 0) {
             linearLayout.setBackgroundResource(this.contentHeight);
@@ -301,23 +301,23 @@ public final class ChatMessageAdapter extends ChatAdapter {
         if (userMessage.isReceived()) {
             // These ids are resolved by name at runtime, so renaming the layout ids breaks this
             // lookup.
-            contentView = ViewHolder.get(view2, ResourceUtil.getId(this.context, "id", "left_content_p"));
-            audioView = ViewHolder.get(view2, ResourceUtil.getId(this.context, "id", "chatting_item_left_audio"));
+            contentView = ViewHolder.get(view2, ResourceHelper.getResourceId(this.context, "id", "left_content_p"));
+            audioView = ViewHolder.get(view2, ResourceHelper.getResourceId(this.context, "id", "chatting_item_left_audio"));
         } else {
-            contentView = ViewHolder.get(view2, ResourceUtil.getId(this.context, "id", "right_content_p"));
-            audioView = ViewHolder.get(view2, ResourceUtil.getId(this.context, "id", "chatting_item_right_audio"));
+            contentView = ViewHolder.get(view2, ResourceHelper.getResourceId(this.context, "id", "right_content_p"));
+            audioView = ViewHolder.get(view2, ResourceHelper.getResourceId(this.context, "id", "chatting_item_right_audio"));
         }
         // The click listener is cleared and the audio icon hidden on every bind. Only the Audio
         // case sets them again.
         contentView.setOnClickListener(null);
         audioView.setVisibility(8);
-        switch (userMessage.isFileTextType()) {
+        switch (userMessage.getUserMsgType()) {
             case Normal:
                 linearLayout.setVisibility(0);
                 if (content != null) {
-                    // Text is formatted through `textFormatter` with the adapter's handler.
+                    // Text is formatted through `messageSource` with the adapter's handler.
                     // Compound drawables left from an earlier bind are cleared.
-                    this.textFormatter.setFormattedText(textView, content, this.handler);
+                    this.messageSource.displayText(textView, content, this.handler);
                     textView.setVisibility(0);
                     textView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                     textView.setOnTouchListener(touchListener);
@@ -362,7 +362,7 @@ public final class ChatMessageAdapter extends ChatAdapter {
                     layoutParams.width = this.maxWidth;
                     layoutParams.height = this.maxHeight;
                     imageView.setLayoutParams(layoutParams);
-                    imageView.setImageResource(ResourceUtil.getId(this.context, "drawable", "im_imsdk_default"));
+                    imageView.setImageResource(ResourceHelper.getResourceId(this.context, "drawable", "im_imsdk_default"));
                 } else {
                     layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
                     int photoWidth = photo.getWidth();
@@ -385,7 +385,7 @@ public final class ChatMessageAdapter extends ChatAdapter {
                         layoutParams2.width = this.maxWidth;
                         layoutParams2.height = this.maxHeight;
                         imageView.setLayoutParams(layoutParams2);
-                        imageView.setImageResource(ResourceUtil.getId(this.context, "drawable", "im_imsdk_default"));
+                        imageView.setImageResource(ResourceHelper.getResourceId(this.context, "drawable", "im_imsdk_default"));
                     } else {
                         imageView.setImageBitmap(thumbnail.getBitmap());
                         // Send progress is applied only once a thumbnail is on screen. It mirrors
@@ -400,7 +400,7 @@ public final class ChatMessageAdapter extends ChatAdapter {
                             view.setVisibility(8);
                             imageView2.setVisibility(0);
                             imageView2.setTag(Integer.valueOf(i));
-                            imageView2.setImageResource(ResourceUtil.getId(this.context, "drawable", "im_btn_style_resend"));
+                            imageView2.setImageResource(ResourceHelper.getResourceId(this.context, "drawable", "im_btn_style_resend"));
                             sentIndicator.setVisibility(4);
                         } else if (i2 == 0) {
                             textView2.setVisibility(8);
@@ -421,12 +421,12 @@ public final class ChatMessageAdapter extends ChatAdapter {
                 return;
             default:
                 // Unknown message types are logged and leave every content view hidden.
-                Log.e("imsdk", "userMsg.mUserMsgType=" + userMessage.isFileTextType());
+                Log.e("imsdk", "userMsg.mUserMsgType=" + userMessage.getUserMsgType());
                 return;
         }
     }
 
-    private void setHeadPhotoClickListener(RoundedImageView roundedImageView, UserMessage userMessage) {
+    private void setHeadPhotoClickListener(RoundedImageView2 roundedImageView, UserMessage userMessage) {
         roundedImageView.setOnClickListener(new HeadPhotoClickListener(this, userMessage));
     }
 
@@ -459,7 +459,7 @@ public final class ChatMessageAdapter extends ChatAdapter {
     @Override
     public final View getView(int i, View view, ViewGroup viewGroup) {
         if (view == null) {
-            view = this.inflater.inflate(((Integer) this.messages.get(0)).intValue(), null);
+            view = this.inflater.inflate(((Integer) this.viewIds.get(0)).intValue(), null);
         }
         if (view == null) {
             Log.e("im", "convertView == null");
@@ -475,21 +475,21 @@ public final class ChatMessageAdapter extends ChatAdapter {
             }
             // The message for this row uses the same reversed index as `getItem`.
             UserMessage msgByIndex = this.messageSource2.getMsgByIndex((this.messageSource2.getMsgKeys().size() - 1) - i);
-            if (userMessage == null || userMessage.getMsgInfo() == null) {
-                // With no neighbour, or a neighbour without info, the time is always shown.
+            if (userMessage == null) {
+                // With no neighbour the time is always shown.
                 msgByIndex.setShowMsgTime(true);
             } else {
                 long serverSendTime;
                 long serverSendTime2;
-                if (userMessage.getMsgInfo().getServerSendTime() == 0) {
-                    serverSendTime = userMessage.getMsgInfo().getClientSendTime();
+                if (userMessage.getServerSendTime() == 0) {
+                    serverSendTime = userMessage.getClientSendTime();
                 } else {
-                    serverSendTime = userMessage.getMsgInfo().getServerSendTime();
+                    serverSendTime = userMessage.getServerSendTime();
                 }
-                if (msgByIndex.getMsgInfo().getServerSendTime() == 0) {
-                    serverSendTime2 = msgByIndex.getMsgInfo().getClientSendTime();
+                if (msgByIndex.getServerSendTime() == 0) {
+                    serverSendTime2 = msgByIndex.getClientSendTime();
                 } else {
-                    serverSendTime2 = msgByIndex.getMsgInfo().getServerSendTime();
+                    serverSendTime2 = msgByIndex.getServerSendTime();
                 }
                 // the time is shown only when more than 120 after the neighbouring message
                 if (serverSendTime == 0 || serverSendTime2 == 0 || serverSendTime2 <= serverSendTime + 120) {
@@ -507,35 +507,35 @@ public final class ChatMessageAdapter extends ChatAdapter {
             }
             // From here the row is bound the same way as in `bindMessageView`, but for the message
             // at this position.
-            TextView textView = (TextView) ViewHolder.get(view, (Integer) this.messages.get(1));
-            TextView textView2 = (TextView) ViewHolder.get(view, (Integer) this.messages.get(2));
-            RoundedImageView roundedImageView = (RoundedImageView) ViewHolder.get(view, (Integer) this.messages.get(3));
-            ImageView imageView = (ImageView) ViewHolder.get(view, (Integer) this.messages.get(4));
-            TextView textView3 = (TextView) ViewHolder.get(view, (Integer) this.messages.get(5));
-            TextView textView4 = (TextView) ViewHolder.get(view, (Integer) this.messages.get(6));
-            RelativeLayout relativeLayout = (RelativeLayout) ViewHolder.get(view, (Integer) this.messages.get(7));
-            TextView textView5 = (TextView) ViewHolder.get(view, (Integer) this.messages.get(8));
-            View leftProgressView = ViewHolder.get(view, (Integer) this.messages.get(9));
-            ImageView imageView2 = (ImageView) ViewHolder.get(view, (Integer) this.messages.get(10));
-            RoundedImageView roundedImageView2 = (RoundedImageView) ViewHolder.get(view, (Integer) this.messages.get(11));
-            ImageView imageView3 = (ImageView) ViewHolder.get(view, (Integer) this.messages.get(12));
-            TextView textView6 = (TextView) ViewHolder.get(view, (Integer) this.messages.get(13));
-            TextView textView7 = (TextView) ViewHolder.get(view, (Integer) this.messages.get(14));
-            RelativeLayout relativeLayout2 = (RelativeLayout) ViewHolder.get(view, (Integer) this.messages.get(15));
-            TextView textView8 = (TextView) ViewHolder.get(view, (Integer) this.messages.get(16));
-            View rightProgressView = ViewHolder.get(view, (Integer) this.messages.get(17));
-            ImageView imageView4 = (ImageView) ViewHolder.get(view, (Integer) this.messages.get(18));
-            View leftContainer = ViewHolder.get(view, (Integer) this.messages.get(20));
-            View rightContainer = ViewHolder.get(view, (Integer) this.messages.get(21));
-            IMCustomLView iMCustomLView = (IMCustomLView) ViewHolder.get(view, (Integer) this.messages.get(33));
-            IMCustomRView iMCustomRView = (IMCustomRView) ViewHolder.get(view, (Integer) this.messages.get(34));
-            IMCustomRView iMCustomRView2 = (IMCustomRView) ViewHolder.get(view, (Integer) this.messages.get(35));
-            LinearLayout linearLayout = (LinearLayout) ViewHolder.get(view, (Integer) this.messages.get(36));
-            LinearLayout linearLayout2 = (LinearLayout) ViewHolder.get(view, (Integer) this.messages.get(37));
+            TextView textView = (TextView) ViewHolder.get(view, (Integer) this.viewIds.get(1));
+            TextView textView2 = (TextView) ViewHolder.get(view, (Integer) this.viewIds.get(2));
+            RoundedImageView2 roundedImageView = (RoundedImageView2) ViewHolder.get(view, (Integer) this.viewIds.get(3));
+            ImageView imageView = (ImageView) ViewHolder.get(view, (Integer) this.viewIds.get(4));
+            TextView textView3 = (TextView) ViewHolder.get(view, (Integer) this.viewIds.get(5));
+            TextView textView4 = (TextView) ViewHolder.get(view, (Integer) this.viewIds.get(6));
+            RelativeLayout relativeLayout = (RelativeLayout) ViewHolder.get(view, (Integer) this.viewIds.get(7));
+            TextView textView5 = (TextView) ViewHolder.get(view, (Integer) this.viewIds.get(8));
+            View leftProgressView = ViewHolder.get(view, (Integer) this.viewIds.get(9));
+            ImageView imageView2 = (ImageView) ViewHolder.get(view, (Integer) this.viewIds.get(10));
+            RoundedImageView2 roundedImageView2 = (RoundedImageView2) ViewHolder.get(view, (Integer) this.viewIds.get(11));
+            ImageView imageView3 = (ImageView) ViewHolder.get(view, (Integer) this.viewIds.get(12));
+            TextView textView6 = (TextView) ViewHolder.get(view, (Integer) this.viewIds.get(13));
+            TextView textView7 = (TextView) ViewHolder.get(view, (Integer) this.viewIds.get(14));
+            RelativeLayout relativeLayout2 = (RelativeLayout) ViewHolder.get(view, (Integer) this.viewIds.get(15));
+            TextView textView8 = (TextView) ViewHolder.get(view, (Integer) this.viewIds.get(16));
+            View rightProgressView = ViewHolder.get(view, (Integer) this.viewIds.get(17));
+            ImageView imageView4 = (ImageView) ViewHolder.get(view, (Integer) this.viewIds.get(18));
+            View leftContainer = ViewHolder.get(view, (Integer) this.viewIds.get(20));
+            View rightContainer = ViewHolder.get(view, (Integer) this.viewIds.get(21));
+            IMCustomLView iMCustomLView = (IMCustomLView) ViewHolder.get(view, (Integer) this.viewIds.get(33));
+            IMCustomRView iMCustomRView = (IMCustomRView) ViewHolder.get(view, (Integer) this.viewIds.get(34));
+            IMCustomRView iMCustomRView2 = (IMCustomRView) ViewHolder.get(view, (Integer) this.viewIds.get(35));
+            LinearLayout linearLayout = (LinearLayout) ViewHolder.get(view, (Integer) this.viewIds.get(36));
+            LinearLayout linearLayout2 = (LinearLayout) ViewHolder.get(view, (Integer) this.viewIds.get(37));
             textView.setVisibility(8);
             textView2.setVisibility(8);
             iMCustomLView.setVisibility(8);
-            if (msgByIndex.isFileTextType() == UserMsgType.System) {
+            if (msgByIndex.getUserMsgType() == UserMsgType.System) {
                 leftContainer.setVisibility(8);
                 rightContainer.setVisibility(8);
                 textView2.setText(msgByIndex.getContent());
@@ -546,7 +546,7 @@ public final class ChatMessageAdapter extends ChatAdapter {
                 if (this.pendingCount != 0) {
                     textView2.setTextColor(this.pendingCount);
                 }
-            } else if (msgByIndex.isFileTextType() == UserMsgType.IMSDKNotice) {
+            } else if (msgByIndex.getUserMsgType() == UserMsgType.IMSDKNotice) {
                 leftContainer.setVisibility(8);
                 rightContainer.setVisibility(8);
                 if (this.customTipsViewInitListener != null) {
@@ -555,7 +555,7 @@ public final class ChatMessageAdapter extends ChatAdapter {
                 }
             } else {
                 TextView textView9;
-                int isFileType = msgByIndex.isFileType();
+                int isFileType = msgByIndex.getStatus();
                 if (msgByIndex.isReceived()) {
                     rightContainer.setVisibility(8);
                     leftContainer.setVisibility(0);
@@ -606,20 +606,20 @@ public final class ChatMessageAdapter extends ChatAdapter {
                 } else {
                     roundedImageView.setVisibility(8);
                 }
-                // The time label shows only when `autoScroll` is on, the stored flag allows it,
-                // and the message has info. It uses the server time, or the client time when the
+                // The time label shows only when `autoScroll` is on, and the stored flag allows
+                // it. It uses the server time, or the client time when the
                 // server time is 0.
                 if (!this.autoScroll) {
                     textView.setVisibility(8);
-                } else if (msgByIndex.isShowMsgTime() && msgByIndex.getMsgInfo() != null) {
+                } else if (msgByIndex.isShowMsgTime()) {
                     long serverSendTime;
-                    if (msgByIndex.getMsgInfo().getServerSendTime() == 0) {
-                        serverSendTime = msgByIndex.getMsgInfo().getClientSendTime();
+                    if (msgByIndex.getServerSendTime() == 0) {
+                        serverSendTime = msgByIndex.getClientSendTime();
                     } else {
-                        serverSendTime = msgByIndex.getMsgInfo().getServerSendTime();
+                        serverSendTime = msgByIndex.getServerSendTime();
                     }
                     textView.setVisibility(0);
-                    textView.setText(DateUtil.formatTime(serverSendTime));
+                    textView.setText(TimeFormatter.format(serverSendTime));
                     if (this.avatarSize != 0) {
                         textView.setBackgroundResource(this.avatarSize);
                     }

@@ -18,15 +18,15 @@ import android.widget.TextView;
 
 import imsdk.expression.ResourceHelper;
 import imsdk.expression.TimeFormatter;
-import imsdk.expression.ViewFinder;
-import imsdk.common.message.ChatMessageSource;
+import imsdk.common.util.ViewHolder;
+import imsdk.core.emotion.ChatMessageSource;
 import imsdk.data.IMMyself;
 import imsdk.data.mainphoto.IMSDKMainPhoto;
-import imsdk.ui.avatar.AvatarLoader;
+import imsdk.ui.image.ImageLoader;
 import imsdk.chatview.ChatView;
 import imsdk.views.IMCustomLView;
 import imsdk.views.IMCustomRView;
-import imsdk.views.RoundedImageView;
+import imsdk.rounded.RoundedImageView2;
 
 import java.util.ArrayList;
 
@@ -65,7 +65,7 @@ public final class ChatMessageAdapter2 extends ChatAdapter
         paramImageView2.setTag(null);
         paramImageView2.setVisibility(View.INVISIBLE);
         paramImageView2.setOnClickListener(null);
-        View localView = ViewFinder.find(paramView3, (Integer)viewIds.get(19));
+        View localView = ViewHolder.get(paramView3, (Integer)viewIds.get(19));
         localView.setVisibility(View.INVISIBLE);
         // Status -1 shows the resend button, tagged with the position so its handler can find the
         // row. Status 1 shows view 19 only for sent messages.
@@ -86,19 +86,19 @@ public final class ChatMessageAdapter2 extends ChatAdapter
         // same row layout.
         if (paramTeamMsg.isReceived())
         {
-            localView3 = ViewFinder.find(paramView3, ResourceHelper.getResourceId(this.context, "id", "left_content_p"));
-            localView1 = ViewFinder.find(paramView3, ResourceHelper.getResourceId(this.context, "id", "chatting_item_left_audio"));
+            localView3 = ViewHolder.get(paramView3, ResourceHelper.getResourceId(this.context, "id", "left_content_p"));
+            localView1 = ViewHolder.get(paramView3, ResourceHelper.getResourceId(this.context, "id", "chatting_item_left_audio"));
         }
         else
         {
-            localView3 = ViewFinder.find(paramView3, ResourceHelper.getResourceId(this.context, "id", "right_content_p"));
-            localView1 = ViewFinder.find(paramView3, ResourceHelper.getResourceId(this.context, "id", "chatting_item_right_audio"));
+            localView3 = ViewHolder.get(paramView3, ResourceHelper.getResourceId(this.context, "id", "right_content_p"));
+            localView1 = ViewHolder.get(paramView3, ResourceHelper.getResourceId(this.context, "id", "chatting_item_right_audio"));
         }
         localView3.setOnClickListener(null);
         localView1.setVisibility(View.GONE);
-        // isPhotoType returns the message type. Any type other than the three cases below leaves
+        // Any message type other than the three cases below leaves
         // the content views hidden.
-        switch (paramTeamMsg.isPhotoType())
+        switch (paramTeamMsg.getMsgType())
         {
         case Normal:
             paramLinearLayout.setVisibility(View.VISIBLE);
@@ -145,17 +145,17 @@ public final class ChatMessageAdapter2 extends ChatAdapter
         }
         case Photo:
         {
-            ImagePhoto localImagePhoto2 = ImageCache.getInstance().getPhoto(paramTeamMsg.getPhotoFileID());
+            ImagePhoto localImagePhoto2 = ImageCache.getInstance().getPhoto(paramTeamMsg.getFileId());
             paramView1.setVisibility(View.VISIBLE);
             // With no local file, the message id is mapped to this position in viewCache and a
-            // placeholder is drawn at the default size. The photo itself is not drawn on this
+            // placeholder is drawn at the maximum size. The photo itself is not drawn on this
             // pass.
-            if (localImagePhoto2.buildDirPath() == null)
+            if (localImagePhoto2.getBitmap() == null)
             {
-                this.viewCache.put(paramTeamMsg.getMsgID(), paramInt);
+                this.viewCache.put(paramTeamMsg.getMsgId(), paramInt);
                 RelativeLayout.LayoutParams defaultParams = (RelativeLayout.LayoutParams)paramImageView1.getLayoutParams();
-                defaultParams.width = this.defaultImageWidth;
-                defaultParams.height = this.defaultImageHeight;
+                defaultParams.width = this.maxWidth;
+                defaultParams.height = this.maxHeight;
                 paramImageView1.setLayoutParams(defaultParams);
                 paramImageView1.setImageResource(ResourceHelper.getResourceId(this.context, "drawable", "im_imsdk_default"));
                 break;
@@ -172,7 +172,7 @@ public final class ChatMessageAdapter2 extends ChatAdapter
             imageParams.width = k;
             imageParams.height = m;
             paramImageView1.setLayoutParams(imageParams);
-            paramImageView1.setImageBitmap(ImageCache.getInstance().getThumbnail(paramTeamMsg.getPhotoFileID(), k, m).buildDirPath());
+            paramImageView1.setImageBitmap(ImageCache.getInstance().getThumbnail(paramTeamMsg.getFileId(), k, m).getBitmap());
             // Status 1 shows the progress text fixed at 100% with its view. Status -1 swaps them
             // for the resend button, and 0 hides both.
             if (paramInt1 == 1)
@@ -201,7 +201,7 @@ public final class ChatMessageAdapter2 extends ChatAdapter
         }
         default:
             // Unknown types are only logged.
-            Log.e("im", "teamMsg.mTeamMsgType=" + paramTeamMsg.isPhotoType());
+            Log.e("im", "teamMsg.mTeamMsgType=" + paramTeamMsg.getMsgType());
             break;
         }
     }
@@ -237,42 +237,42 @@ public final class ChatMessageAdapter2 extends ChatAdapter
     private void bindRow(int i, View convertView, TeamMsg localTeamMsg)
     {
 	 // 1. view
-        TextView ucTimeRightTv = (TextView) ViewFinder.find(convertView, (Integer) viewIds.get(1));
-        TextView ucSysNotifyTv = (TextView) ViewFinder.find(convertView, (Integer) viewIds.get(2));
-        ImageView ucAvatarLeftIv = (ImageView) ViewFinder.find(convertView, (Integer) viewIds.get(3));
-        ImageView ucStatusLeftIv = (ImageView) ViewFinder.find(convertView, (Integer) viewIds.get(4));
-        TextView ucNameRightTv = (TextView) ViewFinder.find(convertView, (Integer) viewIds.get(5));
-        TextView ucMsgRightTv = (TextView) ViewFinder.find(convertView, (Integer) viewIds.get(6));
-        View ucBubbleRightV = ViewFinder.find(convertView, (Integer) viewIds.get(7));
-        TextView ucSoundTimeRightTv = (TextView) ViewFinder.find(convertView, (Integer) viewIds.get(8));
-        View ucPbRightV = ViewFinder.find(convertView, (Integer) viewIds.get(9));
-        ImageView ucImgRightIv = (ImageView) ViewFinder.find(convertView, (Integer) viewIds.get(10));
+        TextView ucTimeRightTv = (TextView) ViewHolder.get(convertView, (Integer) viewIds.get(1));
+        TextView ucSysNotifyTv = (TextView) ViewHolder.get(convertView, (Integer) viewIds.get(2));
+        ImageView ucAvatarLeftIv = (ImageView) ViewHolder.get(convertView, (Integer) viewIds.get(3));
+        ImageView ucStatusLeftIv = (ImageView) ViewHolder.get(convertView, (Integer) viewIds.get(4));
+        TextView ucNameRightTv = (TextView) ViewHolder.get(convertView, (Integer) viewIds.get(5));
+        TextView ucMsgRightTv = (TextView) ViewHolder.get(convertView, (Integer) viewIds.get(6));
+        View ucBubbleRightV = ViewHolder.get(convertView, (Integer) viewIds.get(7));
+        TextView ucSoundTimeRightTv = (TextView) ViewHolder.get(convertView, (Integer) viewIds.get(8));
+        View ucPbRightV = ViewHolder.get(convertView, (Integer) viewIds.get(9));
+        ImageView ucImgRightIv = (ImageView) ViewHolder.get(convertView, (Integer) viewIds.get(10));
 
-        ImageView ucAvatarRightIv = (ImageView) ViewFinder.find(convertView, (Integer) viewIds.get(11));
-        ImageView ucStatusRightIv = (ImageView) ViewFinder.find(convertView, (Integer) viewIds.get(12));
-        TextView ucNameLeftTv = (TextView) ViewFinder.find(convertView, (Integer) viewIds.get(13));
-        TextView ucMsgLeftTv = (TextView) ViewFinder.find(convertView, (Integer) viewIds.get(14));
-        View ucBubbleLeftV = ViewFinder.find(convertView, (Integer) viewIds.get(15));
-        TextView ucSoundTimeLeftTv = (TextView) ViewFinder.find(convertView, (Integer) viewIds.get(16));
-        View ucPbLeftV = ViewFinder.find(convertView, (Integer) viewIds.get(17));
-        ImageView ucImgLeftIv = (ImageView) ViewFinder.find(convertView, (Integer) viewIds.get(18));
-        View ucMsgRight = ViewFinder.find(convertView, (Integer) viewIds.get(20));
-        View ucMsgLeft = ViewFinder.find(convertView, (Integer) viewIds.get(21));
+        ImageView ucAvatarRightIv = (ImageView) ViewHolder.get(convertView, (Integer) viewIds.get(11));
+        ImageView ucStatusRightIv = (ImageView) ViewHolder.get(convertView, (Integer) viewIds.get(12));
+        TextView ucNameLeftTv = (TextView) ViewHolder.get(convertView, (Integer) viewIds.get(13));
+        TextView ucMsgLeftTv = (TextView) ViewHolder.get(convertView, (Integer) viewIds.get(14));
+        View ucBubbleLeftV = ViewHolder.get(convertView, (Integer) viewIds.get(15));
+        TextView ucSoundTimeLeftTv = (TextView) ViewHolder.get(convertView, (Integer) viewIds.get(16));
+        View ucPbLeftV = ViewHolder.get(convertView, (Integer) viewIds.get(17));
+        ImageView ucImgLeftIv = (ImageView) ViewHolder.get(convertView, (Integer) viewIds.get(18));
+        View ucMsgRight = ViewHolder.get(convertView, (Integer) viewIds.get(20));
+        View ucMsgLeft = ViewHolder.get(convertView, (Integer) viewIds.get(21));
         
         
-        IMCustomLView customMsg_left = (IMCustomLView) ViewFinder.find(convertView,
+        IMCustomLView customMsg_left = (IMCustomLView) ViewHolder.get(convertView,
                 (Integer) viewIds.get(33));
-        IMCustomRView customMsg_right = (IMCustomRView)ViewFinder.find(convertView, (Integer) viewIds.get(34));
-        IMCustomRView customMsg_left2 = (IMCustomRView)ViewFinder.find(convertView, (Integer) viewIds.get(35));
-        LinearLayout ucMsgRightFl = (LinearLayout) ViewFinder.find(convertView, (Integer) viewIds.get(36));
-        LinearLayout ucMsgLeftFl = (LinearLayout) ViewFinder.find(convertView, (Integer) viewIds.get(37));
+        IMCustomRView customMsg_right = (IMCustomRView)ViewHolder.get(convertView, (Integer) viewIds.get(34));
+        IMCustomRView customMsg_left2 = (IMCustomRView)ViewHolder.get(convertView, (Integer) viewIds.get(35));
+        LinearLayout ucMsgRightFl = (LinearLayout) ViewHolder.get(convertView, (Integer) viewIds.get(36));
+        LinearLayout ucMsgLeftFl = (LinearLayout) ViewHolder.get(convertView, (Integer) viewIds.get(37));
 
         // 2. 隐藏不显示的view
         ucTimeRightTv.setVisibility(View.GONE);
         ucSysNotifyTv.setVisibility(View.GONE);
         customMsg_left.setVisibility(View.GONE);
         // 3. 系统消息， 只显示文本内容
-        if (localTeamMsg.isPhotoType() == TeamMsg.MsgType.System) {
+        if (localTeamMsg.getMsgType() == TeamMsg.MsgType.System) {
             // Returning here skips name, avatar and time. Both bubbles are hidden so a recycled
             // row shows only the notice.
             ucMsgRight.setVisibility(View.GONE);
@@ -317,7 +317,7 @@ public final class ChatMessageAdapter2 extends ChatAdapter
             // Both name views are toggled, but only the active side gets text.
             ucNameRightTv.setVisibility(View.VISIBLE);
             ucNameLeftTv.setVisibility(View.VISIBLE);
-            ucNameTv.setText(localTeamMsg.getFromUserId());
+            ucNameTv.setText(localTeamMsg.getFromCustomUserId());
         } else {
             ucNameRightTv.setVisibility(View.GONE);
             ucNameLeftTv.setVisibility(View.GONE);
@@ -329,19 +329,19 @@ public final class ChatMessageAdapter2 extends ChatAdapter
         } else {
             ucAvatarIv.setVisibility(View.VISIBLE);
             // The shadow placeholder replaces any avatar left on a recycled row. Only a
-            // RoundedImageView gets a loaded 80x80 avatar and a click handler.
+            // RoundedImageView2 gets a loaded 80x80 avatar and a click handler.
             ucAvatarIv.setImageResource(ResourceHelper.getResourceId(context,
                     "drawable", "im_mini_avatar_shadow"));
-            if (ucAvatarIv instanceof RoundedImageView) {
-                RoundedImageView roundedAvatar = (RoundedImageView) ucAvatarIv;
+            if (ucAvatarIv instanceof RoundedImageView2) {
+                RoundedImageView2 roundedAvatar = (RoundedImageView2) ucAvatarIv;
 
                 roundedAvatar.setCornerRadius(mode);
                 // Received rows load the sender's photo; sent rows load the current user's.
                 if (localTeamMsg.isReceived()) {
-                    AvatarLoader.getInstance(context).loadAvatar(roundedAvatar,
-                            IMSDKMainPhoto.getFileID(localTeamMsg.getFromUserId()), 80, 80);
+                    ImageLoader.getInstance(context).loadImage(roundedAvatar,
+                            IMSDKMainPhoto.getFileID(localTeamMsg.getFromCustomUserId()), 80, 80);
                 } else {
-                    AvatarLoader.getInstance(context).loadAvatar(
+                    ImageLoader.getInstance(context).loadImage(
                             roundedAvatar,
                             IMSDKMainPhoto.getFileID(IMMyself
                                     .getCustomUserID()), 80, 80);
@@ -352,17 +352,17 @@ public final class ChatMessageAdapter2 extends ChatAdapter
         }
 
         // 7. 是否显示时间
-        if (!localTeamMsg.isShowTime() || localTeamMsg == null || localTeamMsg.getMessage() == null) {
+        if (!localTeamMsg.isShowMsgTime()) {
             ucTimeRightTv.setVisibility(View.GONE);
             return;
         } else {
             long msgSendTime;
             // Server send time is preferred. A zero server time falls back to the client send
             // time.
-            if (localTeamMsg.getMessage().getServerSendTime() == 0L) {
-                msgSendTime = localTeamMsg.getMessage().getClientSendTime();
+            if (localTeamMsg.getServerSendTime() == 0L) {
+                msgSendTime = localTeamMsg.getClientSendTime();
             } else {
-                msgSendTime = localTeamMsg.getMessage().getServerSendTime();
+                msgSendTime = localTeamMsg.getServerSendTime();
             }
 
             ucTimeRightTv.setVisibility(View.VISIBLE);
@@ -370,7 +370,7 @@ public final class ChatMessageAdapter2 extends ChatAdapter
         }
     }
 
-    private void bindAvatarClick(RoundedImageView ucAvatarRightIv,
+    private void bindAvatarClick(RoundedImageView2 ucAvatarRightIv,
             TeamMsg localTeamMsg) {
         ucAvatarRightIv.setOnClickListener(new AvatarClickListener(this, localTeamMsg));
     }
@@ -383,7 +383,7 @@ public final class ChatMessageAdapter2 extends ChatAdapter
     }
     public final int getCount()
     {
-      return this.messageList.size();
+      return this.messageList.getKeyCount();
     }
 
     /**
@@ -392,7 +392,7 @@ public final class ChatMessageAdapter2 extends ChatAdapter
      */
     public final Object getItem(int paramInt)
     {
-        return this.messageList.getMsg(-1 + this.messageList.size() - paramInt);
+        return this.messageList.getTeamMsg(-1 + this.messageList.getKeyCount() - paramInt);
     }
 
     public final long getItemId(int paramInt)
@@ -412,44 +412,44 @@ public final class ChatMessageAdapter2 extends ChatAdapter
          }
         // localTeamMsg1 is the entry shown just above, at history index size - position; it exists
         // only when position > 0. E.g. size 5, position 2: current index 2, previous index 3.
-        TeamMsg localTeamMsg = this.messageList.getMsg(-1 + this.messageList.size() - paramInt);
+        TeamMsg localTeamMsg = this.messageList.getTeamMsg(-1 + this.messageList.getKeyCount() - paramInt);
         TeamMsg localTeamMsg1 = null;
-        if (this.messageList.size() - paramInt < this.messageList.size())
-          localTeamMsg1 = this.messageList.getMsg(this.messageList.size() - paramInt);
+        if (this.messageList.getKeyCount() - paramInt < this.messageList.getKeyCount())
+          localTeamMsg1 = this.messageList.getTeamMsg(this.messageList.getKeyCount() - paramInt);
         // 与上一条消息相隔超过 120 时显示时间
         if (localTeamMsg1 != null)
         {
-            if ((localTeamMsg != null) && (localTeamMsg.getMessage() != null) && (localTeamMsg1.getMessage() != null))
+            if (localTeamMsg != null)
             {
                 long l1;
-                if (localTeamMsg1.getMessage().getServerSendTime() == 0)
-                    l1 = localTeamMsg1.getMessage().getClientSendTime();
+                if (localTeamMsg1.getServerSendTime() == 0)
+                    l1 = localTeamMsg1.getClientSendTime();
                 else
-                    l1 = localTeamMsg1.getMessage().getServerSendTime();
+                    l1 = localTeamMsg1.getServerSendTime();
                 long l2;
-                if (localTeamMsg.getMessage().getServerSendTime() == 0)
-                    l2 = localTeamMsg.getMessage().getClientSendTime();
+                if (localTeamMsg.getServerSendTime() == 0)
+                    l2 = localTeamMsg.getClientSendTime();
                 else
-                    l2 = localTeamMsg.getMessage().getServerSendTime();
+                    l2 = localTeamMsg.getServerSendTime();
                 // Time shows when this message is more than 120 later than the previous one, in
                 // the units of the send times. A zero timestamp on either side hides it.
                 if ((l1 != 0L) && (l2 != 0L) && (l2 > l1 + 120L))
-                	localTeamMsg.setShowTime(true);
+                	localTeamMsg.setShowMsgTime(true);
                 else
-                	localTeamMsg.setShowTime(false);
+                	localTeamMsg.setShowMsgTime(false);
             }
         }
         else
         {
         	// The top row has no earlier message, so it always shows its time.
-        	localTeamMsg.setShowTime(true);
+        	localTeamMsg.setShowMsgTime(true);
         }
         // Only sent messages observe their notification. Removing first keeps a single observer
         // per name when the same message is bound again while scrolling.
         if (!localTeamMsg.isReceived())
         {
-            DTNotificationCenter.getInstance().removeObservers(localTeamMsg.getNotificationName());
-            DTNotificationCenter.getInstance().addObserver(localTeamMsg.getNotificationName(), new MessageChangeObserver(this, localTeamMsg));
+            DTNotificationCenter.getInstance().removeObservers(localTeamMsg.getNotificationKey());
+            DTNotificationCenter.getInstance().addObserver(localTeamMsg.getNotificationKey(), new MessageChangeObserver(this, localTeamMsg));
         }
         bindRow(paramInt, paramView, localTeamMsg);
         return paramView;

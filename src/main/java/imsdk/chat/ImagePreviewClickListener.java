@@ -8,8 +8,8 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import imsdk.core.util.ResourceHelper;
-import imsdk.core.util.ViewHelper;
+import imsdk.common.util.ViewHolder;
+import imsdk.expression.ResourceHelper;
 import imsdk.views.IMChatImageView;
 
 import am.imsdk.image.cache.ImagePhoto;
@@ -33,9 +33,9 @@ final class ImagePreviewClickListener implements View.OnClickListener {
             DisplayMetrics metrics = new DisplayMetrics();
             ((WindowManager)this.adapter.context.getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
             if(this.adapter.popupWindow == null || this.adapter.popupView == null) {
-                // Entry 32 of layoutIds must be the preview layout; the popup is made once and
+                // Entry 32 of viewIds must be the preview layout; the popup is made once and
                 // used again afterwards.
-                this.adapter.popupView = this.adapter.inflater.inflate(((Integer)this.adapter.layoutIds.get(32)).intValue(), null);
+                this.adapter.popupView = this.adapter.inflater.inflate(((Integer)this.adapter.viewIds.get(32)).intValue(), null);
                 this.adapter.popupWindow = new PopupWindow(this.adapter.popupView, metrics.widthPixels, metrics.heightPixels);
             }
 
@@ -47,11 +47,11 @@ final class ImagePreviewClickListener implements View.OnClickListener {
             // background.
             Bitmap background = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ALPHA_8);
             this.adapter.popupWindow.setBackgroundDrawable(new BitmapDrawable(this.adapter.context.getResources(), background));
-            IMChatImageView imageView = (IMChatImageView)ViewHelper.findView(this.adapter.popupView, ResourceHelper.getIdentifier(this.adapter.context, "id", "imimg_image"));
+            IMChatImageView imageView = (IMChatImageView)ViewHolder.get(this.adapter.popupView, ResourceHelper.getResourceId(this.adapter.context, "id", "imimg_image"));
             imageView.setImageBitmap(this.photoMessage.getBitmap());
             // Gravity 17 is CENTER, so the popup is centred on the chat view.
             this.adapter.popupWindow.showAtLocation(this.adapter.chatView, 17, 0, 0);
-            TextView backView = (TextView)ViewHelper.findView(this.adapter.popupView, ResourceHelper.getIdentifier(this.adapter.context, "id", "imimg_back"));
+            TextView backView = (TextView)ViewHolder.get(this.adapter.popupView, ResourceHelper.getResourceId(this.adapter.context, "id", "imimg_back"));
             // The back listener is set again on each tap because the popup view is reused.
             backView.setOnClickListener(new PreviewBackClickListener(this));
         }

@@ -25,9 +25,9 @@ final class MessageChangeObserver
    */
   public final void update(Observable paramObservable, Object paramObject)
   {
-	  TeamChatMsgHistory localTeamChatMsgHistory = TeamHistoryManager.getInstance().resetChatHistory(this.message.getTeamID());
-      adapter.messageList.getMsgList().clear();
-      adapter.messageList.getMsgList().addAll(localTeamChatMsgHistory.getMsgList());
+	  TeamChatMsgHistory localTeamChatMsgHistory = TeamHistoryManager.getInstance().resetChatHistory(this.message.getTeamId());
+      adapter.messageList.getMsgKeys().clear();
+      adapter.messageList.getMsgKeys().addAll(localTeamChatMsgHistory.getMsgKeys());
       adapter.notifyDataSetChanged();
   }
 }

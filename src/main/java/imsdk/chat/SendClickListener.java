@@ -33,14 +33,14 @@ final class SendClickListener implements View.OnClickListener {
         history.saveToFile();
         this.message.deleteFromDisk();
         this.adapter.notifyDataSetChanged();
-        if(this.message.getMsgType() == UserMsgType.Normal) {
+        if(this.message.getUserMsgType() == UserMsgType.Normal) {
             IMMyself.sendText(this.message.getContent(), this.message.getToCustomUserId(), 10L, new TextSendListener(this, this.message));
-        } else if(this.message.getMsgType() == UserMsgType.Photo) {
+        } else if(this.message.getUserMsgType() == UserMsgType.Photo) {
             String fileId = this.message.getFileId();
             // Photo resend reads the bitmap from the image cache by file id, so it needs that
             // entry to still be present.
             IMMyself.sendBitmap(ImageCache.getInstance().getPhoto(fileId).getBitmap(), this.message.getToCustomUserId(), 30L, new BitmapSendListener(this, this.message));
-        } else if(this.message.getMsgType() == UserMsgType.CustomViewText) {
+        } else if(this.message.getUserMsgType() == UserMsgType.CustomViewText) {
             // Only normal text, photo and custom text types are resent; other types are removed
             // and not sent again.
             IMMyselfCustomMessage.sendText(true, this.message.getContent(), this.message.getToCustomUserId(), 10L, new CustomTextSendListener(this));

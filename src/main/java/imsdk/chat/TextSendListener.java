@@ -41,7 +41,7 @@ final class TextSendListener implements IMMyself.OnActionListener {
             // Index 0 is used as the latest message with this user, taken to be the one just sent,
             // to report its id and server time.
             IMChatMessage chatMessage = IMMyselfLocalChatMessageHistory.getChatMessage(this.message.getToCustomUserId(), 0);
-            this.sendListener.adapter.getSendMessageListener().onSendTextSuccess(chatMessage.getText(), chatMessage.getMessageId(), this.message.getToCustomUserId(), chatMessage.getServerSendTime());
+            this.sendListener.adapter.getSendMessageListener().onSendTextSuccess(this.message.getToCustomUserId(), chatMessage.getServerSendTime(), chatMessage.getText(), chatMessage.getMessageId());
         }
 
     }

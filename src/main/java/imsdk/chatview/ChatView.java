@@ -133,6 +133,7 @@ public abstract class ChatView extends FrameLayout
   protected View.OnClickListener mRightTitleBarlistener;
   protected int mScrollState;
   protected CustomImageButton mSendOrAudioSwitchBtn;
+  protected IMChatView.OnSendMessageListener mSendMessageListener;
   protected int mSendBtnBackground = -1;
   protected String mSendBtnText = null;
   protected int mSendBtnTextColor = 0;
@@ -1167,6 +1168,7 @@ public abstract class ChatView extends FrameLayout
 
   public void setOnSendMessageListener(IMChatView.OnSendMessageListener listener)
   {
+    this.mSendMessageListener = listener;
     if (this.mAdapter != null)
       this.mAdapter.setSendMessageListener(listener);
   }

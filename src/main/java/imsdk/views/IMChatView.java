@@ -5,9 +5,9 @@ import am.imsdk.media.AudioRecorderManager;
 import am.imsdk.media.ParamJudge;
 import am.imsdk.media.SdkInitManager;
 import am.imsdk.history.HistoryManager;
-import am.imsdk.media.history.UserChatMsgHistory;
-import am.imsdk.media.usermsg.IMChatMessage;
-import am.imsdk.media.usermsg.IMChatMessage.UserMsgType;
+import am.imsdk.history.UserMsgHistory;
+import am.imsdk.message.user.UserMessage;
+import am.imsdk.message.user.UserMessage.UserMsgType;
 import am.imsdk.t.DTNotificationCenter;
 
 import android.app.Activity;
@@ -25,10 +25,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import imsdk.common.expression.ResourceLookup;
+import imsdk.expression.ResourceHelper;
 import imsdk.data.IMMyself;
 import imsdk.data.nickname.IMSDKNickname;
-import imsdk.ui.base.ChatViewBase;
+import imsdk.chatview.ChatView;
 import imsdk.chat.ChatMessageAdapter;
 
 import java.lang.ref.WeakReference;
@@ -39,9 +39,9 @@ import java.util.Observer;
  * Chat view for one-to-one conversation with a single custom user ID; it binds the list to that
  * user's message history and keeps it in sync with history change notifications.
  */
-public class IMChatView extends ChatViewBase{
+public class IMChatView extends ChatView{
 	
-	UserChatMsgHistory mUserChatMsgHistory;
+	UserMsgHistory mUserChatMsgHistory;
 	private Handler mHandler;
 
 	public IMChatView(Context context, AttributeSet attrs) {
@@ -135,7 +135,7 @@ public class IMChatView extends ChatViewBase{
 				
 				// The history is re-read, and its keys are copied into the instance the adapter
 				// already holds. This keeps the adapter pointing at the same object.
-				UserChatMsgHistory userChatMsgHistory = HistoryManager.getInstance().resetHistory(mCustomUserID);
+				UserMsgHistory userChatMsgHistory = HistoryManager.getInstance().resetHistory(mCustomUserID);
 				
 				mUserChatMsgHistory.setMsgKeys(userChatMsgHistory.getMsgKeys());
 				
@@ -167,19 +167,19 @@ public class IMChatView extends ChatViewBase{
 				}
 				// The list shows newest first relative to the key order, so position p maps to
 				// history index size-1-p. For example, with 10 keys, row 0 is index 9.
-				IMChatMessage msg = mUserChatMsgHistory.getMsgByIndex(mUserChatMsgHistory.getMsgKeys().size() - 1 - count);
+				UserMessage msg = mUserChatMsgHistory.getMsgByIndex(mUserChatMsgHistory.getMsgKeys().size() - 1 - count);
 				View mConvertView = getViewByPosition(count, mListView);
 				// Index 8 of mIDs is the progress label, 9 the mask and 10 the image view. Once
 				// the image arrives, the progress overlay is hidden.
-				if(msg.isFileTextType() != null && msg.isFileTextType().equals(UserMsgType.Photo)) {
+				if(msg.getUserMsgType() != null && msg.getUserMsgType().equals(UserMsgType.Photo)) {
 					TextView tv_percent = (TextView)mConvertView.findViewById((Integer) mIDs.get(8));
 					View mask_view = (View)mConvertView.findViewById((Integer) mIDs.get(9));
 					mask_view.setVisibility(View.GONE);
 					tv_percent.setVisibility(View.GONE);
 				}
 				
-				if (msg.isFileTextType() != null
-						&& msg.isFileTextType().equals(UserMsgType.Photo)) {
+				if (msg.getUserMsgType() != null
+						&& msg.getUserMsgType().equals(UserMsgType.Photo)) {
 					ImageView mImageView = (ImageView) mConvertView
 							.findViewById((Integer) mIDs.get(10));
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mImageView
@@ -207,18 +207,18 @@ public class IMChatView extends ChatViewBase{
 				if(count == null) {
 					return;
 				}
-				IMChatMessage msg = mUserChatMsgHistory.getMsgByIndex(mUserChatMsgHistory.getMsgKeys().size() - 1 - count);
+				UserMessage msg = mUserChatMsgHistory.getMsgByIndex(mUserChatMsgHistory.getMsgKeys().size() - 1 - count);
 				View mConvertView = getViewByPosition(count, mListView);
 				
-				if (msg.isFileTextType() != null
-						&& msg.isFileTextType().equals(UserMsgType.Photo)) {
+				if (msg.getUserMsgType() != null
+						&& msg.getUserMsgType().equals(UserMsgType.Photo)) {
 					// Views here are found by resource name rather than through mIDs, so they
 					// always use the right-side (sent) layout IDs.
 					TextView tv_percent = (TextView) mConvertView
-							.findViewById(ResourceLookup.getResourceId((Context) mActivityReference.get(), 
+							.findViewById(ResourceHelper.getResourceId((Context) mActivityReference.get(), 
 									"id", "content_right_image_progress"));
 					View mask_view = (View) mConvertView
-							.findViewById(ResourceLookup.getResourceId((Context) mActivityReference.get(), 
+							.findViewById(ResourceHelper.getResourceId((Context) mActivityReference.get(), 
 									"id", "content_right_image_mask"));
 					mask_view.setVisibility(View.VISIBLE);
 					tv_percent.setVisibility(View.VISIBLE);
@@ -312,11 +312,11 @@ public class IMChatView extends ChatViewBase{
 		if(IMMyself.getLastSendTextTimeMillis() != 0 && System.currentTimeMillis() - IMMyself.getLastSendTextTimeMillis() < 1000) {
 			return mSendOnce;
 		}
-		IMMyself.sendText(text, mCustomUserID, 10, new OnSendMessageListener() {
+		IMMyself.sendText(text, mCustomUserID, 10, new UserSendListener(mCustomUserID, false, new OnSendMessageListener() {
 			
 			@Override
 			public void onSendTextSuccess(String customUserID, long clientSendTime, String text, long messageSerialID) {
-				// On success the failure button (mIDs index 7) is hidden for the row that is still
+				// On success the failure button (mIDs index 12) is hidden for the row that is still
 				// on screen, and then the outer listener is notified.
 				Integer count = (Integer) mAdapter.viewCache.get(messageSerialID);
 				if(count == null) {
@@ -324,7 +324,7 @@ public class IMChatView extends ChatViewBase{
 				}
 
 				View mConvertView = getViewByPosition(count, mListView);
-				((ImageButton)mConvertView.findViewById((Integer) mIDs.get(7))).setVisibility(View.GONE);
+				((ImageButton)mConvertView.findViewById((Integer) mIDs.get(12))).setVisibility(View.GONE);
 				
 				if (mSendMessageListener != null) {
 					mSendMessageListener.onSendTextSuccess(customUserID, clientSendTime, text, messageSerialID);
@@ -352,7 +352,7 @@ public class IMChatView extends ChatViewBase{
 					mSendMessageListener.onSendBitmapSuccess(customUserID, clientSendTime, fileID, messageSerialID);
 				}
 			}
-		});
+		}));
 		
 		// Always true here, because every early exit returns before this point.
 		return !mSendOnce;
@@ -367,7 +367,7 @@ public class IMChatView extends ChatViewBase{
 	protected void onSendBitmap(Bitmap bitmap) {
 		// Only success updates the row: the failure button, mask and progress label are hidden.
 		// All other outcomes are ignored.
-		IMMyself.sendBitmap(bitmap, mCustomUserID, 30, new OnSendMessageListener() {
+		IMMyself.sendBitmap(bitmap, mCustomUserID, 30, new UserSendListener(mCustomUserID, true, new OnSendMessageListener() {
 			
 			@Override
 			public void onSendTextSuccess(String customUserID, long clientSendTime, String text, long messageSerialID) {
@@ -392,14 +392,14 @@ public class IMChatView extends ChatViewBase{
 				}
 
 				View mConvertView = getViewByPosition(count, mListView);
-				TextView tv_percent = (TextView)mConvertView.findViewById((Integer) mIDs.get(8));
-				View mask_view = (View)mConvertView.findViewById((Integer) mIDs.get(9));
-				ImageButton fail_button = (ImageButton)mConvertView.findViewById((Integer) mIDs.get(7));
+				TextView tv_percent = (TextView)mConvertView.findViewById((Integer) mIDs.get(16));
+				View mask_view = (View)mConvertView.findViewById((Integer) mIDs.get(17));
+				ImageButton fail_button = (ImageButton)mConvertView.findViewById((Integer) mIDs.get(12));
 				fail_button.setVisibility(View.GONE);
 				mask_view.setVisibility(View.GONE);
 				tv_percent.setVisibility(View.GONE);
 			}
-		});
+		}));
 	}
 	
 	@Override
@@ -407,22 +407,22 @@ public class IMChatView extends ChatViewBase{
 		// Both ends are inclusive. Only text messages containing both braces have their emotions
 		// re-rendered; the first missing message stops the scan.
 		for(int j = from; j <= to; ++j) {
-			IMChatMessage userMsg = mUserChatMsgHistory.getMsgByIndex(mUserChatMsgHistory.getMsgKeys().size() - 1 - j);
+			UserMessage userMsg = mUserChatMsgHistory.getMsgByIndex(mUserChatMsgHistory.getMsgKeys().size() - 1 - j);
 			if(userMsg == null) {
 				Log.e("im", "userMsg == null");
 				break;
 			}
-			if(!(userMsg instanceof IMChatMessage)) {
+			if(!(userMsg instanceof UserMessage)) {
 				Log.e("im", "!(userMsg instanceof IMUserMsg)");
 				break;
 			}
-			if(userMsg.isFileTextType() == UserMsgType.Normal && userMsg.getContent().indexOf("}") != -1 && userMsg.getContent().indexOf("{") != -1) {
+			if(userMsg.getUserMsgType() == UserMsgType.Normal && userMsg.getContent().indexOf("}") != -1 && userMsg.getContent().indexOf("{") != -1) {
 				View convertView = getViewByPosition(j, mListView);
 				// Rows that have scrolled off return no view and are skipped.
 				if(convertView == null)
 					continue;
-				TextView content = (TextView)convertView.findViewById((userMsg.isSentByMe() ? (Integer) mIDs.get(6) : (Integer) mIDs.get(14)));
-				mGifEmotionUtils.applyEmotions(content, userMsg.getContent(), mHandler);
+				TextView content = (TextView)convertView.findViewById((userMsg.isReceived() ? (Integer) mIDs.get(6) : (Integer) mIDs.get(14)));
+				mGifEmotionUtils.displayText(content, userMsg.getContent(), mHandler);
 			}
 		}
 	}

@@ -20,8 +20,8 @@ import android.widget.TextView;
 import imsdk.data.group.IMGroupInfo;
 import imsdk.data.group.IMMyselfGroup;
 import imsdk.data.group.IMSDKGroup;
-import imsdk.ui.base.ChatViewBase;
-import imsdk.ui.chat.GroupMessageAdapter;
+import imsdk.chat.ChatMessageAdapter2;
+import imsdk.chatview.ChatView;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -30,7 +30,7 @@ import java.util.Observer;
  * Group chat view. The group ID is a decimal string, also kept as the long team ID that keys the
  * team history.
  */
-public class IMGroupChatView extends ChatViewBase {
+public class IMGroupChatView extends ChatView {
 
 	private String mGroupID = "";
 	
@@ -57,7 +57,7 @@ public class IMGroupChatView extends ChatViewBase {
 		if(IMMyselfGroup.getLastSendTextTimeMillis() != 0 && System.currentTimeMillis() - IMMyselfGroup.getLastSendTextTimeMillis() < 1000) {
 			return false;
 		}
-		IMMyselfGroup.sendText(mGroupID, text, new OnSendMessageToGroupListener() {
+		IMMyselfGroup.sendText(mGroupID, text, new GroupSendListener(mGroupID, false, new OnSendMessageToGroupListener() {
 			
 			@Override
 			public void onSendText(String groupID, long messageSerialID, long teamMsgID,
@@ -68,7 +68,7 @@ public class IMGroupChatView extends ChatViewBase {
 				}
 				
 				View mConvertView = getViewByPosition(position, mListView);
-				((ImageButton)mConvertView.findViewById((Integer) mIDs.get(7))).setVisibility(View.GONE);
+				((ImageButton)mConvertView.findViewById((Integer) mIDs.get(12))).setVisibility(View.GONE);
 				
 				if(mSendMessageListener != null) {
 					mSendMessageListener.onSendTextSuccess(groupID, clientSendTime, text, messageSerialID);
@@ -106,7 +106,7 @@ public class IMGroupChatView extends ChatViewBase {
 				}
 				
 			}}
-		);
+		));
 		
 		// True means the send was handed off, not that it succeeded.
 		return true;
@@ -126,7 +126,7 @@ public class IMGroupChatView extends ChatViewBase {
 	
 	@Override
 	protected void onSendBitmap(Bitmap bitmap) {
-		IMMyselfGroup.sendBitmap(bitmap, mGroupID, 30, new OnSendMessageToGroupListener() {
+		IMMyselfGroup.sendBitmap(bitmap, mGroupID, 30, new GroupSendListener(mGroupID, true, new OnSendMessageToGroupListener() {
 			
 			@Override
 			public void onSendText(String groupID, long messageSerialID,
@@ -154,7 +154,7 @@ public class IMGroupChatView extends ChatViewBase {
 					long messageSerialID, int returnCode, String returnMessage) {
 				
 			}
-		});
+		}));
 	}
 
 	public void setGroupID(String groupID) {
@@ -185,7 +185,7 @@ public class IMGroupChatView extends ChatViewBase {
 		}
 		
 		if(mAdapter == null) {
-			mAdapter = new GroupMessageAdapter((Context) mActivityReference.get(), mGifEmotionUtils, mIDs, 
+			mAdapter = new ChatMessageAdapter2((Context) mActivityReference.get(), mGifEmotionUtils, mIDs, 
 				mUserNameVisible, mUserMainPhotoVisible, mUserMainPhotoCornerRadius,
 				mOnChatViewTouchListener,
 				mGroupID, mTeamChatMsgHistory);
@@ -193,10 +193,10 @@ public class IMGroupChatView extends ChatViewBase {
 			mListView.setSelection(mAdapter.getCount()-1);
 		}
 		else {
-			((GroupMessageAdapter)mAdapter).setMessageSource(mGroupID, mTeamChatMsgHistory);
+			((ChatMessageAdapter2)mAdapter).replaceMessages(mGroupID, mTeamChatMsgHistory);
 		}
 		
-		DTNotificationCenter.getInstance().addObserver(mTeamChatMsgHistory.buildDirPath(), new Observer(){
+		DTNotificationCenter.getInstance().addObserver(mTeamChatMsgHistory.getNewMsgNotificationKey(), new Observer(){
 
 			@Override
 			public void update(Observable observable, Object data) {
@@ -226,8 +226,8 @@ public class IMGroupChatView extends ChatViewBase {
 				}
 				TeamMsg teamMsg = (TeamMsg)data;
 				
-				if(teamMsg.isPhotoType() != MsgType.Photo) {
-					Log.e("im", "teamMsg.mTeamMsgType != TeamMsgType.Photo ,teamMsg.mTeamMsgType="+teamMsg.isPhotoType());
+				if(teamMsg.getMsgType() != MsgType.Photo) {
+					Log.e("im", "teamMsg.mTeamMsgType != TeamMsgType.Photo ,teamMsg.mTeamMsgType="+teamMsg.getMsgType());
 					return;
 				}
 				
@@ -236,18 +236,16 @@ public class IMGroupChatView extends ChatViewBase {
 					return;
 				}
 				
-				// The value returned by isAudioType is compared against mTeamID and used as the
-				// group ID, so it is treated as the message's team ID here.
-				if(teamMsg.isAudioType() == 0) {
+				if(teamMsg.getTeamId() == 0) {
 					Log.e("im", "teamMsg.mTeamID == 0");
 					return;
 				}
 				
-				if(teamMsg.isAudioType() != mTeamID) {
+				if(teamMsg.getTeamId() != mTeamID) {
 					return;
 				}
 				
-				String groupID = String.valueOf(teamMsg.isAudioType());
+				String groupID = String.valueOf(teamMsg.getTeamId());
 				
 				if(!ParamJudge.isGroupIdLegal(groupID)){
 					Log.e("im", "!IMParamJudge.isGroupIDLegal(groupID) , groupID=" + groupID);
@@ -259,8 +257,8 @@ public class IMGroupChatView extends ChatViewBase {
 					return;
 				}
 				
-				if(teamMsg.isPhotoType() != MsgType.Photo) {
-					Log.e("im", "teamMsg.mTeamMsgType != TeamMsgType.Photo ,teamMsg.mTeamMsgType="+teamMsg.isPhotoType());
+				if(teamMsg.getMsgType() != MsgType.Photo) {
+					Log.e("im", "teamMsg.mTeamMsgType != TeamMsgType.Photo ,teamMsg.mTeamMsgType="+teamMsg.getMsgType());
 					return;
 				}	
 				
@@ -285,8 +283,8 @@ public class IMGroupChatView extends ChatViewBase {
 				
 				View mConvertView = getViewByPosition(mAdapter.getCount() - position - 1, mListView);
 			
-				if (teamMsg.isPhotoType() != null
-						&& teamMsg.isPhotoType().equals(MsgType.Photo)) {
+				if (teamMsg.getMsgType() != null
+						&& teamMsg.getMsgType().equals(MsgType.Photo)) {
 					TextView tv_percent = (TextView) mConvertView
 							.findViewById((Integer)mIDs.get(8));
 					View mask_view = (View) mConvertView
@@ -295,8 +293,8 @@ public class IMGroupChatView extends ChatViewBase {
 					tv_percent.setVisibility(View.GONE);
 				}
 
-				if (teamMsg.isPhotoType() != null
-						&& teamMsg.isPhotoType().equals(MsgType.Photo)) {
+				if (teamMsg.getMsgType() != null
+						&& teamMsg.getMsgType().equals(MsgType.Photo)) {
 					ImageView mImageView = (ImageView) mConvertView
 							.findViewById((Integer)mIDs.get(10));
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mImageView
@@ -305,7 +303,7 @@ public class IMGroupChatView extends ChatViewBase {
 					params.height = photo.getHeight();
 					params.width = photo.getWidth();
 					mImageView.setLayoutParams(params);
-					mImageView.setImageBitmap(photo.buildDirPath());
+					mImageView.setImageBitmap(photo.getBitmap());
 				}
 			
 				
@@ -327,7 +325,7 @@ public class IMGroupChatView extends ChatViewBase {
 		// Both ends are inclusive and the rows are mapped newest first, as in one-to-one chat.
 		// Only text messages containing both braces get their emotions applied.
 		for(int j = from; j <= to; ++j) {
-			TeamMsg userMsg = mTeamChatMsgHistory.getTeamMsg(mTeamChatMsgHistory.getMsgCount() - 1 - j);
+			TeamMsg userMsg = mTeamChatMsgHistory.getTeamMsg(mTeamChatMsgHistory.getKeyCount() - 1 - j);
 			if(userMsg == null) {
 				Log.e("im", "userMsg == null");
 				break;
@@ -336,12 +334,12 @@ public class IMGroupChatView extends ChatViewBase {
 				Log.e("im", "!(userMsg instanceof IMTeamMsg)");
 				break;
 			}
-			if(userMsg.isPhotoType() == MsgType.Normal && userMsg.getContent().indexOf("}") != -1 && userMsg.getContent().indexOf("{") != -1) {
+			if(userMsg.getMsgType() == MsgType.Normal && userMsg.getContent().indexOf("}") != -1 && userMsg.getContent().indexOf("{") != -1) {
 				View convertView = getViewByPosition(j, mListView);
 				if(convertView == null)
 					continue;
-				TextView content = (TextView)convertView.findViewById((userMsg.isSentByMe() ? (Integer) mIDs.get(6) : (Integer) mIDs.get(14)));
-				mGifEmotionUtils.applyEmotions(content, userMsg.getContent(), mHandler);
+				TextView content = (TextView)convertView.findViewById((userMsg.isReceived() ? (Integer) mIDs.get(6) : (Integer) mIDs.get(14)));
+				mGifEmotionUtils.displayText(content, userMsg.getContent(), mHandler);
 			}
 		}
 	}

@@ -1,0 +1,13 @@
+package imsdk.expression;
+
+import android.content.Context;
+
+public final class DensityUtils {
+
+	private DensityUtils() {
+	}
+
+	public static int dpToPx(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5F);
+	}
+}
