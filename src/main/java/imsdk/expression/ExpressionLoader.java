@@ -175,7 +175,7 @@ public final class ExpressionLoader
   }
 
   // The archive starts with a 1402-byte JSON index of file names and lengths, followed by the file data.
-  private static void parseGifArchive(byte[] paramArrayOfByte, Context paramContext)
+  static void parseGifArchive(byte[] paramArrayOfByte, Context paramContext)
   {
     if (paramArrayOfByte == null)
     {

@@ -3,7 +3,7 @@ package am.imsdk.callback;
 import imsdk.data.IMMyself;
 
 /**
- * Reports GroupsManager.lastError as read when run() executes; the listener must not be null.
+ * Reports GroupManager.errorMessage as read when run() executes; the listener must not be null.
  */
 final class ActionListenerFailRunnableAlt implements Runnable {
 	private final IMMyself.OnActionListener listener;
@@ -14,6 +14,6 @@ final class ActionListenerFailRunnableAlt implements Runnable {
 
 	@Override
 	public void run() {
-		this.listener.onFailure(GroupsManager.lastError);
+		this.listener.onFailure(GroupManager.errorMessage);
 	}
 }

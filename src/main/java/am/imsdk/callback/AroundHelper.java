@@ -1,7 +1,7 @@
 package am.imsdk.callback;
 
-import am.imsdk.action.around.AroundLoadMoreAction;
-import am.imsdk.action.around.AroundSearchAction;
+import am.imsdk.nearby.NearbyLocator;
+import am.imsdk.nearby.NearbyUserPager;
 import am.imsdk.media.AroundUsersMgr;
 import am.imsdk.user.UserInfo;
 import am.imsdk.user.UserMgr;
@@ -32,14 +32,14 @@ public final class AroundHelper
 		AroundUsersMgr.getInstance( ).setState(IMMyselfAround.State.Normal);
 		AroundUsersMgr.getInstance( ).setMode(0);
 
-		final AroundSearchAction to = new AroundSearchAction();
+		final NearbyLocator to = new NearbyLocator();
 		to.latitude = aLatitude;
 		to.longitude = aLongitude;
-		to.failedListener = new AroundSearchFailureCallback(aListener);
-		to.doneListener = new AroundSearchDoneCallback(aListener);
-		// Search and refresh get a 200 timeout, paging gets 100, in whatever unit the action uses.
-		to.timeout = 200L;
-		to.begin();
+		to.failListener = new AroundFailureHandler(aListener);
+		to.doneEndListener = new AroundListFetchHandler(aListener);
+		// Search and refresh get 200 seconds, paging gets 100.
+		to.timeoutSeconds = 200L;
+		to.start();
 	}
 	
 	/**
@@ -50,11 +50,11 @@ public final class AroundHelper
 		AroundUsersMgr.getInstance( ).setState(IMMyselfAround.State.Normal);
 		AroundUsersMgr.getInstance( ).setMode(0);
 
-		final AroundSearchAction to = new AroundSearchAction();
-		to.failedListener = new AroundFailureCallback(aListener);
-		to.doneListener = new AroundRefreshDoneCallback(aListener);
-		to.timeout = 200L;
-		to.begin();
+		final NearbyLocator to = new NearbyLocator();
+		to.failListener = new AroundFailureCallback(aListener);
+		to.doneEndListener = new AroundListSuccessHandler(aListener);
+		to.timeoutSeconds = 200L;
+		to.start();
 	}
 	
 	public static void loadMoreAround(final IMMyselfAround . OnAroundActionListener aListener)
@@ -69,11 +69,11 @@ public final class AroundHelper
 		{
 			AroundUsersMgr.getInstance( ).setState(IMMyselfAround.State.Normal);
 			
-			final AroundLoadMoreAction to = new AroundLoadMoreAction();
-			to.failedListener = new AroundLoadMoreFailureCallback(aListener);
-			to.doneListener = new AroundLoadMoreDoneCallback(aListener);
-			to.timeout = 100L;
-			to.begin();
+			final NearbyUserPager to = new NearbyUserPager();
+			to.failListener = new AroundFailureForwarder(aListener);
+			to.doneEndListener = new AroundListCountSuccessHandler(aListener);
+			to.timeoutSeconds = 100L;
+			to.start();
 		}
 	}
 	
@@ -111,7 +111,7 @@ public final class AroundHelper
 				continue;
 			}
 			
-			userInfos.add(user.getPublicInfo());
+			userInfos.add(user.getLocation());
 		}
 		
 		return userInfos;

@@ -41,7 +41,7 @@ final class AudioMessageFailureObserver implements Observer
 				}
 				else
 				{
-					if (MyselfCore.globalListener != null) MyselfCore.globalListener.onActionFailure("StopRecordingThenSendAudio", "", userMsg.getClientSendTime());
+					if (IMSessionManager.globalListener != null) IMSessionManager.globalListener.onActionFailure("StopRecordingThenSendAudio", "", userMsg.getClientSendTime());
 				}
 			}
 

@@ -41,7 +41,7 @@ final class AudioMessageSuccessObserver implements Observer
 				else
 				{
 					// Client send time serves as the request id for this action.
-					if (MyselfCore.globalListener != null) MyselfCore.globalListener.onActionSuccess("StopRecordingThenSendAudio", userMsg.getClientSendTime());
+					if (IMSessionManager.globalListener != null) IMSessionManager.globalListener.onActionSuccess("StopRecordingThenSendAudio", userMsg.getClientSendTime());
 				}
 			}
 

@@ -9,8 +9,8 @@ import am.imsdk.message.user.UserMessage;
 import am.imsdk.t.DTLog;
 
 import imsdk.data.IMMyself;
-import imsdk.data.community.IMCommunity;
 import imsdk.data.localchatmessagehistory.IMChatMessage;
+import imsdk.data.mainphoto.IMSDKMainPhoto;
 
 /**
  * The class for inner private chat communication
@@ -19,9 +19,9 @@ import imsdk.data.localchatmessagehistory.IMChatMessage;
  */
 public class ChatMessageManager implements Action.FailListener{
 	
-	private IMCommunity.onDownloadImageListener listener;
+	private IMSDKMainPhoto.onDownloadImageListener listener;
 	
-	ChatMessageManager(IMCommunity.onDownloadImageListener listener) {
+	ChatMessageManager(IMSDKMainPhoto.onDownloadImageListener listener) {
 
 		this.listener = listener;
 	}
@@ -88,7 +88,7 @@ public class ChatMessageManager implements Action.FailListener{
 
 			// Get the UserMsg object according to the given user ID locally
 			final UserMessage targetMsg = HistoryManager.getInstance()
-					.getHistory(customUserID).getUserMsg(index);
+					.getHistory(customUserID).getMsgByIndex(index);
 
 			// A missing message is logged as a warning only. It does not set lastError.
 			if (targetMsg == null) {
@@ -99,7 +99,7 @@ public class ChatMessageManager implements Action.FailListener{
 			} else {
 
 				final IMChatMessage retMessage = targetMsg
-						.toChatMessage();
+						.getChatMessage();
 
 				return retMessage;
 
@@ -175,7 +175,7 @@ public class ChatMessageManager implements Action.FailListener{
 		} else {
 			// Normal circumstance
 			final long chatMessageCount = HistoryManager.getInstance()
-					.getHistory(customUserID).getMessageList().size();
+					.getHistory(customUserID).getMsgKeys().size();
 
 			return chatMessageCount;
 
@@ -202,7 +202,7 @@ public class ChatMessageManager implements Action.FailListener{
 		} else {
 			// Clean up the messages with destination user
 			HistoryManager.getInstance().getHistory(customUserID)
-					.clearMessages();
+					.deleteFromDisk();
 		}
 
 	}

@@ -12,10 +12,10 @@ import imsdk.data.localchatmessagehistory.IMChatMessage;
 
 /**
  * Static queries over local chat history. Failures are recorded in
- * LocalChatMessageHistory.lastError and return null or zero.
+ * ChatMessageManager.lastError and return null or zero.
  */
 public final class ChatMessageQuery {
-	// Never read or written; errors are stored in LocalChatMessageHistory.lastError
+	// Never read or written; errors are stored in ChatMessageManager.lastError
 	private static String lastErrorMessage;
 
 	/**
@@ -24,10 +24,10 @@ public final class ChatMessageQuery {
 	 */
 	public static IMChatMessage getLatestChatMessage(String customUserID) {
 		IMChatMessage chatMessage = null;
-		if (LocalChatMessageHistory.getChatMessageCount(customUserID) == 0L) {
+		if (ChatMessageManager.getChatMessageCount3(customUserID) == 0L) {
 			DTLog.w("getChatMessageCount(customUserID) == 0");
 		} else
-			chatMessage = LocalChatMessageHistory.getChatMessage(customUserID, 0);
+			chatMessage = ChatMessageManager.getChatMessage(customUserID, 0);
 		return chatMessage;
 	}
 
@@ -36,26 +36,25 @@ public final class ChatMessageQuery {
 		// Negative indexes are rejected before any history lookup; an index past the end yields
 		// null from getMessage.
 		if (index < 0) {
-			LocalChatMessageHistory.lastError = "Illegal Index";
+			ChatMessageManager.lastError = "Illegal Index";
 			DTLog.e("Illegal Index");
 			return chatMessage;
 		}
 
 		UserMessage userMsg = HistoryManager.getInstance()
-				.getHistory(customUserID).getMessage(index);
+				.getHistory(customUserID).getMsgByIndex(index);
 		if (userMsg == null) {
 			DTLog.w("userMsg == null , customUserID=" + customUserID + " index="
 					+ index);
 			return chatMessage;
 		}
 
-		// The chat message object is produced by isGroupUserChangeType().
-		chatMessage = userMsg.isGroupUserChangeType();
+		chatMessage = userMsg.getChatMessage();
 		return chatMessage;
 	}
 
 	public static String getLastError() {
-		return LocalChatMessageHistory.lastError;
+		return ChatMessageManager.lastError;
 	}
 
 	// Starts a download with fixed parameters and reports progress and result to the callback
@@ -78,7 +77,7 @@ public final class ChatMessageQuery {
 	 */
 	public static long getChatMessageCount2(String customUserID) {
 		if (!ParamJudge.isCustomUserIDLegal(customUserID)) {
-			LocalChatMessageHistory.lastError = ParamJudge.getLastError();
+			ChatMessageManager.lastError = ParamJudge.getLastError();
 			DTLog.e("!IMParamJudge.isCustomUserIDLegal(customUserID)");
 			return 0L;
 		}
@@ -88,7 +87,7 @@ public final class ChatMessageQuery {
 			DTLog.w("!IMPrivateRecentContacts.getInstance().contains(customUserID)");
 			return 0L;
 		}
-		return HistoryManager.getInstance().getHistory(customUserID).getMessages().size();
+		return HistoryManager.getInstance().getHistory(customUserID).getMsgKeys().size();
 	}
 
 	/**
@@ -97,10 +96,10 @@ public final class ChatMessageQuery {
 	 */
 	public static void clearChatHistory(String customUserID) {
 		if (!ParamJudge.isCustomUserIDLegal(customUserID)) {
-			LocalChatMessageHistory.lastError = ParamJudge.getLastError();
+			ChatMessageManager.lastError = ParamJudge.getLastError();
 			return;
 		}
 
-		HistoryManager.getInstance().getHistory(customUserID).clear();
+		HistoryManager.getInstance().getHistory(customUserID).deleteFromDisk();
 	}
 }

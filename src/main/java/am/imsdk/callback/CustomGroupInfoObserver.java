@@ -26,26 +26,26 @@ final class CustomGroupInfoObserver implements Observer {
 			
 			final TeamMsg teamMsg = (TeamMsg)data;
 			
-			if(teamMsg.isPhotoType() != TeamMsg.MsgType.IMSDKGroupInfoUpdate) {
+			if(teamMsg.getMsgType() != TeamMsg.MsgType.IMSDKGroupInfoUpdate) {
 				DTLog.e("teamMsg.mTeamMsgType != TeamMsgType.IMSDKGroupInfoUpdate " + 
-						",teamMsg.mTeamMsgType=" + teamMsg.isPhotoType());
+						",teamMsg.mTeamMsgType=" + teamMsg.getMsgType());
 				return;
 			}
 			
-			if(!ParamJudge.isValidCustomUserId(teamMsg.getFromCustomUserID())) {
+			if(!ParamJudge.isValidCustomUserId(teamMsg.getFromCustomUserId())) {
 				DTLog.e("!IMParamJudge.isCustomUserIDLegal(teamMsg.mFromCustomUserID)" + 
-						",teamMsg.mFromCustomUserID=" + teamMsg.getFromCustomUserID());
+						",teamMsg.mFromCustomUserID=" + teamMsg.getFromCustomUserId());
 				return;
 			}
 			
 			// A team ID of 0 is rejected before conversion to a group ID.
-			if(teamMsg.isFileTextType() == 0) {
+			if(teamMsg.getTeamId() == 0) {
 				DTLog.e("teamMsg.mTeamID == 0");
 				return;
 			}
 			
 			// e.g. team ID 1024 gives group ID "1024".
-			final String groupID = String.valueOf(teamMsg.isFileTextType());
+			final String groupID = String.valueOf(teamMsg.getTeamId());
 			
 			if(!ParamJudge.isValidGroupId(groupID)) { 
 				DTLog.e("!IMParamJudge.isGroupIDLegal(groupID),groupID=" + groupID);

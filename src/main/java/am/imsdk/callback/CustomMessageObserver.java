@@ -22,26 +22,26 @@ final class CustomMessageObserver implements Observer{
 			
 			final TeamMsg teamMsg = (TeamMsg)data;
 			
-			if(teamMsg.isPhotoType() != TeamMsg.MsgType.Custom) {
+			if(teamMsg.getMsgType() != TeamMsg.MsgType.Custom) {
 				DTLog.e("teamMsg.mTeamMsgType != TeamMsgType.Custom" + 
-						",teamMsg.mTeamMsgType=" + teamMsg.isPhotoType());
+						",teamMsg.mTeamMsgType=" + teamMsg.getMsgType());
 				return;
 			}
 			
-			if(!ParamJudge.isValidCustomUserId(teamMsg.getFromCustomUserID())) {
+			if(!ParamJudge.isValidCustomUserId(teamMsg.getFromCustomUserId())) {
 				DTLog.e("!IMParamJudge.isCustomUserIDLegal(teamMsg.mFromCustomUserID)" + 
-						",teamMsg.mFromCustomUserID=" + teamMsg.getFromCustomUserID());
+						",teamMsg.mFromCustomUserID=" + teamMsg.getFromCustomUserId());
 				return;
 			}
 			
 			// A team ID of 0 is rejected before conversion.
-			if(teamMsg.isFileTextType() == 0) {
+			if(teamMsg.getTeamId() == 0) {
 				DTLog.e("teamMsg.mTeamID == 0");
 				return;
 			}
 			
 			// e.g. team ID 300 gives group ID "300".
-			final String groupID = String.valueOf(teamMsg.isFileTextType());
+			final String groupID = String.valueOf(teamMsg.getTeamId());
 			
 			if(!ParamJudge.isValidGroupId(groupID)) { 
 				DTLog.e("!IMParamJudge.isGroupIDLegal(groupID),groupID=" + groupID);
@@ -54,8 +54,8 @@ final class CustomMessageObserver implements Observer{
 			}
 			
 			// The custom payload is the message content, passed on as is.
-			GroupManager.groupMessageListener.onReceiveCustomMessage(teamMsg.getContent(), groupID, 
-					teamMsg.getFromCustomUserID(), teamMsg.getServerSendTime());
+			GroupManager.groupMessageListener.onReceiveCustomMessage(teamMsg.getContent(), 
+					teamMsg.getFromCustomUserId(), groupID, teamMsg.getServerSendTime());
 		}
 	}
 

@@ -3,7 +3,6 @@ package am.imsdk.callback;
 import am.dtsocket.core.app.env.DTAppEnv;
 import am.imsdk.action.UidLookupAction;
 import am.imsdk.d.teamaction.TeamInfoAction;
-import am.imsdk.common.util.StringUtil;
 import am.imsdk.media.ParamJudge;
 import am.imsdk.media.SdkInitManager;
 import am.imsdk.customerservice.CustomerServiceInfo;
@@ -12,6 +11,8 @@ import am.imsdk.f.servicenumber.ServiceNumberInfo;
 import am.imsdk.f.servicenumber.ServiceNumberManager;
 import am.imsdk.t.DTLog;
 import am.imsdk.t.DTNotificationCenter;
+
+import android.text.TextUtils;
 
 import imsdk.data.IMMyself;
 import imsdk.data.IMSDK;
@@ -196,7 +197,7 @@ public final class CustomerServiceManager {
 			IMSDKCustomerService.OnGetServiceNumberInfoListener listener) {
 
 		// Do the honest check, ensure service ID is valid
-		if (StringUtil.isEmpty(serviceId)) {
+		if (TextUtils.isEmpty(serviceId)) {
 			if (null != listener) {
 				listener.onFailure("serviceId is null");
 			}

@@ -32,8 +32,8 @@ final class DisconnectObserver implements Observer
 			SdkInitManager.getInstance().setLoginStatus(IMMyself.LoginStatus.None);
 			
 			SocketManager.getInstance().disconnect();
-			if ( MyselfCore.connectionChangedListener != null ) MyselfCore.connectionChangedListener.onDisconnected(true);
-			if ( MyselfCore.globalListener != null ) MyselfCore.globalListener.onDisconnected(true);
+			if ( IMSessionManager.connectionChangedListener != null ) IMSessionManager.connectionChangedListener.onDisconnected(true);
+			if ( IMSessionManager.globalListener != null ) IMSessionManager.globalListener.onDisconnected(true);
 		}
 	}
 

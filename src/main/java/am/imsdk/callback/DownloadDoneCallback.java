@@ -21,6 +21,6 @@ final class DownloadDoneCallback implements Action.DoneEndListener {
 
 	@Override
 	public final void onActionDoneEnd() {
-		this.callback.onSuccess(this.action.result);
+		this.callback.onSuccess(this.action.buffer);
 	}
 }

@@ -6,8 +6,8 @@ import am.imsdk.file.transfer.FileUploader;
 
 import android.text.TextUtils;
 
-import imsdk.data.community.IMCommunity;
 import imsdk.data.file.IMSDKFile;
+import imsdk.data.mainphoto.IMSDKMainPhoto;
 
 /**
  * The class for file transfer
@@ -16,7 +16,7 @@ import imsdk.data.file.IMSDKFile;
  */
 public class FileTransferHelper2 implements Action.ProgressListener{
 
-	private IMCommunity.onDownloadImageListener listener;
+	private IMSDKMainPhoto.onDownloadImageListener listener;
 
 	/**
 	 * Needs an instance built with a listener. The no-argument constructor leaves the listener
@@ -28,7 +28,7 @@ public class FileTransferHelper2 implements Action.ProgressListener{
 		listener.onProgress(percentage);
 	}
 
-	FileTransferHelper2(IMCommunity.onDownloadImageListener listener) {
+	FileTransferHelper2(IMSDKMainPhoto.onDownloadImageListener listener) {
 
 		this.listener = listener;
 	}

@@ -16,8 +16,8 @@ final class FriendshipBuiltObserver implements Observer {
         }
         if (RelationsManager.relationsEventListener != null) {
             UserMessage message = (UserMessage) data;
-            FriendsList.getInstance().addFriend(message.getFromCustomUserId());
-            RelationsManager.relationsEventListener.onBuildFriendshipWithUser(message.getFromCustomUserId(), message.getContent());
+            FriendsList.getInstance().addFriend(message.getPeerCustomUserId());
+            RelationsManager.relationsEventListener.onBuildFriendshipWithUser(message.getPeerCustomUserId(), message.getServerSendTime());
         }
         if (RelationsManager.friendRequestsListener != null) {
             RelationsManager.friendRequestsListener.onDataChanged();

@@ -27,7 +27,7 @@ final class GroupBitmapSendHandler implements Action.DoneEndListener {
 	@Override
 	public final void onActionDoneEnd() {
 		// Saving first means history holds the message when the notification is posted.
-		sender.addMsg(message);
+		sender.updateMsgKey(message);
 		sender.save();
 		
 		DTNotificationCenter.getInstance().postNotification(message.getNotificationKey());

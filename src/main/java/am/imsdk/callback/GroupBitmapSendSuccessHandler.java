@@ -28,7 +28,7 @@ final class GroupBitmapSendSuccessHandler implements Action.DoneEndListener {
 	
 	@Override
 	public final void onActionDoneEnd() {
-		sender.addMsg(message);
+		sender.updateMsgKey(message);
 		sender.save();
 		
 		DTNotificationCenter.getInstance().postNotification(message.getNotificationKey());

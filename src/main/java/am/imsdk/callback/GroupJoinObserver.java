@@ -24,20 +24,20 @@ final class GroupJoinObserver implements Observer{
 			
 			final TeamMsg userMsg = (TeamMsg)data;
 			
-			if(userMsg.isPhotoType() != TeamMsg.MsgType.IMSDKGroupNewUser) {
+			if(userMsg.getMsgType() != TeamMsg.MsgType.IMSDKGroupNewUser) {
 				DTLog.e("userMsg.mTeamMsgType != TeamMsgType.IMSDKGroupNewUser" + 
-						",userMsg.mTeamMsgType=" + userMsg.isPhotoType());
+						",userMsg.mTeamMsgType=" + userMsg.getMsgType());
 				return;
 			}
 			
-			if(!ParamJudge.isValidCustomUserId(userMsg.getFromCustomUserID())) {
+			if(!ParamJudge.isValidCustomUserId(userMsg.getFromCustomUserId())) {
 				DTLog.e("!IMParamJudge.isCustomUserIDLegal(userMsg.mFromCustomUserID)" + 
-						",userMsg.mFromCustomUserID=" + userMsg.getFromCustomUserID());
+						",userMsg.mFromCustomUserID=" + userMsg.getFromCustomUserId());
 				return;
 			}
 			
 			// e.g. team ID 512 gives "512", which must then pass isValidGroupId.
-			final String groupID = String.valueOf(userMsg.isFileTextType());
+			final String groupID = String.valueOf(userMsg.getTeamId());
 			
 			if(!ParamJudge.isValidGroupId(groupID)) { 
 				DTLog.e("!IMParamJudge.isGroupIDLegal(groupID),groupID=" + groupID);

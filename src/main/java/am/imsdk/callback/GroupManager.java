@@ -11,7 +11,7 @@ import am.imsdk.image.cache.ImagePhoto;
 import am.imsdk.f.teamhistory.TeamChatMsgHistory;
 import am.imsdk.f.teamhistory.TeamHistoryManager;
 import am.imsdk.f.recent.RecentGroups;
-import am.imsdk.media.team.TeamInfo;
+import am.imsdk.f.team.PrivateTeamInfo;
 import am.imsdk.f.team.TeamManager;
 import am.imsdk.team2.TeamMsg;
 import am.imsdk.team2.TeamMsgManager;
@@ -245,7 +245,7 @@ public final class GroupManager {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("fileID", audio.getFileId());
+            jsonObject.put("fileID", audio.getFileID());
             jsonObject.put("durationInMilliSeconds", duration);
             // A null or empty format falls back to "AMR_NB".
             jsonObject.put("format", TextUtils.isEmpty(format) ? "AMR_NB" : format);
@@ -253,7 +253,7 @@ public final class GroupManager {
             // A JSON failure is only logged; the message still goes out with the fields put so
             // far.
             e.printStackTrace();
-            DTLog.e("jsonObject.put error! fileID=" + audio.getFileId() + " durationInMilliSeconds=" + duration + " format=AMR_NB");
+            DTLog.e("jsonObject.put error! fileID=" + audio.getFileID() + " durationInMilliSeconds=" + duration + " format=AMR_NB");
         }
 
         // groupID is not validated in this method; a non-numeric value throws
@@ -270,7 +270,7 @@ public final class GroupManager {
 
         TeamMsg sendMsg = TeamMsgManager.getInstance().createSendMsg(teamID, sendTime);
         sendMsg.setTeamId(teamID);
-        sendMsg.setExtraData(jsonObject.toString());
+        sendMsg.setContent(jsonObject.toString());
         sendMsg.setMsgType(TeamMsg.MsgType.Audio);
         sendMsg.save();
 
@@ -279,10 +279,10 @@ public final class GroupManager {
         TeamChatMsgHistory teamHistory =
                 TeamHistoryManager.getInstance()
                 .getChatHistory(teamID);
-        teamHistory.setLastTime(sendMsg.getSendTime());
+        teamHistory.addClientSendTimeKey(sendMsg.getClientSendTime());
         teamHistory.save();
 
-        DTNotificationCenter.getInstance().postNotification(teamHistory.getNotificationName());
+        DTNotificationCenter.getInstance().postNotification(teamHistory.getNewMsgNotificationKey());
 
         RecentGroups.getInstance()
                 .insertGroupId(groupID);
@@ -290,13 +290,13 @@ public final class GroupManager {
                 .save();
         DTNotificationCenter.getInstance().postNotification("IMMyRecentGroupsDataChanged");
 
-        // taskId is always set here, unlike sendBitmap, which sets it only when positive.
+        // The timeout is always set here, unlike sendBitmap, which sets it only when positive.
         FileMessageUploadTask task = new FileMessageUploadTask();
-        task.doneCallback = new GroupBitmapSendHandler(teamHistory, sendMsg, listener);
+        task.doneEndListener = new GroupBitmapSendHandler(teamHistory, sendMsg, listener);
         task.progressListener = new BitmapSendProgressHandler(sendMsg, listener);
-        task.failNotifier = new BitmapSendFailedNotifier(sendMsg, listener);
+        task.failListener = new BitmapSendFailedNotifier(sendMsg, listener);
         task.message = sendMsg;
-        task.taskId = taskId;
+        task.timeoutSeconds = taskId;
         task.startTime = sendTime;
         task.start();
 
@@ -373,7 +373,7 @@ public final class GroupManager {
                 TeamMsgManager.getInstance()
                         .createSendMsg(teamID, actionTime);
         sendMsg.setTeamId(teamID);
-        sendMsg.setExtraData(jsonObject.toString());
+        sendMsg.setContent(jsonObject.toString());
         sendMsg.setMsgType(TeamMsg.MsgType.Photo);
         sendMsg.save();
 
@@ -382,9 +382,9 @@ public final class GroupManager {
                 TeamHistoryManager.getInstance()
                         .getChatHistory(sendMsg.getTeamId());
 
-        teamHistory.setLastTime(sendMsg.getSendTime());
+        teamHistory.addClientSendTimeKey(sendMsg.getClientSendTime());
         teamHistory.save();
-        DTNotificationCenter.getInstance().postNotification(teamHistory.getNotificationName());
+        DTNotificationCenter.getInstance().postNotification(teamHistory.getNewMsgNotificationKey());
 
         RecentGroups.getInstance()
                 .insertGroupId(groupID);
@@ -394,13 +394,13 @@ public final class GroupManager {
 
         FileMessageUploadTask fileTask = new FileMessageUploadTask();
 
-        fileTask.doneCallback = new GroupBitmapSendSuccessHandler(teamHistory, sendMsg, listener, actionTime);
+        fileTask.doneEndListener = new GroupBitmapSendSuccessHandler(teamHistory, sendMsg, listener, actionTime);
         fileTask.progressListener = new ProgressForwarder(listener);
-        fileTask.failCallback = new BitmapSendFailureHandler(sendMsg, listener, actionTime);
+        fileTask.failEndListener = new BitmapSendFailureHandler(sendMsg, listener, actionTime);
         fileTask.message = sendMsg;
-        // A taskId of 0 or below leaves the task's own default in place.
+        // A taskId of 0 or below leaves the task's own default timeout in place.
         if (taskId > 0) {
-            fileTask.taskId = taskId;
+            fileTask.timeoutSeconds = taskId;
         }
         fileTask.startTime = actionTime;
         fileTask.start();
@@ -461,8 +461,8 @@ public final class GroupManager {
         GroupCreateTask.createInstance();
         GroupCreateTask task = GroupCreateTask.getInstance();
         task.groupKey = groupKey;
-        task.doneCallback = new TeamIdSuccessCallback(task, listener);
-        task.failCallback = new ActionFailedLimitCallback(listener);
+        task.doneEndListener = new TeamIdSuccessCallback(task, listener);
+        task.failEndListener = new ActionFailedLimitCallback(listener);
         task.startTime = actionTime;
         task.start();
 
@@ -522,8 +522,8 @@ public final class GroupManager {
         }
 
         GroupDeleteTask task = new GroupDeleteTask();
-        task.failCallback = new DeleteFailedCallback(listener);
-        task.doneCallback = new ActionDoneSuccessCallback(listener);
+        task.failListener = new ActionFailedCallback(listener);
+        task.doneEndListener = new ActionDoneSuccessCallback(listener);
         task.groupId = teamID;
         task.start();
 
@@ -617,8 +617,8 @@ public final class GroupManager {
         }
 
         GroupMemberTask task = new GroupMemberTask();
-        task.failCallback = new ActionFailedCallbackAlt(listener);
-        task.doneCallback = new ActionDoneSuccessCallbackAlt2(listener);
+        task.failListener = new ActionFailedCallbackAlt(listener);
+        task.doneEndListener = new ActionDoneSuccessCallbackAlt2(listener);
         task.customUserId = customUserID;
         task.groupId = teamID;
         task.start();
@@ -735,8 +735,8 @@ public final class GroupManager {
         }
 
         GroupMemberTask task = new GroupMemberTask();
-        task.failCallback = new SdkFailureForwarder(listener);
-        task.doneCallback = new SdkSuccessForwarder(listener);
+        task.failListener = new SdkFailureForwarder(listener);
+        task.doneEndListener = new SdkSuccessForwarder(listener);
         task.groupId = teamId;
         task.customUserId = customUserID;
         // Same task class as addGroupMember; only isRemove and the callbacks differ.
@@ -764,7 +764,7 @@ public final class GroupManager {
             if (null != listener) {
                 // Only this first failure is posted to the UI handler; the later ones call the
                 // listener directly.
-                DTAppEnv.getHandler().post(new SdkFailureForwarderPlaceholder(listener));
+                DTAppEnv.getHandler().post(new NotLoggedFailureTask(listener));
             }
 
             return actionTime;
@@ -833,8 +833,8 @@ public final class GroupManager {
         }
 
         GroupMemberTask task = new GroupMemberTask();
-        task.failCallback = new FailureForwarder(listener);
-        task.doneCallback = new SuccessForwarder(listener);
+        task.failListener = new FailureForwarder(listener);
+        task.doneEndListener = new SuccessForwarder(listener);
         task.groupId = teamID;
         // Leaving is a removal of my own custom user ID from the group.
         task.customUserId = IMMyself.getCustomUserID();
@@ -864,7 +864,7 @@ public final class GroupManager {
             errorMessage = failInfo;
 
             if (null != listener) {
-                DTAppEnv.getHandler().post(new SendTextNotReadyRunnable(listener));
+                DTAppEnv.getHandler().post(new DefaultFailureTask(listener));
             }
 
             return actionTime;
@@ -875,7 +875,7 @@ public final class GroupManager {
             errorMessage = failInfo;
 
             if (null != listener) {
-                DTAppEnv.getHandler().post(new SendTextInvalidTextRunnable(listener));
+                DTAppEnv.getHandler().post(new ErrorFailureTask(listener));
             }
 
             return actionTime;
@@ -886,7 +886,7 @@ public final class GroupManager {
             errorMessage = failInfo;
 
             if (null != listener) {
-                DTAppEnv.getHandler().post(new SendTextInvalidGroupRunnable(listener));
+                DTAppEnv.getHandler().post(new FallbackFailureTask(listener));
             }
 
             return actionTime;
@@ -899,7 +899,7 @@ public final class GroupManager {
             errorMessage = failInfo;
 
             if (null != listener) {
-                DTAppEnv.getHandler().post(new ActionFailedCallbackAlt2(listener));
+                DTAppEnv.getHandler().post(new AbortFailureTask(listener));
             }
 
             return actionTime;
@@ -930,7 +930,7 @@ public final class GroupManager {
             errorMessage = failInfo;
 
             if (null != listener) {
-                DTAppEnv.getHandler().post(new ActionFailedCallbackAlt3(listener));
+                DTAppEnv.getHandler().post(new SilentFailureTask(listener));
             }
 
             return actionTime;
@@ -955,19 +955,19 @@ public final class GroupManager {
                 .createSendMsg(teamID, actionTime);
         sendMsg.setMsgType(TeamMsg.MsgType.Normal);
         sendMsg.setTeamId(teamID);
-        // The text is stored as-is in the extra-data field that holds JSON for media messages.
-        sendMsg.setExtraData(text);
+        // The text is stored as-is in the content field that holds JSON for media messages.
+        sendMsg.setContent(text);
         sendMsg.save();
 
         TeamChatMsgHistory teamHistory = TeamHistoryManager
                 .getInstance().getChatHistory(
                         teamID);
 
-        teamHistory.setLastTime(actionTime);
+        teamHistory.addClientSendTimeKey(actionTime);
         teamHistory.save();
         // Unlike the media sends, this notification carries the message object.
         DTNotificationCenter.getInstance().postNotification(
-                teamHistory.getNotificationName(), sendMsg);
+                teamHistory.getNewMsgNotificationKey(), sendMsg);
 
         RecentGroups.getInstance().insertGroupId(groupID);
         RecentGroups.getInstance().save();
@@ -976,11 +976,12 @@ public final class GroupManager {
         DTNotificationCenter.getInstance().postNotification(
                 "recentGroupsChanged");
 
-        // Text also goes through FileMessageUploadTask, with no progress listener and no taskId.
+        // Text also goes through FileMessageUploadTask, with no progress listener and the default
+        // timeout.
         FileMessageUploadTask task = new FileMessageUploadTask();
-        task.doneCallback = new GroupSendSuccessHandler(teamHistory, sendMsg,
+        task.doneEndListener = new GroupSendSuccessHandler(teamHistory, sendMsg,
                 listener);
-        task.failCallback = new GroupSendFailureHandler(sendMsg, listener);
+        task.failEndListener = new GroupSendFailureHandler(sendMsg, listener);
         task.message = sendMsg;
         task.start();
 
@@ -1022,7 +1023,7 @@ public final class GroupManager {
 
         boolean result = false;
         long teamID = Long.parseLong(groupID);
-        TeamInfo teamInfo = TeamManager.getInstance()
+        PrivateTeamInfo teamInfo = TeamManager.getInstance()
                 .getOrCreateTeamInfo(teamID);
         DTLog.d("teamInfo.mOwnerUID:" + teamInfo.getOwnerUid());
 
@@ -1078,10 +1079,10 @@ public final class GroupManager {
                 return null;
             }
 
-            TeamInfo teamInfo = TeamManager.getInstance()
+            PrivateTeamInfo teamInfo = TeamManager.getInstance()
                     .getOrCreateTeamInfo(teamID);
 
-            if (teamInfo.getTeamType() != TeamInfo.TeamType.Group) {
+            if (teamInfo.getTeamType() != PrivateTeamInfo.TeamType.Group) {
                 DTLog.e("teamInfo.mTeamType != TeamType.Group,teamInfo.mTeamType="
                         + teamInfo.getTeamType());
                 errorMessage = "IMSDK Error";
@@ -1201,8 +1202,8 @@ public final class GroupManager {
 
         long teamID = Long.parseLong(groupID);
         GroupMemberTask task = new GroupMemberTask();
-        task.failCallback = new ActionFailedCallback(listener);
-        task.doneCallback = new ActionDoneSuccessCallbackAlt(listener);
+        task.failListener = new ActionFailedCallback(listener);
+        task.doneEndListener = new ActionDoneSuccessCallbackAlt(listener);
         task.customUserId = IMMyself.getCustomUserID();
         task.groupId = teamID;
         task.start();

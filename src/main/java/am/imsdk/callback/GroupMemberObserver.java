@@ -26,29 +26,29 @@ final class GroupMemberObserver implements Observer {
 			final TeamMsg teamMsg = (TeamMsg)data;
 
 			// Only these three message types pass. Every other type is rejected.
-			if(teamMsg.isPhotoType() != TeamMsg.MsgType.IMSDKGroupNewUser &&
-					teamMsg.isPhotoType() != TeamMsg.MsgType.IMSDKGroupUserRemoved &&
-					teamMsg.isPhotoType() != TeamMsg.MsgType.IMSDKGroupQuit) {
+			if(teamMsg.getMsgType() != TeamMsg.MsgType.IMSDKGroupNewUser &&
+					teamMsg.getMsgType() != TeamMsg.MsgType.IMSDKGroupUserRemoved &&
+					teamMsg.getMsgType() != TeamMsg.MsgType.IMSDKGroupQuit) {
 				DTLog.e("teamMsg.mTeamMsgType != TeamMsgType.IMSDKGroupNewUser && " +
 						"teamMsg.mTeamMsgType != TeamMsgType.IMSDKGroupUserRemoved && " +
 						"teamMsg.mTeamMsgType != TeamMsgType.IMSDKGroupQuit");
 				return;
 			}
 			
-			if(!ParamJudge.isValidCustomUserId(teamMsg.getFromCustomUserID())) {
+			if(!ParamJudge.isValidCustomUserId(teamMsg.getFromCustomUserId())) {
 				DTLog.e("!IMParamJudge.isCustomUserIDLegal(teamMsg.mFromCustomUserID)" + 
-						",teamMsg.mFromCustomUserID=" + teamMsg.getFromCustomUserID());
+						",teamMsg.mFromCustomUserID=" + teamMsg.getFromCustomUserId());
 				return;
 			}
 			
 			// A team ID of 0 is rejected before conversion to a group ID string.
-			if(teamMsg.isFileTextType() == 0) {
+			if(teamMsg.getTeamId() == 0) {
 				DTLog.e("teamMsg.mTeamID == 0");
 				return;
 			}
 			
 			// e.g. team ID 2048 gives group ID "2048".
-			final String groupID = String.valueOf(teamMsg.isFileTextType());
+			final String groupID = String.valueOf(teamMsg.getTeamId());
 			
 			if(!ParamJudge.isValidGroupId(groupID)) { 
 				DTLog.e("!IMParamJudge.isGroupIDLegal(groupID),groupID=" + groupID);

@@ -23,17 +23,15 @@ final class GroupRemovalObserver implements Observer {
 			
 			final UserMessage userMsg = (UserMessage)data;
 			
-			// Here isFileTextType holds the user message type, compared against
-			// IMSDKGroupNoticeBeRemoved.
-			if(userMsg.isFileTextType() != UserMessage.UserMsgType.IMSDKGroupNoticeBeRemoved) {
+			if(userMsg.getUserMsgType() != UserMessage.UserMsgType.IMSDKGroupNoticeBeRemoved) {
 				DTLog.e("userMsg.mUserMsgType != UserMsgType.IMSDKGroupNoticeBeRemoved" + 
-						",userMsg.mUserMsgType=" + userMsg.isFileTextType());
+						",userMsg.mUserMsgType=" + userMsg.getUserMsgType());
 				return;
 			}
 			
-			if(!ParamJudge.isValidCustomUserId(userMsg.getFromCustomUserID())) {
+			if(!ParamJudge.isValidCustomUserId(userMsg.getFromCustomUserId())) {
 				DTLog.e("!IMParamJudge.isCustomUserIDLegal(userMsg.mFromCustomUserID)" + 
-						",userMsg.mFromCustomUserID=" + userMsg.getFromCustomUserID());
+						",userMsg.mFromCustomUserID=" + userMsg.getFromCustomUserId());
 				return;
 			}
 			
@@ -56,7 +54,7 @@ final class GroupRemovalObserver implements Observer {
 				return;
 			}
 			
-			GroupManager.groupEventsListener.onRemovedFromGroup(groupID, userMsg.getFromCustomUserID(), userMsg.getServerSendTime());
+			GroupManager.groupEventsListener.onRemovedFromGroup(groupID, userMsg.getFromCustomUserId(), userMsg.getServerSendTime());
 		}
 	}
 

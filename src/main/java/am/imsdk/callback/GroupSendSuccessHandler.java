@@ -28,7 +28,7 @@ final class GroupSendSuccessHandler implements Action.DoneEndListener {
 	public final void onActionDoneEnd() {
 		// The message is added and saved before the notification is posted, so history already
 		// holds it.
-		sender.addMsg(message);
+		sender.updateMsgKey(message);
 		sender.save();
 		
 		DTNotificationCenter.getInstance().postNotification(message.getNotificationKey());

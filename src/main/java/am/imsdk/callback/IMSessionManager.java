@@ -60,7 +60,7 @@ public final  class IMSessionManager {
 	private static Observer observer;
 	private static long lastSendTime = 0;
 	static{
-		new SdkBootstrap();
+		SdkInitManager.getInstance();
 		//登录状态的通知中心
 		//注册登陆状态更新的观察者
 		DTNotificationCenter.getInstance().addObserver(
@@ -73,7 +73,7 @@ public final  class IMSessionManager {
 				new SystemMessageObserver());
 		//在其他地方登陆的通知中心
 		DTNotificationCenter.getInstance().addObserver("LoginConflict",
-				new LoginConflictObserver());
+				new DisconnectObserver());
 		// 注册录音发送完毕的观察者
 		DTNotificationCenter.getInstance().addObserver("StopRecordingThenSendAudio",
 				new AudioMessageSuccessObserver());
@@ -221,7 +221,7 @@ public final  class IMSessionManager {
 		}
 		userMessage.setToCustomUserId(toCustomUserID);
 		userMessage.setContent(content);
-		userMessage.setMsgType(msgType);
+		userMessage.setUserMsgType(msgType);
 		userMessage.saveToFile();
 
 		UserMsgHistory userMsgHistory = HistoryManager.getInstance().getHistory(toCustomUserID);
@@ -263,7 +263,7 @@ public final  class IMSessionManager {
 		userMessage.setToCustomUserId(IMMyself.getCustomUserID());
 		userMessage.setContent(content);
 		userMessage.setStatus(0);
-		userMessage.setMsgType(msgType);
+		userMessage.setUserMsgType(msgType);
 		userMessage.saveToFile();
 
 		UserMsgHistory userMsgHistory = HistoryManager.getInstance().getHistory(userMessage.getFromCustomUserId());
@@ -306,7 +306,7 @@ public final  class IMSessionManager {
 		}
 		userMessage.setToCustomUserId(customUserId);
 		userMessage.setContent(contentStr);
-		userMessage.setMsgType(UserMsgType.Normal);
+		userMessage.setUserMsgType(UserMsgType.Normal);
 		userMessage.saveToFile();
 
 		UserMsgHistory userMsgHistory = HistoryManager.getInstance().getHistory(customUserId);
@@ -362,7 +362,7 @@ public final  class IMSessionManager {
 		UserMessage userMessage = UserMessageManager.getInstance().createSendMessage(customUserId, uniqueId);
 		userMessage.setToCustomUserId(customUserId);
 		userMessage.setContent(customText);
-		userMessage.setMsgType(UserMsgType.CustomViewText);
+		userMessage.setUserMsgType(UserMsgType.CustomViewText);
 		userMessage.saveToFile();
 
 		UserMsgHistory userMsgHistory = HistoryManager.getInstance().getHistory(customUserId);
@@ -534,7 +534,7 @@ public final  class IMSessionManager {
 		UserMessage userMessage = UserMessageManager.getInstance().createSendMessage(target, uniqueId);
 		userMessage.setToCustomUserId(target);
 		userMessage.setContent(jsonObject.toString());
-		userMessage.setMsgType(UserMsgType.Audio);
+		userMessage.setUserMsgType(UserMsgType.Audio);
 		userMessage.saveToFile();
 
 		UserMsgHistory userMsgHistory = HistoryManager.getInstance().getHistory(target);
@@ -543,11 +543,11 @@ public final  class IMSessionManager {
 
 		DTNotificationCenter.getInstance().postNotification(userMsgHistory.buildDirPath());
 
-		PrivateRecentContacts.getInstance().addContact(target);
+		PrivateRecentContacts.getInstance().insertCustomUserId(target);
 		PrivateRecentContacts.getInstance().saveToFile();
 		//发送系统消息，以便Ui更新
 		DTNotificationCenter.getInstance().postNotification(
-				PrivateRecentContacts.getInstance().getNotificationName());
+				PrivateRecentContacts.getChangedEventName());
 
 		//creat task
 		MessageSendTask sendFileMessageTask = new MessageSendTask();
@@ -595,12 +595,12 @@ public final  class IMSessionManager {
 		try {
 			JSONObject messageParam = jsonObject;
 			messageParam.put("fileID", imagePhoto.getFileId());
-			messageParam.put("width", imagePhoto.buildDirPath().getWidth());
-			messageParam.put("height", imagePhoto.buildDirPath().getHeight());
+			messageParam.put("width", imagePhoto.getBitmap().getWidth());
+			messageParam.put("height", imagePhoto.getBitmap().getHeight());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			DTLog.e("jsonObject.put error! jsonObject=" + jsonObject + " fileID=" + imagePhoto.getFileId()
-					+ " width=" + imagePhoto.buildDirPath().getWidth() + " height=" + imagePhoto.buildDirPath().getHeight());
+					+ " width=" + imagePhoto.getBitmap().getWidth() + " height=" + imagePhoto.getBitmap().getHeight());
 			if(actionListener != null){
 				actionListener.onFailure("");
 			}
@@ -613,7 +613,7 @@ public final  class IMSessionManager {
 		UserMessage userMessage = UserMessageManager.getInstance().createSendMessage(target, uniqueId);
 		userMessage.setToCustomUserId(target);
 		userMessage.setContent(jsonObject.toString());
-		userMessage.setMsgType(UserMsgType.Photo);
+		userMessage.setUserMsgType(UserMsgType.Photo);
 		userMessage.saveToFile();
 
 		UserMsgHistory userMsgHistory = HistoryManager.getInstance().getHistory(target);
@@ -804,7 +804,7 @@ public final  class IMSessionManager {
 			}
 		}
 	}
-	private static void tryReconnect() {
+	static void tryReconnect() {
 		DTLog.d("tryReconnect");
 		//断言：已初始化
 		if(UserMgr.buildDirPath().getMyUid() == 0){

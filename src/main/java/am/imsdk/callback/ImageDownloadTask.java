@@ -6,7 +6,7 @@ import am.imsdk.userinfo.BatchUserInfoTask;
 import am.imsdk.media.ParamJudge;
 
 import imsdk.data.IMMyself;
-import imsdk.data.community.IMCommunity;
+import imsdk.data.mainphoto.IMSDKMainPhoto;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class ImageDownloadTask implements Action.DoneEndListener{
 
-	private IMCommunity.onDownloadImageListener listener;
+	private IMSDKMainPhoto.onDownloadImageListener listener;
 	
 	private ImageUploadTask imageInfo;
 	private String imageId;
@@ -35,7 +35,7 @@ public class ImageDownloadTask implements Action.DoneEndListener{
 	}
 	
 
-	ImageDownloadTask(IMCommunity.onDownloadImageListener listener, String imageId,
+	ImageDownloadTask(IMSDKMainPhoto.onDownloadImageListener listener, String imageId,
 			ImageUploadTask imageInfo) {
 
 		this.listener = listener;

@@ -26,11 +26,11 @@ final class LoginStatusObserver implements Observer
 		// true.
 		if ( SdkInitManager.getInstance().getLoginStatus()== IMMyself.LoginStatus.Reconnecting )
 		{
-			if ( MyselfCore.connectionChangedListener != null ) MyselfCore.connectionChangedListener.onDisconnected(false);
-			if ( MyselfCore.globalListener != null ) MyselfCore.globalListener.onDisconnected(false);
+			if ( IMSessionManager.connectionChangedListener != null ) IMSessionManager.connectionChangedListener.onDisconnected(false);
+			if ( IMSessionManager.globalListener != null ) IMSessionManager.globalListener.onDisconnected(false);
 		}
 		
-		if ( MyselfCore.loginStatusListener != null )
+		if ( IMSessionManager.loginStatusListener != null )
 		{
 			// The data must be the previous status; anything else is logged and dropped.
 			if ( !( aData instanceof IMMyself.LoginStatus ) )
@@ -40,7 +40,7 @@ final class LoginStatusObserver implements Observer
 			else
 			{
 				final IMMyself.LoginStatus loginStatus = (IMMyself.LoginStatus) aData;
-				MyselfCore.loginStatusListener.onLoginStatusChanged(loginStatus, MyselfCore.getLoginStatus());
+				IMSessionManager.loginStatusListener.onLoginStatusChanged(loginStatus, IMSessionManager.getLoginStatus2());
 			}
 		}
 	}

@@ -42,7 +42,7 @@ final class PhotoMessageObserver implements Observer
 			}
 			else
 			{
-				if ( MyselfCore.getLoginStatus( ) == IMMyself.LoginStatus.Logined )
+				if ( IMSessionManager.getLoginStatus2() == IMMyself.LoginStatus.Logined )
 				{
 					// Uid zero means the session is not ready; the message is dropped.
 					if ( UserMgr.getInstance().getMyUid() == 0L )
@@ -52,28 +52,28 @@ final class PhotoMessageObserver implements Observer
 					else
 					{
 						// A zero target uid cannot be matched, so the message is dropped.
-						if ( userMsg.getToUID() == 0L )
+						if ( userMsg.getToUid() == 0L )
 						{
-							DTLog.e("userMsg.getToUID() == 0");
+							DTLog.e("userMsg.getToUid() == 0");
 						}
-						else if ( userMsg.getToUID() != UserMgr.getInstance().getMyUid() )
+						else if ( userMsg.getToUid() != UserMgr.getInstance().getMyUid() )
 						{
-							DTLog.e("userMsg.getToUID() != IMUsersMgr.getInstance().getMySelfUID() ,userMsg.getToUID()="
-									+ userMsg.getToUID());
+							DTLog.e("userMsg.getToUid() != IMUsersMgr.getInstance().getMySelfUID() ,userMsg.getToUid()="
+									+ userMsg.getToUid());
 						}
 						else
 						{
-							if ( MyselfCore.receiveBitmapListener != null )
+							if ( IMSessionManager.receiveBitmapListener != null )
 							{
 								// The message id goes out as a string; the photo listener is
 								// called before the global one.
-								MyselfCore.receiveBitmapListener.onReceiveBitmapMessage(String.valueOf(userMsg.getMsgId()), userMsg.getFromCustomUserId(),
+								IMSessionManager.receiveBitmapListener.onReceiveBitmapMessage(String.valueOf(userMsg.getMsgId()), userMsg.getFromCustomUserId(),
 										userMsg.getServerSendTime());
 							}
 
-							if ( MyselfCore.globalListener != null )
+							if ( IMSessionManager.globalListener != null )
 							{
-								MyselfCore.globalListener.onReceiveBitmapMessage(String.valueOf(userMsg.getMsgId()), userMsg.getFromCustomUserId(),
+								IMSessionManager.globalListener.onReceiveBitmapMessage(String.valueOf(userMsg.getMsgId()), userMsg.getFromCustomUserId(),
 										userMsg.getServerSendTime());
 							}
 						}

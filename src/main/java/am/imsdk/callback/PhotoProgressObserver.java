@@ -43,7 +43,7 @@ final class PhotoProgressObserver implements Observer
 			}
 			else
 			{
-				if ( MyselfCore.getLoginStatus( ) == IMMyself . LoginStatus.Logined )
+				if ( IMSessionManager.getLoginStatus2() == IMMyself . LoginStatus.Logined )
 				{
 					if ( UserMgr.getInstance().getMyUid() == 0L )
 					{
@@ -51,14 +51,14 @@ final class PhotoProgressObserver implements Observer
 					}
 					else
 					{
-						if ( userMsg.getToUID() == 0L )
+						if ( userMsg.getToUid() == 0L )
 						{
-							DTLog.e("userMsg.getToUID() == 0");
+							DTLog.e("userMsg.getToUid() == 0");
 						}
-						else if ( userMsg.getToUID() != UserMgr.getInstance( ).getMyUid() )
+						else if ( userMsg.getToUid() != UserMgr.getInstance( ).getMyUid() )
 						{
-							DTLog.e("userMsg.getToUID() != IMUsersMgr.getInstance().getMySelfUID() , userMsg.getToUID()="
-									+ userMsg.getToUID());
+							DTLog.e("userMsg.getToUid() != IMUsersMgr.getInstance().getMySelfUID() , userMsg.getToUid()="
+									+ userMsg.getToUid());
 						}
 						else if ( userMsg.getExtraData() == null )
 						{
@@ -83,15 +83,15 @@ final class PhotoProgressObserver implements Observer
 								e.printStackTrace();
 							}
 
-							if ( MyselfCore.receiveBitmapListener != null )
+							if ( IMSessionManager.receiveBitmapListener != null )
 							{
-								MyselfCore.receiveBitmapListener.onReceiveBitmapProgress(progress, String.valueOf(userMsg.getMsgId()), userMsg
+								IMSessionManager.receiveBitmapListener.onReceiveBitmapProgress(progress, String.valueOf(userMsg.getMsgId()), userMsg
 										.getFromCustomUserId(), userMsg.getServerSendTime());
 							}
 
-							if ( MyselfCore.globalListener != null )
+							if ( IMSessionManager.globalListener != null )
 							{
-								MyselfCore.globalListener.onReceiveBitmapProgress(progress, String.valueOf(userMsg.getMsgId()), userMsg.getFromCustomUserId(),
+								IMSessionManager.globalListener.onReceiveBitmapProgress(progress, String.valueOf(userMsg.getMsgId()), userMsg.getFromCustomUserId(),
 										userMsg.getServerSendTime());
 							}
 						}

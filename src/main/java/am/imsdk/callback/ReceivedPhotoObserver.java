@@ -31,7 +31,7 @@ final class ReceivedPhotoObserver implements Observer {
 
 			UserMessage userMsg = (UserMessage) arg1;
 
-			if (!userMsg.isRecv()) {
+			if (!userMsg.isReceived()) {
 
 				DTLog.e("!userMsg.mIsRecv");
 
@@ -46,15 +46,15 @@ final class ReceivedPhotoObserver implements Observer {
 
 				DTLog.e("IMUsersMgr.getInstance().getMySelfUID() == 0");
 
-			} else if (userMsg.getToUID() == 0) {
+			} else if (userMsg.getToUid() == 0) {
 
-				DTLog.e("userMsg.getToUID() == 0");
+				DTLog.e("userMsg.getToUid() == 0");
 
-			} else if (userMsg.getToUID() != UserMgr
+			} else if (userMsg.getToUid() != UserMgr
 					.getInstance().getMyUid()) {
 
-				DTLog.e("userMsg.getToUID() != IMUsersMgr.getInstance().getMySelfUID() , userMsg.getToUID()="
-						+ userMsg.getToUID());
+				DTLog.e("userMsg.getToUid() != IMUsersMgr.getInstance().getMySelfUID() , userMsg.getToUid()="
+						+ userMsg.getToUid());
 
 			} else {
 
@@ -81,8 +81,8 @@ final class ReceivedPhotoObserver implements Observer {
 
 							IMSessionManager.receiveBitmapListener
 									.onReceiveBitmap(photo.getBitmap(),
-											String.valueOf(userMsg.getMsgID()),
-											userMsg.getFromCustomUserID(),
+											String.valueOf(userMsg.getMsgId()),
+											userMsg.getFromCustomUserId(),
 											userMsg.getServerSendTime());
 
 						}
@@ -90,8 +90,8 @@ final class ReceivedPhotoObserver implements Observer {
 
 							IMSessionManager.globalListener
 									.onReceiveBitmap(photo.getBitmap(),
-											String.valueOf(userMsg.getMsgID()),
-											userMsg.getFromCustomUserID(),
+											String.valueOf(userMsg.getMsgId()),
+											userMsg.getFromCustomUserId(),
 											userMsg.getServerSendTime());
 
 						}

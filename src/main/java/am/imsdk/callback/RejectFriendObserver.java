@@ -23,6 +23,6 @@ final class RejectFriendObserver implements Observer {
 	    }
 	    
 	    UserMessage msg = (UserMessage)data;
-	    RelationsManager.relationsEventListener.onReceiveRejectToFriendRequest(msg.getContent(), msg.getFromCustomUserID(), msg.getServerSendTime());
+	    RelationsManager.relationsEventListener.onReceiveRejectToFriendRequest(msg.getFromCustomUserId(), msg.getContent(), msg.getServerSendTime());
 	}
 }

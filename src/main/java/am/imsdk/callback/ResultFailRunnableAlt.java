@@ -3,7 +3,7 @@ package am.imsdk.callback;
 import imsdk.data.IMMyself;
 
 /**
- * Always fails with a fixed message instead of GroupsManager.lastError; the listener must not be
+ * Always fails with a fixed message instead of GroupManager.errorMessage; the listener must not be
  * null.
  */
 final class ResultFailRunnableAlt implements Runnable {

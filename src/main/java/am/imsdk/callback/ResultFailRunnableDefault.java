@@ -3,7 +3,7 @@ package am.imsdk.callback;
 import imsdk.data.IMMyself;
 
 /**
- * Reports the failure text held in GroupsManager.lastError at the moment run() executes, not when
+ * Reports the failure text held in GroupManager.errorMessage at the moment run() executes, not when
  * the runnable was made.
  */
 final class ResultFailRunnableDefault implements Runnable {
@@ -15,6 +15,6 @@ final class ResultFailRunnableDefault implements Runnable {
 
 	@Override
 	public void run() {
-		this.listener.onFailure(GroupsManager.lastError);
+		this.listener.onFailure(GroupManager.errorMessage);
 	}
 }

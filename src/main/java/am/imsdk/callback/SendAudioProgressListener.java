@@ -24,13 +24,13 @@ final class SendAudioProgressListener implements AudioRecorderManager.RecordingL
 	@Override
 	public void onStart()
 	{
-		MyselfCore.notifySuccess(listener, "SendAudio", requestId);
+		IMSessionManager.notifySuccess(listener, "SendAudio", requestId);
 	}
 
 	@Override
 	public void onStop()
 	{
-		MyselfCore.notifyError(listener, "SendAudio", requestId);
+		IMSessionManager.notifyError(listener, "SendAudio", requestId);
 	}
 
 	/**
@@ -44,7 +44,7 @@ final class SendAudioProgressListener implements AudioRecorderManager.RecordingL
 	@Override
 	public void onSendFailure()
 	{
-		MyselfCore.notifyError(listener, "SendAudio", requestId);
+		IMSessionManager.notifyError(listener, "SendAudio", requestId);
 	}
 
 }

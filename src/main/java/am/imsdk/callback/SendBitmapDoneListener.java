@@ -41,15 +41,15 @@ final class SendBitmapDoneListener implements Action.DoneEndListener
 	{
 		// Persist history and recent contacts before notifying so listeners read up-to-date data.
 		final UserMsgHistory history = HistoryManager.getInstance().getHistory(targetId);
-		history.setMsgKeys(message.message);
+		history.updateSentKey(message.message);
 		history.saveToFile();
-		PrivateRecentContacts.getInstance().addContact(targetId);
+		PrivateRecentContacts.getInstance().insertCustomUserId(targetId);
 		PrivateRecentContacts.getInstance().saveToFile();
 		DTNotificationCenter.getInstance().postNotification(PrivateRecentContacts.getChangedEventName());
 		DTNotificationCenter.getInstance().postNotification(userMsg.getUniqueKey());
 		if ( listener != null ) listener.onSuccess();
 		// The global listener gets the request id so it can match this success to its request.
-		if ( MyselfCore.globalListener != null ) MyselfCore.globalListener.onActionSuccess("SendBitmap", requestId);
+		if ( IMSessionManager.globalListener != null ) IMSessionManager.globalListener.onActionSuccess("SendBitmap", requestId);
 	}
 
 }

@@ -24,7 +24,7 @@ final class SendBitmapFailedListener implements Action.FailEndListener
 	public void onActionFailedEnd(final String aReason)
 	{
 		if ( listener != null ) listener.onFailure(aReason);
-		if ( MyselfCore.globalListener != null ) MyselfCore.globalListener.onActionFailure("SendBitmap", aReason, requestId);
+		if ( IMSessionManager.globalListener != null ) IMSessionManager.globalListener.onActionFailure("SendBitmap", aReason, requestId);
 	}
 
 }

@@ -37,7 +37,7 @@ final class SendFileDoneListener implements Action.DoneEndListener
 	{
 		// History is saved before the success callback.
 		final UserMsgHistory history = HistoryManager.getInstance().getHistory(targetId);
-		history.setMsgKeys(message.message);
+		history.updateSentKey(message.message);
 		history.saveToFile();
 		DTNotificationCenter.getInstance().postNotification(userMsg.getUniqueKey());
 		if ( listener != null ) listener.onSuccess();

@@ -42,14 +42,14 @@ final class SendTextDoneListener implements Action.DoneEndListener
 		// History and contacts are saved before notifications go out, so observers reading them
 		// see the new state.
 		final UserMsgHistory history = HistoryManager.getInstance().getHistory(targetId);
-		history.setMsgKeys(message.message);
+		history.updateSentKey(message.message);
 		history.saveToFile();
-		PrivateRecentContacts.getInstance().addContact(targetId);
+		PrivateRecentContacts.getInstance().insertCustomUserId(targetId);
 		PrivateRecentContacts.getInstance().saveToFile();
 		DTNotificationCenter.getInstance().postNotification(PrivateRecentContacts.getChangedEventName());
 		// Posting the message's unique key lets views of this message refresh its send state.
 		DTNotificationCenter.getInstance().postNotification(userMsg.getUniqueKey());
-		MyselfCore.notifySuccess(listener, "sendText", requestId);
+		IMSessionManager.notifySuccess(listener, "sendText", requestId);
 	}
 
 }

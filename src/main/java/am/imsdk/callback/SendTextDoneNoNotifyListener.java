@@ -37,9 +37,9 @@ final class SendTextDoneNoNotifyListener implements Action.DoneEndListener
 	{
 		// History and recent contacts are persisted before the UI and caller are notified.
 		final UserMsgHistory history = HistoryManager.getInstance().getHistory(targetId);
-		history.setMsgKeys(message.message);
+		history.updateSentKey(message.message);
 		history.saveToFile();
-		PrivateRecentContacts.getInstance().addContact(targetId);
+		PrivateRecentContacts.getInstance().insertCustomUserId(targetId);
 		PrivateRecentContacts.getInstance().saveToFile();
 		DTNotificationCenter.getInstance().postNotification(PrivateRecentContacts.getChangedEventName());
 		DTNotificationCenter.getInstance().postNotification(userMsg.getUniqueKey());

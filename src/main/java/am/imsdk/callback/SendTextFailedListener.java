@@ -30,7 +30,7 @@ final class SendTextFailedListener implements Action.FailEndListener
 	public void onActionFailedEnd(final String aReason)
 	{
 		DTNotificationCenter.getInstance().postNotification(userMsg.getUniqueKey());
-		MyselfCore.notifyFailure(listener, "sendText", requestId, aReason);
+		IMSessionManager.notifyFailure(listener, "sendText", requestId, aReason);
 	}
 
 }

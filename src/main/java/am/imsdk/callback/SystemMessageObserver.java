@@ -31,18 +31,18 @@ final class SystemMessageObserver implements Observer
 			final IMSystemMessage userMsg = (IMSystemMessage) aData;
 			
 			// Without a login, system messages are silently ignored.
-			if (MyselfCore.getLoginStatus() == IMMyself.LoginStatus.Logined) {
+			if (IMSessionManager.getLoginStatus2() == IMMyself.LoginStatus.Logined) {
 				
 				if (UserMgr.getInstance().getMyUid() == 0L) {
 					DTLog.e("IMUsersMgr.getInstance().getMySelfUID() == 0");
 				} else {
-					if (MyselfCore.receiveTextListener != null) {
+					if (IMSessionManager.receiveTextListener != null) {
 						DTLog.d("onReceiveText");
-						MyselfCore.receiveTextListener.onReceiveSystemText(userMsg.mContent, userMsg.mServerSendTime);
+						IMSessionManager.receiveTextListener.onReceiveSystemText(userMsg.mContent, userMsg.mServerSendTime);
 					}
-					if (MyselfCore.globalListener != null) {
+					if (IMSessionManager.globalListener != null) {
 						DTLog.d("sListener onReceiveText");
-						MyselfCore.globalListener.onReceiveSystemText(userMsg.mContent, userMsg.mServerSendTime);
+						IMSessionManager.globalListener.onReceiveSystemText(userMsg.mContent, userMsg.mServerSendTime);
 					}			
 				}
 			}

@@ -19,28 +19,26 @@ final class TeamDeletedObserver implements Observer {
 	      return;
 	    }
 	    
-	    if (GroupsManager.groupEventsListener == null) {
+	    if (GroupManager.groupEventsListener == null) {
 	      return;
 	    }
 	    TeamMsg teamMsg = (TeamMsg)data;
-	    // The message type is read through isPhotoType(); only deletion messages are accepted
-	    // here.
-	    if (teamMsg.isPhotoType() != TeamMsg.MsgType.IMSDKGroupDeleted) {
+	    // Only deletion messages are accepted here.
+	    if (teamMsg.getMsgType() != TeamMsg.MsgType.IMSDKGroupDeleted) {
 	      DTLog.e("teamMsg.mTeamMsgType != TeamMsgType.IMSDKGroupDeleted");
 	      return;
 	    }
-	    if (!ParamJudge.isCustomUserIDLegal(teamMsg.getFromCustomUserID())) {
-	      DTLog.e("!IMParamJudge.isCustomUserIDLegal(teamMsg.mFromCustomUserID),teamMsg.mFromCustomUserID=" + teamMsg.getFromCustomUserID());
+	    if (!ParamJudge.isCustomUserIDLegal(teamMsg.getFromCustomUserId())) {
+	      DTLog.e("!IMParamJudge.isCustomUserIDLegal(teamMsg.mFromCustomUserID),teamMsg.mFromCustomUserID=" + teamMsg.getFromCustomUserId());
 	      return;
 	    }
-	    // The team ID comes from isAudioType(). Zero is rejected before it becomes the group ID
-	    // string passed to the listener.
-	    if (teamMsg.isAudioType() == 0L) {
+	    // Zero is rejected before the team ID becomes the group ID string passed to the listener.
+	    if (teamMsg.getTeamId() == 0L) {
 	      DTLog.e("teamMsg.mTeamID == 0");
 	      return;
 	    }
 	    
-	    String groupID = String.valueOf(teamMsg.isAudioType());
+	    String groupID = String.valueOf(teamMsg.getTeamId());
 	    if (!ParamJudge.isGroupIDLegal(groupID)) {
 	      DTLog.e("!IMParamJudge.isGroupIDLegal(groupID)");
 	      return;
@@ -50,6 +48,6 @@ final class TeamDeletedObserver implements Observer {
 	      DTLog.e("teamMsg.mServerSendTime == 0");
 	      return;
 	    }
-	    GroupsManager.groupEventsListener.onGroupDeletedByUser(groupID, teamMsg.getFromCustomUserID(), teamMsg.getServerSendTime());
+	    GroupManager.groupEventsListener.onGroupDeletedByUser(groupID, teamMsg.getFromCustomUserId(), teamMsg.getServerSendTime());
 	}
 }

@@ -23,30 +23,29 @@ final class TeamPhotoMsgObserver implements Observer {
 		
 		// With no listener registered there is nobody to notify, so the message is dropped without
 		// logging.
-		if(GroupsManager.groupMessageListener == null) {
+		if(GroupManager.groupMessageListener == null) {
 			return;
 		}
 		
 		TeamMsg teamMsg = (TeamMsg) data;
 		
-		if(teamMsg.isPhotoType() != TeamMsg.MsgType.Photo) {
-			DTLog.e("teamMsg.mTeamMsgType != TeamMsgType.Photo,teamMsg.mTeamMsgType=" + teamMsg.isPhotoType());
+		if(teamMsg.getMsgType() != TeamMsg.MsgType.Photo) {
+			DTLog.e("teamMsg.mTeamMsgType != TeamMsgType.Photo,teamMsg.mTeamMsgType=" + teamMsg.getMsgType());
 			return;
 		}
 		
-		if(!ParamJudge.isCustomUserIDLegal(teamMsg.getFromCustomUserID())) {
-			DTLog.e("!IMParamJudge.isCustomUserIDLegal(teamMsg.mFromCustomUserID),teamMsg.mFromCustomUserID=" + teamMsg.getFromCustomUserID());
+		if(!ParamJudge.isCustomUserIDLegal(teamMsg.getFromCustomUserId())) {
+			DTLog.e("!IMParamJudge.isCustomUserIDLegal(teamMsg.mFromCustomUserID),teamMsg.mFromCustomUserID=" + teamMsg.getFromCustomUserId());
 			return;
 		}
 		
-		// The team ID is read through isAudioType(); zero is rejected before it is turned into a
-		// group ID string.
-		if(teamMsg.isAudioType() == 0L) {
+		// Zero is rejected before the team ID is turned into a group ID string.
+		if(teamMsg.getTeamId() == 0L) {
 			DTLog.e("teamMsg.mTeamID == 0");
 			return;
 		}
 		
-		String groupID = String.valueOf(teamMsg.isAudioType());
+		String groupID = String.valueOf(teamMsg.getTeamId());
 		if(!ParamJudge.isGroupIDLegal(groupID)) {
 			DTLog.e("!IMParamJudge.isGroupIDLegal(groupID),groupID=" + groupID);
 			return;
@@ -58,19 +57,19 @@ final class TeamPhotoMsgObserver implements Observer {
 			return;
 		}
 		
-		if(teamMsg.isPhotoType() != TeamMsg.MsgType.Photo) {
-			DTLog.e("teamMsg.mTeamMsgType != TeamMsgType.Photo,teamMsg.mTeamMsgType=" + teamMsg.isPhotoType());
+		if(teamMsg.getMsgType() != TeamMsg.MsgType.Photo) {
+			DTLog.e("teamMsg.mTeamMsgType != TeamMsgType.Photo,teamMsg.mTeamMsgType=" + teamMsg.getMsgType());
 			return;
 		}
 		
-		if(!ParamJudge.isFileIDLegal(teamMsg.getFileID())) {
-			DTLog.e("!IMParamJudge.isFileIDLegal(teamMsg.getFileID()),teamMsg.getFileID()=" + teamMsg.getFileID());
+		if(!ParamJudge.isFileIDLegal(teamMsg.getFileId())) {
+			DTLog.e("!IMParamJudge.isFileIDLegal(teamMsg.getFileId()),teamMsg.getFileId()=" + teamMsg.getFileId());
 			return;
 		}
 		
-		String fileID = teamMsg.getFileID();
-		// The path passed on is built from the cached photo entry for this file ID.
+		String fileID = teamMsg.getFileId();
+		// The bitmap passed on is read from the cached photo entry for this file ID.
 		ImagePhoto imagePhoto = ImageCache.getInstance().getPhoto(fileID);
-	 	GroupsManager.groupMessageListener.onReceiveBitmap(imagePhoto.buildDirPath(), teamMsg.getGroupID(), teamMsg.getFromCustomUserID(), teamMsg.getServerSendTime());
+	 	GroupManager.groupMessageListener.onReceiveBitmap(imagePhoto.getBitmap(), teamMsg.getFromCustomUserId(), teamMsg.getGroupId(), teamMsg.getServerSendTime());
 	}
 }

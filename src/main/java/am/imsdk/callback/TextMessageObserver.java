@@ -24,26 +24,26 @@ final class TextMessageObserver implements Observer {
 			
 			final TeamMsg teamMsg = (TeamMsg)data;
 			
-			if(teamMsg.isPhotoType() != TeamMsg.MsgType.Normal) {
+			if(teamMsg.getMsgType() != TeamMsg.MsgType.Normal) {
 				DTLog.e("teamMsg.mTeamMsgType != TeamMsgType.Normal" + 
-						",teamMsg.mTeamMsgType=" + teamMsg.isPhotoType());
+						",teamMsg.mTeamMsgType=" + teamMsg.getMsgType());
 				return;
 			}
 			
-			if(!ParamJudge.isValidCustomUserId(teamMsg.getFromCustomUserID())) {
+			if(!ParamJudge.isValidCustomUserId(teamMsg.getFromCustomUserId())) {
 				DTLog.e("!IMParamJudge.isCustomUserIDLegal(teamMsg.mFromCustomUserID)" + 
-						",teamMsg.mFromCustomUserID=" + teamMsg.getFromCustomUserID());
+						",teamMsg.mFromCustomUserID=" + teamMsg.getFromCustomUserId());
 				return;
 			}
 			
 			// A team ID of 0 is rejected before conversion.
-			if(teamMsg.isFileTextType() == 0) {
+			if(teamMsg.getTeamId() == 0) {
 				DTLog.e("teamMsg.mTeamID == 0");
 				return;
 			}
 			
 			// e.g. team ID 300 gives group ID "300".
-			final String groupID = String.valueOf(teamMsg.isFileTextType());
+			final String groupID = String.valueOf(teamMsg.getTeamId());
 			
 			if(!ParamJudge.isValidGroupId(groupID)) { 
 				DTLog.e("!IMParamJudge.isGroupIDLegal(groupID),groupID=" + groupID);
@@ -56,7 +56,7 @@ final class TextMessageObserver implements Observer {
 			}
 			
 			// The text is the message content, passed on as is.
-			GroupManager.groupMessageListener.onReceiveText(teamMsg.getContent(), groupID, teamMsg.getFromCustomUserID(), 
+			GroupManager.groupMessageListener.onReceiveText(teamMsg.getContent(), teamMsg.getFromCustomUserId(), groupID, 
 					teamMsg.getServerSendTime());
 		}
 	}

@@ -21,6 +21,6 @@ final class UserMsgAgreeObserver implements Observer {
 	      return;
 	    }
 	    UserMessage msg = (UserMessage)data;
-	    RelationsManager.relationsEventListener.onReceiveAgreeToFriendRequest(msg.getFromCustomUserID(), msg.getServerSendTime());
+	    RelationsManager.relationsEventListener.onReceiveAgreeToFriendRequest(msg.getFromCustomUserId(), msg.getServerSendTime());
 	}
 }

@@ -40,7 +40,7 @@ final class UserTextMessageObserver implements Observer
 			}
 			else
 			{
-				if (MyselfCore.getLoginStatus() == IMMyself.LoginStatus.Logined)
+				if (IMSessionManager.getLoginStatus2() == IMMyself.LoginStatus.Logined)
 				{
 					// A zero uid means identity is not yet known, so ownership cannot be checked
 					// and the message is dropped.
@@ -50,23 +50,23 @@ final class UserTextMessageObserver implements Observer
 					}
 					else
 					{
-						if (userMsg.getToUID() == 0L)
+						if (userMsg.getToUid() == 0L)
 						{
-							DTLog.e("userMsg.getToUID() == 0");
+							DTLog.e("userMsg.getToUid() == 0");
 						}
 						else
 						{
 							// Drops messages meant for another uid, and logs both ids.
-							if (userMsg.getToUID() != UserMgr.getInstance().getMyUid())
+							if (userMsg.getToUid() != UserMgr.getInstance().getMyUid())
 							{
-								DTLog.e("userMsg.getToUID() != IMUsersMgr.getInstance().getMySelfUID() , userMsg.getToUID()="
-										+ userMsg.getToUID()
+								DTLog.e("userMsg.getToUid() != IMUsersMgr.getInstance().getMySelfUID() , userMsg.getToUid()="
+										+ userMsg.getToUid()
 										+ "IMUsersMgr.getInstance().getMySelfUID()=" + UserMgr.getInstance().getMyUid());
 							}
 							else
 							{
-								if (MyselfCore.receiveTextListener != null) MyselfCore.receiveTextListener.onReceiveText(userMsg.getFromCustomUserId(), userMsg.getContent(), userMsg.getServerSendTime());
-								if (MyselfCore.globalListener != null) MyselfCore.globalListener.onReceiveText(userMsg.getFromCustomUserId(), userMsg.getContent(), userMsg.getServerSendTime());
+								if (IMSessionManager.receiveTextListener != null) IMSessionManager.receiveTextListener.onReceiveText(userMsg.getFromCustomUserId(), userMsg.getContent(), userMsg.getServerSendTime());
+								if (IMSessionManager.globalListener != null) IMSessionManager.globalListener.onReceiveText(userMsg.getFromCustomUserId(), userMsg.getContent(), userMsg.getServerSendTime());
 							}
 						}
 					}

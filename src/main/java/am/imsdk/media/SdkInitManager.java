@@ -429,6 +429,11 @@ public final class SdkInitManager {
 				&& (getInstance().loginStatus == IMMyself.LoginStatus.Logined);
 	}
 
+	public final boolean isMainPhotoReady() {
+		return (this.mainPhotoInited)
+				&& (getInstance().loginStatus == IMMyself.LoginStatus.Logined);
+	}
+
 	public final boolean isRelationsReady() {
 		return (this.relationsInited)
 				&& (getInstance().loginStatus == IMMyself.LoginStatus.Logined);

@@ -14,7 +14,7 @@ public final class PhotoHelper
 	{
 		ImagePhoto localImagePhoto = ImageCache.getInstance().getPhoto(avatarFileID);
 		if (localImagePhoto != null)
-			return localImagePhoto.buildDirPath();
+			return localImagePhoto.getBitmap();
 		return null;
 	}
 
@@ -24,13 +24,13 @@ public final class PhotoHelper
 		{
 			ImageThumbnail localImageThumbnail = ImageCache.getInstance().getThumbnail(avatarFileID, w, h);
 			if (localImageThumbnail != null)
-				return localImageThumbnail.buildDirPath();
+				return localImageThumbnail.getBitmap();
 		}
 		else
 		{
 			ImagePhoto localImagePhoto = ImageCache.getInstance().getPhoto(avatarFileID);
 			if (localImagePhoto != null)
-				return localImagePhoto.buildDirPath();
+				return localImagePhoto.getBitmap();
 		}
 		return null;
 	}

@@ -69,8 +69,8 @@ public final class MainPhotoLoadTask extends Action {
 				else {
 					ImagePhoto aImage = ImageCache.getInstance().getPhoto(aMainPhotoFileID);
 					// A cached bitmap is returned directly, without a download.
-					if (aImage.buildDirPath() != null) {
-						bitmap = aImage.buildDirPath();
+					if (aImage.getBitmap() != null) {
+						bitmap = aImage.getBitmap();
 						buffer = aImage.getBuffer();
 						finish();
 					} else {

@@ -21,7 +21,7 @@ final class ScaledPhotoDownloadDoneCallback implements Action.DoneEndListener {
 		long userId = UserMgr.getInstance().getUidByCustomUserID(task.customUserId);
 		String mainPhotoFileID = UserMgr.getInstance().getUser(userId).getMainPhotoFileID();
 		ImageThumbnail thumbnail = ImageCache.getInstance().getThumbnail(mainPhotoFileID, task.width, task.height);
-		task.bitmap = thumbnail.buildDirPath();
+		task.bitmap = thumbnail.getBitmap();
 		task.buffer = thumbnail.getBuffer();
 		task.finish();
 	}

@@ -85,8 +85,8 @@ public final class ScaledPhotoLoadTask extends Action{
 				
 				// The thumbnail is looked up by file id together with the requested size.
 				ImageThumbnail aThumbnail = ImageCache.getInstance().getThumbnail(aMainPhotoFileID, width, height);
-				if (aThumbnail.buildDirPath() != null) {
-					bitmap = aThumbnail.buildDirPath();
+				if (aThumbnail.getBitmap() != null) {
+					bitmap = aThumbnail.getBitmap();
 					buffer = aThumbnail.getBuffer();
 					finish();
 					DTLog.d("mainPhotoFileID3:" + aMainPhotoFileID);

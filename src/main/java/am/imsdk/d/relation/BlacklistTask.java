@@ -68,7 +68,7 @@ public final class BlacklistTask extends Action {
 			UserMessage temp = new UserMessage();
 			temp.setUserMsgType(UserMessage.UserMsgType.IMSDKBlacklist);
 			temp.setToCustomUserId(customUserId);
-			temp.setExtraData("");
+			temp.setContent("");
 			temp.setFromCustomUserId(IMMyself.getCustomUserID());
 			// The message is stamped with the task's start time, and its send uses this task's
 			// timeout.

@@ -40,7 +40,7 @@ public final class FriendRequestTask extends Action {
 				UserMessage aMSG = new UserMessage();
 				aMSG.setUserMsgType(UserMessage.UserMsgType.IMSDKAgreeToFriendRequest);
 				aMSG.setToCustomUserId(customUserId);
-				aMSG.setExtraData("");
+				aMSG.setContent("");
 				aMSG.setFromCustomUserId(IMMyself.getCustomUserID());
 				// The message is stamped with the task's start time, and its send inherits this
 				// task's timeout.

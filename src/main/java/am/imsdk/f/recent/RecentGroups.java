@@ -201,7 +201,7 @@ public final class RecentGroups extends CachedRecord {
 		return has_update;
 	}
 	
-	private ArrayList getGroupIds() {
+	public ArrayList getGroupIds() {
 		return this.groupIds;
 	}
 	
