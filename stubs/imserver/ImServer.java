@@ -3,7 +3,8 @@
  * am.core.jni.IMProtocol). It speaks the SDK's frame: a 24-byte big-endian header (length,
  * cmdType, version, sequence, then errorCode u32, uid u64, compress u32 in replies) and a UTF-8
  * JSON body. A reply echoes the request's cmdType and sequence; a push has sequence 0. The command
- * numbers are the SDK's own enum, am.imsdk.cmd.CommandType.
+ * numbers are the SDK's own enum, am.imsdk.cmd.CommandType. Accounts (custom user id, MD5 of the
+ * password, uid) are kept in memory; a login or register binds the account's uid to the connection.
  */
 package imserver;
 
@@ -22,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
@@ -30,6 +32,8 @@ import org.json.JSONObject;
 public final class ImServer implements Closeable {
 	/** The error code of a reply to a command this server does not know. */
 	public static final int UNKNOWN_COMMAND = 404;
+	/** Error codes the SDK's login and register handlers name. */
+	public static final int ACCOUNT_EXISTS = 9, WRONG_PASSWORD = 100, NO_ACCOUNT = 108;
 
 	private static final int HEADER = 24;
 
@@ -54,11 +58,82 @@ public final class ImServer implements Closeable {
 
 	private final Map<Integer, Handler> handlers = new HashMap<Integer, Handler>();
 	private final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
+	private final Map<String, Account> accountsByCid = new ConcurrentHashMap<String, Account>();
+	private final Map<Long, Account> accountsByUid = new ConcurrentHashMap<Long, Account>();
+	/** Uids end in 1: the SDK takes a low hex digit of 6 or 8 for customer-service and service accounts. */
+	private long nextUid = 0x10001;
+	private long nextSetupId = 1;
 	private ServerSocket serverSocket;
+
+	private static final class Account {
+		final long uid;
+		final String password;
+
+		Account(long uid, String password) {
+			this.uid = uid;
+			this.password = password;
+		}
+	}
 
 	public ImServer() {
 		// Any answer keeps the client's session alive; it sends nothing and reads nothing.
 		handlers.put(CommandType.IM_CMD_HEARTBEAT.getValue(), (from, request) -> Reply.ok(new JSONObject()));
+		// login 1 logs an existing account in, login 0 registers it and logs it in.
+		handlers.put(CommandType.IM_CMD_USER_PURE.getValue(), (from, request) -> request.optInt("login") == 1
+				? login(from, accountsByCid.get(request.optString("cid")), request)
+				: register(from, request.optString("cid"), request.optString("password")));
+		// Auto-login with the uid the client has cached.
+		handlers.put(CommandType.IM_CMD_USER_LOGIN.getValue(),
+				(from, request) -> login(from, accountsByUid.get(request.optLong("uid")), request));
+		// Auto-register: without a cid the server names the account.
+		handlers.put(CommandType.IM_CMD_USER_REGISTER.getValue(),
+				(from, request) -> register(from, request.optString("cid"), request.optString("password")));
+		handlers.put(CommandType.IM_CMD_USER_GET_SETUP_ID.getValue(), (from, request) -> {
+			synchronized (this) {
+				return Reply.ok(new JSONObject().put("setupid", nextSetupId++));
+			}
+		});
+		handlers.put(CommandType.IM_CMD_USER_SETUP_NOTIFY.getValue(), (from, request) -> Reply.ok(new JSONObject()));
+	}
+
+	private synchronized Reply register(Connection from, String cid, String password) throws JSONException {
+		boolean named = cid.isEmpty();
+		if (named) {
+			cid = "u" + nextUid;
+		}
+		if (accountsByCid.containsKey(cid)) {
+			return error(ACCOUNT_EXISTS, "CustomUserID Already Exist");
+		}
+		Account account = new Account(nextUid, password);
+		nextUid += 0x10;
+		accountsByCid.put(cid, account);
+		accountsByUid.put(account.uid, account);
+		Reply reply = session(from, account);
+		if (named) {
+			reply.body.put("cid", cid);
+		}
+		return reply;
+	}
+
+	private Reply login(Connection from, Account account, JSONObject request) throws JSONException {
+		if (account == null) {
+			return error(NO_ACCOUNT, "CustomUserID don't Exist");
+		}
+		if (!account.password.equals(request.optString("password"))) {
+			return error(WRONG_PASSWORD, "Wrong Password");
+		}
+		return session(from, account);
+	}
+
+	/** Binds the account to the connection and answers with its uid, a session id and an HTTP token. */
+	private Reply session(Connection from, Account account) throws JSONException {
+		from.uid = account.uid;
+		return Reply.ok(new JSONObject().put("uid", account.uid).put("sid", System.nanoTime() | 1)
+				.put("httptoken", Long.toHexString(Double.doubleToLongBits(Math.random()))));
+	}
+
+	private static Reply error(int code, String text) throws JSONException {
+		return new Reply(code, new JSONObject().put("error", text));
 	}
 
 	/** Listens on the loopback address; port 0 takes any free port (see getPort). */
@@ -106,6 +181,8 @@ public final class ImServer implements Closeable {
 	/** One client's connection. */
 	public final class Connection {
 		private final Socket socket;
+		/** The logged-in account's uid; 0 before login. */
+		volatile long uid;
 
 		Connection(Socket socket) {
 			this.socket = socket;

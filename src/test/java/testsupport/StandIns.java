@@ -3,12 +3,17 @@ package testsupport;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import gymapi.GymApiServer;
 import imserver.ImServer;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
+import java.io.Writer;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Starts the stand-ins in-process on loopback ports and points the app's settings at them. */
@@ -42,6 +47,16 @@ public final class StandIns {
 		return im;
 	}
 
+	/**
+	 * Points the SDK at the IM stand-in through its settings: imsdk.properties in the app's files
+	 * directory, holding the IM host (under the empty key the SDK reads) and im_port.
+	 */
+	public static void imSettings(Context context) throws IOException {
+		try (Writer out = new FileWriter(new File(context.getFilesDir(), "imsdk.properties"))) {
+			out.write("=127.0.0.1\nim_port=" + im().getPort() + "\n");
+		}
+	}
+
 	/** The IM stand-in's host:port. */
 	public static String imAddress() throws IOException {
 		return "127.0.0.1:" + im().getPort();
@@ -49,14 +64,15 @@ public final class StandIns {
 
 	/**
 	 * Runs the main looper, where the SDK delivers the stand-ins' answers, until the condition
-	 * holds; fails after 10 s.
+	 * holds; fails after 10 s. The looper's clock moves on with the time waited, so the SDK's
+	 * delayed tasks (a resend while the socket reconnects) run as they would on a device.
 	 */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(5);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
 		}
 	}
 }

@@ -382,9 +382,9 @@ public class IMMyself {
 	 *
 	 */
 	public static void sendAudio(byte[] bytes, String CustomerUserId, long timeoutSeconds, String msgText, long audioTime, OnActionProgressListener listener){
-		// The audio bytes, the text part and the audio length are all passed through unchanged to
-		// IMSessionManager.sendAudio.
-		IMSessionManager.sendAudio(bytes, CustomerUserId, timeoutSeconds, msgText, audioTime, listener);
+		// IMSessionManager.sendAudio takes the text part in its format slot and the audio length
+		// before the target user.
+		IMSessionManager.sendAudio(bytes, msgText, audioTime, CustomerUserId, timeoutSeconds, listener);
 	}
 	
 	/**

@@ -1355,6 +1355,14 @@ public abstract class DTSocket
                     	}
         	    	}
     	            
+    	            // A request waits in pendingRequests until a reply, a timeout or a close removes
+    	            // it. It is put there before it is sent, since the reply can arrive on the receive
+    	            // thread before SendIMSDK returns. A failed send ends this thread after reporting
+    	            // the request.
+    	            synchronized(pendingRequests) {
+                        pendingRequests.add(request);
+                    }
+
                     int sendResult = IMProtocol.SendIMSDK(buffer, 0, length);
 		            
     	            DTLog.d("TCP length:" + length);
@@ -1369,16 +1377,11 @@ public abstract class DTSocket
                     	}
         	    	}
     	            
-    	            // A sent request waits in pendingRequests until a reply, a timeout or a close
-    	            // removes it. A failed send ends this thread after reporting the request.
-    	            if(sendResult == 0)
+    	            if(sendResult != 0)
     	            {
     	            	synchronized(pendingRequests) {
-                            pendingRequests.add(request);
+                            pendingRequests.remove(request);
                         }
-    	            }
-    	            else
-    	            {
     	            	DTAppEnv.getHandler().post(new FinishTask(this, request));
     	            	return;
     	            }

@@ -12,7 +12,11 @@ final class LoginStepListener implements DTSocket.DTSocketListener {
 
     @Override
     public void onConnected() {
-        action.nextStep();
+        // The socket keeps this listener for its later reconnects too; only the connect of step 1
+        // moves the action on.
+        if (action.getCurrentStep() == 1) {
+            action.nextStep();
+        }
     }
 
     @Override

@@ -2,7 +2,11 @@ package am.imsdk.socket;
 
 import am.dtsocket.core.DTSocket;
 import am.dtsocket.core.PushCommand;
+import am.imsdk.audio.AudioMsgHandler;
+import am.imsdk.audio.PrivateSystemMsgPush;
+import am.imsdk.audio.TeamMsgReceiver;
 import am.imsdk.cmd.CommandType;
+import am.imsdk.cmd.user.LoginConflictPushCommand;
 import am.imsdk.t.DTLog;
 
 /**
@@ -12,13 +16,6 @@ import am.imsdk.t.DTLog;
  * the addresses stored in AddressConfig.
  */
 public final class SocketManager extends DTSocket {
-	/** The push handlers by push number. They live above the socket layer, so they are named. */
-	private static final Object[][] PUSH_HANDLERS = {
-			{ CommandType.IM_PUSH_CMD_IM_USER_MSG, "am.imsdk.audio.AudioMsgHandler" },
-			{ CommandType.IM_PUSH_CMD_IM_TEAM_MSG, "am.imsdk.audio.TeamMsgReceiver" },
-			{ CommandType.IM_PUSH_CMD_IM_SYSTEM_MSG, "am.imsdk.audio.PrivateSystemMsgPush" },
-			{ CommandType.IM_PUSH_CMD_USER_LOGIN_CONFLICT, "am.imsdk.cmd.user.LoginConflictPushCommand" } };
-
 	private SocketManager() {
 	}
 
@@ -35,16 +32,14 @@ public final class SocketManager extends DTSocket {
 
 	@Override
 	public PushCommand getPushCommand(int cmdType) {
-		for (Object[] handler : PUSH_HANDLERS) {
-			if (((CommandType) handler[0]).getValue() != cmdType) {
-				continue;
-			}
-			try {
-				return (PushCommand) Class.forName((String) handler[1]).getDeclaredConstructor().newInstance();
-			} catch (ReflectiveOperationException e) {
-				DTLog.e("no push handler " + handler[1] + ": " + e);
-				return null;
-			}
+		if (cmdType == CommandType.IM_PUSH_CMD_IM_USER_MSG.getValue()) {
+			return new AudioMsgHandler();
+		} else if (cmdType == CommandType.IM_PUSH_CMD_IM_TEAM_MSG.getValue()) {
+			return new TeamMsgReceiver();
+		} else if (cmdType == CommandType.IM_PUSH_CMD_IM_SYSTEM_MSG.getValue()) {
+			return new PrivateSystemMsgPush();
+		} else if (cmdType == CommandType.IM_PUSH_CMD_USER_LOGIN_CONFLICT.getValue()) {
+			return new LoginConflictPushCommand();
 		}
 		DTLog.w("unknown push cmdType " + cmdType);
 		return null;
