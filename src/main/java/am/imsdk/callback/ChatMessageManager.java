@@ -77,7 +77,7 @@ public class ChatMessageManager implements Action.FailListener{
 	 */
 	public static IMChatMessage getChatMessage(String customUserID, int index) {
 
-		// Only the lower bound is checked here. The upper bound is left to getUserMsg.
+		// Only the lower bound is checked here. The upper bound is left to getMsgByIndex.
 		if (index < 0) { // The negative index is no good
 
 			// Update error message

@@ -34,7 +34,7 @@ public final class ChatMessageQuery {
 	public static IMChatMessage getChatMessage(String customUserID, int index) {
 		IMChatMessage chatMessage = null;
 		// Negative indexes are rejected before any history lookup; an index past the end yields
-		// null from getMessage.
+		// null from getMsgByIndex.
 		if (index < 0) {
 			ChatMessageManager.lastError = "Illegal Index";
 			DTLog.e("Illegal Index");
