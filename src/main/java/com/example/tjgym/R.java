@@ -1260,6 +1260,7 @@ public final class R {
 		public static final int xlistview_header_arrow = 0x7f0902a9;
 		public static final int xlistview_header_progressbar = 0x7f0902aa;
 		public static final int action_settings = 0x7f0902ab;
+		public static final int venue_add = 0x7f0902ac;
 	}
 
 	public static final class layout {

@@ -232,6 +232,7 @@ public class SearchVenue extends Activity implements XListView.IXListViewListene
 				holder.venue_name = (TextView)convertView.findViewById(R.id.venue_name);
 				holder.venue_pic = (ImageView)convertView.findViewById(R.id.venue_pic);
 				holder.venue_introduces = (TextView)convertView.findViewById(R.id.venue_introduces);
+				holder.venue_add = (TextView)convertView.findViewById(R.id.venue_add);
 				holder.btn_venue = (LinearLayout)convertView.findViewById(R.id.btn_venue);
 				convertView.setTag(holder);
 			} else {
