@@ -2,7 +2,8 @@
  * Part of the stand-in for the IM service: its community API, which the SDK's CommunityApi calls at
  * https://core.chatcloud.example/community/{gettopiclist,batchgetcommlist,opt,gettopicinfo} (POST,
  * a JSON body with "fromuid" and "token", the http token of the login), answered from the IM
- * stand-in's ImStore. It also answers the socket command that publishes a topic or a comment.
+ * stand-in's ImStore. It also answers the socket commands that publish a topic or a comment and
+ * those that fetch community data.
  *
  * The SDK reaches it unchanged through the JVM's settings: https.proxyHost/https.proxyPort name this
  * server's proxy port, where it takes the CONNECT for core.chatcloud.example:443 and hands the
@@ -62,6 +63,10 @@ public final class CommunityServer implements Closeable {
 		proxy = new ServerSocket(proxyPort, 50, InetAddress.getLoopbackAddress());
 		daemon(this::acceptLoop, "community-proxy").start();
 		im.setHandler(CommandType.IM_CMD_COMMU_PUBLISH, (from, request) -> publish(request));
+		im.setHandler(CommandType.IM_CMD_COMMU_COMMENT, fetch("communityid", false));
+		im.setHandler(CommandType.IM_CMD_COMMU_GET_TOPICS, fetch(null, false));
+		im.setHandler(CommandType.IM_CMD_COMMU_TOPIC_OPT, fetch(null, true));
+		im.setHandler(CommandType.IM_CMD_COMMU_GET_USER_INFO, fetch("topicid", false));
 	}
 
 	/** Starts the community API of the IM stand-in im; proxyPort 0 takes any free port. */
@@ -262,5 +267,22 @@ public final class CommunityServer implements Closeable {
 			return new ImServer.Reply(404, new JSONObject().put("error", "no such topic"));
 		}
 		return ImServer.Reply.ok(new JSONObject().put("topicid", id));
+	}
+
+	/**
+	 * A socket fetch command (CommentCommand, FetchTopicsCommand, TopicOptCommand, UserInfoCommand): the SDK
+	 * reads no field of the reply, only whether it succeeds, which needs a logged-in session, the topic the
+	 * request names under topicKey (if any), and with needsToken an http token this store issued.
+	 */
+	private ImServer.Handler fetch(String topicKey, boolean needsToken) {
+		return (from, request) -> {
+			if (from.uid == 0 || (needsToken && store.uidOfHttpToken(request.optString("token", null)) == 0)) {
+				return new ImServer.Reply(403, new JSONObject().put("error", "not logged in"));
+			}
+			if (topicKey != null && !store.hasTopic(request.optLong(topicKey))) {
+				return new ImServer.Reply(404, new JSONObject().put("error", "no such topic"));
+			}
+			return ImServer.Reply.ok(new JSONObject());
+		};
 	}
 }

@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -95,6 +96,30 @@ public final class ImServer implements Closeable {
 			}
 		});
 		handlers.put(CommandType.IM_CMD_USER_SETUP_NOTIFY.getValue(), (from, request) -> Reply.ok(new JSONObject()));
+		handlers.put(CommandType.IM_CMD_USER_GET_INFO.getValue(), (from, request) -> getInfo(request));
+	}
+
+	/**
+	 * The users' info the SDK reads: each uid's cid and baseinfo (Base64; empty, as no account has
+	 * set one here).
+	 */
+	private Reply getInfo(JSONObject request) throws JSONException {
+		JSONArray uids = request.optJSONArray("uidlist");
+		JSONArray infos = new JSONArray();
+		for (int i = 0; uids != null && i < uids.length(); i++) {
+			long uid = uids.getLong(i);
+			String cid = null;
+			for (Map.Entry<String, Account> entry : accountsByCid.entrySet()) {
+				if (entry.getValue().uid == uid) {
+					cid = entry.getKey();
+				}
+			}
+			if (cid == null) {
+				return error(NO_ACCOUNT, "uid " + uid + " don't Exist");
+			}
+			infos.put(new JSONObject().put("uid", uid).put("cid", cid).put("baseinfo", ""));
+		}
+		return Reply.ok(new JSONObject().put("infolist", infos));
 	}
 
 	private synchronized Reply register(Connection from, String cid, String password) throws JSONException {

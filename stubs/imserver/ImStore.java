@@ -101,6 +101,10 @@ public final class ImStore {
 		return true;
 	}
 
+	public synchronized boolean hasTopic(long id) {
+		return topic(id) != null;
+	}
+
 	private Item topic(long id) {
 		for (Item item : items) {
 			if (item.id == id && item.topicId == 0) {
