@@ -5,6 +5,8 @@
  * JSON body. A reply echoes the request's cmdType and sequence; a push has sequence 0. The command
  * numbers are the SDK's own enum, am.imsdk.cmd.CommandType. Accounts (custom user id, MD5 of the
  * password, uid) are kept in memory; a login or register binds the account's uid to the connection.
+ * A user message is pushed to the receiver's connections and kept until the receiver acknowledges
+ * it; a login pushes what is still kept.
  */
 package imserver;
 
@@ -26,6 +28,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -45,6 +48,8 @@ public final class ImServer implements Closeable {
 	public static final class Reply {
 		final long errorCode;
 		final JSONObject body;
+		/** Runs once the reply is sent, for pushes that must follow it. */
+		Runnable then;
 
 		public Reply(long errorCode, JSONObject body) {
 			this.errorCode = errorCode;
@@ -64,11 +69,14 @@ public final class ImServer implements Closeable {
 	/** Uids end in 1: the SDK takes a low hex digit of 6 or 8 for customer-service and service accounts. */
 	private long nextUid = 0x10001;
 	private long nextSetupId = 1;
+	private long nextMsgId = 1;
 	private ServerSocket serverSocket;
 
 	private static final class Account {
 		final long uid;
 		final String password;
+		/** The user-message pushes to this account that it has not acknowledged yet. */
+		final List<JSONObject> undelivered = new CopyOnWriteArrayList<JSONObject>();
 
 		Account(long uid, String password) {
 			this.uid = uid;
@@ -89,6 +97,10 @@ public final class ImServer implements Closeable {
 		// Auto-register: without a cid the server names the account.
 		handlers.put(CommandType.IM_CMD_USER_REGISTER.getValue(),
 				(from, request) -> register(from, request.optString("cid"), request.optString("password")));
+		handlers.put(CommandType.IM_CMD_USER_GET_UID.getValue(), this::getUids);
+		handlers.put(CommandType.IM_CMD_USER_GET_INFO.getValue(), this::getInfo);
+		handlers.put(CommandType.IM_CMD_IM_SEND_USER_MSG.getValue(), this::sendUserMessage);
+		handlers.put(CommandType.IM_CMD_IM_USER_MSG_RECEIVED.getValue(), this::userMessageReceived);
 		handlers.put(CommandType.IM_CMD_USER_GET_SETUP_ID.getValue(), (from, request) -> {
 			synchronized (this) {
 				return Reply.ok(new JSONObject().put("setupid", nextSetupId++));
@@ -129,8 +141,103 @@ public final class ImServer implements Closeable {
 	/** Binds the account to the connection and answers with its uid, a session id and an HTTP token. */
 	private Reply session(Connection from, Account account) throws JSONException {
 		from.uid = account.uid;
-		return Reply.ok(new JSONObject().put("uid", account.uid).put("sid", System.nanoTime() | 1)
+		Reply reply = Reply.ok(new JSONObject().put("uid", account.uid).put("sid", System.nanoTime() | 1)
 				.put("httptoken", store.issueHttpToken(account.uid)));
+		reply.then = () -> deliver(account);
+		return reply;
+	}
+
+	/** The uids of the custom user ids in "cidlist", in that order; 108 when one has no account. */
+	private Reply getUids(Connection from, JSONObject request) throws JSONException {
+		JSONArray cids = request.optJSONArray("cidlist");
+		JSONArray uids = new JSONArray();
+		for (int i = 0; cids != null && i < cids.length(); i++) {
+			Account account = accountsByCid.get(cids.getString(i));
+			if (account == null) {
+				return error(NO_ACCOUNT, "CustomUserID don't Exist");
+			}
+			uids.put(account.uid);
+		}
+		return Reply.ok(new JSONObject().put("uidlist", uids));
+	}
+
+	/**
+	 * One entry for each uid in "uidlist" that has an account, with the properties asked for in
+	 * "propertylist". Nothing sets a user's info here, so baseinfo and exinfo are empty and the
+	 * versions 0.
+	 */
+	private Reply getInfo(Connection from, JSONObject request) throws JSONException {
+		JSONArray uids = request.optJSONArray("uidlist");
+		JSONArray properties = request.optJSONArray("propertylist");
+		JSONArray infos = new JSONArray();
+		for (int i = 0; uids != null && i < uids.length(); i++) {
+			String cid = cidOf(uids.getLong(i));
+			if (cid == null) {
+				continue;
+			}
+			JSONObject info = new JSONObject().put("uid", uids.getLong(i));
+			for (int j = 0; properties != null && j < properties.length(); j++) {
+				String property = properties.getString(j);
+				boolean version = property.equals("v") || property.equals("bv");
+				info.put(property, property.equals("cid") ? cid : version ? (Object) 0 : "");
+			}
+			infos.put(info);
+		}
+		return Reply.ok(new JSONObject().put("infolist", infos));
+	}
+
+	private String cidOf(long uid) {
+		for (Map.Entry<String, Account> entry : accountsByCid.entrySet()) {
+			if (entry.getValue().uid == uid) {
+				return entry.getKey();
+			}
+		}
+		return null;
+	}
+
+	/** Gives the message an id and a send time (in seconds) and pushes it to "touid"'s connections. */
+	private Reply sendUserMessage(Connection from, JSONObject request) throws JSONException {
+		Account to = accountsByUid.get(request.optLong("touid"));
+		if (from.uid == 0 || to == null) {
+			return error(NO_ACCOUNT, "CustomUserID don't Exist");
+		}
+		long msgId;
+		synchronized (this) {
+			msgId = nextMsgId++;
+		}
+		long sendTime = System.currentTimeMillis() / 1000;
+		to.undelivered.add(new JSONObject().put("fromuid", from.uid).put("touid", to.uid).put("msgid", msgId)
+				.put("sendtime", sendTime).put("msgtype", request.optInt("msgtype"))
+				.put("msgcontent", request.optString("msgcontent")));
+		Reply reply = Reply.ok(new JSONObject().put("msgid", msgId).put("sendtime", sendTime));
+		reply.then = () -> deliver(to);
+		return reply;
+	}
+
+	/** The receiver has message "msgid" from "uid": it is not pushed again. */
+	private Reply userMessageReceived(Connection from, JSONObject request) throws JSONException {
+		Account account = accountsByUid.get(from.uid);
+		if (account != null) {
+			account.undelivered.removeIf(message -> message.optLong("msgid") == request.optLong("msgid")
+					&& message.optLong("fromuid") == request.optLong("uid"));
+		}
+		return Reply.ok(new JSONObject());
+	}
+
+	/** Pushes the account's unacknowledged messages to each connection it is logged in on. */
+	private void deliver(Account account) {
+		for (Connection connection : connections) {
+			if (connection.uid != account.uid) {
+				continue;
+			}
+			try {
+				for (JSONObject message : account.undelivered) {
+					connection.send(CommandType.IM_PUSH_CMD_IM_USER_MSG.getValue(), 0, 0, message);
+				}
+			} catch (IOException e) {
+				// the connection is gone; its reader drops it
+			}
+		}
 	}
 
 	private static Reply error(int code, String text) throws JSONException {
@@ -231,6 +338,9 @@ public final class ImServer implements Closeable {
 			Reply reply = handler != null ? handler.handle(this, request)
 					: new Reply(UNKNOWN_COMMAND, new JSONObject().put("error", "unknown command " + cmdType));
 			send(cmdType, sequence, reply.errorCode, reply.body);
+			if (reply.then != null) {
+				reply.then.run();
+			}
 		}
 
 		public synchronized void send(int cmdType, int sequence, long errorCode, JSONObject body) throws IOException {

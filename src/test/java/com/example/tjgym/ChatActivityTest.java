@@ -1,0 +1,93 @@
+package com.example.tjgym;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import imsdk.data.IMMyself;
+import imsdk.data.IMSDK;
+import imsdk.data.localchatmessagehistory.IMChatMessage;
+import imsdk.data.localchatmessagehistory.IMMyselfLocalChatMessageHistory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import testsupport.StandIns;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+	private static final String APP_KEY = "tjgym0123456789abcdef012";
+
+	/** Logs in (or, first, registers) customUserID through the SDK. */
+	private static void logIn(String customUserID, boolean register) throws Exception {
+		String[] result = new String[1];
+		IMMyself.OnActionListener listener = new IMMyself.OnActionListener() {
+			@Override
+			public void onSuccess() {
+				result[0] = "ok";
+			}
+
+			@Override
+			public void onFailure(String errorMsg) {
+				result[0] = errorMsg;
+			}
+		};
+		assertTrue(IMMyself.setCustomUserID(customUserID));
+		assertTrue(IMMyself.setPassword("secret1"));
+		if (register) {
+			IMMyself.register(10, listener);
+		} else {
+			IMMyself.login(10, listener);
+		}
+		StandIns.waitFor(() -> result[0] != null);
+		assertEquals("ok", result[0]);
+	}
+
+	/**
+	 * One process holds one SDK session, so the receiver is logged in after the sender: the stand-in
+	 * keeps the message until the receiver's session acknowledges it.
+	 */
+	@Test
+	public void textTypedInChatReachesThePeer() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		StandIns.imSettings(app);
+		IMSDK.init(app, APP_KEY);
+		String sender = "sender" + System.nanoTime(), receiver = "receiver" + System.nanoTime();
+		logIn(receiver, true);
+		logIn(sender, true);
+		logIn(sender, false);
+
+		Intent intent = new Intent(app, ChatActivity.class).putExtra("CustomUserID", receiver)
+				.putExtra("UserName", "Receiver").putExtra("UserHeadImg", "http://gym-api.example/head.png");
+		Activity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		((EditText) chat.findViewById(R.id.imchatview_edittext)).setText("你好, see you at 7");
+		chat.findViewById(R.id.imchatview_sendoraudioswtich).performClick();
+		StandIns.waitFor(() -> IMMyselfLocalChatMessageHistory.getChatMessage(receiver, 0) != null
+				&& IMMyselfLocalChatMessageHistory.getChatMessage(receiver, 0).getState() == IMChatMessage.SUCCESS);
+
+		String[] received = new String[2];
+		IMMyself.setOnReceiveTextListener(new IMMyself.OnReceiveTextListener() {
+			@Override
+			public void onReceiveText(String customUserID, String text, long msgId) {
+				received[0] = customUserID;
+				received[1] = text;
+			}
+
+			@Override
+			public void onReceiveSystemText(String text, long msgId) {
+			}
+		});
+		logIn(receiver, false);
+		StandIns.waitFor(() -> received[1] != null);
+		assertEquals(sender, received[0]);
+		assertEquals("你好, see you at 7", received[1]);
+		assertEquals("你好, see you at 7", IMMyselfLocalChatMessageHistory.getChatMessage(sender, 0).getText());
+	}
+}
