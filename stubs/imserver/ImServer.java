@@ -61,6 +61,7 @@ public final class ImServer implements Closeable {
 	private final ImStore store = new ImStore();
 	private final Map<String, Account> accountsByCid = new ConcurrentHashMap<String, Account>();
 	private final Map<Long, Account> accountsByUid = new ConcurrentHashMap<Long, Account>();
+	private final List<String> logins = new CopyOnWriteArrayList<String>();
 	/** Uids end in 1: the SDK takes a low hex digit of 6 or 8 for customer-service and service accounts. */
 	private long nextUid = 0x10001;
 	private long nextSetupId = 1;
@@ -123,6 +124,7 @@ public final class ImServer implements Closeable {
 		if (!account.password.equals(request.optString("password"))) {
 			return error(WRONG_PASSWORD, "Wrong Password");
 		}
+		logins.add(request.optString("cid"));
 		return session(from, account);
 	}
 
@@ -148,6 +150,11 @@ public final class ImServer implements Closeable {
 
 	public int getPort() {
 		return serverSocket.getLocalPort();
+	}
+
+	/** The custom user ids of the logins it accepted (not registrations), oldest first. */
+	public List<String> getLogins() {
+		return logins;
 	}
 
 	/** The data this server and its community API (CommunityServer) keep. */

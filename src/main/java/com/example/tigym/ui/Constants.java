@@ -1,10 +1,11 @@
 package com.example.tigym.ui;
 
-import android.app.ActivityThread;
 import android.content.Context;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
+
+import com.example.tjgym.MyApplication;
 
 /**
  * The phone's position: each new Constants reads the last known location; the latest fix is kept
@@ -15,7 +16,7 @@ public class Constants {
 	private static double self_jindu;
 
 	public Constants() {
-		Context context = ActivityThread.currentApplication();
+		Context context = MyApplication.getInstance();
 		if (context == null) {
 			return;
 		}
