@@ -267,6 +267,16 @@ public final class ImServer implements Closeable {
 		handlers.put(type.getValue(), handler);
 	}
 
+	/** The handler of the command type, or null. */
+	Handler handler(CommandType type) {
+		return handlers.get(type.getValue());
+	}
+
+	/** Whether uid is an account's. */
+	boolean hasAccount(long uid) {
+		return accountsByUid.containsKey(uid);
+	}
+
 	/** Sends a push (sequence 0) on every open connection. */
 	public void push(CommandType type, JSONObject body) throws IOException {
 		for (Connection connection : connections) {

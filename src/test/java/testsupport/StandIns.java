@@ -8,12 +8,14 @@ import android.os.Looper;
 
 import gymapi.GymApiServer;
 import imserver.CommunityServer;
+import imserver.FileServer;
 import imserver.ImServer;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +24,7 @@ public final class StandIns {
 	private static GymApiServer gymApi;
 	private static ImServer im;
 	private static CommunityServer community;
+	private static FileServer files;
 
 	private StandIns() {
 	}
@@ -47,6 +50,22 @@ public final class StandIns {
 			im = new ImServer().start(0);
 		}
 		return im;
+	}
+
+	/**
+	 * The IM stand-in's file server, started once on 127.0.0.1 at the port the SDK's http://files.example:8889
+	 * URLs name. The JVM's hosts file (-Djdk.net.hosts.file=stubs/imserver/hosts, in surefire's argLine) maps
+	 * files.example to 127.0.0.1, so the backup address the SDK names is never used; http.nonProxyHosts keeps
+	 * it from the gym API's proxy.
+	 */
+	public static synchronized FileServer files() throws IOException {
+		if (files == null) {
+			assertTrue("files.example must resolve through the hosts file",
+					InetAddress.getByName("files.example").isLoopbackAddress());
+			System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]|files.example");
+			files = new FileServer(im()).start(FileServer.PORT);
+		}
+		return files;
 	}
 
 	/**

@@ -1351,6 +1351,11 @@ public abstract class DTSocket
                                 sendThread.isCanceled() ||
                                 sendThread != SendThread.currentThread()) {
 
+                    		// A stale thread that woke after a reconnect leaves the request to the current one.
+                    		synchronized(sendQueue) {
+                    			sendQueue.add(0, request);
+                    			sendQueue.notifyAll();
+                    		}
                     		return;
                     	}
         	    	}

@@ -58,7 +58,7 @@ final class ReceivedPhotoObserver implements Observer {
 
 			} else {
 
-				String fileID = userMsg.getContent();
+				String fileID = userMsg.getFileId();
 
 				if (!ParamJudge.isValidFileId(fileID)) {
 

@@ -289,8 +289,8 @@ public final class AudioRecorderManager
 		{
 			this.audioFile.loadFromFile();
 			this.isSending = true;
-			IMMyself.sendAudio(this.audioFile.getData(), "AMR_NB",
-					this.durationMs, this.toCustomUserId, this.maxDuration,
+			IMMyself.sendAudio(this.audioFile.getData(), this.toCustomUserId,
+					this.maxDuration, "AMR_NB", this.durationMs,
 					new SendOutcomeListener(this));
 		}
 
