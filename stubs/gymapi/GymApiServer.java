@@ -61,6 +61,11 @@ public final class GymApiServer {
 		}
 	}
 
+	/** The captcha last sent to phone by text message, or null. */
+	public synchronized String smsTo(String phone) {
+		return store.sms.get(phone);
+	}
+
 	public void stop() {
 		http.stop(0);
 	}

@@ -36,6 +36,8 @@ final class GymStore {
 	private final JSONObject cfg;
 	private final Random random = new Random();
 	final Map<String, Route> routes = new HashMap<>();
+	/** The last captcha sent to each phone, as its text message would show it. */
+	final Map<String, String> sms = new HashMap<>();
 
 	GymStore(String seed) throws JSONException {
 		JSONObject o = new JSONObject(seed);
@@ -85,8 +87,13 @@ final class GymStore {
 					"Fitness", "", "Clubs", new JSONArray(), "Friends", new JSONArray(), "Courses", new JSONArray()));
 			return status("2000", "IMSDKUserId", im, "IMSDKPassWord", b64(imPass));
 		});
-		route("user/captcha", p -> v(p, "UserPhone").isEmpty() ? status("3001")
-				: status("3000", "Captcha", String.format("%06d", random.nextInt(1000000))));
+		route("user/captcha", p -> {
+			if (v(p, "UserPhone").isEmpty()) {
+				return status("3001");
+			}
+			sms.put(p.get("UserPhone"), String.format("%06d", random.nextInt(1000000)));
+			return status("3000", "Captcha", sms.get(p.get("UserPhone")));
+		});
 		route("user/password", p -> {
 			JSONObject u = find("users", "UserPhone", p.get("UserPhone"));
 			if (u == null || v(p, "UserPassword").isEmpty()) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import gymapi.GymApiServer;
+import imsdk.data.IMMyself;
 import imserver.CommunityServer;
 import imserver.ImServer;
 
@@ -75,6 +76,31 @@ public final class StandIns {
 		try (Writer out = new FileWriter(new File(context.getFilesDir(), "imsdk.properties"))) {
 			out.write("=127.0.0.1\nim_port=" + im().getPort() + "\n");
 		}
+	}
+
+	/**
+	 * An IM account, registered through the SDK as the app's register screens do it, so that the app can log in
+	 * with it; one the IM stand-in holds already (from an earlier test) is kept. The SDK's first connection in the
+	 * JVM may fail, so a network error is tried again.
+	 */
+	public static void imAccount(String customUserId, String password) throws Exception {
+		String[] result = new String[1];
+		for (int i = 0; i < 3 && (result[0] == null || result[0].equals("Network Error")); i++) {
+			result[0] = null;
+			IMMyself.setCustomUserID(customUserId);
+			IMMyself.setPassword(password);
+			IMMyself.register(4, new IMMyself.OnActionListener() {
+				public void onSuccess() {
+					result[0] = "ok";
+				}
+
+				public void onFailure(String reason) {
+					result[0] = reason;
+				}
+			});
+			waitFor(() -> result[0] != null);
+		}
+		assertTrue(result[0], result[0].equals("ok") || result[0].equals("CustomUserID Already Exist"));
 	}
 
 	/** The IM stand-in's host:port. */

@@ -200,7 +200,9 @@ public class finish_pay extends Activity implements View.OnClickListener{
 		 	     startActivity(intent);
 		 	     finish();
 		 	    BuyPackage.instance.finish();
-	 	        MyPackage.instance.finish();
+		 	    if (MyPackage.instance != null) {
+		 	    	MyPackage.instance.finish();
+		 	    }
 			}else if(from_act.equals("tiyan")){
 				 Intent intent = new Intent(this,ShowMain.class);
 		 	     startActivity(intent);

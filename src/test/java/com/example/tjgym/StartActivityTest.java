@@ -21,8 +21,6 @@ import com.example.tjgym.fragment.LeftFragment;
 import com.example.tjgym.fragment.VenueFragment;
 import com.example.tjgym.widget.CustomDialog;
 
-import imsdk.data.IMMyself;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,20 +48,7 @@ public class StartActivityTest {
 		StandIns.gymApi();
 		// User 1 has an IM account (as RegisterActivity makes it) and was stored by MainActivity's login, with the
 		// IM password in the Base64 the gym API gives.
-		String[] registered = new String[1];
-		IMMyself.setCustomUserID("gym_u1");
-		IMMyself.setPassword("imu1pass");
-		IMMyself.register(10, new IMMyself.OnActionListener() {
-			public void onSuccess() {
-				registered[0] = "ok";
-			}
-
-			public void onFailure(String reason) {
-				registered[0] = reason;
-			}
-		});
-		StandIns.waitFor(() -> registered[0] != null);
-		assertEquals("ok", registered[0]);
+		StandIns.imAccount("gym_u1", "imu1pass");
 		new UserDao(RuntimeEnvironment.getApplication()).addUser(new Object[] { 1, "1", "李明", "", "gym_u1", "aW11MXBhc3M=",
 				"13800000001", "" });
 

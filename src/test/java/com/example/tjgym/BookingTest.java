@@ -1,0 +1,130 @@
+package com.example.tjgym;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.example.tjgym.db.UserDao;
+
+import java.time.LocalDate;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import testsupport.StandIns;
+
+/** Booking a venue with a card: the list, the venue, the form with the chosen card, the confirmation, my bookings. */
+@RunWith(RobolectricTestRunner.class)
+public class BookingTest {
+
+	@Before
+	public void setUp() throws Exception {
+		StandIns.gymApi();
+		new UserDao(RuntimeEnvironment.getApplication()).addUser(new Object[] { 1, "1", "李明", "", "gym_u1", "aW11MXBhc3M=",
+				"13800000001", "" });
+	}
+
+	@Test
+	public void aVenueBookedWithThePackageCardIsListedInMyBookingsAndCannotBeBookedAgainThatDay() throws Exception {
+		VenueBookInfortation form = form();
+		// no card chosen yet
+		fill(form);
+		form.findViewById(R.id.btn_next).performClick();
+		assertEquals("请检查是否选择套餐和姓名和手机号码输入是否正确！", ShadowToast.getTextOfLatestToast());
+
+		chooseCard(form, R.id.used_combo, "优选月卡");
+		form.findViewById(R.id.btn_next).performClick();
+		BookInforOk ok = Robolectric.buildActivity(BookInforOk.class, shadowOf(form).getNextStartedActivity()).setup().get();
+		StandIns.waitFor(() -> text(ok, R.id.tan_text4).length() > 0);
+		assertEquals("您在本场馆还有7次预约", text(ok, R.id.tan_text4));
+		assertEquals("优选月卡", text(ok, R.id.card));
+		ok.findViewById(R.id.btn_ok).performClick();
+		ok.findViewById(R.id.btn_ok).performClick();
+		StandIns.waitFor(() -> shadowOf(ok).peekNextStartedActivity() != null);
+		assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
+
+		MyReservation mine = Robolectric.buildActivity(MyReservation.class, shadowOf(ok).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) mine.findViewById(R.id.myreservation);
+		StandIns.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
+		shadowOf(list).performItemClick(list.getHeaderViewsCount());
+		ReservationState state = Robolectric.buildActivity(ReservationState.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+		assertEquals("星光健身会所", text(state, R.id.ClubName));
+		assertEquals(LocalDate.now() + " 9:30", text(state, R.id.ToTime));
+		assertEquals("未完成", text(state, R.id.State));
+
+		// the same day again, now with the trial card
+		form = form();
+		fill(form);
+		chooseCard(form, R.id.used_card, "优选体验卡");
+		form.findViewById(R.id.btn_next).performClick();
+		BookInforOk again = Robolectric.buildActivity(BookInforOk.class, shadowOf(form).getNextStartedActivity()).setup().get();
+		again.findViewById(R.id.btn_ok).performClick();
+		again.findViewById(R.id.btn_ok).performClick();
+		StandIns.waitFor(() -> "不可重复预约".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Opens the first venue of today's list and its booking form. */
+	private static VenueBookInfortation form() throws InterruptedException {
+		VenueBooking booking = Robolectric.buildActivity(VenueBooking.class).setup().get();
+		ListView venues = (ListView) booking.findViewById(R.id.list);
+		StandIns.waitFor(() -> venues.getAdapter() != null && venues.getAdapter().getCount() > 2);
+		View row = venues.getAdapter().getView(venues.getHeaderViewsCount(), null, venues);
+		assertEquals("星光健身会所", ((TextView) row.findViewById(R.id.venue_name)).getText().toString());
+		row.findViewById(R.id.fbooking).performClick();
+		VenueInformation venue = Robolectric.buildActivity(VenueInformation.class, shadowOf(booking).getNextStartedActivity())
+				.setup().get();
+		StandIns.waitFor(() -> venue.findViewById(R.id.vname) != null && text(venue, R.id.vname).length() > 0);
+		venue.findViewById(R.id.btn_next).performClick();
+		VenueBookInfortation form = Robolectric.buildActivity(VenueBookInfortation.class,
+				shadowOf(venue).getNextStartedActivity()).setup().get();
+		StandIns.waitFor(() -> text(form, R.id.YueCount).length() > 0);
+		return form;
+	}
+
+	private static void fill(VenueBookInfortation form) {
+		((EditText) form.findViewById(R.id.bookname)).setText("李明");
+		((EditText) form.findViewById(R.id.bookphone)).setText("13800000001");
+		form.findViewById(R.id.booktime).performClick();
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(9, 30);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Picks the first card on the UserCard list the radio button opens (named name) and hands it back. */
+	private static void chooseCard(VenueBookInfortation form, int radio, String name) throws InterruptedException {
+		form.findViewById(radio).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
+		shadowOf(form).getNextStartedActivity();
+		UserCard cards = Robolectric.buildActivity(UserCard.class, asked.intent).setup().get();
+		ListView list = (ListView) cards.findViewById(R.id.list);
+		StandIns.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(View.VISIBLE, row.getVisibility());
+		assertEquals(name, ((TextView) row.findViewById(R.id.card_name)).getText().toString());
+		row.findViewById(R.id.radio).performClick();
+		cards.findViewById(R.id.btn_ok).performClick();
+		ShadowActivity done = shadowOf(cards);
+		shadowOf(form).receiveResult(asked.intent, done.getResultCode(), done.getResultIntent());
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
