@@ -805,7 +805,7 @@ public class FriendCenter extends Activity implements IXListViewListener,
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			if (str_UserCoach.equals("1")) {
+			if ("1".equals(str_UserCoach)) {
 				holder.coach_photo1.setVisibility(View.VISIBLE);
 			} else {
 				holder.coach_photo1.setVisibility(View.GONE);

@@ -1,0 +1,155 @@
+package com.example.tjgym;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.example.tjgym.db.UserDao;
+import com.example.tjgym.fragment.Findfragment;
+import com.example.tjgym.fragment.FriendFragment;
+import com.example.tjgym.util.ImagePagerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import testsupport.Screens;
+import testsupport.StandIns;
+
+/** The main screen's feeds: liking, commenting on and replying to posts, adding their posters, their photos. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+	private static final String RUN = "今天完成了十公里跑步！", SWIM = "游泳一小时，减脂打卡。", YOGA = "周末瑜伽课，欢迎大家来体验。",
+			SQUAT = "深蹲的正确姿势分享。";
+
+	@Test
+	public void aLikeCountsOnAFriendsPostButNotOnOnesOwn() throws Exception {
+		AbsListView feed = feed(4, "陈静", FriendFragment.class, RUN);
+		View post = Screens.row(feed, RUN);
+		assertEquals("1", praise(post));
+		post.findViewById(R.id.dianzan).performClick();
+		StandIns.waitFor(() -> Screens.row(feed, RUN) != null && "2".equals(praise(Screens.row(feed, RUN))));
+
+		Screens.row(feed, SWIM).findViewById(R.id.dianzan).performClick();
+		assertEquals("不能给自己点赞哟!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aCommentAndAReplyAreListedUnderThePost() throws Exception {
+		AbsListView feed = feed(4, "陈静", FriendFragment.class, RUN);
+		Screens.row(feed, RUN).findViewById(R.id.pinglun).performClick();
+		Comment comment = Robolectric.buildActivity(Comment.class, next()).setup().get();
+		AbsListView list = (AbsListView) comment.findViewById(R.id.list);
+		StandIns.waitFor(() -> Screens.row(list, "谢谢王教练") != null);
+		TextView count = (TextView) comment.findViewById(R.id.evaluate);
+		assertEquals("2", count.getText().toString());
+
+		send(comment, "");
+		StandIns.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("评论失败", ShadowToast.getTextOfLatestToast());
+
+		send(comment, "坚持就是胜利");
+		StandIns.waitFor(() -> Screens.row(list, "坚持就是胜利") != null);
+		Screens.row(list, "加油！").findViewById(R.id.hfclick).performClick();
+		send(comment, "一起加油");
+		StandIns.waitFor(() -> Screens.row(list, "一起加油") != null);
+		View reply = Screens.row(list, "一起加油");
+		assertEquals("陈静", ((TextView) reply.findViewById(R.id.fname)).getText().toString());
+		assertEquals("王芳", ((TextView) reply.findViewById(R.id.huifuname)).getText().toString());
+		assertNull(Screens.text(Screens.row(list, "坚持就是胜利").findViewById(R.id.huifu), "王芳"));
+		assertEquals("4", count.getText().toString());
+	}
+
+	@Test
+	public void aStrangersPostOffersToAddThemAsFriend() throws Exception {
+		AbsListView feed = feed(1, "李明", Findfragment.class, SQUAT);
+		feed.performItemClick(null, position(feed, SQUAT), 0);
+		Comment comment = Robolectric.buildActivity(Comment.class, next()).setup().get();
+		View add = Screens.row((AbsListView) comment.findViewById(R.id.list), SQUAT).findViewById(R.id.haoyou);
+		assertEquals(View.VISIBLE, add.getVisibility());
+		add.performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("是否添加张伟为好友", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// Comment only logs the backend's answer
+		StandIns.waitFor(() -> !ShadowLog.getLogsForTag("ActivitySuccess").isEmpty());
+
+		MyFriends friends = Robolectric.buildActivity(MyFriends.class).setup().get();
+		StandIns.waitFor(() -> Screens.text(friends.getWindow().getDecorView(), "张伟") != null);
+	}
+
+	@Test
+	public void aPhotoOpensFullSizeAndTheLikersAreListed() throws Exception {
+		AbsListView feed = feed(1, "李明", FriendFragment.class, YOGA);
+		View post = Screens.row(feed, YOGA);
+		GridView photos = (GridView) post.findViewById(R.id.pic_view);
+		photos.performItemClick(null, 1, 0);
+		ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, next()).setup().get();
+		assertEquals("2/2", ((TextView) pager.findViewById(R.id.indicator)).getText().toString());
+
+		post.findViewById(R.id.addfriend).performClick();
+		ZanAddfriend likers = Robolectric.buildActivity(ZanAddfriend.class, next()).setup().get();
+		AbsListView list = (AbsListView) likers.findViewById(R.id.list);
+		StandIns.waitFor(() -> Screens.row(list, "陈静") != null);
+		assertNotNull(Screens.row(list, "李明"));
+	}
+
+	/** The tab of ShowMain, for the stored user id, once it shows the post text. */
+	private static AbsListView feed(int id, String name, Class<? extends Fragment> tab, String text) throws Exception {
+		StandIns.gymApi();
+		new UserDao(RuntimeEnvironment.getApplication()).addUser(new Object[] { 1, String.valueOf(id), name, "", "gym_u" + id,
+				"", "1380000000" + id, "" });
+		ShowMain main = Robolectric.buildActivity(ShowMain.class).setup().get();
+		if (tab == FriendFragment.class) {
+			main.findViewById(R.id.btn_friend).performClick();
+		}
+		AbsListView[] list = new AbsListView[1];
+		StandIns.waitFor(() -> {
+			for (Fragment f : main.getFragmentManager().getFragments()) {
+				if (tab.isInstance(f) && f.getView() != null) {
+					list[0] = (AbsListView) f.getView().findViewById(R.id.list);
+				}
+			}
+			return Screens.row(list[0], text) != null;
+		});
+		return list[0];
+	}
+
+	private static int position(AbsListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (Screens.text(list.getAdapter().getView(i, null, list), text) != null) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static String praise(View post) {
+		return ((TextView) post.findViewById(R.id.praise)).getText().toString();
+	}
+
+	private static void send(Comment comment, String text) {
+		ShadowToast.reset();
+		((TextView) comment.findViewById(R.id.edit)).setText(text);
+		comment.findViewById(R.id.btn_pl).performClick();
+	}
+
+	private static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+}
