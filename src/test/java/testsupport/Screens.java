@@ -1,5 +1,6 @@
 package testsupport;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,10 +11,26 @@ import android.widget.Adapter;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Looks into the app's screens the way a user reads them. */
 public final class Screens {
 	private Screens() {
+	}
+
+	/**
+	 * Runs the main looper until the condition holds; fails after 10 s. Its clock moves on with the time waited, also
+	 * while a slow condition (one that binds list rows) is checked, so the screens' delayed tasks come on time.
+	 */
+	public static void until(BooleanSupplier condition) throws InterruptedException {
+		long idled = System.currentTimeMillis(), end = idled + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(5);
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - idled));
+			idled = now;
+		}
 	}
 
 	/** Lets the app's threads, which sleep before they hand on their answers, and the main looper run for ms. */
@@ -41,14 +58,21 @@ public final class Screens {
 		return null;
 	}
 
-	/** The row of the list (its headers and footers included) that shows text, as its adapter binds it now; or null. */
+	/**
+	 * The row of the list (its headers and footers included) that shows text, as its adapter binds it now; or null,
+	 * also while a screen's thread empties the list to load it again.
+	 */
 	public static View row(AbsListView list, String text) {
 		Adapter adapter = list == null ? null : list.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			if (text(row, text) != null) {
-				return row;
+		try {
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				View row = adapter.getView(i, null, list);
+				if (text(row, text) != null) {
+					return row;
+				}
 			}
+		} catch (IndexOutOfBoundsException e) {
+			// emptied between getCount and getView
 		}
 		return null;
 	}

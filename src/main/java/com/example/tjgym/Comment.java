@@ -459,6 +459,7 @@ public class Comment extends Activity implements
 			public void onClick(View v) {
 				Intent intent = new Intent(Comment.this,
 						FriendCenter.class);
+				intent.putExtra("IMSDKUserId", UserImsdkId);
 				startActivity(intent);
 			}
 		});

@@ -263,7 +263,7 @@ public class CourseCenter extends Activity implements XListView.IXListViewListen
 				String money = (String) mylist.get("Subject_Money");
 				String IsBuy = (String) mylist.get("IsBuy");
 				System.out.println("---" + IsBuy);
-				if (money.equals("0") || !IsBuy.equals("0")) {
+				if (money.equals("0") || IsBuy != null && !IsBuy.equals("0")) {
 					Intent intent = new Intent(CourseCenter.this,
 							LessonVideo.class);
 					intent.putExtra("URL",

@@ -977,6 +977,7 @@ public class FriendCenter extends Activity implements IXListViewListener,
 				public void onClick(View v) {
 					Intent intent = new Intent(FriendCenter.this,
 							FriendCenter.class);
+					intent.putExtra("IMSDKUserId", IMSDKUserId);
 					startActivity(intent);
 				}
 			});

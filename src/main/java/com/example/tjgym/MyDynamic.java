@@ -513,6 +513,7 @@ public class MyDynamic extends Activity implements XListView.IXListViewListener 
 				public void onClick(View arg0) {
 					Intent intent = new Intent(MyDynamic.this,
 							FriendCenter.class);
+					intent.putExtra("IMSDKUserId", UserImsdkId);
 					startActivity(intent);
 				}
 			});

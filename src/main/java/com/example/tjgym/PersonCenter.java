@@ -804,6 +804,7 @@ public class PersonCenter extends Activity implements XListView.IXListViewListen
 									Log.e("ActivitySuccess", response + "");
 									Log.i("TAG", "成功StringRequest");
 									try {
+										listItems2 = new ArrayList<Map<String, Object>>();
 										Thread myThread = new Thread(new MyThread());// 创建子线程
 										myThread.start();
 										JSONArray arr = new JSONArray(response);
@@ -914,7 +915,7 @@ private class MyThread implements Runnable {
 			msg.what=1;
 			try {
 				Thread.sleep(2000);
-				handlist.sendMessage(msg);
+				handler.sendMessage(msg);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

@@ -29,6 +29,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.example.tjgym.db.UserDao;
+import com.example.tjgym.db.UserService;
 import com.example.tjgym.util.FitLabelAdapter;
 import com.example.tjgym.util.FphotoAdapter;
 import com.example.tjgym.util.ImagePagerActivity;
@@ -70,6 +72,9 @@ public class SearchKeyDynamic extends Activity implements XListView.IXListViewLi
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         setContentView(R.layout.activity_search_dynamic);
+        UserService service = new UserDao(this);
+        String[] args = { "1" };
+        UserID = (String) service.vewUser(args).get("UserID");
         initView();
     }
     private ProgressDialog dialog = null;
@@ -457,6 +462,7 @@ public class SearchKeyDynamic extends Activity implements XListView.IXListViewLi
                     public void onClick(View v) {
                         if(UserID!=null){
                             Intent intent = new Intent(SearchKeyDynamic.this, FriendCenter.class);
+                            intent.putExtra("IMSDKUserId", UserImsdkId);
                             startActivity(intent);
                         }else{
                             go_login();

@@ -514,6 +514,7 @@ public class VenueDynamic extends Activity implements IXListViewListener,OnScrol
 				@Override
 				public void onClick(View v) {
 					Intent intent=new Intent(VenueDynamic.this,FriendCenter.class);
+					intent.putExtra("IMSDKUserId", UserImsdkId);
 					startActivity(intent);
 					
 				}

@@ -43,7 +43,7 @@ public class FeedTest {
 		View post = Screens.row(feed, RUN);
 		assertEquals("1", praise(post));
 		post.findViewById(R.id.dianzan).performClick();
-		StandIns.waitFor(() -> Screens.row(feed, RUN) != null && "2".equals(praise(Screens.row(feed, RUN))));
+		Screens.until(() -> Screens.row(feed, RUN) != null && "2".equals(praise(Screens.row(feed, RUN))));
 
 		Screens.row(feed, SWIM).findViewById(R.id.dianzan).performClick();
 		assertEquals("不能给自己点赞哟!", ShadowToast.getTextOfLatestToast());
@@ -55,24 +55,26 @@ public class FeedTest {
 		Screens.row(feed, RUN).findViewById(R.id.pinglun).performClick();
 		Comment comment = Robolectric.buildActivity(Comment.class, next()).setup().get();
 		AbsListView list = (AbsListView) comment.findViewById(R.id.list);
-		StandIns.waitFor(() -> Screens.row(list, "谢谢王教练") != null);
+		Screens.until(() -> Screens.row(list, "谢谢王教练") != null);
 		TextView count = (TextView) comment.findViewById(R.id.evaluate);
 		assertEquals("2", count.getText().toString());
 
 		send(comment, "");
-		StandIns.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		Screens.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("评论失败", ShadowToast.getTextOfLatestToast());
 
 		send(comment, "坚持就是胜利");
-		StandIns.waitFor(() -> Screens.row(list, "坚持就是胜利") != null);
+		Screens.until(() -> Screens.row(list, "坚持就是胜利") != null);
 		Screens.row(list, "加油！").findViewById(R.id.hfclick).performClick();
 		send(comment, "一起加油");
-		StandIns.waitFor(() -> Screens.row(list, "一起加油") != null);
+		Screens.until(() -> Screens.row(list, "一起加油") != null);
 		View reply = Screens.row(list, "一起加油");
 		assertEquals("陈静", ((TextView) reply.findViewById(R.id.fname)).getText().toString());
 		assertEquals("王芳", ((TextView) reply.findViewById(R.id.huifuname)).getText().toString());
 		assertNull(Screens.text(Screens.row(list, "坚持就是胜利").findViewById(R.id.huifu), "王芳"));
 		assertEquals("4", count.getText().toString());
+		Screens.row(list, RUN).findViewById(R.id.cover_user_photo).performClick();
+		assertEquals("gym_u1", next().getStringExtra("IMSDKUserId"));
 	}
 
 	@Test
@@ -83,14 +85,12 @@ public class FeedTest {
 		View add = Screens.row((AbsListView) comment.findViewById(R.id.list), SQUAT).findViewById(R.id.haoyou);
 		assertEquals(View.VISIBLE, add.getVisibility());
 		add.performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		assertEquals("是否添加张伟为好友", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm("是否添加张伟为好友");
 		// Comment only logs the backend's answer
-		StandIns.waitFor(() -> !ShadowLog.getLogsForTag("ActivitySuccess").isEmpty());
+		Screens.until(() -> !ShadowLog.getLogsForTag("ActivitySuccess").isEmpty());
 
 		MyFriends friends = Robolectric.buildActivity(MyFriends.class).setup().get();
-		StandIns.waitFor(() -> Screens.text(friends.getWindow().getDecorView(), "张伟") != null);
+		Screens.until(() -> Screens.text(friends.getWindow().getDecorView(), "张伟") != null);
 	}
 
 	@Test
@@ -105,21 +105,57 @@ public class FeedTest {
 		post.findViewById(R.id.addfriend).performClick();
 		ZanAddfriend likers = Robolectric.buildActivity(ZanAddfriend.class, next()).setup().get();
 		AbsListView list = (AbsListView) likers.findViewById(R.id.list);
-		StandIns.waitFor(() -> Screens.row(list, "陈静") != null);
+		Screens.until(() -> Screens.row(list, "陈静") != null);
 		assertNotNull(Screens.row(list, "李明"));
+	}
+
+	@Test
+	public void aHotTagListsItsPostsWhichCanBeLiked() throws Exception {
+		StandIns.gymApi();
+		login(3, "张伟");
+		Search search = Robolectric.buildActivity(Search.class, new Intent().putExtra("what_int", 1)).setup().get();
+		AbsListView tags = (AbsListView) search.findViewById(R.id.keygrid);
+		Screens.until(() -> Screens.row(tags, "塑形") != null);
+		Screens.row(tags, "塑形").findViewById(R.id.motionname).performClick();
+		SearchKeyDynamic tagged = Robolectric.buildActivity(SearchKeyDynamic.class, next()).setup().get();
+		AbsListView posts = (AbsListView) tagged.findViewById(R.id.list);
+		Screens.until(() -> Screens.row(posts, YOGA) != null);
+		assertNull(Screens.row(posts, RUN));
+		Screens.row(posts, YOGA).findViewById(R.id.dianzan).performClick();
+		Screens.until(() -> Screens.row(posts, YOGA) != null && "3".equals(praise(Screens.row(posts, YOGA))));
+	}
+
+	@Test
+	public void ownPostsAreDeletedFromTheProfileAndThePostsPage() throws Exception {
+		StandIns.gymApi();
+		login(1, "李明");
+		PersonCenter profile = Robolectric.buildActivity(PersonCenter.class).setup().get();
+		AbsListView mine = (AbsListView) profile.findViewById(R.id.list);
+		Screens.until(() -> Screens.row(mine, RUN) != null);
+		Screens.row(mine, RUN).findViewById(R.id.del).performClick();
+		confirm("确定删除动态？");
+		Screens.until(() -> Screens.row(mine, RUN) == null);
+		assertEquals("0", ((TextView) profile.findViewById(R.id.UserDynamicNum)).getText().toString());
+
+		login(4, "陈静");
+		MyDynamic posts = Robolectric.buildActivity(MyDynamic.class, new Intent().putExtra("PersonId", "4")).setup().get();
+		AbsListView list = (AbsListView) posts.findViewById(R.id.mydynamic);
+		Screens.until(() -> Screens.row(list, SWIM) != null);
+		Screens.row(list, SWIM).findViewById(R.id.del).performClick();
+		confirm("确定删除动态？");
+		Screens.until(() -> Screens.row(list, SWIM) == null);
 	}
 
 	/** The tab of ShowMain, for the stored user id, once it shows the post text. */
 	private static AbsListView feed(int id, String name, Class<? extends Fragment> tab, String text) throws Exception {
 		StandIns.gymApi();
-		new UserDao(RuntimeEnvironment.getApplication()).addUser(new Object[] { 1, String.valueOf(id), name, "", "gym_u" + id,
-				"", "1380000000" + id, "" });
+		login(id, name);
 		ShowMain main = Robolectric.buildActivity(ShowMain.class).setup().get();
 		if (tab == FriendFragment.class) {
 			main.findViewById(R.id.btn_friend).performClick();
 		}
 		AbsListView[] list = new AbsListView[1];
-		StandIns.waitFor(() -> {
+		Screens.until(() -> {
 			for (Fragment f : main.getFragmentManager().getFragments()) {
 				if (tab.isInstance(f) && f.getView() != null) {
 					list[0] = (AbsListView) f.getView().findViewById(R.id.list);
@@ -128,6 +164,17 @@ public class FeedTest {
 			return Screens.row(list[0], text) != null;
 		});
 		return list[0];
+	}
+
+	private static void login(int id, String name) {
+		new UserDao(RuntimeEnvironment.getApplication()).addUser(new Object[] { 1, String.valueOf(id), name, "", "gym_u" + id, "",
+				"1380000000" + id, "" });
+	}
+
+	private static void confirm(String message) {
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(message, shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	private static int position(AbsListView list, String text) {

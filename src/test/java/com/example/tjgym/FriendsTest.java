@@ -47,20 +47,20 @@ public class FriendsTest {
 		search.findViewById(R.id.btn_next).performClick();
 		SearchMain found = Robolectric.buildActivity(SearchMain.class, next()).setup().get();
 		AbsListView people = (AbsListView) found.findViewById(R.id.addfriend);
-		StandIns.waitFor(() -> Screens.row(people, "张伟") != null);
+		Screens.until(() -> Screens.row(people, "张伟") != null);
 		found.findViewById(R.id.btn_more).performClick();
 		SearchAddFriend more = Robolectric.buildActivity(SearchAddFriend.class, next()).setup().get();
 		AbsListView list = (AbsListView) more.findViewById(R.id.list);
-		StandIns.waitFor(() -> Screens.row(list, "张伟") != null);
+		Screens.until(() -> Screens.row(list, "张伟") != null);
 		assertNotNull(Screens.text(Screens.row(list, "张伟"), "加好友"));
 		Screens.row(list, "张伟").findViewById(R.id.addfriend).performClick();
 		confirm("添加为好友");
-		StandIns.waitFor(() -> Screens.text(Screens.row(list, "张伟"), "已加") != null);
+		Screens.until(() -> Screens.text(Screens.row(list, "张伟"), "已加") != null);
 
 		// 王芳 is a friend: her box is ticked, and unticking it drops her
 		SearchMain wang = Robolectric.buildActivity(SearchMain.class, new Intent().putExtra("search_keyword", "王")).setup().get();
 		AbsListView grid = (AbsListView) wang.findViewById(R.id.addfriend);
-		StandIns.waitFor(() -> Screens.row(grid, "王芳") != null);
+		Screens.until(() -> Screens.row(grid, "王芳") != null);
 		CheckBox box = (CheckBox) Screens.row(grid, "王芳").findViewById(R.id.add_friend);
 		assertTrue(box.isChecked());
 		box.performClick();
@@ -72,32 +72,32 @@ public class FriendsTest {
 	public void aPersonsPageAddsThemOnceAndShowsTheirDetailsAndPosts() throws Exception {
 		FriendCenter zhang = person("gym_u3", "张伟");
 		zhang.findViewById(R.id.btn_add).performClick();
-		StandIns.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		Screens.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("已添加好友", ShadowToast.getTextOfLatestToast());
 
 		FriendCenter wang = person("gym_u2", "王芳");
 		assertNotNull(Screens.text(wang.findViewById(R.id.btn_add), "已添加"));
 		ShadowToast.reset();
 		wang.findViewById(R.id.btn_add).performClick();
-		StandIns.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		Screens.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("已经是好友", ShadowToast.getTextOfLatestToast());
 
 		wang.findViewById(R.id.frienddata).performClick();
 		DetailedInformation details = Robolectric.buildActivity(DetailedInformation.class, next()).setup().get();
-		StandIns.waitFor(() -> Screens.text(details.getWindow().getDecorView(), "星光健身会所") != null);
+		Screens.until(() -> Screens.text(details.getWindow().getDecorView(), "星光健身会所") != null);
 		assertNotNull(Screens.text(details.getWindow().getDecorView(), "瑜伽"));
 		assertNotNull(Screens.text(details.getWindow().getDecorView(), "30"));
 
 		wang.findViewById(R.id.mydynamics).performClick();
 		MyDynamic posts = Robolectric.buildActivity(MyDynamic.class, next()).setup().get();
 		AbsListView list = (AbsListView) posts.findViewById(R.id.mydynamic);
-		StandIns.waitFor(() -> Screens.row(list, "周末瑜伽课，欢迎大家来体验。") != null);
+		Screens.until(() -> Screens.row(list, "周末瑜伽课，欢迎大家来体验。") != null);
 		assertNull(Screens.row(list, "今天完成了十公里跑步！"));
 
 		wang.findViewById(R.id.myfriend).performClick();
 		UserFriendList theirs = Robolectric.buildActivity(UserFriendList.class, next()).setup().get();
 		AbsListView friends = (AbsListView) theirs.findViewById(R.id.list);
-		StandIns.waitFor(() -> Screens.row(friends, "张伟") != null);
+		Screens.until(() -> Screens.row(friends, "张伟") != null);
 		assertNotNull(Screens.text(Screens.row(friends, "张伟"), "已加"));
 	}
 
@@ -106,21 +106,21 @@ public class FriendsTest {
 		login(3, "张伟");
 		ZanAddfriend likers = Robolectric.buildActivity(ZanAddfriend.class, new Intent().putExtra("Xiu_id", "2")).setup().get();
 		AbsListView list = (AbsListView) likers.findViewById(R.id.list);
-		StandIns.waitFor(() -> Screens.row(list, "陈静") != null);
+		Screens.until(() -> Screens.row(list, "陈静") != null);
 		Screens.row(list, "陈静").findViewById(R.id.addfriend).performClick();
 		confirm("添加为好友");
-		StandIns.waitFor(() -> Screens.text(Screens.row(list, "陈静"), "已加") != null);
+		Screens.until(() -> Screens.text(Screens.row(list, "陈静"), "已加") != null);
 		assertNotNull(Screens.text(Screens.row(list, "李明"), "加好友"));
 
 		ChoiceBody choice = Robolectric.buildActivity(ChoiceBody.class).setup().get();
 		AbsListView projects = (AbsListView) choice.findViewById(R.id.ch_gev);
-		StandIns.waitFor(() -> Screens.row(projects, "动感单车") != null);
+		Screens.until(() -> Screens.row(projects, "动感单车") != null);
 		for (String project : new String[] { "跑步", "游泳", "动感单车" }) {
 			((CheckBox) Screens.row(projects, project).findViewById(R.id.progrom_text)).performClick();
 		}
 		AddFriends suggested = Robolectric.buildActivity(AddFriends.class, next()).setup().get();
 		AbsListView people = (AbsListView) suggested.findViewById(R.id.ch_friend);
-		StandIns.waitFor(() -> Screens.row(people, "赵强") != null);
+		Screens.until(() -> Screens.row(people, "赵强") != null);
 		assertNull(Screens.row(people, "王芳"));
 		assertTrue(((CheckBox) Screens.row(people, "陈静").findViewById(R.id.add_friend)).isChecked());
 		((CheckBox) Screens.row(people, "赵强").findViewById(R.id.add_friend)).performClick();
@@ -155,7 +155,7 @@ public class FriendsTest {
 	private static FriendCenter person(String imId, String name) throws Exception {
 		ShadowToast.reset();
 		FriendCenter page = Robolectric.buildActivity(FriendCenter.class, new Intent().putExtra("IMSDKUserId", imId)).setup().get();
-		StandIns.waitFor(() -> Screens.text(page.findViewById(R.id.UserNickName), name) != null);
+		Screens.until(() -> Screens.text(page.findViewById(R.id.UserNickName), name) != null);
 		return page;
 	}
 

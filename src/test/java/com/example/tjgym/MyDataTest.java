@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import testsupport.StandIns;
 
@@ -65,6 +67,33 @@ public class MyDataTest {
 		assertTrue(shown(myData, "女"));
 		assertTrue(shown(myData, "周末去游泳"));
 		assertFalse(shown(myData, "每天跑五公里"));
+	}
+
+	@Test
+	public void chosenProjectsComeBackAndStayAndATakenNicknameIsRefused() throws Exception {
+		StandIns.gymApi();
+		new UserDao(RuntimeEnvironment.getApplication()).addUser(new Object[] { 1, "1", "李明", "", "gym_u1", "aW11MXBhc3M=",
+				"13800000001", "" });
+		final MyData myData = Robolectric.buildActivity(MyData.class, new Intent().putExtra("MyData", "nofirst")).setup().get();
+		StandIns.waitFor(() -> shown(myData, "跑步,力量训练"));
+		MyProgram program = child(myData, (ListView) myData.findViewById(R.id.listview2), 0, MyProgram.class);
+		GridView grid = (GridView) program.findViewById(R.id.pro_grid);
+		StandIns.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5);
+		for (int i : new int[] { 1, 2 }) {
+			grid.getAdapter().getView(i, null, grid).findViewById(R.id.progrom_text).performClick();
+		}
+		program.findViewById(R.id.keep).performClick();
+		returnFrom(myData, program);
+		assertTrue(shown(myData, "游泳 瑜伽 "));
+		MyData again = Robolectric.buildActivity(MyData.class, new Intent().putExtra("MyData", "nofirst")).setup().get();
+		StandIns.waitFor(() -> shown(again, "游泳,瑜伽"));
+
+		MyName name = child(myData, (ListView) myData.findViewById(R.id.listview1), 0, MyName.class);
+		((EditText) name.findViewById(R.id.mydata_name)).setText("王芳");
+		name.findViewById(R.id.keep).performClick();
+		StandIns.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("昵称已存在", ShadowToast.getTextOfLatestToast());
+		assertFalse(name.isFinishing());
 	}
 
 	/** Clicks row position of list and starts the screen MyData opened for its result. */

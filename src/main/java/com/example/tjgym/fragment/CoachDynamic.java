@@ -466,6 +466,7 @@ public class CoachDynamic extends Fragment implements XListView.IXListViewListen
 			holder.cover_user_photo.setOnClickListener(new OnClickListener() {
 						public void onClick(View v) {
 							Intent intent = new Intent(getActivity(),FriendCenter.class);
+							intent.putExtra("IMSDKUserId", (String) listItems.get(position).get("Xiu_D_IMSDKUserId"));
 							startActivity(intent);
 						}
 					});
