@@ -31,7 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 import testsupport.Screens;
 import testsupport.StandIns;
 
-/** The main screen's feeds: liking, commenting on and replying to posts, adding their posters, their photos. */
+/**
+ * Posts in the main screen's feeds and under a hot tag: liked, commented on and replied to, their posters added, their
+ * photos and likers opened; own posts deleted.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 	private static final String RUN = "今天完成了十公里跑步！", SWIM = "游泳一小时，减脂打卡。", YOGA = "周末瑜伽课，欢迎大家来体验。",
