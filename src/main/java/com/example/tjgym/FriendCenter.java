@@ -805,7 +805,7 @@ public class FriendCenter extends Activity implements IXListViewListener,
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			if (str_UserCoach.equals("1")) {
+			if ("1".equals(str_UserCoach)) {
 				holder.coach_photo1.setVisibility(View.VISIBLE);
 			} else {
 				holder.coach_photo1.setVisibility(View.GONE);
@@ -977,6 +977,7 @@ public class FriendCenter extends Activity implements IXListViewListener,
 				public void onClick(View v) {
 					Intent intent = new Intent(FriendCenter.this,
 							FriendCenter.class);
+					intent.putExtra("IMSDKUserId", IMSDKUserId);
 					startActivity(intent);
 				}
 			});
