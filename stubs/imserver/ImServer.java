@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -75,7 +76,7 @@ public final class ImServer implements Closeable {
 	private static final class Account {
 		final long uid;
 		final String password;
-		/** The user-message pushes to this account that it has not acknowledged yet. */
+		/** The user- and team-message pushes to this account that it has not acknowledged yet. */
 		final List<JSONObject> undelivered = new CopyOnWriteArrayList<JSONObject>();
 
 		Account(long uid, String password) {
@@ -107,6 +108,7 @@ public final class ImServer implements Closeable {
 			}
 		});
 		handlers.put(CommandType.IM_CMD_USER_SETUP_NOTIFY.getValue(), (from, request) -> Reply.ok(new JSONObject()));
+		new Teams(this);
 	}
 
 	private synchronized Reply register(Connection from, String cid, String password) throws JSONException {
@@ -232,11 +234,35 @@ public final class ImServer implements Closeable {
 			}
 			try {
 				for (JSONObject message : account.undelivered) {
-					connection.send(CommandType.IM_PUSH_CMD_IM_USER_MSG.getValue(), 0, 0, message);
+					connection.send((message.has("toteamid") ? CommandType.IM_PUSH_CMD_IM_TEAM_MSG
+							: CommandType.IM_PUSH_CMD_IM_USER_MSG).getValue(), 0, 0, message);
 				}
 			} catch (IOException e) {
 				// the connection is gone; its reader drops it
 			}
+		}
+	}
+
+	boolean hasAccount(long uid) {
+		return accountsByUid.containsKey(uid);
+	}
+
+	synchronized long newMsgId() {
+		return nextMsgId++;
+	}
+
+	/** Keeps a message push for the account until it is acknowledged, and pushes what it keeps. */
+	void keep(long uid, JSONObject message) {
+		Account account = accountsByUid.get(uid);
+		account.undelivered.add(message);
+		deliver(account);
+	}
+
+	/** Drops the account's kept pushes that the acknowledgement names. */
+	void dropKept(long uid, Predicate<JSONObject> acknowledged) {
+		Account account = accountsByUid.get(uid);
+		if (account != null) {
+			account.undelivered.removeIf(acknowledged);
 		}
 	}
 

@@ -38,14 +38,14 @@ public final class TeamGetMembers extends Command
 		}
 
 		long myUID = UserMgr.getInstance().getMyUid();
-		// Returns when there is no logged-in uid, since the token is sent as "uid".
+		// Returns when there is no logged-in uid, since it is sent as "uid".
 		if (myUID == 0){
 			DTLog.e("IMUsersMgr.getInstance().getMySelfUID() == 0");
 			return;
 		}
 
 		this.sendJson.put("teamid", this.teamId);
-		this.sendJson.put("uid", this.getToken());
+		this.sendJson.put("uid", myUID);
 	}
 
 	@Override

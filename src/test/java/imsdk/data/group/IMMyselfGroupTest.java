@@ -1,0 +1,125 @@
+package imsdk.data.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static testsupport.ImSession.call;
+import static testsupport.ImSession.logIn;
+import static testsupport.ImSession.register;
+
+import android.graphics.Bitmap;
+
+import imsdk.data.IMMyself;
+import imsdk.data.customerservice.IMSDKCustomerService;
+import imsdk.data.customuserinfo.IMMyselfCustomUserInfo;
+import imsdk.data.recentgroups.IMMyselfRecentGroups;
+import imsdk.data.relations.IMMyselfRelations;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import testsupport.ImSession;
+import testsupport.StandIns;
+
+@RunWith(RobolectricTestRunner.class)
+public class IMMyselfGroupTest {
+	private static void logInAndSync(String customUserID) throws Exception {
+		logIn(customUserID);
+		StandIns.waitFor(IMMyselfGroup::isInitialized);
+	}
+
+	private static String createGroup(String name) throws Exception {
+		Object[] groupId = new Object[1];
+		IMMyselfGroup.createGroup(name, new IMMyself.OnActionResultListener() {
+			@Override
+			public void onSuccess(Object resultObj) {
+				groupId[0] = resultObj;
+			}
+
+			@Override
+			public void onFailure(String errorMsg) {
+				groupId[0] = new AssertionError(errorMsg);
+			}
+		});
+		StandIns.waitFor(() -> groupId[0] != null);
+		return (String) groupId[0];
+	}
+
+	private static IMGroupInfo updatedInfo(String groupId) throws Exception {
+		IMGroupInfo info = IMSDKGroup.getGroupInfo(groupId);
+		assertEquals("ok", call(o -> info.requestUpdateMemberList(o)));
+		return info;
+	}
+
+	/**
+	 * The owner builds the group and writes to it; the member, logged in next (one SDK session a
+	 * process), gets the text kept for it, sees the group among its recent groups and quits.
+	 */
+	@Test
+	public void ownerBuildsGroupMemberReceivesTextAndQuits() throws Exception {
+		ImSession.init();
+		String owner = register("owner"), member = register("member"), guest = register("guest");
+		logInAndSync(owner);
+		String groupId = createGroup("Spinning 7am");
+		assertEquals("ok", call(o -> IMMyselfGroup.addMember(groupId, member, o)));
+		assertEquals("ok", call(o -> IMMyselfGroup.addMember(groupId, guest, o)));
+		assertEquals("ok", call(o -> IMMyselfGroup.removeMember(groupId, guest, o)));
+		IMGroupInfo info = IMSDKGroup.getGroupInfo(groupId);
+		info.setGroupName("Spinning 8am");
+		info.setCustomGroupInfo("room 2");
+		assertEquals("ok", call(o -> info.commitGroupInfo(o)));
+		assertEquals("ok", call(o -> IMMyselfGroup.sendText(groupId, "moved to 8", o)));
+
+		String[] received = new String[3];
+		IMMyselfGroup.setOnGroupMessageListener(new IMMyselfGroup.OnGroupMessageListener() {
+			@Override
+			public void onReceiveBitmap(Bitmap image, String adminCustomUserId, String groupId, long sequence) {
+			}
+
+			@Override
+			public void onReceiveBitmapMessage(String fileId, String adminCustomUserId, String groupId, long sequence) {
+			}
+
+			@Override
+			public void onReceiveBitmapProgress(double percentage, String adminCustomUserId, String groupId,
+					long sequence) {
+			}
+
+			@Override
+			public void onReceiveCustomMessage(String customMsg, String adminCustomUserId, String groupId,
+					long sequence) {
+			}
+
+			@Override
+			public void onReceiveText(String text, String adminCustomUserId, String groupId, long sequence) {
+				received[0] = text;
+				received[1] = adminCustomUserId;
+				received[2] = groupId;
+			}
+		});
+		logInAndSync(member);
+		StandIns.waitFor(() -> received[0] != null);
+		assertEquals(Arrays.asList("moved to 8", owner, groupId), Arrays.asList(received));
+		assertEquals(Arrays.asList(groupId), IMMyselfRecentGroups.getGroupsList());
+		assertEquals("moved to 8", IMMyselfRecentGroups.getGroupChatMessage(groupId, 0).getText());
+		assertEquals(Arrays.asList(groupId), IMMyselfGroup.getMyGroupsList());
+		IMGroupInfo seen = updatedInfo(groupId);
+		assertEquals(Arrays.asList("Spinning 8am", "room 2", owner), Arrays.asList(seen.getGroupName(),
+				seen.getCustomGroupInfo(), seen.getOwnerCustomUserID()));
+		assertEquals(Arrays.asList(owner, member), seen.getMemberList());
+		assertEquals("ok", call(o -> IMMyselfGroup.quitGroup(groupId, o)));
+
+		logInAndSync(owner);
+		assertTrue(IMMyselfGroup.isMyOwnGroup(groupId));
+		assertEquals(Arrays.asList(owner), updatedInfo(groupId).getMemberList());
+		// Deleting a group waits for every module of the login sync.
+		StandIns.waitFor(() -> IMMyselfRelations.isInitialized() && IMMyselfCustomUserInfo.isInitialized()
+				&& IMSDKCustomerService.isInitialized());
+		assertEquals("ok", call(o -> IMMyselfGroup.deleteGroup(groupId, o)));
+		logInAndSync(owner);
+		assertEquals(Collections.emptyList(), IMMyselfGroup.getMyGroupsList());
+	}
+}
