@@ -245,10 +245,6 @@ public final class ImServer implements Closeable {
 		}
 	}
 
-	boolean hasAccount(long uid) {
-		return accountsByUid.containsKey(uid);
-	}
-
 	synchronized long newMsgId() {
 		return nextMsgId++;
 	}
