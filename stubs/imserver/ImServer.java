@@ -71,10 +71,13 @@ public final class ImServer implements Closeable {
 	private long nextSetupId = 1;
 	private long nextMsgId = 1;
 	private ServerSocket serverSocket;
+	private final Profiles profiles;
 
-	private static final class Account {
+	static final class Account {
 		final long uid;
 		final String password;
+		/** What SET_INFO stored: "baseinfo" and "exinfo" (Base64) and their versions "bv" and "v". */
+		final Map<String, Object> info = new ConcurrentHashMap<String, Object>();
 		/** The user-message pushes to this account that it has not acknowledged yet. */
 		final List<JSONObject> undelivered = new CopyOnWriteArrayList<JSONObject>();
 
@@ -107,6 +110,7 @@ public final class ImServer implements Closeable {
 			}
 		});
 		handlers.put(CommandType.IM_CMD_USER_SETUP_NOTIFY.getValue(), (from, request) -> Reply.ok(new JSONObject()));
+		profiles = new Profiles(this);
 	}
 
 	private synchronized Reply register(Connection from, String cid, String password) throws JSONException {
@@ -163,8 +167,7 @@ public final class ImServer implements Closeable {
 
 	/**
 	 * One entry for each uid in "uidlist" that has an account, with the properties asked for in
-	 * "propertylist". Nothing sets a user's info here, so baseinfo and exinfo are empty and the
-	 * versions 0.
+	 * "propertylist": what SET_INFO stored, else an empty baseinfo or exinfo and version 0.
 	 */
 	private Reply getInfo(Connection from, JSONObject request) throws JSONException {
 		JSONArray uids = request.optJSONArray("uidlist");
@@ -179,11 +182,32 @@ public final class ImServer implements Closeable {
 			for (int j = 0; properties != null && j < properties.length(); j++) {
 				String property = properties.getString(j);
 				boolean version = property.equals("v") || property.equals("bv");
-				info.put(property, property.equals("cid") ? cid : version ? (Object) 0 : "");
+				info.put(property, property.equals("cid") ? cid
+						: accountsByUid.get(uids.getLong(i)).info.getOrDefault(property, version ? (Object) 0 : ""));
 			}
 			infos.put(info);
 		}
 		return Reply.ok(new JSONObject().put("infolist", infos));
+	}
+
+	Account account(long uid) {
+		return accountsByUid.get(uid);
+	}
+
+	Account account(String cid) {
+		return accountsByCid.get(cid);
+	}
+
+	/**
+	 * Opens an account whose uid ends in the hex digit kind (6 customer service, 8 service number);
+	 * it has no password, so nobody logs in to it here.
+	 */
+	synchronized long addAccount(String cid, int kind) {
+		Account account = new Account(nextUid - 1 + kind, "");
+		nextUid += 0x10;
+		accountsByCid.put(cid, account);
+		accountsByUid.put(account.uid, account);
+		return account.uid;
 	}
 
 	private String cidOf(long uid) {
@@ -260,6 +284,11 @@ public final class ImServer implements Closeable {
 	/** The data this server and its community API (CommunityServer) keep. */
 	public ImStore getStore() {
 		return store;
+	}
+
+	/** Customer-service accounts, service numbers and the users' positions. */
+	public Profiles getProfiles() {
+		return profiles;
 	}
 
 	/** Answers the command type with handler from now on. */

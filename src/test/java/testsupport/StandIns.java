@@ -1,5 +1,6 @@
 package testsupport;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Looper;
 import gymapi.GymApiServer;
 import imserver.CommunityServer;
 import imserver.ImServer;
+import imsdk.data.IMMyself;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -16,6 +18,7 @@ import java.io.IOException;
 import java.io.Writer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /** Starts the stand-ins in-process on loopback ports and points the app's settings at them. */
 public final class StandIns {
@@ -42,9 +45,14 @@ public final class StandIns {
 		return gymApi;
 	}
 
+	/**
+	 * The IM stand-in, started once with its community API: the SDK's work after a login fixes the JVM's
+	 * default SSL context, so community()'s trust store settings must come first.
+	 */
 	public static synchronized ImServer im() throws IOException {
 		if (im == null) {
 			im = new ImServer().start(0);
+			community();
 		}
 		return im;
 	}
@@ -94,5 +102,38 @@ public final class StandIns {
 			Thread.sleep(5);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
 		}
+	}
+
+	/** Runs an SDK call and waits for what its listener is told: "ok" or the failure text. */
+	public static String imCall(Consumer<IMMyself.OnActionListener> call) throws InterruptedException {
+		String[] result = new String[1];
+		call.accept(new IMMyself.OnActionListener() {
+			@Override
+			public void onSuccess() {
+				result[0] = "ok";
+			}
+
+			@Override
+			public void onFailure(String errorMsg) {
+				result[0] = errorMsg;
+			}
+		});
+		waitFor(() -> result[0] != null);
+		return result[0];
+	}
+
+	/** Logs customUserID in through the SDK (password "secret1"), registering it first if register is set. */
+	public static void imLogIn(String customUserID, boolean register) throws InterruptedException {
+		assertTrue(IMMyself.setCustomUserID(customUserID));
+		assertTrue(IMMyself.setPassword("secret1"));
+		if (register) {
+			assertEquals("ok", imCall(listener -> IMMyself.register(10, listener)));
+		}
+		assertEquals("ok", imCall(listener -> IMMyself.login(10, listener)));
+	}
+
+	/** Waits out the second the SDK keeps between two sends, counted from IMMyself.getLastSendTextTimeMillis(). */
+	public static void imSendInterval() throws InterruptedException {
+		waitFor(() -> System.currentTimeMillis() - IMMyself.getLastSendTextTimeMillis() >= 1000);
 	}
 }

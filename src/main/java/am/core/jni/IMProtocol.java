@@ -16,6 +16,12 @@ public final class IMProtocol {
 	private static final int CONNECT_TIMEOUT_MS = 3000;
 
 	private static Socket sSocket;
+	/**
+	 * The connection the calling thread opened; DTSocket's receive thread, which the send thread
+	 * starts once connected, inherits it, so a thread left from a closed connection never reads the
+	 * next one's data.
+	 */
+	private static final InheritableThreadLocal<Socket> sOwnSocket = new InheritableThreadLocal<Socket>();
 
 	private IMProtocol() {
 	}
@@ -37,6 +43,7 @@ public final class IMProtocol {
 		synchronized (IMProtocol.class) {
 			sSocket = socket;
 		}
+		sOwnSocket.set(socket);
 		return 0;
 	}
 
@@ -74,7 +81,7 @@ public final class IMProtocol {
 	}
 
 	private static synchronized Socket current() {
-		return sSocket;
+		return sOwnSocket.get() != null ? sOwnSocket.get() : sSocket;
 	}
 
 	private static void close() {

@@ -1350,7 +1350,11 @@ public abstract class DTSocket
                     	if(sendThread == null ||
                                 sendThread.isCanceled() ||
                                 sendThread != SendThread.currentThread()) {
-
+                    		// A stale thread can take a request queued for the current one: it goes back.
+                    		synchronized(sendQueue) {
+                    			sendQueue.add(0, request);
+                    			sendQueue.notifyAll();
+                    		}
                     		return;
                     	}
         	    	}

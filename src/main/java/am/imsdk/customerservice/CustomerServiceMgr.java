@@ -163,7 +163,8 @@ public class CustomerServiceMgr extends CachedRecord
 				result.setVersion(jsonObject.getLong("v"));
 				result.setMainPhotoID(jsonObject.getString("fid"));
 				result.saveToFile();
-
+				bindUID(result.getCustomUserID(), result.getUID());
+				saveToFile();
 				return result;
 			}
 

@@ -10,9 +10,11 @@ import android.widget.EditText;
 
 import imsdk.data.IMMyself;
 import imsdk.data.IMSDK;
+import imsdk.data.custommessage.IMMyselfCustomMessage;
 import imsdk.data.localchatmessagehistory.IMChatMessage;
 import imsdk.data.localchatmessagehistory.IMMyselfLocalChatMessageHistory;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +69,7 @@ public class ChatActivityTest {
 		Intent intent = new Intent(app, ChatActivity.class).putExtra("CustomUserID", receiver)
 				.putExtra("UserName", "Receiver").putExtra("UserHeadImg", "http://gym-api.example/head.png");
 		Activity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		StandIns.imSendInterval();
 		((EditText) chat.findViewById(R.id.imchatview_edittext)).setText("你好, see you at 7");
 		chat.findViewById(R.id.imchatview_sendoraudioswtich).performClick();
 		StandIns.waitFor(() -> IMMyselfLocalChatMessageHistory.getChatMessage(receiver, 0) != null
@@ -89,5 +92,33 @@ public class ChatActivityTest {
 		assertEquals(sender, received[0]);
 		assertEquals("你好, see you at 7", received[1]);
 		assertEquals("你好, see you at 7", IMMyselfLocalChatMessageHistory.getChatMessage(sender, 0).getText());
+	}
+
+	@Test
+	public void invitationCardFromThePlusMenuReachesThePeerAsACustomMessage() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		StandIns.imSettings(app);
+		IMSDK.init(app, APP_KEY);
+		String sender = "sender" + System.nanoTime(), receiver = "receiver" + System.nanoTime();
+		logIn(receiver, true);
+		logIn(sender, true);
+		logIn(sender, false);
+
+		Intent intent = new Intent(app, ChatActivity.class).putExtra("CustomUserID", receiver).putExtra("UserName", "Receiver");
+		Activity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		StandIns.imSendInterval();
+		chat.findViewById(R.id.plusmenu_btn_3).performClick();
+		StandIns.waitFor(() -> IMMyselfLocalChatMessageHistory.getChatMessage(receiver, 0) != null
+				&& IMMyselfLocalChatMessageHistory.getChatMessage(receiver, 0).getState() == IMChatMessage.SUCCESS);
+
+		String[] received = new String[2];
+		IMMyselfCustomMessage.setOnReceiveCustomMessageListener((customUserID, message, sessionid) -> {
+			received[0] = customUserID;
+			received[1] = message;
+		});
+		logIn(receiver, false);
+		StandIns.waitFor(() -> received[1] != null);
+		assertEquals(sender, received[0]);
+		assertEquals("三只松鼠牛肉串", new JSONObject(received[1]).getString("name"));
 	}
 }

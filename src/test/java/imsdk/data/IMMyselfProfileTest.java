@@ -1,0 +1,100 @@
+package imsdk.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import imsdk.data.customerservice.IMSDKCustomerService;
+import imsdk.data.customerservice.IMServiceNumberInfo;
+import imsdk.data.customuserinfo.IMMyselfCustomUserInfo;
+import imsdk.data.customuserinfo.IMSDKCustomUserInfo;
+import imserver.Profiles;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import testsupport.StandIns;
+
+@RunWith(RobolectricTestRunner.class)
+public class IMMyselfProfileTest {
+	private static final String APP_KEY = "tjgym0123456789abcdef012";
+
+	@Before
+	public void initWithStandIn() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		StandIns.imSettings(app);
+		IMSDK.init(app, APP_KEY);
+	}
+
+	@Test
+	public void customUserInfoCommittedIsReadByAnotherLogin() throws Exception {
+		String owner = "member" + System.nanoTime(), reader = "reader" + System.nanoTime();
+		StandIns.imLogIn(owner, true);
+		StandIns.waitFor(IMMyselfCustomUserInfo::isInitialized);
+		assertEquals("ok", StandIns.imCall(listener -> IMMyselfCustomUserInfo.commit("练瑜伽, 周三晚上", listener)));
+		assertEquals("练瑜伽, 周三晚上", IMMyselfCustomUserInfo.get());
+
+		StandIns.imLogIn(reader, true);
+		assertEquals("ok", StandIns.imCall(listener -> IMSDKCustomUserInfo.request(owner, listener)));
+		assertEquals("练瑜伽, 周三晚上", IMSDKCustomUserInfo.get(owner));
+
+		assertEquals(owner, existing(owner));
+		assertNull(existing("nobody" + System.nanoTime()));
+	}
+
+	/** What checkCustomUserIDExist tells: the id when it exists, else null. */
+	private static String existing(String customUserID) throws Exception {
+		String[] found = new String[2];
+		IMSDKCustomUserInfo.checkCustomUserIDExist(customUserID, new IMMyself.OnCheckCIDExistActionListener() {
+			@Override
+			public void onSuccess(String result) {
+				found[0] = result;
+				found[1] = "done";
+			}
+
+			@Override
+			public void onFailure(String errorMsg) {
+				found[1] = errorMsg;
+			}
+		});
+		StandIns.waitFor(() -> found[1] != null);
+		assertEquals("done", found[1]);
+		return found[0];
+	}
+
+	@Test
+	public void customerServiceSyncsAtLoginAndServiceNumbersAreFound() throws Exception {
+		String member = "member" + System.nanoTime();
+		StandIns.imLogIn(member, true);
+		StandIns.waitFor(IMSDKCustomerService::isInitialized);
+		assertTrue(IMSDKCustomerService.getList().isEmpty());
+
+		String desk = "desk" + System.nanoTime(), news = "news" + System.nanoTime();
+		Profiles profiles = StandIns.im().getProfiles();
+		profiles.addCustomerService(desk, "前台小张", "desk@gym.example", "021-5550100");
+		profiles.addServiceNumber(news, "健身资讯", "每周训练计划");
+		StandIns.imLogIn(member, false);
+		StandIns.waitFor(() -> IMSDKCustomerService.getList().contains(desk));
+		assertEquals("前台小张", IMSDKCustomerService.getCustomerServiceInfo(desk).getNickName());
+
+		Object[] info = new Object[1];
+		IMSDKCustomerService.getServiceNumberInfo(news, new IMSDKCustomerService.OnGetServiceNumberInfoListener() {
+			@Override
+			public void onSuccess(IMServiceNumberInfo result) {
+				info[0] = result;
+			}
+
+			@Override
+			public void onFailure(String errorMsg) {
+				info[0] = errorMsg;
+			}
+		});
+		StandIns.waitFor(() -> info[0] != null);
+		assertEquals("健身资讯", ((IMServiceNumberInfo) info[0]).getServiceName());
+	}
+}
