@@ -61,39 +61,11 @@ public final class FileServer implements Closeable {
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	/** Upload tokens handed out and not used yet, each with the key (the file's MD5) it is for. */
 	private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
-	/** Users' baseinfo as SET_INFO sent it (Base64), by uid. */
-	private final Map<Long, String> baseInfos = new ConcurrentHashMap<Long, String>();
 	private HttpServer http;
 
 	public FileServer(ImServer im) throws IOException {
 		this.im = im;
 		files.put(EXPRESSIONS, expressionArchive());
-		keepBaseInfo();
-	}
-
-	/**
-	 * Until the IM stand-in keeps users' info: SET_INFO's baseinfo (where the SDK puts the main photo's file id)
-	 * is kept and GET_INFO answers it.
-	 */
-	private void keepBaseInfo() {
-		ImServer.Handler getInfo = im.handler(CommandType.IM_CMD_USER_GET_INFO);
-		im.setHandler(CommandType.IM_CMD_USER_SET_INFO, (from, request) -> {
-			if (request.has("baseinfo")) {
-				baseInfos.put(from.uid, request.getString("baseinfo"));
-			}
-			return ImServer.Reply.ok(new JSONObject());
-		});
-		im.setHandler(CommandType.IM_CMD_USER_GET_INFO, (from, request) -> {
-			ImServer.Reply reply = getInfo.handle(from, request);
-			JSONArray infos = reply.body.optJSONArray("infolist");
-			for (int i = 0; infos != null && i < infos.length(); i++) {
-				JSONObject info = infos.getJSONObject(i);
-				if (info.has("baseinfo") && baseInfos.containsKey(info.getLong("uid"))) {
-					info.put("baseinfo", baseInfos.get(info.getLong("uid")));
-				}
-			}
-			return reply;
-		});
 	}
 
 	/** Listens on 127.0.0.1:port. */

@@ -75,9 +75,6 @@ final class Teams {
 					&& message.optLong("toteamid") == request.optLong("teamid"));
 			return ok();
 		});
-		// The login sync's first customer-service step: no "csver", as no customer-service list is
-		// kept here, ends it. GroupDeleteTask needs every module of the sync done.
-		server.setHandler(CommandType.IM_CMD_USER_GET_CS_VERSION, (from, request) -> ok());
 		server.setHandler(CommandType.IM_CMD_TEAM_ADD_MEMBER_2_WB, this::addToList);
 		server.setHandler(CommandType.IM_CMD_TEAM_DEL_MEMBER_FROM_WB, (from, request) -> {
 			synchronized (this) {
