@@ -1,5 +1,6 @@
 package gymapi;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -7,11 +8,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -24,8 +28,8 @@ import com.sun.net.httpserver.HttpServer;
  * Stand-in for the gym app's PHP backend, which answers every screen at
  * http://&lt;host&gt;.example/index.php?g=home&amp;m=M&amp;a=A&amp;... (many host names, one backend). It is reached as an
  * HTTP proxy: with http.proxyHost/http.proxyPort pointing at it, the app's absolute URLs arrive here unchanged and
- * are routed on m and a alone (GymStore holds the data and the routes). Other paths (the image URLs the replies
- * name) get a small solid-colour PNG.
+ * are routed on m and a alone (GymStore holds the data and the routes); a multipart/form-data body's file parts are
+ * kept as photos. Other paths (the image URLs the replies name) get the photo kept there, else a small solid-colour PNG.
  */
 public final class GymApiServer {
 	private final HttpServer http;
@@ -81,6 +85,8 @@ public final class GymApiServer {
 				String contentType = ex.getRequestHeaders().getFirst("Content-Type");
 				if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
 					parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), params);
+				} else if (contentType != null && contentType.startsWith("multipart/form-data")) {
+					multipart(ex.getRequestBody().readAllBytes(), contentType, params);
 				}
 				Object reply;
 				synchronized (this) {
@@ -90,8 +96,12 @@ public final class GymApiServer {
 				type = reply instanceof String ? "text/html; charset=utf-8" : "application/json; charset=utf-8";
 				body = (reply == null ? "[]" : reply.toString()).getBytes(StandardCharsets.UTF_8);
 			} else {
-				type = "image/png";
-				body = png(ex.getRequestURI().getPath().hashCode());
+				synchronized (this) {
+					body = store.photos.get(ex.getRequestURI().getPath());
+				}
+				type = body == null ? "image/png" : URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(body));
+				type = type == null ? "application/octet-stream" : type;
+				body = body == null ? png(ex.getRequestURI().getPath().hashCode()) : body;
 			}
 			ex.getResponseHeaders().set("Content-Type", type);
 			ex.sendResponseHeaders(code, body.length);
@@ -121,6 +131,20 @@ public final class GymApiServer {
 				// kept as sent
 			}
 			into.put(k.trim(), v);
+		}
+	}
+
+	/** Adds the text parts of a multipart/form-data body; a file part is kept by the store and added as its photo's URL. */
+	private synchronized void multipart(byte[] raw, String contentType, Map<String, String> into) {
+		String boundary = "--" + contentType.replaceFirst(".*boundary=\"?([^\";]+).*", "$1");
+		Pattern name = Pattern.compile("; name=\"([^\"]*)\"");
+		for (String part : new String(raw, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+			int head = part.indexOf("\r\n\r\n");
+			Matcher m = name.matcher(head < 0 ? "" : part.substring(0, head));
+			if (m.find() && part.endsWith("\r\n")) {
+				byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+				into.put(m.group(1), part.substring(0, head).contains("filename=") ? store.keep(value) : new String(value, StandardCharsets.UTF_8));
+			}
 		}
 	}
 

@@ -38,6 +38,8 @@ final class GymStore {
 	final Map<String, Route> routes = new HashMap<>();
 	/** The last captcha sent to each phone, as its text message would show it. */
 	final Map<String, String> sms = new HashMap<>();
+	/** The photos posted with show/toshow, by the path of the URL they are served at. */
+	final Map<String, byte[]> photos = new HashMap<>();
 
 	GymStore(String seed) throws JSONException {
 		JSONObject o = new JSONObject(seed);
@@ -214,6 +216,18 @@ final class GymStore {
 					"RId", rId, "RUserId", replied != null && rUser.isEmpty() ? s(replied, "UserId") : rUser,
 					"Content", p.get("PL_Content"), "Time", now()));
 			return status("7000");
+		});
+		route("show/toshow", p -> {
+			JSONArray pics = new JSONArray();
+			for (int i = 0; p.containsKey("Pic" + i); i++) {
+				pics.put(p.get("Pic" + i));
+			}
+			if (user(p.get("UserId")) == null || v(p, "Content").isEmpty() && pics.length() == 0) {
+				return status("1001");
+			}
+			t("posts").add(row("Xiu_D_Id", nextId("posts", "Xiu_D_Id"), "UserId", p.get("UserId"), "GymId", "", "Content",
+					p.get("Content"), "Pics", pics, "Video", "", "Labels", new JSONArray(), "Date", now(), "Likes", new JSONArray()));
+			return status("1000");
 		});
 		route("show/comment_list", p -> page(p, "PageNo", map(where("post_comments", "XiuId", p.get("Xiu_id")), c -> {
 			JSONObject u = user(s(c, "UserId")), r = user(s(c, "RUserId"));
@@ -619,6 +633,13 @@ final class GymStore {
 				+ "<img src=\"" + s(a, "Activity_Img") + "\" width=\"100%\"><h3>" + s(a, "Activity_Name") + "</h3>" + s(a, "Content")
 				+ "<p>活动时间：" + s(a, "StartTime") + "</p><p>报名时间：" + s(a, "Activity_RegStartTime") + " 至 "
 				+ s(a, "Activity_RegEndTime") + "</p><p>" + note + "</p>" + action + "</body></html>";
+	}
+
+	/** Keeps an uploaded photo; the URL it is served at. */
+	String keep(byte[] photo) {
+		String path = "/show/" + (photos.size() + 1);
+		photos.put(path, photo);
+		return "http://img.example" + path;
 	}
 
 	private void route(String name, Route r) {

@@ -390,6 +390,12 @@ public class Comment extends Activity implements
         	//显示未点赞
         	praise.setText((String) mylist.get("Xiu_D_Approving"));   	
         	final String ZanId=mylist.get("Xiu_D_Id");        	
+        	dianzan.setOnClickListener(new OnClickListener() {
+        		@Override
+        		public void onClick(View v) {
+        			dianzan(UserID, ZanId);
+        		}
+        	});
         }else{
         	//点亮红色
         	dzbianhua.setBackgroundResource(R.drawable.dianzan);

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
@@ -18,6 +21,9 @@ import com.example.tjgym.db.UserDao;
 import com.example.tjgym.fragment.Findfragment;
 import com.example.tjgym.fragment.FriendFragment;
 import com.example.tjgym.util.ImagePagerActivity;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +38,8 @@ import testsupport.Screens;
 import testsupport.StandIns;
 
 /**
- * Posts in the main screen's feeds and under a hot tag: liked, commented on and replied to, their posters added, their
- * photos and likers opened; own posts deleted.
+ * Posts in the main screen's feeds and under a hot tag: liked (in the lists and on a post's page), commented on and
+ * replied to, their posters added, their photos and likers opened; own posts published and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
@@ -97,6 +103,49 @@ public class FeedTest {
 	}
 
 	@Test
+	public void aFindTabRowIsCommentedOnAndLikedThereAndInTheListAndItsPosterAdded() throws Exception {
+		AbsListView feed = feed(3, "张伟", Findfragment.class, SWIM);
+		Screens.row(feed, SWIM).findViewById(R.id.pinglun).performClick();
+		Comment comment = Robolectric.buildActivity(Comment.class, next()).setup().get();
+		AbsListView list = (AbsListView) comment.findViewById(R.id.list);
+		Screens.row(list, SWIM).findViewById(R.id.dianzan).performClick();
+		send(comment, "一起游泳");
+		// Comment only logs the backend's answer to its like
+		Screens.until(() -> Screens.row(list, "一起游泳") != null
+				&& ShadowLog.getLogsForTag("TAG").stream().anyMatch(log -> log.msg.contains("6000")));
+
+		Screens.row(feed, SWIM).findViewById(R.id.haoyou).performClick();
+		confirm("是否添加陈静为好友");
+		Screens.until(() -> Screens.row(feed, SWIM) != null && Screens.row(feed, SWIM).findViewById(R.id.haoyou).getVisibility() == View.GONE);
+		assertEquals("2", praise(Screens.row(feed, SWIM)));
+		Screens.row(feed, RUN).findViewById(R.id.dianzan).performClick();
+		Screens.until(() -> Screens.row(feed, RUN) != null && "2".equals(praise(Screens.row(feed, RUN))));
+	}
+
+	@Test
+	public void aPostWithATextAndAPhotoIsPublishedFirstInTheFindTab() throws Exception {
+		String text = "新的一天，从晨跑开始。";
+		AbsListView feed = feed(1, "李明", Findfragment.class, SWIM);
+		((Activity) feed.getContext()).findViewById(R.id.fabu).performClick();
+		publish_dynamic publish = Robolectric.buildActivity(publish_dynamic.class, next()).setup().get();
+		publish.findViewById(R.id.btn_next).performClick();
+		Screens.until(() -> "发布失败".equals(ShadowToast.getTextOfLatestToast()));
+
+		((TextView) publish.findViewById(R.id.neirong)).setText(text);
+		((GridView) publish.findViewById(R.id.noScrollgridview)).performItemClick(null, 0, 0);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Uri photo = Uri.parse("content://gallery.example/photos/7");
+		shadowOf(publish.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
+		publish.findViewById(R.id.btn_next).performClick();
+		Screens.until(publish::isFinishing);
+		AbsListView mine = tab(Robolectric.buildActivity(ShowMain.class).setup().get(), Findfragment.class, text);
+		assertEquals(1, position(mine, text));
+		assertEquals(1, ((GridView) Screens.row(mine, text).findViewById(R.id.pic_view)).getAdapter().getCount());
+	}
+
+	@Test
 	public void aPhotoOpensFullSizeAndTheLikersAreListed() throws Exception {
 		AbsListView feed = feed(1, "李明", FriendFragment.class, YOGA);
 		View post = Screens.row(feed, YOGA);
@@ -150,10 +199,14 @@ public class FeedTest {
 	}
 
 	/** The tab of ShowMain, for the stored user id, once it shows the post text. */
-	private static AbsListView feed(int id, String name, Class<? extends Fragment> tab, String text) throws Exception {
+	static AbsListView feed(int id, String name, Class<? extends Fragment> tab, String text) throws Exception {
 		StandIns.gymApi();
 		login(id, name);
-		ShowMain main = Robolectric.buildActivity(ShowMain.class).setup().get();
+		return tab(Robolectric.buildActivity(ShowMain.class).setup().get(), tab, text);
+	}
+
+	/** The tab of main once it shows the post text. */
+	private static AbsListView tab(ShowMain main, Class<? extends Fragment> tab, String text) throws Exception {
 		if (tab == FriendFragment.class) {
 			main.findViewById(R.id.btn_friend).performClick();
 		}

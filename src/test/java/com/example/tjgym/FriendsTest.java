@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.example.tjgym.db.UserDao;
+import com.example.tjgym.fragment.FriendFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import testsupport.Screens;
 import testsupport.StandIns;
 
-/** Finding people and adding or dropping them as friends, their pages and the friends list. */
+/** Finding people and adding or dropping them as friends, their pages and the friends list; the friends' posts tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 
@@ -122,6 +123,16 @@ public class FriendsTest {
 		assertTrue(((CheckBox) Screens.row(people, "陈静").findViewById(R.id.add_friend)).isChecked());
 		((CheckBox) Screens.row(people, "赵强").findViewById(R.id.add_friend)).performClick();
 		friendsShow("赵强", true);
+	}
+
+	@Test
+	public void theFriendTabLoadedPastItsLastPageStillLikesARow() throws Exception {
+		String squat = "深蹲的正确姿势分享。";
+		AbsListView feed = FeedTest.feed(2, "王芳", FriendFragment.class, squat);
+		Screens.row(feed, "查看更多").performClick();
+		Screens.until(() -> Screens.row(feed, "查看更多") != null);
+		Screens.row(feed, squat).findViewById(R.id.dianzan).performClick();
+		Screens.until(() -> Screens.row(feed, squat) != null && Screens.text(Screens.row(feed, squat).findViewById(R.id.praise), "1") != null);
 	}
 
 	/** Opens MyFriends until it lists name (or, shown false, no longer does); fails after 10 s. */

@@ -1,14 +1,21 @@
 package com.example.tjgym.fragment;
 
+import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -22,10 +29,15 @@ import com.example.tjgym.R;
 import com.example.tjgym.db.UserDao;
 import com.example.tjgym.db.UserService;
 import com.example.tjgym.util.PhotoAdapter;
+import com.example.tjgym.util.Util;
 import com.example.tjgym.widget.CircularImage;
 import com.example.tjgym.widget.MyGridView;
 import com.example.tjgym.widget.XListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +48,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 发现：所有人的动态，点击进入动态详情
+ * 发现：所有人的动态，点击或点评论进入动态详情；点赞、加好友后重新加载，分享弹出分享窗口
  */
 public class Findfragment extends Fragment implements XListView.IXListViewListener {
 	/** 动态字段，与好友动态页传给 Comment 的 "show" 相同 */
@@ -71,21 +83,96 @@ public class Findfragment extends Fragment implements XListView.IXListViewListen
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				int post = position - 1;
-				if (post < 0 || post >= listItems.size()) {
-					return;
-				}
-				if (UserID == null) {
-					Toast.makeText(getActivity(), "请先登录", Toast.LENGTH_SHORT).show();
-					return;
-				}
-				Intent intent = new Intent(getActivity(), Comment.class);
-				intent.putExtra("show", listItems.get(post));
-				startActivity(intent);
+				comment(position - 1);
 			}
 		});
 		inData();
 		return view;
+	}
+
+	/** 进入动态详情（评论） */
+	private void comment(int post) {
+		if (post < 0 || post >= listItems.size()) {
+			return;
+		}
+		if (UserID == null) {
+			Toast.makeText(getActivity(), "请先登录", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		Intent intent = new Intent(getActivity(), Comment.class);
+		intent.putExtra("show", listItems.get(post));
+		startActivity(intent);
+	}
+
+	/** 点赞、加好友：请求回来后重新加载 */
+	private void sendAndReload(String query) {
+		if (UserID == null) {
+			Toast.makeText(getActivity(), "请先登录", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		mRequestQueue.add(new StringRequest("http://api.fitclub.example/index.php?g=home&" + query, new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				Log.i("TAG", response);
+				onRefresh();
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				Log.e("TAG", "失败StringRequest");
+			}
+		}));
+	}
+
+	private void addFriend(final HashMap<String, String> item) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setMessage("是否添加" + item.get("friend_name") + "为好友");
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				sendAndReload("m=user&a=nexus&Type=0&UserId=" + UserID + "&UserImsdkId=" + item.get("Xiu_D_IMSDKUserId"));
+			}
+		});
+		builder.setNegativeButton("取消", null);
+		builder.create().show();
+	}
+
+	/** 分享窗口（与动态详情页相同）：微信好友、举报、取消 */
+	private void share(View anchor) {
+		View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_sharewindows, null);
+		final PopupWindow pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		pop.setBackgroundDrawable(new BitmapDrawable());
+		pop.setOutsideTouchable(true);
+		View.OnClickListener dismiss = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				pop.dismiss();
+				if (v.getId() == R.id.item_popupwindows_Photo) {
+					Toast.makeText(getActivity(), "举报成功", Toast.LENGTH_LONG).show();
+				}
+			}
+		};
+		view.findViewById(R.id.parent).setOnClickListener(dismiss);
+		view.findViewById(R.id.item_popupwindows_Photo).setOnClickListener(dismiss);
+		view.findViewById(R.id.item_popupwindows_cancel).setOnClickListener(dismiss);
+		view.findViewById(R.id.item_popupwindows_camera).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				WXWebpageObject webpage = new WXWebpageObject();
+				webpage.webpageUrl = "http://gym-app.example/index.php?g=home&m=index&a=index";
+				WXMediaMessage msg = new WXMediaMessage(webpage);
+				msg.title = "我的第一条秀分享";
+				msg.description = "大家好这是我的第一条秀！";
+				msg.thumbData = Util.bmpToByteArray(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher), true);
+				SendMessageToWX.Req req = new SendMessageToWX.Req();
+				req.transaction = "webpage" + System.currentTimeMillis();
+				req.message = msg;
+				req.scene = SendMessageToWX.Req.WXSceneSession;
+				WXAPIFactory.createWXAPI(getActivity(), "YOUR_WECHAT_APP_ID").sendReq(req);
+			}
+		});
+		view.findViewById(R.id.ll_popup).startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.activity_translate_in));
+		pop.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
 	}
 
 	private void inData() {
@@ -163,7 +250,7 @@ public class Findfragment extends Fragment implements XListView.IXListViewListen
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();
@@ -176,11 +263,16 @@ public class Findfragment extends Fragment implements XListView.IXListViewListen
 				holder.item_photo = (MyGridView) convertView.findViewById(R.id.pic_view);
 				holder.praise = (TextView) convertView.findViewById(R.id.praise);
 				holder.evaluate = (TextView) convertView.findViewById(R.id.evaluate);
+				holder.dzbianhua = (TextView) convertView.findViewById(R.id.dzbianhua);
+				holder.dianzan = convertView.findViewById(R.id.dianzan);
+				holder.pinglun = convertView.findViewById(R.id.pinglun);
+				holder.fenxiang = convertView.findViewById(R.id.fenxiang);
+				holder.haoyou = convertView.findViewById(R.id.haoyou);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			HashMap<String, String> item = listItems.get(position);
+			final HashMap<String, String> item = listItems.get(position);
 			ImageLoader.getInstance().displayImage(item.get("cover_user_photo"), holder.cover_user_photo);
 			holder.friend_name.setText(item.get("friend_name"));
 			holder.friend_time.setText(item.get("friend_time"));
@@ -189,13 +281,41 @@ public class Findfragment extends Fragment implements XListView.IXListViewListen
 			holder.item_photo.setAdapter(new PhotoAdapter(getActivity(), item.get("Xiu_D_PicUrl")));
 			holder.praise.setText(item.get("Xiu_D_Approving"));
 			holder.evaluate.setText(item.get("Xiu_D_Commentary"));
+			boolean liked = !item.get("Xiu_D_IsApproving").equals("0");
+			holder.dzbianhua.setBackgroundResource(liked ? R.drawable.dianzan : R.drawable.u105);
+			holder.dianzan.setOnClickListener(liked ? null : new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					sendAndReload("m=show&a=praise&UserId=" + UserID + "&Id=" + item.get("Xiu_D_Id"));
+				}
+			});
+			holder.pinglun.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					comment(position);
+				}
+			});
+			holder.fenxiang.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					share(v);
+				}
+			});
+			holder.haoyou.setVisibility(item.get("Xiu_D_IsFriend").equals("0") ? View.VISIBLE : View.GONE);
+			holder.haoyou.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					addFriend(item);
+				}
+			});
 			return convertView;
 		}
 	}
 
 	private static class ViewHolder {
 		CircularImage cover_user_photo;
-		TextView friend_name, friend_time, friend_venue, content, praise, evaluate;
+		TextView friend_name, friend_time, friend_venue, content, praise, evaluate, dzbianhua;
 		MyGridView item_photo;
+		View dianzan, pinglun, fenxiang, haoyou;
 	}
 }

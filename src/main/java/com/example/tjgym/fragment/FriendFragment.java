@@ -204,6 +204,8 @@ public class FriendFragment extends Fragment implements XListView.IXListViewList
 						list.put("Xiu_D_Coach", jsonObject.getString("Xiu_D_Coach"));
 						listItems2.add(list);
 					}
+				}else if (PageNo > 1) {
+					PageNo--;
 				}else{
 					listItems2 = null;
 				}
