@@ -1,5 +1,6 @@
 package am.imsdk.audio;
 
+import am.dtsocket.core.app.env.DTAppEnv;
 import am.imsdk.action.Action;
 import am.imsdk.team2.TeamMsg;
 import am.imsdk.t.DTNotificationCenter;
@@ -22,6 +23,15 @@ final class GroupNameCheckCallback implements Action.DoneEndListener {
 
 	@Override
 	public final void onActionDoneEnd() {
+		// IMGroupInfo takes the synced name in a task the sync posted to this handler: compare after it.
+		DTAppEnv.getHandler().post(new Runnable() {
+			public void run() {
+				check();
+			}
+		});
+	}
+
+	private void check() {
 		// The numeric team id is turned into the string form that group info lookup takes.
 		IMGroupInfo groupInfo = IMSDKGroup.getGroupInfo(message.getTeamId() + "");
 		// an unchanged name means only the custom group info changed
