@@ -4,7 +4,8 @@
  * cmdType, version, sequence, then errorCode u32, uid u64, compress u32 in replies) and a UTF-8
  * JSON body. A reply echoes the request's cmdType and sequence; a push has sequence 0. The command
  * numbers are the SDK's own enum, am.imsdk.cmd.CommandType. Accounts (custom user id, MD5 of the
- * password, uid) are kept in memory; a login or register binds the account's uid to the connection.
+ * password, uid) are kept in memory; a login or register binds the account's uid to the connection
+ * and pushes a login conflict to the account's earlier connections, which it unbinds.
  * A user message is pushed to the receiver's connections and kept until the receiver acknowledges
  * it; a login pushes what is still kept.
  */
@@ -77,7 +78,7 @@ public final class ImServer implements Closeable {
 
 	static final class Account {
 		final long uid;
-		final String password;
+		volatile String password;
 		/** What SET_INFO stored: "baseinfo" and "exinfo" (Base64) and their versions "bv" and "v". */
 		final Map<String, Object> info = new ConcurrentHashMap<String, Object>();
 		/** The user- and team-message pushes to this account that it has not acknowledged yet. */
@@ -102,6 +103,7 @@ public final class ImServer implements Closeable {
 		// Auto-register: without a cid the server names the account.
 		handlers.put(CommandType.IM_CMD_USER_REGISTER.getValue(),
 				(from, request) -> register(from, request.optString("cid"), request.optString("password")));
+		handlers.put(CommandType.IM_CMD_USER_MODIFY_PASSWORD.getValue(), this::modifyPassword);
 		handlers.put(CommandType.IM_CMD_USER_GET_UID.getValue(), this::getUids);
 		handlers.put(CommandType.IM_CMD_USER_GET_INFO.getValue(), this::getInfo);
 		handlers.put(CommandType.IM_CMD_IM_SEND_USER_MSG.getValue(), this::sendUserMessage);
@@ -146,8 +148,34 @@ public final class ImServer implements Closeable {
 		return session(from, account);
 	}
 
-	/** Binds the account to the connection and answers with its uid, a session id and an HTTP token. */
+	/** The caller's password "oldpsw" becomes "newpsw" (both MD5, as login sends it). */
+	private Reply modifyPassword(Connection from, JSONObject request) throws JSONException {
+		Account account = accountsByUid.get(from.uid);
+		if (account == null) {
+			return error(NO_ACCOUNT, "CustomUserID don't Exist");
+		}
+		if (!account.password.equals(request.optString("oldpsw"))) {
+			return error(WRONG_PASSWORD, "Wrong Password");
+		}
+		account.password = request.optString("newpsw");
+		return Reply.ok(new JSONObject());
+	}
+
+	/**
+	 * Binds the account to the connection and answers with its uid, a session id and an HTTP token;
+	 * the account's other connections get a login conflict push and lose the binding.
+	 */
 	private Reply session(Connection from, Account account) throws JSONException {
+		for (Connection connection : connections) {
+			if (connection != from && connection.uid == account.uid) {
+				connection.uid = 0;
+				try {
+					connection.send(CommandType.IM_PUSH_CMD_USER_LOGIN_CONFLICT.getValue(), 0, 0, new JSONObject());
+				} catch (IOException e) {
+					// the connection is gone; its reader drops it
+				}
+			}
+		}
 		from.uid = account.uid;
 		Reply reply = Reply.ok(new JSONObject().put("uid", account.uid).put("sid", System.nanoTime() | 1)
 				.put("httptoken", store.issueHttpToken(account.uid)));

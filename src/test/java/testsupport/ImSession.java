@@ -5,11 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import am.imsdk.cmd.CommandType;
+import am.imsdk.t.DTTool;
 import imsdk.data.IMMyself;
 import imsdk.data.IMSDK;
 
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 /** Drives the SDK's one session of this process against the IM stand-in. */
@@ -63,5 +70,23 @@ public final class ImSession {
 		assertTrue(IMMyself.setCustomUserID(customUserID));
 		assertTrue(IMMyself.setPassword("secret1"));
 		assertEquals("ok", call(outcome -> IMMyself.login(10, outcome)));
+	}
+
+	/**
+	 * Logs the account in (password "secret1") on another device: a connection of the test's own to
+	 * the IM stand-in, beside the SDK's one session.
+	 */
+	public static Socket logInElsewhere(String customUserID) throws Exception {
+		Socket device = new Socket("127.0.0.1", StandIns.im().getPort());
+		send(device, CommandType.IM_CMD_USER_PURE, new JSONObject().put("login", 1).put("cid", customUserID)
+				.put("password", DTTool.getMD5String("secret1")));
+		return device;
+	}
+
+	/** Sends a request in the SDK's frame (24-byte header, JSON body) from another device. */
+	public static void send(Socket device, CommandType type, JSONObject body) throws IOException {
+		byte[] json = body.toString().getBytes(StandardCharsets.UTF_8);
+		device.getOutputStream().write(ByteBuffer.allocate(24 + json.length).putShort((short) (24 + json.length))
+				.putShort((short) type.getValue()).put(new byte[20]).put(json).array());
 	}
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import imsdk.data.custommessage.IMMyselfCustomMessage;
+
+import java.net.Socket;
 import java.util.function.Consumer;
 
 import org.junit.Before;
@@ -13,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testsupport.ImSession;
 import testsupport.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +73,43 @@ public class IMMyselfTest {
 		registerNewAccount("secret1");
 		assertTrue(IMMyself.setPassword("secret2"));
 		assertEquals("Wrong Password", call(outcome -> IMMyself.login(10, outcome)));
+	}
+
+	@Test
+	public void changedPasswordLogsInAndTheOldOneIsRefused() throws Exception {
+		registerNewAccount("secret1");
+		assertEquals("ok", call(outcome -> IMMyself.modifyPassword("secret2", "secret2", outcome)));
+		assertTrue(IMMyself.setPassword("secret2"));
+		assertEquals("ok", call(outcome -> IMMyself.login(10, outcome)));
+		assertTrue(IMMyself.setPassword("secret1"));
+		assertEquals("Wrong Password", call(outcome -> IMMyself.login(10, outcome)));
+	}
+
+	@Test
+	public void loginOnAnotherDeviceLogsThisSessionOut() throws Exception {
+		String customUserID = registerNewAccount("secret1");
+		IMMyself.LoginStatus[] status = new IMMyself.LoginStatus[1];
+		IMMyself.setOnLoginStatusChangedListener((oldStatus, newStatus) -> status[0] = newStatus);
+		try (Socket elsewhere = ImSession.logInElsewhere(customUserID)) {
+			StandIns.waitFor(() -> status[0] == IMMyself.LoginStatus.None);
+		}
+	}
+
+	@Test
+	public void secondCustomMessageWithinASecondIsRefused() throws Exception {
+		String receiver = registerNewAccount("secret1");
+		registerNewAccount("secret1");
+		Outcome first = new Outcome();
+		IMMyselfCustomMessage.sendText("card 1", receiver, 10, first);
+		assertEquals("操作太频繁", call(outcome -> IMMyselfCustomMessage.sendText("card 2", receiver, 10, outcome)));
+		StandIns.waitFor(() -> first.result != null);
+		assertEquals("ok", first.result);
+
+		String[] received = new String[1];
+		IMMyselfCustomMessage.setOnReceiveCustomMessageListener((from, message, sessionid) -> received[0] = message);
+		assertTrue(IMMyself.setCustomUserID(receiver));
+		assertEquals("ok", call(outcome -> IMMyself.login(10, outcome)));
+		StandIns.waitFor(() -> received[0] != null);
+		assertEquals("card 1", received[0]);
 	}
 }

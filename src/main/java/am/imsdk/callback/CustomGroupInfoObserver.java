@@ -59,7 +59,7 @@ final class CustomGroupInfoObserver implements Observer {
 			
 			// The custom info is read from stored group info for that ID, not from the message.
 			IMGroupInfo teamInfo = IMSDKGroup.getGroupInfo(groupID);
-			GroupManager.groupEventsListener.onCustomGroupInfoUpdated(teamInfo.getCustomGroupInfo(), groupID, teamMsg.getServerSendTime());
+			GroupManager.groupEventsListener.onCustomGroupInfoUpdated(groupID, teamInfo.getCustomGroupInfo(), teamMsg.getServerSendTime());
 		}
 	}
 

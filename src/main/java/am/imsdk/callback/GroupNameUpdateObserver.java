@@ -58,7 +58,7 @@ final class GroupNameUpdateObserver implements Observer {
 			
 			// The name is read from stored group info, not from the message.
 			IMGroupInfo teamInfo = IMSDKGroup.getGroupInfo(groupID);
-			GroupManager.groupEventsListener.onGroupNameUpdated(teamInfo.getGroupName(), groupID, teamMsg.getServerSendTime());
+			GroupManager.groupEventsListener.onGroupNameUpdated(groupID, teamInfo.getGroupName(), teamMsg.getServerSendTime());
 		}
 	}
 

@@ -54,7 +54,7 @@ final class GroupRemovalObserver implements Observer {
 				return;
 			}
 			
-			GroupManager.groupEventsListener.onRemovedFromGroup(groupID, userMsg.getFromCustomUserId(), userMsg.getServerSendTime());
+			GroupManager.groupEventsListener.onRemovedFromGroup(userMsg.getFromCustomUserId(), groupID, userMsg.getServerSendTime());
 		}
 	}
 

@@ -193,6 +193,7 @@ public final class IMMyselfCustomMessage {
 			}
 			return action_time;
 		}
+		sLastSendCustomMessageTime = System.currentTimeMillis();
 
 		final UserMessage userMsg = UserMessageManager.getInstance().createSendMessage(targetAccount, action_time);
 		userMsg.setToCustomUserId(targetAccount);

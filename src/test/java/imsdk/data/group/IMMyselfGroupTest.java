@@ -8,15 +8,22 @@ import static testsupport.ImSession.register;
 
 import android.graphics.Bitmap;
 
+import am.imsdk.cmd.CommandType;
+import am.imsdk.team2.TeamMsg;
 import imsdk.data.IMMyself;
 import imsdk.data.customerservice.IMSDKCustomerService;
 import imsdk.data.customuserinfo.IMMyselfCustomUserInfo;
 import imsdk.data.recentgroups.IMMyselfRecentGroups;
 import imsdk.data.relations.IMMyselfRelations;
 
+import java.lang.reflect.Proxy;
+import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -110,6 +117,25 @@ public class IMMyselfGroupTest {
 		assertEquals(Arrays.asList("Spinning 8am", "room 2", owner), Arrays.asList(seen.getGroupName(),
 				seen.getCustomGroupInfo(), seen.getOwnerCustomUserID()));
 		assertEquals(Arrays.asList(owner, member), seen.getMemberList());
+
+		// The owner renames the group on another device and tells the group, as the SDK does.
+		List<Object> renamed = new ArrayList<Object>();
+		IMMyselfGroup.setOnGroupEventsListener((IMMyselfGroup.OnGroupEventsListener) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] { IMMyselfGroup.OnGroupEventsListener.class },
+				(proxy, method, args) -> {
+					if (method.getName().equals("onGroupNameUpdated")) {
+						renamed.addAll(Arrays.asList(args).subList(0, 2));
+					}
+					return null;
+				}));
+		try (Socket ownerElsewhere = ImSession.logInElsewhere(owner)) {
+			ImSession.send(ownerElsewhere, CommandType.IM_CMD_TEAM_SET_INFO,
+					new JSONObject().put("teamid", Long.parseLong(groupId)).put("teamname", "Spinning 9am"));
+			ImSession.send(ownerElsewhere, CommandType.IM_CMD_IM_SEND_TEAM_MSG, new JSONObject()
+					.put("toteamid", Long.parseLong(groupId)).put("msgtype", TeamMsg.MsgType.IMSDKGroupInfoUpdate.getCode()));
+			StandIns.waitFor(() -> !renamed.isEmpty());
+		}
+		assertEquals(Arrays.asList(groupId, "Spinning 9am"), renamed);
 		assertEquals("ok", call(o -> IMMyselfGroup.quitGroup(groupId, o)));
 
 		logInAndSync(owner);
