@@ -445,6 +445,19 @@ final class GymStore {
 					s(item, "0".equals(type) ? "T_Img" : "1".equals(type) ? "CardImg" : "Subject_Img"));
 			return status("1000");
 		});
+		route("coin/recharge", p -> {
+			JSONObject u = user(p.get("UserId")), c = find("coins", "CoinId", p.get("CoinId"));
+			if (u == null) {
+				return status("1001");
+			}
+			if (c == null || !s(c, "CoinAmount").equals(p.get("CoinAmount")) || !s(c, "CoinPrice").equals(p.get("PayPrice"))) {
+				return status("1003");
+			}
+			u.put("UserGoldNum", String.valueOf(num(s(u, "UserGoldNum"), 0) + num(s(c, "CoinAmount"), 0)));
+			t("recharges").add(row("UserId", s(u, "Id"), "Recharge_Time", now(), "Recharge_State", "1",
+					"Recharge_Coin", s(c, "CoinAmount"), "Recharge_Money", s(c, "CoinPrice")));
+			return status("1000");
+		});
 		route("coin/log", p -> page(p, "PageNo", newestFirst(where("recharges", "UserId", p.get("UserId")))));
 		route("coin/order", p -> page(p, "PageNo", newestFirst(where("orders", "UserId", p.get("UserId")))));
 		route("discount/discard", p -> {
@@ -506,7 +519,7 @@ final class GymStore {
 					"Class_Cycle", s(x, "Subject_Cycle"), "Class_Img", s(x, "Subject_Img"), "Class_OtherImg", s(x, "Subject_Img"),
 					"Class_VideoPath", s(x, "Subject_VideoPath"), "Class_Intro", s(x, "Subject_Intro"));
 		})));
-		route("course/recommend", p -> new JSONArray(map(where("subjects", "Recommend", "1"), x -> subjectRow(x, null)
+		route("course/recommend", p -> new JSONArray(map(where("subjects", "Recommend", "1"), x -> subjectRow(x, p.get("UserId"))
 				.put("ID", s(x, "Subject_Id")).put("ClassName", s(find("classes", "Class_Id", s(x, "Subject_Cate")), "Class_Name"))
 				.put("ClassSection", s(x, "Section")).put("ClassLesson", s(x, "Lesson")).put("ClassPrice", s(x, "Subject_Money"))
 				.put("ClassKcal", s(x, "Kcal")))));

@@ -13,6 +13,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.example.tjgym.db.UserDao;
+import com.example.tjgym.db.UserService;
 import com.example.tjgym.util.LessonAdapter;
 import com.example.tjgym.widget.XListView;
 
@@ -35,12 +37,16 @@ public class LessonCenter extends Activity implements View.OnClickListener, XLis
 	private LessonAdapter mAdapter;
 	private List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
 	private RequestQueue mRequestQueue;
+	private String UserID;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lesson_center);
 		mRequestQueue = Volley.newRequestQueue(this);
+		UserService service = new UserDao(this);
+		String[] selectionArgs = { "1" };
+		UserID = (String) service.vewUser(selectionArgs).get("UserID");
 		((TextView) findViewById(R.id.top_title)).setText("课程中心");
 		findViewById(R.id.go_back).setOnClickListener(this);
 		findViewById(R.id.btn_lesson_w).setOnClickListener(this);
@@ -53,7 +59,7 @@ public class LessonCenter extends Activity implements View.OnClickListener, XLis
 	}
 
 	private void inData() {
-		String strUrl = "http://gym-api.example/index.php?g=home&m=course&a=recommend";
+		String strUrl = "http://gym-api.example/index.php?g=home&m=course&a=recommend&UserId=" + UserID;
 		StringRequest stringRequest = new StringRequest(strUrl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

@@ -26,10 +26,10 @@ import org.json.JSONObject;
 
 /**
  * 支付。CardType "0" 套餐卡、"1" 体验卡（BuyInfo、HuiYuanDH 传入 card_*）；没有 CardType 时为金币充值（MoneyRecharge 传入 Coin*）
- * 付款成功后购卡记入 coin/consume，再进入支付完成页
+ * 付款成功后购卡记入 coin/consume，再进入支付完成页；充值记入 coin/recharge
  */
 public class MoneyPayment extends Activity implements View.OnClickListener {
-	private String CoinPrice, CardType, card_Id, card_Name, card_Money, CoinName, CoinAmount;
+	private String CoinPrice, CardType, card_Id, card_Name, card_Money, CoinId, CoinName, CoinAmount;
 	private String UserID, User_Phone;
 	private RequestQueue mRequestQueue;
 
@@ -50,6 +50,7 @@ public class MoneyPayment extends Activity implements View.OnClickListener {
 		card_Id = intent.getStringExtra("card_Id");
 		card_Name = intent.getStringExtra("card_Name");
 		card_Money = intent.getStringExtra("card_Money");
+		CoinId = intent.getStringExtra("CoinId");
 		CoinName = intent.getStringExtra("CoinName");
 		CoinAmount = intent.getStringExtra("CoinAmount");
 
@@ -75,8 +76,7 @@ public class MoneyPayment extends Activity implements View.OnClickListener {
 			if (!Billing.pay(this, goods, CoinPrice)) {
 				Toast.makeText(this, "支付未完成", Toast.LENGTH_SHORT).show();
 			} else if (CardType == null) {
-				Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
-				finish();
+				recharge();
 			} else {
 				consume();
 			}
@@ -120,6 +120,42 @@ public class MoneyPayment extends Activity implements View.OnClickListener {
 				params.put("PayPrice", card_Money);
 				params.put("Project_Type", CardType);
 				params.put("Project_Amount", "1");
+				return params;
+			}
+		};
+		mRequestQueue.add(tokenRequest);
+	}
+
+	// 金币充值：加到余额并记入充值记录
+	private void recharge() {
+		String url = "http://api.example/index.php?g=home&m=coin&a=recharge";
+		StringRequest tokenRequest = new StringRequest(StringRequest.Method.POST, url, new Response.Listener<String>() {
+			@Override
+			public void onResponse(String arg0) {
+				try {
+					if (new JSONArray(arg0).getJSONObject(0).getString("Result").equals("1000")) {
+						Toast.makeText(getApplicationContext(), "支付成功", Toast.LENGTH_SHORT).show();
+						finish();
+					} else {
+						Toast.makeText(getApplicationContext(), "充值失败", Toast.LENGTH_SHORT).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError arg0) {
+				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
+			}
+		}) {
+			@Override
+			protected Map<String, String> getParams() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("UserId", UserID);
+				params.put("CoinId", CoinId);
+				params.put("CoinAmount", CoinAmount);
+				params.put("PayPrice", CoinPrice);
 				return params;
 			}
 		};

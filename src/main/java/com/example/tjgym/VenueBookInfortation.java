@@ -143,7 +143,7 @@ public class VenueBookInfortation extends Activity implements View.OnClickListen
 		Date date1 = new Date(curTime);// 今天
 
 		SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd");// 设置时间显示格式
-		/* Type为0显示今天的日期，其他情况显示明天的日期 */
+		/* Type为0显示今天的日期，1显示明天的日期，2显示后天的日期 */
 		if (Type.equals("0")) {
 			time = ft.format(date1);
 		} else if (Type.equals("1")) {
@@ -151,7 +151,7 @@ public class VenueBookInfortation extends Activity implements View.OnClickListen
 			time = ft.format(date2);
 		    
 		} else {
-			Date date3 = new Date(curTime + 24 * 60 * 60 * 1000);
+			Date date3 = new Date(curTime + 24 * 60 * 60 * 1000 * 2);// 后天
 			time = ft.format(date3);
 			  
 		}

@@ -913,7 +913,7 @@ XListView.IXListViewListener,AbsListView.OnScrollListener{
 	
 	private void inData() {
 		
-		String strUrl = "http://gym-app.example/index.php?g=home&m=gym&a=comment&Id="+Id+"&PageNo="+PageNo+"&Type="+Type;
+		String strUrl = "http://gym-app.example/index.php?g=home&m=gym&a=comment&Id="+Id+"&PageNo="+PageNo+"&Type=0";
 
 		StringRequest stringRequest = new StringRequest(strUrl,
 				new Response.Listener<String>() {

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 /**
- * 场馆搜索：输入关键字，结果在 VenueSearchList 中显示
+ * 场馆搜索：输入关键字，结果在 SearchVenue 中显示
  */
 public class VenueSearch extends Activity implements View.OnClickListener {
 	private EditText search_keyword;
@@ -34,8 +34,8 @@ public class VenueSearch extends Activity implements View.OnClickListener {
 				Toast.makeText(this, "请输入搜索内容", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			Intent intent = new Intent(this, VenueSearchList.class);
-			intent.putExtra("searchkey", key);
+			Intent intent = new Intent(this, SearchVenue.class);
+			intent.putExtra("search_keyword", key);
 			startActivity(intent);
 			break;
 		}

@@ -42,8 +42,8 @@ public class BookingTest {
 	}
 
 	@Test
-	public void aVenueBookedWithThePackageCardIsListedInMyBookingsAndCannotBeBookedAgainThatDay() throws Exception {
-		VenueBookInfortation form = form();
+	public void aVenueBookedWithThePackageCardIsListedInMyBookingsAndCannotBeBookedAgainThatDayButOnTheThirdTabsDay() throws Exception {
+		VenueBookInfortation form = form(R.id.btn_nowbook);
 		// no card chosen yet
 		fill(form);
 		form.findViewById(R.id.btn_next).performClick();
@@ -70,7 +70,7 @@ public class BookingTest {
 		assertEquals("未完成", text(state, R.id.State));
 
 		// the same day again, now with the trial card
-		form = form();
+		form = form(R.id.btn_nowbook);
 		fill(form);
 		chooseCard(form, R.id.used_card, "优选体验卡");
 		form.findViewById(R.id.btn_next).performClick();
@@ -78,13 +78,31 @@ public class BookingTest {
 		again.findViewById(R.id.btn_ok).performClick();
 		again.findViewById(R.id.btn_ok).performClick();
 		StandIns.waitFor(() -> "不可重复预约".equals(ShadowToast.getTextOfLatestToast()));
+
+		// the third tab's day, the day after tomorrow
+		form = form(R.id.btn_threebook);
+		fill(form);
+		chooseCard(form, R.id.used_card, "优选体验卡");
+		form.findViewById(R.id.btn_next).performClick();
+		BookInforOk third = Robolectric.buildActivity(BookInforOk.class, shadowOf(form).getNextStartedActivity()).setup().get();
+		third.findViewById(R.id.btn_ok).performClick();
+		third.findViewById(R.id.btn_ok).performClick();
+		StandIns.waitFor(() -> shadowOf(third).peekNextStartedActivity() != null);
+		MyReservation all = Robolectric.buildActivity(MyReservation.class, shadowOf(third).getNextStartedActivity()).setup().get();
+		ListView booked = (ListView) all.findViewById(R.id.myreservation);
+		StandIns.waitFor(() -> booked.getAdapter() != null && booked.getAdapter().getCount() > 4);
+		shadowOf(booked).performItemClick(booked.getHeaderViewsCount());
+		state = Robolectric.buildActivity(ReservationState.class, shadowOf(all).getNextStartedActivity()).setup().get();
+		assertEquals(LocalDate.now().plusDays(2) + " 9:30", text(state, R.id.ToTime));
 	}
 
-	/** Opens the first venue of today's list and its booking form. */
-	private static VenueBookInfortation form() throws InterruptedException {
+	/** Opens the first venue of the list of the day tab and its booking form. */
+	private static VenueBookInfortation form(int tab) throws InterruptedException {
 		VenueBooking booking = Robolectric.buildActivity(VenueBooking.class).setup().get();
 		ListView venues = (ListView) booking.findViewById(R.id.list);
 		StandIns.waitFor(() -> venues.getAdapter() != null && venues.getAdapter().getCount() > 2);
+		booking.findViewById(tab).performClick();
+		StandIns.waitFor(() -> venues.getAdapter().getCount() > 2);
 		View row = venues.getAdapter().getView(venues.getHeaderViewsCount(), null, venues);
 		assertEquals("星光健身会所", ((TextView) row.findViewById(R.id.venue_name)).getText().toString());
 		row.findViewById(R.id.fbooking).performClick();

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Screens;
@@ -35,23 +36,23 @@ public class LessonTest {
 		new UserDao(RuntimeEnvironment.getApplication()).addUser(new Object[] { 1, "1", "李明", "", "gym_u1", "", "13800000001", "" });
 	}
 
+	/** On a phone-sized screen the course details, the coaches' grid among them, are laid out at once. */
 	@Test
-	public void aRecommendedCourseShowsItsDetailsCommentsAndFreeVideo() throws Exception {
+	@Config(qualifiers = "w411dp-h891dp")
+	public void aRecommendedCourseShowsItsDetailsCoachesAndCommentsAndPlaysWhenBoughtOrFree() throws Exception {
 		LessonCenter center = Robolectric.buildActivity(LessonCenter.class).setup().get();
 		AbsListView list = (AbsListView) center.findViewById(R.id.list);
 		Screens.until(() -> Screens.row(list, "哑铃全身训练") != null);
 		CourseCenter course = course(center, Screens.row(list, "哑铃全身训练"));
-		Screens.until(() -> Screens.text(course.findViewById(R.id.kc_details), "覆盖胸背腿肩的力量计划。") != null);
+		Screens.until(() -> Screens.text(course.findViewById(R.id.kc_details), "覆盖胸背腿肩的力量计划。") != null
+				&& course.findViewById(R.id.timage1) != null);
 		course.findViewById(R.id.btn_kcpj).performClick();
 		AbsListView comments = (AbsListView) course.findViewById(R.id.list);
 		Screens.until(() -> Screens.row(comments, "练了两周，效果明显。") != null);
 		View comment = Screens.row(comments, "练了两周，效果明显。");
 		assertEquals("坚持下去！", ((TextView) comment.findViewById(R.id.pt_content)).getText().toString());
-
-		CourseCenter free = course(center, Screens.row(list, "入门瑜伽"));
-		free.findViewById(R.id.play).performClick();
-		LessonVideo video = Robolectric.buildActivity(LessonVideo.class, shadowOf(free).getNextStartedActivity()).setup().get();
-		assertEquals("http://media.example/s1.mp4", shadowOf((VideoView) video.findViewById(R.id.videoView)).getVideoURIString());
+		assertEquals("http://media.example/s3.mp4", played(course));
+		assertEquals("http://media.example/s1.mp4", played(course(center, Screens.row(list, "入门瑜伽"))));
 	}
 
 	@Test
@@ -85,6 +86,13 @@ public class LessonTest {
 		row.findViewById(R.id.lcontent).performClick();
 		return Robolectric.buildActivity(CourseCenter.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
 				.setup().get();
+	}
+
+	/** Taps play on the course page and returns what the video screen it opens plays. */
+	private static String played(CourseCenter course) {
+		course.findViewById(R.id.play).performClick();
+		LessonVideo video = Robolectric.buildActivity(LessonVideo.class, shadowOf(course).getNextStartedActivity()).setup().get();
+		return shadowOf((VideoView) video.findViewById(R.id.videoView)).getVideoURIString();
 	}
 
 	/** Sends text as a comment on course id and returns the answer shown. */

@@ -113,7 +113,7 @@ public class MoneyTest {
 	}
 
 	@Test
-	public void coinsAreToppedUpOnlyOncePaid() throws Exception {
+	public void coinsAreToppedUpOnlyOncePaidAndThenShowInTheDrawersBalanceAndTheRechargeRecord() throws Exception {
 		MoneyRecharge recharge = Robolectric.buildActivity(MoneyRecharge.class).setup().get();
 		pick((ListView) recharge.findViewById(R.id.list), 1, R.id.radio);
 		recharge.findViewById(R.id.btn_next).performClick();
@@ -123,7 +123,15 @@ public class MoneyTest {
 		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
 		Billing.setPaid(true);
 		pay.findViewById(R.id.btn_pay).performClick();
-		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		StandIns.waitFor(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		ShowMain main = Robolectric.buildActivity(ShowMain.class).setup().get();
+		StandIns.waitFor(() -> "1050".equals(text(main, R.id.user_gold)));
+		Record record = Robolectric.buildActivity(Record.class, new Intent().putExtra("record", "recharge")).setup().get();
+		ListView log = (ListView) record.findViewById(R.id.list);
+		assertEquals(3, rows(log, 3));
+		assertEquals("550金币", ((TextView) row(log, 0).findViewById(R.id.rechargegold)).getText().toString());
+		assertEquals("已完成", ((TextView) row(log, 0).findViewById(R.id.rechargestate)).getText().toString());
 	}
 
 	@Test

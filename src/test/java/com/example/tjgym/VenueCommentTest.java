@@ -1,12 +1,14 @@
 package com.example.tjgym;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import testsupport.Screens;
 import testsupport.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,20 @@ public class VenueCommentTest {
 		assertEquals("淋浴间很干净", texts(comments, R.id.content).get(0));
 		assertEquals("李明", texts(comments, R.id.friend_name).get(0));
 		assertEquals("(好评)", texts(comments, R.id.comment_state).get(0));
+	}
+
+	@Test
+	public void theClubPageOpenedFromTomorrowsBookingTabListsItsGoodAndBadComments() throws Exception {
+		VenueBooking booking = Robolectric.buildActivity(VenueBooking.class).setup().get();
+		AbsListView clubs = (AbsListView) booking.findViewById(R.id.list);
+		Screens.until(() -> Screens.row(clubs, "星光健身会所") != null);
+		booking.findViewById(R.id.btn_twobook).performClick();
+		Screens.until(() -> Screens.row(clubs, "星光健身会所") != null);
+		Screens.row(clubs, "星光健身会所").findViewById(R.id.fbooking).performClick();
+		VenueInformation club = Robolectric.buildActivity(VenueInformation.class, shadowOf(booking).getNextStartedActivity())
+				.setup().get();
+		AbsListView comments = (AbsListView) club.findViewById(R.id.list);
+		Screens.until(() -> Screens.row(comments, "环境很好，教练专业。") != null && Screens.row(comments, "高峰期人太多。") != null);
 	}
 
 	@Test

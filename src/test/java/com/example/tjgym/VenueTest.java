@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.tjgym.db.UserDao;
@@ -47,6 +48,20 @@ public class VenueTest {
 		assertEquals("1/1", ((TextView) timetable.findViewById(R.id.indicator)).getText().toString());
 		club.findViewById(R.id.more_com).performClick();
 		assertEquals("1", shadowOf(club).getNextStartedActivity().getStringExtra("Facility_ID"));
+	}
+
+	@Test
+	public void aKeyTypedInTheBookingScreensSearchListsOnlyTheMatchingClubs() throws Exception {
+		VenueBooking booking = Robolectric.buildActivity(VenueBooking.class).setup().get();
+		booking.findViewById(R.id.venuesearch).performClick();
+		VenueSearch search = Robolectric.buildActivity(VenueSearch.class, shadowOf(booking).getNextStartedActivity()).setup().get();
+		((EditText) search.findViewById(R.id.search_keyword)).setText("瑜伽");
+		search.findViewById(R.id.btn_next).performClick();
+		SearchVenue found = Robolectric.buildActivity(SearchVenue.class, shadowOf(search).getNextStartedActivity()).setup().get();
+		AbsListView clubs = (AbsListView) found.findViewById(R.id.list);
+		Screens.until(() -> Screens.row(clubs, "云端瑜伽馆") != null);
+		assertNull(Screens.row(clubs, "星光健身会所"));
+		assertNull(Screens.row(clubs, "动力健身中心"));
 	}
 
 	@Test
