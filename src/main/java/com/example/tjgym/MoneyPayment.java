@@ -75,8 +75,6 @@ public class MoneyPayment extends Activity implements View.OnClickListener {
 			String goods = CardType == null ? CoinName : card_Name;
 			if (!Billing.pay(this, goods, CoinPrice)) {
 				Toast.makeText(this, "支付未完成", Toast.LENGTH_SHORT).show();
-			} else if (CardType == null) {
-				recharge();
 			} else {
 				consume();
 			}
@@ -84,16 +82,19 @@ public class MoneyPayment extends Activity implements View.OnClickListener {
 		}
 	}
 
-	// 购卡记录：CardType "0" 套餐卡，"1" 体验卡
+	// 购卡记录：CardType "0" 套餐卡，"1" 体验卡；没有 CardType 时为金币充值，记入 coin/recharge
 	private void consume() {
-		String url = "http://api.example/index.php?g=home&m=coin&a=consume";
+		String url = "http://api.example/index.php?g=home&m=coin&a=" + (CardType == null ? "recharge" : "consume");
 		StringRequest tokenRequest = new StringRequest(StringRequest.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String arg0) {
 				try {
 					JSONObject jsonObj_get = new JSONArray(arg0).getJSONObject(0);
 					String result = jsonObj_get.getString("Result");
-					if (result.equals("1000")) {
+					if (result.equals("1000") && CardType == null) {
+						Toast.makeText(getApplicationContext(), "支付成功", Toast.LENGTH_SHORT).show();
+						finish();
+					} else if (result.equals("1000")) {
 						Toast.makeText(getApplicationContext(), "\u8d2d\u4e70\u6210\u529f", Toast.LENGTH_SHORT).show();
 						finishPay();
 					} else if (result.equals("1002")) {
@@ -115,47 +116,17 @@ public class MoneyPayment extends Activity implements View.OnClickListener {
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("UserId", UserID);
+				if (CardType == null) {
+					params.put("CoinId", CoinId);
+					params.put("CoinAmount", CoinAmount);
+					params.put("PayPrice", CoinPrice);
+					return params;
+				}
 				params.put("Project_Id", card_Id);
 				params.put("Project_Name", card_Name);
 				params.put("PayPrice", card_Money);
 				params.put("Project_Type", CardType);
 				params.put("Project_Amount", "1");
-				return params;
-			}
-		};
-		mRequestQueue.add(tokenRequest);
-	}
-
-	// 金币充值：加到余额并记入充值记录
-	private void recharge() {
-		String url = "http://api.example/index.php?g=home&m=coin&a=recharge";
-		StringRequest tokenRequest = new StringRequest(StringRequest.Method.POST, url, new Response.Listener<String>() {
-			@Override
-			public void onResponse(String arg0) {
-				try {
-					if (new JSONArray(arg0).getJSONObject(0).getString("Result").equals("1000")) {
-						Toast.makeText(getApplicationContext(), "支付成功", Toast.LENGTH_SHORT).show();
-						finish();
-					} else {
-						Toast.makeText(getApplicationContext(), "充值失败", Toast.LENGTH_SHORT).show();
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-		}, new Response.ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
-			}
-		}) {
-			@Override
-			protected Map<String, String> getParams() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("UserId", UserID);
-				params.put("CoinId", CoinId);
-				params.put("CoinAmount", CoinAmount);
-				params.put("PayPrice", CoinPrice);
 				return params;
 			}
 		};
