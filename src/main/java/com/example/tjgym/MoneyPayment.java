@@ -26,10 +26,10 @@ import org.json.JSONObject;
 
 /**
  * 支付。CardType "0" 套餐卡、"1" 体验卡（BuyInfo、HuiYuanDH 传入 card_*）；没有 CardType 时为金币充值（MoneyRecharge 传入 Coin*）
- * 付款成功后购卡记入 coin/consume，再进入支付完成页
+ * 付款成功后购卡记入 coin/consume，再进入支付完成页；充值记入 coin/recharge
  */
 public class MoneyPayment extends Activity implements View.OnClickListener {
-	private String CoinPrice, CardType, card_Id, card_Name, card_Money, CoinName, CoinAmount;
+	private String CoinPrice, CardType, card_Id, card_Name, card_Money, CoinId, CoinName, CoinAmount;
 	private String UserID, User_Phone;
 	private RequestQueue mRequestQueue;
 
@@ -50,6 +50,7 @@ public class MoneyPayment extends Activity implements View.OnClickListener {
 		card_Id = intent.getStringExtra("card_Id");
 		card_Name = intent.getStringExtra("card_Name");
 		card_Money = intent.getStringExtra("card_Money");
+		CoinId = intent.getStringExtra("CoinId");
 		CoinName = intent.getStringExtra("CoinName");
 		CoinAmount = intent.getStringExtra("CoinAmount");
 
@@ -74,9 +75,6 @@ public class MoneyPayment extends Activity implements View.OnClickListener {
 			String goods = CardType == null ? CoinName : card_Name;
 			if (!Billing.pay(this, goods, CoinPrice)) {
 				Toast.makeText(this, "支付未完成", Toast.LENGTH_SHORT).show();
-			} else if (CardType == null) {
-				Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
-				finish();
 			} else {
 				consume();
 			}
@@ -84,16 +82,19 @@ public class MoneyPayment extends Activity implements View.OnClickListener {
 		}
 	}
 
-	// 购卡记录：CardType "0" 套餐卡，"1" 体验卡
+	// 购卡记录：CardType "0" 套餐卡，"1" 体验卡；没有 CardType 时为金币充值，记入 coin/recharge
 	private void consume() {
-		String url = "http://api.example/index.php?g=home&m=coin&a=consume";
+		String url = "http://api.example/index.php?g=home&m=coin&a=" + (CardType == null ? "recharge" : "consume");
 		StringRequest tokenRequest = new StringRequest(StringRequest.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String arg0) {
 				try {
 					JSONObject jsonObj_get = new JSONArray(arg0).getJSONObject(0);
 					String result = jsonObj_get.getString("Result");
-					if (result.equals("1000")) {
+					if (result.equals("1000") && CardType == null) {
+						Toast.makeText(getApplicationContext(), "支付成功", Toast.LENGTH_SHORT).show();
+						finish();
+					} else if (result.equals("1000")) {
 						Toast.makeText(getApplicationContext(), "\u8d2d\u4e70\u6210\u529f", Toast.LENGTH_SHORT).show();
 						finishPay();
 					} else if (result.equals("1002")) {
@@ -115,6 +116,12 @@ public class MoneyPayment extends Activity implements View.OnClickListener {
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("UserId", UserID);
+				if (CardType == null) {
+					params.put("CoinId", CoinId);
+					params.put("CoinAmount", CoinAmount);
+					params.put("PayPrice", CoinPrice);
+					return params;
+				}
 				params.put("Project_Id", card_Id);
 				params.put("Project_Name", card_Name);
 				params.put("PayPrice", card_Money);
