@@ -107,26 +107,22 @@ public final class StandIns {
 
 	/**
 	 * An IM account, registered through the SDK as the app's register screens do it, so that the app can log in
-	 * with it; one the IM stand-in holds already (from an earlier test) is kept. The SDK's first connection in the
-	 * JVM may fail, so a network error is tried again.
+	 * with it; one the IM stand-in holds already (from an earlier test) is kept.
 	 */
 	public static void imAccount(String customUserId, String password) throws Exception {
 		String[] result = new String[1];
-		for (int i = 0; i < 3 && (result[0] == null || result[0].equals("Network Error")); i++) {
-			result[0] = null;
-			IMMyself.setCustomUserID(customUserId);
-			IMMyself.setPassword(password);
-			IMMyself.register(4, new IMMyself.OnActionListener() {
-				public void onSuccess() {
-					result[0] = "ok";
-				}
+		IMMyself.setCustomUserID(customUserId);
+		IMMyself.setPassword(password);
+		IMMyself.register(4, new IMMyself.OnActionListener() {
+			public void onSuccess() {
+				result[0] = "ok";
+			}
 
-				public void onFailure(String reason) {
-					result[0] = reason;
-				}
-			});
-			waitFor(() -> result[0] != null);
-		}
+			public void onFailure(String reason) {
+				result[0] = reason;
+			}
+		});
+		waitFor(() -> result[0] != null);
 		assertTrue(result[0], result[0].equals("ok") || result[0].equals("CustomUserID Already Exist"));
 	}
 

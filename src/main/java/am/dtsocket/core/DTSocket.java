@@ -1313,9 +1313,12 @@ public abstract class DTSocket
                         	}
     	        		}
     	            	
+    	            	// The queue is looked at again under its lock: a request added since it was found
+    	            	// empty has been notified already, and waiting would leave it unsent.
     	            	synchronized(sendQueue) {
     	            		try {
-								sendQueue.wait();
+    	            			if(sendQueue.size() == 0)
+									sendQueue.wait();
 							} catch (InterruptedException e) {
 							}
     	            	}
