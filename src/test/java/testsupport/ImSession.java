@@ -65,10 +65,13 @@ public final class ImSession {
 		return customUserID;
 	}
 
-	/** Logs the account in; the SDK's login sync starts. */
-	public static void logIn(String customUserID) throws Exception {
+	/** Logs the account in (password "secret1"), registering it first if register is set; the SDK's login sync starts. */
+	public static void logIn(String customUserID, boolean register) throws Exception {
 		assertTrue(IMMyself.setCustomUserID(customUserID));
 		assertTrue(IMMyself.setPassword("secret1"));
+		if (register) {
+			assertEquals("ok", call(outcome -> IMMyself.register(10, outcome)));
+		}
 		assertEquals("ok", call(outcome -> IMMyself.login(10, outcome)));
 	}
 

@@ -1,6 +1,5 @@
 package testsupport;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +7,6 @@ import android.content.Context;
 import android.os.Looper;
 
 import gymapi.GymApiServer;
-import imsdk.data.IMMyself;
 import imserver.CommunityServer;
 import imserver.FileServer;
 import imserver.ImServer;
@@ -21,7 +19,6 @@ import java.io.Writer;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 /** Starts the stand-ins in-process on loopback ports and points the app's settings at them. */
 public final class StandIns {
@@ -110,20 +107,10 @@ public final class StandIns {
 	 * with it; one the IM stand-in holds already (from an earlier test) is kept.
 	 */
 	public static void imAccount(String customUserId, String password) throws Exception {
-		String[] result = new String[1];
 		IMMyself.setCustomUserID(customUserId);
 		IMMyself.setPassword(password);
-		IMMyself.register(4, new IMMyself.OnActionListener() {
-			public void onSuccess() {
-				result[0] = "ok";
-			}
-
-			public void onFailure(String reason) {
-				result[0] = reason;
-			}
-		});
-		waitFor(() -> result[0] != null);
-		assertTrue(result[0], result[0].equals("ok") || result[0].equals("CustomUserID Already Exist"));
+		String result = ImSession.call(outcome -> IMMyself.register(4, outcome));
+		assertTrue(result, result.equals("ok") || result.equals("CustomUserID Already Exist"));
 	}
 
 	/** The IM stand-in's host:port. */
@@ -143,34 +130,6 @@ public final class StandIns {
 			Thread.sleep(5);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
 		}
-	}
-
-	/** Runs an SDK call and waits for what its listener is told: "ok" or the failure text. */
-	public static String imCall(Consumer<IMMyself.OnActionListener> call) throws InterruptedException {
-		String[] result = new String[1];
-		call.accept(new IMMyself.OnActionListener() {
-			@Override
-			public void onSuccess() {
-				result[0] = "ok";
-			}
-
-			@Override
-			public void onFailure(String errorMsg) {
-				result[0] = errorMsg;
-			}
-		});
-		waitFor(() -> result[0] != null);
-		return result[0];
-	}
-
-	/** Logs customUserID in through the SDK (password "secret1"), registering it first if register is set. */
-	public static void imLogIn(String customUserID, boolean register) throws InterruptedException {
-		assertTrue(IMMyself.setCustomUserID(customUserID));
-		assertTrue(IMMyself.setPassword("secret1"));
-		if (register) {
-			assertEquals("ok", imCall(listener -> IMMyself.register(10, listener)));
-		}
-		assertEquals("ok", imCall(listener -> IMMyself.login(10, listener)));
 	}
 
 	/** Waits out the second the SDK keeps between two sends, counted from IMMyself.getLastSendTextTimeMillis(). */

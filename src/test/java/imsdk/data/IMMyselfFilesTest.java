@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static testsupport.ImSession.logIn;
 
 import am.imsdk.audio2.AudioManager;
 import am.imsdk.image.cache.ImageCache;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testsupport.ImSession;
 import testsupport.StandIns;
 
 /**
@@ -34,8 +36,6 @@ import testsupport.StandIns;
  */
 @RunWith(RobolectricTestRunner.class)
 public class IMMyselfFilesTest {
-	private static final String APP_KEY = "tjgym0123456789abcdef012";
-
 	/** What a progress listener was told: "ok" or the failure text. */
 	private static final class Outcome implements IMMyself.OnActionProgressListener, IMSDK.OnActionProgressListener {
 		volatile String result;
@@ -61,32 +61,7 @@ public class IMMyselfFilesTest {
 	public void initWithStandIns() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		StandIns.files();
-		StandIns.imSettings(app);
-		IMSDK.init(app, APP_KEY);
-	}
-
-	private static void logIn(String customUserID, boolean register) throws Exception {
-		Outcome outcome = new Outcome();
-		IMMyself.OnActionListener listener = new IMMyself.OnActionListener() {
-			@Override
-			public void onSuccess() {
-				outcome.onSuccess();
-			}
-
-			@Override
-			public void onFailure(String errorMsg) {
-				outcome.onFailure(errorMsg);
-			}
-		};
-		assertTrue(IMMyself.setCustomUserID(customUserID));
-		assertTrue(IMMyself.setPassword("secret1"));
-		if (register) {
-			IMMyself.register(10, listener);
-		} else {
-			IMMyself.login(10, listener);
-		}
-		StandIns.waitFor(() -> outcome.result != null);
-		assertEquals("ok", outcome.result);
+		ImSession.init();
 	}
 
 	private static Bitmap picture(int width, int height, int color) {
@@ -100,7 +75,6 @@ public class IMMyselfFilesTest {
 		String sender = "sender" + System.nanoTime(), receiver = "receiver" + System.nanoTime();
 		logIn(receiver, true);
 		logIn(sender, true);
-		logIn(sender, false);
 		Outcome sent = new Outcome();
 		IMMyself.sendBitmap(picture(40, 30, Color.BLUE), receiver, 10, sent);
 		StandIns.waitFor(() -> sent.result != null);
@@ -138,7 +112,6 @@ public class IMMyselfFilesTest {
 		String sender = "sender" + System.nanoTime(), receiver = "receiver" + System.nanoTime();
 		logIn(receiver, true);
 		logIn(sender, true);
-		logIn(sender, false);
 		byte[] audio = "#!AMR\n one and a half seconds of speech".getBytes("UTF-8");
 		Outcome sent = new Outcome();
 		IMMyself.sendAudio(audio, receiver, 10, "AMR_NB", 1500, sent);
@@ -164,7 +137,6 @@ public class IMMyselfFilesTest {
 	public void mainPhotoUploadedIsFetchedByAnother() throws Exception {
 		String owner = "owner" + System.nanoTime(), viewer = "viewer" + System.nanoTime();
 		logIn(owner, true);
-		logIn(owner, false);
 		Outcome uploaded = new Outcome();
 		IMMyselfMainPhoto.upload(picture(60, 40, Color.GREEN), uploaded);
 		StandIns.waitFor(() -> uploaded.result != null);
@@ -172,7 +144,6 @@ public class IMMyselfFilesTest {
 		String fileID = IMSDKMainPhoto.getFileID(owner);
 
 		logIn(viewer, true);
-		logIn(viewer, false);
 		Bitmap[] fetched = new Bitmap[2];
 		IMSDKMainPhoto.request(owner, 30, 30, new IMSDKMainPhoto.OnBitmapRequestProgressListener() {
 			@Override
@@ -215,7 +186,6 @@ public class IMMyselfFilesTest {
 	public void emoticonsArriveAfterLogin() throws Exception {
 		String member = "member" + System.nanoTime();
 		logIn(member, true);
-		logIn(member, false);
 		File expressions = new File(app.getFilesDir(), "expression");
 		StandIns.waitFor(() -> expressions.list() != null && expressions.list().length >= 62);
 		assertNotNull(imsdk.expression.ExpressionLoader.getGifFirstFrame("face01png"));

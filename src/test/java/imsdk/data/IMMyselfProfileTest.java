@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import imsdk.data.customerservice.IMSDKCustomerService;
 import imsdk.data.customerservice.IMServiceNumberInfo;
 import imsdk.data.customuserinfo.IMMyselfCustomUserInfo;
@@ -16,31 +14,27 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import testsupport.ImSession;
 import testsupport.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class IMMyselfProfileTest {
-	private static final String APP_KEY = "tjgym0123456789abcdef012";
-
 	@Before
 	public void initWithStandIn() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		StandIns.imSettings(app);
-		IMSDK.init(app, APP_KEY);
+		ImSession.init();
 	}
 
 	@Test
 	public void customUserInfoCommittedIsReadByAnotherLogin() throws Exception {
 		String owner = "member" + System.nanoTime(), reader = "reader" + System.nanoTime();
-		StandIns.imLogIn(owner, true);
+		ImSession.logIn(owner, true);
 		StandIns.waitFor(IMMyselfCustomUserInfo::isInitialized);
-		assertEquals("ok", StandIns.imCall(listener -> IMMyselfCustomUserInfo.commit("练瑜伽, 周三晚上", listener)));
+		assertEquals("ok", ImSession.call(listener -> IMMyselfCustomUserInfo.commit("练瑜伽, 周三晚上", listener)));
 		assertEquals("练瑜伽, 周三晚上", IMMyselfCustomUserInfo.get());
 
-		StandIns.imLogIn(reader, true);
-		assertEquals("ok", StandIns.imCall(listener -> IMSDKCustomUserInfo.request(owner, listener)));
+		ImSession.logIn(reader, true);
+		assertEquals("ok", ImSession.call(listener -> IMSDKCustomUserInfo.request(owner, listener)));
 		assertEquals("练瑜伽, 周三晚上", IMSDKCustomUserInfo.get(owner));
 
 		assertEquals(owner, existing(owner));
@@ -70,7 +64,7 @@ public class IMMyselfProfileTest {
 	@Test
 	public void customerServiceSyncsAtLoginAndServiceNumbersAreFound() throws Exception {
 		String member = "member" + System.nanoTime();
-		StandIns.imLogIn(member, true);
+		ImSession.logIn(member, true);
 		StandIns.waitFor(IMSDKCustomerService::isInitialized);
 		assertTrue(IMSDKCustomerService.getList().isEmpty());
 
@@ -78,7 +72,7 @@ public class IMMyselfProfileTest {
 		Profiles profiles = StandIns.im().getProfiles();
 		profiles.addCustomerService(desk, "前台小张", "desk@gym.example", "021-5550100");
 		profiles.addServiceNumber(news, "健身资讯", "每周训练计划");
-		StandIns.imLogIn(member, false);
+		ImSession.logIn(member, false);
 		StandIns.waitFor(() -> IMSDKCustomerService.getList().contains(desk));
 		assertEquals("前台小张", IMSDKCustomerService.getCustomerServiceInfo(desk).getNickName());
 

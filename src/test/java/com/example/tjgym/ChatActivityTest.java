@@ -1,7 +1,7 @@
 package com.example.tjgym;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static testsupport.ImSession.logIn;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import imsdk.data.IMMyself;
-import imsdk.data.IMSDK;
 import imsdk.data.custommessage.IMMyselfCustomMessage;
 import imsdk.data.localchatmessagehistory.IMChatMessage;
 import imsdk.data.localchatmessagehistory.IMMyselfLocalChatMessageHistory;
@@ -21,37 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testsupport.ImSession;
 import testsupport.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
-	private static final String APP_KEY = "tjgym0123456789abcdef012";
-
-	/** Logs in (or, first, registers) customUserID through the SDK. */
-	private static void logIn(String customUserID, boolean register) throws Exception {
-		String[] result = new String[1];
-		IMMyself.OnActionListener listener = new IMMyself.OnActionListener() {
-			@Override
-			public void onSuccess() {
-				result[0] = "ok";
-			}
-
-			@Override
-			public void onFailure(String errorMsg) {
-				result[0] = errorMsg;
-			}
-		};
-		assertTrue(IMMyself.setCustomUserID(customUserID));
-		assertTrue(IMMyself.setPassword("secret1"));
-		if (register) {
-			IMMyself.register(10, listener);
-		} else {
-			IMMyself.login(10, listener);
-		}
-		StandIns.waitFor(() -> result[0] != null);
-		assertEquals("ok", result[0]);
-	}
-
 	/**
 	 * One process holds one SDK session, so the receiver is logged in after the sender: the stand-in
 	 * keeps the message until the receiver's session acknowledges it.
@@ -59,12 +32,10 @@ public class ChatActivityTest {
 	@Test
 	public void textTypedInChatReachesThePeer() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		StandIns.imSettings(app);
-		IMSDK.init(app, APP_KEY);
+		ImSession.init();
 		String sender = "sender" + System.nanoTime(), receiver = "receiver" + System.nanoTime();
 		logIn(receiver, true);
 		logIn(sender, true);
-		logIn(sender, false);
 
 		Intent intent = new Intent(app, ChatActivity.class).putExtra("CustomUserID", receiver)
 				.putExtra("UserName", "Receiver").putExtra("UserHeadImg", "http://gym-api.example/head.png");
@@ -97,12 +68,10 @@ public class ChatActivityTest {
 	@Test
 	public void invitationCardFromThePlusMenuReachesThePeerAsACustomMessage() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		StandIns.imSettings(app);
-		IMSDK.init(app, APP_KEY);
+		ImSession.init();
 		String sender = "sender" + System.nanoTime(), receiver = "receiver" + System.nanoTime();
 		logIn(receiver, true);
 		logIn(sender, true);
-		logIn(sender, false);
 
 		Intent intent = new Intent(app, ChatActivity.class).putExtra("CustomUserID", receiver).putExtra("UserName", "Receiver");
 		Activity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();

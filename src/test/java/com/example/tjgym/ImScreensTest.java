@@ -17,7 +17,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import imsdk.data.IMMyself;
-import imsdk.data.IMSDK;
 import imsdk.data.nickname.IMSDKNickname;
 import imsdk.data.recentcontacts.IMMyselfRecentContacts;
 
@@ -29,19 +28,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import testsupport.ImSession;
 import testsupport.StandIns;
 
 /** The app's screens that write or read the IM SDK's profiles and chat history. */
 @RunWith(RobolectricTestRunner.class)
 public class ImScreensTest {
-	private static final String APP_KEY = "tjgym0123456789abcdef012";
-
 	@Before
 	public void standIns() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
 		StandIns.gymApi();
-		StandIns.imSettings(app);
-		IMSDK.init(app, APP_KEY);
+		ImSession.init();
 	}
 
 	@Test
@@ -49,7 +45,7 @@ public class ImScreensTest {
 		new UserDao(RuntimeEnvironment.getApplication()).addUser(new Object[] { 1, "1", "李明", "", "gym_u1", "aW11MXBhc3M=",
 				"13800000001", "" });
 		String member = "member" + System.nanoTime(), reader = "reader" + System.nanoTime();
-		StandIns.imLogIn(member, true);
+		ImSession.logIn(member, true);
 		MyName myName = Robolectric.buildActivity(MyName.class, new Intent().putExtra("Extra_key", "李明")).setup().get();
 		((EditText) myName.findViewById(R.id.mydata_name)).setText("晨跑小李");
 		myName.findViewById(R.id.keep).performClick();
@@ -58,7 +54,7 @@ public class ImScreensTest {
 		assertEquals("晨跑小李", shadowOf(myName).getResultIntent().getStringExtra("myname"));
 		assertEquals("晨跑小李", IMSDKNickname.get());
 
-		StandIns.imLogIn(reader, true);
+		ImSession.logIn(reader, true);
 		Object[] result = new Object[1];
 		IMSDKNickname.request(member, 10, new IMMyself.OnActionResultListener() {
 			@Override
@@ -82,15 +78,15 @@ public class ImScreensTest {
 		Context app = RuntimeEnvironment.getApplication();
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
 		String member = "member" + System.nanoTime();
-		StandIns.imLogIn(member, true);
+		ImSession.logIn(member, true);
 		assertTrue(IMMyself.setCustomUserID("gym_u2"));
 		assertTrue(IMMyself.setPassword("secret1"));
-		StandIns.imCall(listener -> IMMyself.register(10, listener));
-		StandIns.imLogIn("gym_u2", false);
+		ImSession.call(listener -> IMMyself.register(10, listener));
+		ImSession.logIn("gym_u2", false);
 		StandIns.imSendInterval();
-		assertEquals("ok", StandIns.imCall(listener -> IMMyself.sendText("周六一起练腿?", member, 10, listener)));
+		assertEquals("ok", ImSession.call(listener -> IMMyself.sendText("周六一起练腿?", member, 10, listener)));
 
-		StandIns.imLogIn(member, false);
+		ImSession.logIn(member, false);
 		StandIns.waitFor(() -> IMMyselfRecentContacts.getUsersList().contains("gym_u2"));
 		Activity inbox = Robolectric.buildActivity(MessageCenter.class).setup().get();
 		StandIns.waitFor(() -> shown(inbox.getWindow().getDecorView(), "王芳"));

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import imsdk.data.IMSDK;
 import imsdk.data.IMUserLocation;
 
 import java.util.ArrayList;
@@ -21,12 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testsupport.ImSession;
 import testsupport.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class IMMyselfAroundTest {
-	private static final String APP_KEY = "tjgym0123456789abcdef012";
-
 	/** Runs an IMMyselfAround call and waits for the users it lists, failing on an error. */
 	private static ArrayList<?> around(Consumer<IMMyselfAround.OnAroundActionListener> call) throws Exception {
 		Object[] result = new Object[1];
@@ -49,13 +47,12 @@ public class IMMyselfAroundTest {
 	@Test
 	public void usersAroundTheDevicesLocationArePagedByTheServer() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		StandIns.imSettings(app);
-		IMSDK.init(app, APP_KEY);
+		ImSession.init();
 		String runner = "runner" + System.nanoTime(), member = "member" + System.nanoTime();
-		StandIns.imLogIn(runner, true);
+		ImSession.logIn(runner, true);
 		assertTrue(around(listener -> IMMyselfAround.update(31.2304, 121.4737, listener)).contains(runner));
 
-		StandIns.imLogIn(member, true);
+		ImSession.logIn(member, true);
 		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(31.2310);

@@ -34,7 +34,7 @@ import testsupport.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class IMMyselfGroupTest {
 	private static void logInAndSync(String customUserID) throws Exception {
-		logIn(customUserID);
+		logIn(customUserID, false);
 		StandIns.waitFor(IMMyselfGroup::isInitialized);
 	}
 

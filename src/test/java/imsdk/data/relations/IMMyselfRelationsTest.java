@@ -23,7 +23,7 @@ public class IMMyselfRelationsTest {
 	private final List<String> events = new ArrayList<String>();
 
 	private void logInAndSync(String customUserID) throws Exception {
-		logIn(customUserID);
+		logIn(customUserID, false);
 		StandIns.waitFor(IMMyselfRelations::isInitialized);
 	}
 
