@@ -26,13 +26,18 @@ public final class ImSession {
 	private ImSession() {
 	}
 
-	/** What an OnActionListener was told: "ok" or the failure text. */
-	public static final class Outcome implements IMMyself.OnActionListener {
-		public String result;
+	/** What an action or progress listener was told: "ok" or the failure text. */
+	public static final class Outcome
+			implements IMMyself.OnActionListener, IMMyself.OnActionProgressListener, IMSDK.OnActionProgressListener {
+		public volatile String result;
 
 		@Override
 		public void onSuccess() {
 			result = "ok";
+		}
+
+		@Override
+		public void onProgress(double progress) {
 		}
 
 		@Override

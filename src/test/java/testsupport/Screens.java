@@ -1,8 +1,12 @@
 package testsupport;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,8 +14,13 @@ import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.TextView;
 
+import com.example.tjgym.db.UserDao;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Looks into the app's screens the way a user reads them. */
 public final class Screens {
@@ -75,5 +84,26 @@ public final class Screens {
 			// emptied between getCount and getView
 		}
 		return null;
+	}
+
+	/**
+	 * Stores gym user id (phone 1380000000id, IM id gym_uid) as the logged-in user, as the login screens do;
+	 * imPassword is his IM password as they store it (Base64), or "".
+	 */
+	public static void logIn(int id, String name, String imPassword) {
+		new UserDao(RuntimeEnvironment.getApplication()).addUser(new Object[] { 1, String.valueOf(id), name, "", "gym_u" + id,
+				imPassword, "1380000000" + id, "" });
+	}
+
+	/** Presses the positive button of the dialog last shown, which must ask message. */
+	public static void confirm(String message) {
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(message, shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The Intent the app started last, taken off the queue. */
+	public static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 }

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import testsupport.ImSession;
+import testsupport.ImSession.Outcome;
 import testsupport.StandIns;
 
 /**
@@ -36,25 +37,6 @@ import testsupport.StandIns;
  */
 @RunWith(RobolectricTestRunner.class)
 public class IMMyselfFilesTest {
-	/** What a progress listener was told: "ok" or the failure text. */
-	private static final class Outcome implements IMMyself.OnActionProgressListener, IMSDK.OnActionProgressListener {
-		volatile String result;
-
-		@Override
-		public void onSuccess() {
-			result = "ok";
-		}
-
-		@Override
-		public void onProgress(double progress) {
-		}
-
-		@Override
-		public void onFailure(String errorMsg) {
-			result = errorMsg;
-		}
-	}
-
 	private Context app;
 
 	@Before

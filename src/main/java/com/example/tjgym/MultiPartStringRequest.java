@@ -3,6 +3,7 @@ package com.example.tjgym;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -62,10 +63,7 @@ public class MultiPartStringRequest extends StringRequest implements MultiPartRe
 						+ part.getValue().getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 				InputStream in = new FileInputStream(part.getValue());
 				try {
-					byte[] buffer = new byte[8192];
-					for (int n; (n = in.read(buffer)) > 0;) {
-						out.write(buffer, 0, n);
-					}
+					IoUtils.copyStream(in, out, null);
 				} finally {
 					in.close();
 				}

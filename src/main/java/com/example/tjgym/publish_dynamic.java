@@ -23,6 +23,7 @@ import com.example.tjgym.db.UserDao;
 import com.example.tjgym.db.UserService;
 import com.example.tjgym.util.ImageItem;
 import com.example.tjgym.util.PublicWay;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -138,10 +139,7 @@ public class publish_dynamic extends Activity {
 		InputStream in = getContentResolver().openInputStream(Uri.parse(photos.get(i).imagePath));
 		OutputStream out = new FileOutputStream(file);
 		try {
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
+			IoUtils.copyStream(in, out, null);
 		} finally {
 			in.close();
 			out.close();

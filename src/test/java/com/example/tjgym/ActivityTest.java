@@ -9,13 +9,10 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import com.example.tjgym.db.UserDao;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import testsupport.Screens;
 import testsupport.StandIns;
@@ -27,7 +24,7 @@ public class ActivityTest {
 	@Test
 	public void anActivitysPageLeadsToTheSignUpAndItsPeople() throws Exception {
 		StandIns.gymApi();
-		new UserDao(RuntimeEnvironment.getApplication()).addUser(new Object[] { 1, "1", "李明", "", "gym_u1", "", "13800000001", "" });
+		Screens.logIn(1, "李明", "");
 		ActivityCenter center = Robolectric.buildActivity(ActivityCenter.class).setup().get();
 		AbsListView list = (AbsListView) center.findViewById(R.id.list);
 		Screens.until(() -> Screens.row(list, "瑜伽公开课") != null);

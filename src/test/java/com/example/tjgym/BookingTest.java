@@ -6,15 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
-
-import com.example.tjgym.db.UserDao;
 
 import java.time.LocalDate;
 
@@ -23,11 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import testsupport.Screens;
 import testsupport.StandIns;
 
 /** Booking a venue with a card: the list, the venue, the form with the chosen card, the confirmation, my bookings. */
@@ -37,8 +32,7 @@ public class BookingTest {
 	@Before
 	public void setUp() throws Exception {
 		StandIns.gymApi();
-		new UserDao(RuntimeEnvironment.getApplication()).addUser(new Object[] { 1, "1", "李明", "", "gym_u1", "aW11MXBhc3M=",
-				"13800000001", "" });
+		Screens.logIn(1, "李明", "aW11MXBhc3M=");
 	}
 
 	@Test

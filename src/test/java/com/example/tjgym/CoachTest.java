@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import com.example.tjgym.db.UserDao;
 import com.example.tjgym.fragment.VenueFragment;
 import com.example.tjgym.util.ImagePagerActivity;
 
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Screens;
@@ -29,7 +27,7 @@ public class CoachTest {
 	@Test
 	public void aCoachIsLikedAndUnlikedAndShowsPostsAndPhotos() throws Exception {
 		StandIns.gymApi();
-		new UserDao(RuntimeEnvironment.getApplication()).addUser(new Object[] { 1, "1", "李明", "", "gym_u1", "", "13800000001", "" });
+		Screens.logIn(1, "李明", "");
 		ShowMain main = Robolectric.buildActivity(ShowMain.class).setup().get();
 		main.findViewById(R.id.btn_venue).performClick();
 		AbsListView[] coaches = new AbsListView[1];

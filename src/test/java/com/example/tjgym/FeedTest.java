@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.confirm;
+import static testsupport.Screens.logIn;
+import static testsupport.Screens.next;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Fragment;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -17,7 +18,6 @@ import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.example.tjgym.db.UserDao;
 import com.example.tjgym.fragment.Findfragment;
 import com.example.tjgym.fragment.FriendFragment;
 import com.example.tjgym.util.ImagePagerActivity;
@@ -29,8 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,7 +162,7 @@ public class FeedTest {
 	@Test
 	public void aHotTagListsItsPostsWhichCanBeLiked() throws Exception {
 		StandIns.gymApi();
-		login(3, "张伟");
+		logIn(3, "张伟", "");
 		Search search = Robolectric.buildActivity(Search.class, new Intent().putExtra("what_int", 1)).setup().get();
 		AbsListView tags = (AbsListView) search.findViewById(R.id.keygrid);
 		Screens.until(() -> Screens.row(tags, "塑形") != null);
@@ -180,7 +178,7 @@ public class FeedTest {
 	@Test
 	public void ownPostsAreDeletedFromTheProfileAndThePostsPage() throws Exception {
 		StandIns.gymApi();
-		login(1, "李明");
+		logIn(1, "李明", "");
 		PersonCenter profile = Robolectric.buildActivity(PersonCenter.class).setup().get();
 		AbsListView mine = (AbsListView) profile.findViewById(R.id.list);
 		Screens.until(() -> Screens.row(mine, RUN) != null);
@@ -189,7 +187,7 @@ public class FeedTest {
 		Screens.until(() -> Screens.row(mine, RUN) == null);
 		assertEquals("0", ((TextView) profile.findViewById(R.id.UserDynamicNum)).getText().toString());
 
-		login(4, "陈静");
+		logIn(4, "陈静", "");
 		MyDynamic posts = Robolectric.buildActivity(MyDynamic.class, new Intent().putExtra("PersonId", "4")).setup().get();
 		AbsListView list = (AbsListView) posts.findViewById(R.id.mydynamic);
 		Screens.until(() -> Screens.row(list, SWIM) != null);
@@ -201,7 +199,7 @@ public class FeedTest {
 	/** The tab of ShowMain, for the stored user id, once it shows the post text. */
 	static AbsListView feed(int id, String name, Class<? extends Fragment> tab, String text) throws Exception {
 		StandIns.gymApi();
-		login(id, name);
+		logIn(id, name, "");
 		return tab(Robolectric.buildActivity(ShowMain.class).setup().get(), tab, text);
 	}
 
@@ -222,17 +220,6 @@ public class FeedTest {
 		return list[0];
 	}
 
-	private static void login(int id, String name) {
-		new UserDao(RuntimeEnvironment.getApplication()).addUser(new Object[] { 1, String.valueOf(id), name, "", "gym_u" + id, "",
-				"1380000000" + id, "" });
-	}
-
-	private static void confirm(String message) {
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		assertEquals(message, shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
 	private static int position(AbsListView list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (Screens.text(list.getAdapter().getView(i, null, list), text) != null) {
@@ -250,9 +237,5 @@ public class FeedTest {
 		ShadowToast.reset();
 		((TextView) comment.findViewById(R.id.edit)).setText(text);
 		comment.findViewById(R.id.btn_pl).performClick();
-	}
-
-	private static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 }

@@ -4,16 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.confirm;
+import static testsupport.Screens.logIn;
+import static testsupport.Screens.next;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.example.tjgym.db.UserDao;
 import com.example.tjgym.fragment.FriendFragment;
 
 import org.junit.Before;
@@ -21,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Screens;
@@ -35,7 +32,7 @@ public class FriendsTest {
 	@Before
 	public void setUp() throws Exception {
 		StandIns.gymApi();
-		login(1, "李明");
+		logIn(1, "李明", "");
 	}
 
 	@Test
@@ -101,7 +98,7 @@ public class FriendsTest {
 
 	@Test
 	public void likersAndPeopleWithTheChosenProjectsCanBeAdded() throws Exception {
-		login(3, "张伟");
+		logIn(3, "张伟", "");
 		ZanAddfriend likers = Robolectric.buildActivity(ZanAddfriend.class, new Intent().putExtra("Xiu_id", "2")).setup().get();
 		AbsListView list = (AbsListView) likers.findViewById(R.id.list);
 		Screens.until(() -> Screens.row(list, "陈静") != null);
@@ -165,20 +162,5 @@ public class FriendsTest {
 		FriendCenter page = Robolectric.buildActivity(FriendCenter.class, new Intent().putExtra("IMSDKUserId", imId)).setup().get();
 		Screens.until(() -> Screens.text(page.findViewById(R.id.UserNickName), name) != null);
 		return page;
-	}
-
-	private static void confirm(String message) {
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		assertEquals(message, shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
-	private static void login(int id, String name) {
-		new UserDao(RuntimeEnvironment.getApplication()).addUser(new Object[] { 1, String.valueOf(id), name, "", "gym_u" + id,
-				"", "1380000000" + id, "" });
-	}
-
-	private static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 }

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.example.tjgym.db.UserDao;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -29,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.ImSession;
+import testsupport.Screens;
 import testsupport.StandIns;
 
 /** The app's screens that write or read the IM SDK's profiles and chat history. */
@@ -42,8 +42,7 @@ public class ImScreensTest {
 
 	@Test
 	public void nicknameSavedInMyNameIsSeenByAnotherLogin() throws Exception {
-		new UserDao(RuntimeEnvironment.getApplication()).addUser(new Object[] { 1, "1", "李明", "", "gym_u1", "aW11MXBhc3M=",
-				"13800000001", "" });
+		Screens.logIn(1, "李明", "aW11MXBhc3M=");
 		String member = "member" + System.nanoTime(), reader = "reader" + System.nanoTime();
 		ImSession.logIn(member, true);
 		MyName myName = Robolectric.buildActivity(MyName.class, new Intent().putExtra("Extra_key", "李明")).setup().get();

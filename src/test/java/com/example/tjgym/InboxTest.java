@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.example.tjgym.db.UserDao;
 import com.example.tjgym.widget.CustomDialogGet;
 
 import java.util.ArrayList;
@@ -17,9 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import testsupport.Screens;
 import testsupport.StandIns;
 
 /** What the main screen fetches for the user: the welcome coupon it offers (PreCode) and the system messages (MessageCenter). */
@@ -30,8 +29,7 @@ public class InboxTest {
 	public void aClaimedWelcomeCouponAndTheSystemMessagesReachTheirScreensAndReadingClearsTheMark() throws Exception {
 		StandIns.gymApi();
 		StandIns.imAccount("gym_u1", "imu1pass");
-		new UserDao(RuntimeEnvironment.getApplication()).addUser(new Object[] { 1, "1", "李明", "", "gym_u1", "aW11MXBhc3M=",
-				"13800000001", "" });
+		Screens.logIn(1, "李明", "aW11MXBhc3M=");
 		ShowMain main = Robolectric.buildActivity(ShowMain.class).setup().get();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ib_get).performClick();
 		StandIns.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialogGet);

@@ -12,8 +12,6 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.example.tjgym.db.UserDao;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +31,7 @@ public class LessonTest {
 	@Before
 	public void setUp() throws Exception {
 		StandIns.gymApi();
-		new UserDao(RuntimeEnvironment.getApplication()).addUser(new Object[] { 1, "1", "李明", "", "gym_u1", "", "13800000001", "" });
+		Screens.logIn(1, "李明", "");
 	}
 
 	/** On a phone-sized screen the course details, the coaches' grid among them, are laid out at once. */

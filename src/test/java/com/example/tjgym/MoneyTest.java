@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import billing.Billing;
 
-import com.example.tjgym.db.UserDao;
-
 import java.util.HashMap;
 
 import org.junit.After;
@@ -25,10 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import testsupport.Screens;
 import testsupport.StandIns;
 
 /** Buying packages, trial cards, courses and coins, and redeeming a code, as user 1 (500 coins, one package card). */
@@ -38,8 +36,7 @@ public class MoneyTest {
 	@Before
 	public void setUp() throws Exception {
 		StandIns.gymApi();
-		new UserDao(RuntimeEnvironment.getApplication()).addUser(new Object[] { 1, "1", "李明", "", "gym_u1", "aW11MXBhc3M=",
-				"13800000001", "" });
+		Screens.logIn(1, "李明", "aW11MXBhc3M=");
 	}
 
 	@After

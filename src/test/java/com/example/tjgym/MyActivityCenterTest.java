@@ -7,14 +7,12 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.example.tjgym.db.UserDao;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import testsupport.Screens;
 import testsupport.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,8 +21,7 @@ public class MyActivityCenterTest {
 	@Test
 	public void myActivitiesAreOnlyTheOnesIJoinedAndOpenTheirTicket() throws Exception {
 		StandIns.gymApi();
-		new UserDao(RuntimeEnvironment.getApplication()).addUser(new Object[] { 1, "1", "李明", "", "gym_u1", "aW11MXBhc3M=",
-				"13800000001", "" });
+		Screens.logIn(1, "李明", "aW11MXBhc3M=");
 		MyActivityCenter mine = Robolectric.buildActivity(MyActivityCenter.class).setup().get();
 		ListView list = (ListView) mine.findViewById(R.id.list);
 		StandIns.waitFor(() -> list.getAdapter().getCount() > 2);

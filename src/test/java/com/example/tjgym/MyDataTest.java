@@ -17,18 +17,16 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.example.tjgym.db.UserDao;
-
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import testsupport.Screens;
 import testsupport.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +35,7 @@ public class MyDataTest {
 	@Test
 	public void sexAndSignatureComeBackByTheirResultCodesAndBackChangesNothing() throws Exception {
 		StandIns.gymApi();
-		new UserDao(RuntimeEnvironment.getApplication()).addUser(new Object[] { 1, "1", "李明", "", "gym_u1", "aW11MXBhc3M=",
-				"13800000001", "" });
+		Screens.logIn(1, "李明", "aW11MXBhc3M=");
 		final MyData myData = Robolectric.buildActivity(MyData.class, new Intent().putExtra("MyData", "nofirst")).setup().get();
 		StandIns.waitFor(() -> shown(myData, "每天跑五公里"));
 		ListView list1 = (ListView) myData.findViewById(R.id.listview1);
@@ -72,8 +69,7 @@ public class MyDataTest {
 	@Test
 	public void chosenProjectsComeBackAndStayAndATakenNicknameIsRefused() throws Exception {
 		StandIns.gymApi();
-		new UserDao(RuntimeEnvironment.getApplication()).addUser(new Object[] { 1, "1", "李明", "", "gym_u1", "aW11MXBhc3M=",
-				"13800000001", "" });
+		Screens.logIn(1, "李明", "aW11MXBhc3M=");
 		final MyData myData = Robolectric.buildActivity(MyData.class, new Intent().putExtra("MyData", "nofirst")).setup().get();
 		StandIns.waitFor(() -> shown(myData, "跑步,力量训练"));
 		MyProgram program = child(myData, (ListView) myData.findViewById(R.id.listview2), 0, MyProgram.class);

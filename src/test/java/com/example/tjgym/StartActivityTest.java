@@ -14,7 +14,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.example.tjgym.db.UserDao;
 import com.example.tjgym.fragment.Findfragment;
 import com.example.tjgym.fragment.FriendFragment;
 import com.example.tjgym.fragment.LeftFragment;
@@ -29,10 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import testsupport.Screens;
 import testsupport.StandIns;
 
 /**
@@ -49,8 +48,7 @@ public class StartActivityTest {
 		// User 1 has an IM account (as RegisterActivity makes it) and was stored by MainActivity's login, with the
 		// IM password in the Base64 the gym API gives.
 		StandIns.imAccount("gym_u1", "imu1pass");
-		new UserDao(RuntimeEnvironment.getApplication()).addUser(new Object[] { 1, "1", "李明", "", "gym_u1", "aW11MXBhc3M=",
-				"13800000001", "" });
+		Screens.logIn(1, "李明", "aW11MXBhc3M=");
 
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		ShadowActivity startShadow = shadowOf(start);

@@ -9,7 +9,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.example.tjgym.db.UserDao;
 import com.example.tjgym.util.ImagePagerActivity;
 
 import org.junit.Before;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import testsupport.Screens;
 import testsupport.StandIns;
@@ -29,7 +27,7 @@ public class VenueTest {
 	@Before
 	public void setUp() throws Exception {
 		StandIns.gymApi();
-		new UserDao(RuntimeEnvironment.getApplication()).addUser(new Object[] { 1, "1", "李明", "", "gym_u1", "", "13800000001", "" });
+		Screens.logIn(1, "李明", "");
 	}
 
 	@Test
