@@ -534,7 +534,7 @@ final class GymStore {
 					"Class_VideoPath", s(x, "Subject_VideoPath"), "Class_Intro", s(x, "Subject_Intro"));
 		})));
 		route("course/recommend", p -> new JSONArray(map(where("subjects", "Recommend", "1"), x -> subjectRow(x, p.get("UserId"))
-				.put("ID", s(x, "Subject_Id")).put("ClassName", s(find("classes", "Class_Id", s(x, "Subject_Cate")), "Class_Name"))
+				.put("ID", s(x, "Subject_Id")).put("ClassName", s(x, "Subject_Name"))
 				.put("ClassSection", s(x, "Section")).put("ClassLesson", s(x, "Lesson")).put("ClassPrice", s(x, "Subject_Money"))
 				.put("ClassKcal", s(x, "Kcal")))));
 		route("course/movement", p -> {

@@ -269,7 +269,8 @@ public class MyLessonCenter extends Activity implements View.OnClickListener {
 
 	private void in_tuijianData() {
 		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
-		final String strUrl = "http://gym-api.example/index.php?g=home&m=course&a=recommend";
+		final String strUrl = "http://gym-api.example/index.php?g=home&m=course&a=recommend&UserId="
+				+ UserID;
 		StringRequest stringRequest = new StringRequest(strUrl,
 				new Response.Listener<String>() {
 					@Override

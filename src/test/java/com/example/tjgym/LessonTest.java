@@ -34,7 +34,10 @@ public class LessonTest {
 		Screens.logIn(1, "李明", "");
 	}
 
-	/** On a phone-sized screen the course details, the coaches' grid among them, are laid out at once. */
+	/**
+	 * On a phone-sized screen the course details, the coaches' grid among them, are laid out at once. A bought course
+	 * plays from LessonCenter and from MyLessonCenter's recommendations.
+	 */
 	@Test
 	@Config(qualifiers = "w411dp-h891dp")
 	public void aRecommendedCourseShowsItsDetailsCoachesAndCommentsAndPlaysWhenBoughtOrFree() throws Exception {
@@ -51,6 +54,12 @@ public class LessonTest {
 		assertEquals("坚持下去！", ((TextView) comment.findViewById(R.id.pt_content)).getText().toString());
 		assertEquals("http://media.example/s3.mp4", played(course));
 		assertEquals("http://media.example/s1.mp4", played(course(center, Screens.row(list, "入门瑜伽"))));
+
+		MyLessonCenter mine = Robolectric.buildActivity(MyLessonCenter.class).setup().get();
+		AbsListView recommended = (AbsListView) mine.findViewById(R.id.mytujianlist);
+		Screens.until(() -> Screens.row(recommended, "哑铃全身训练") != null);
+		Screens.row(recommended, "哑铃全身训练").findViewById(R.id.tuijian_less).performClick();
+		assertEquals("http://media.example/s3.mp4", played(Robolectric.buildActivity(CourseCenter.class, Screens.next()).setup().get()));
 	}
 
 	@Test

@@ -124,7 +124,8 @@ public class MoneyTest {
 
 		ShowMain main = Robolectric.buildActivity(ShowMain.class).setup().get();
 		StandIns.waitFor(() -> "1050".equals(text(main, R.id.user_gold)));
-		Record record = Robolectric.buildActivity(Record.class, new Intent().putExtra("record", "recharge")).setup().get();
+		main.findViewById(R.id.recharge_record).performClick();
+		Record record = next(main, Record.class);
 		ListView log = (ListView) record.findViewById(R.id.list);
 		assertEquals(3, rows(log, 3));
 		assertEquals("550金币", ((TextView) row(log, 0).findViewById(R.id.rechargegold)).getText().toString());

@@ -211,6 +211,14 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 					com.example.tjgym.SystemSet.class);
 			startActivity(systemset);
 			break;
+		case R.id.recharge_record:
+			//充值记录对应的点击事件
+			Intent record_recharge = new Intent(getActivity(),
+					Record.class);
+			recordclass = "recharge";
+			record_recharge.putExtra("record", recordclass);
+			startActivity(record_recharge);
+			break;
 		case R.id.consumption:
 			//消费记录对应的点击事件
 			Intent record_consumption = new Intent(getActivity(),
