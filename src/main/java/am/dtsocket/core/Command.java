@@ -251,8 +251,8 @@ public abstract class Command {
 	}
 
 	/**
-	 * The buffer is built once and cached, so later changes to sendJson are not sent, and a failed
-	 * fill still returns the 2050-byte buffer.
+	 * The buffer is built once and cached, so later changes to sendJson are not sent. A failed fill
+	 * is not cached and returns null.
 	 */
 	final public byte[] getSendBuffer() {
 		if (sendBuffer != null) {
@@ -260,7 +260,10 @@ public abstract class Command {
 		} // end if
 
 		sendBuffer = new byte[2050];
-		fillBuffer(sendBuffer);
+		if (fillBuffer(sendBuffer) == 0) {
+			sendBuffer = null;
+			return null;
+		} // end if
 		return sendBuffer;
 	}
 

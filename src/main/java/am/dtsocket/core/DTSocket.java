@@ -1330,7 +1330,8 @@ public abstract class DTSocket
     	            if(buffer == null)
     	            {
     	                DTLog.e("buffer == null");
-    	                return;
+    	                DTAppEnv.getHandler().post(new SendFailedTask(this, request));
+    	                continue;
     	            }
 
         	        if(buffer.length == 0)
