@@ -1120,7 +1120,6 @@ public abstract class DTSocket
 						if(cmdPush == null)
 						{
 							DTLog.e("cmdPush == null");
-							break parseRecvBuffer;
 						}
 						
 						JSONObject jsonData = null;
@@ -1137,10 +1136,12 @@ public abstract class DTSocket
 						} catch (JSONException e) {
 							e.printStackTrace();
 							DTLog.e(e.getMessage() + " json:" + json);
-							break parseRecvBuffer;
 						}
 						
-						DTAppEnv.getHandler().post(new PushTask(DTSocket.this, cmdPush, json, errorCode, jsonData));
+						if(cmdPush != null && jsonData != null)
+						{
+							DTAppEnv.getHandler().post(new PushTask(DTSocket.this, cmdPush, json, errorCode, jsonData));
+						}
 					}
 
 					if(recvBufferContentSize < length1) 
