@@ -97,6 +97,7 @@ final class UdpProbeTask implements Runnable {
 		if ((operatorCodeStr != null) && (operatorCodeStr.length() != 0)) {
 			if (operatorCodeStr.length() < 4) {
 				DTLog.w("operatorCode is error! operatorCode=" + operatorCodeStr);
+				closeSocket(udpSocket);
 				return;
 			} // end if
 
@@ -167,6 +168,7 @@ final class UdpProbeTask implements Runnable {
 			e.printStackTrace();
 			DTLog.e("is unknow host , host=" + host);
 			DTLog.d("udp==" + e.toString());
+			closeSocket(udpSocket);
 			return;
 		}
 
@@ -181,6 +183,7 @@ final class UdpProbeTask implements Runnable {
 				DTLog.e("network is ok , but can't udpSocket.send , inetAddress=" + inetAddress + " port=" + port);
 				DTLog.d("udp==" + e.toString());
 			}
+			closeSocket(udpSocket);
 			return;
 		}
 		
@@ -197,8 +200,8 @@ final class UdpProbeTask implements Runnable {
 		
 		while (true) {
 			// Datagrams are appended until the data parses as JSON. More than three consecutive
-			// empty datagrams or failed parses end the loop, as does data past 1024 bytes. Only
-			// the success path closes the socket.
+			// empty datagrams or failed parses end the loop, as does data past 1024 bytes. The
+			// socket is closed whether or not a reply parses.
 			DatagramPacket recvPacket = new DatagramPacket(inbuffer, inbuffer.length);
 
 			try {
@@ -207,6 +210,7 @@ final class UdpProbeTask implements Runnable {
 				e.printStackTrace();
 				DTLog.e("udpSocket.receive error!");
 				DTLog.d("udp==" + e.toString());
+				closeSocket(udpSocket);
 				return;
 			}
 			
@@ -260,6 +264,7 @@ final class UdpProbeTask implements Runnable {
 		
 		if (!success) {
 			DTLog.d("udp==UDP Failed");
+			closeSocket(udpSocket);
 			return;
 		}
 
@@ -282,6 +287,12 @@ final class UdpProbeTask implements Runnable {
 			DTLog.e("array is not JSONArray");
 		} else {
 			DTAppEnv.getMainHandler().post(new IpListUpdateTask(this, finalArray));
+		}
+	}
+
+	private static void closeSocket(DatagramSocket socket) {
+		if (socket != null) {
+			socket.close();
 		}
 	}
 
