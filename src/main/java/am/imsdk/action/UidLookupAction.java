@@ -48,8 +48,11 @@ public final class UidLookupAction extends Action
             break;
 
         case 2:
-            // The uid is never re-read here, so a uid resolved by name in step 1 but not cached in
-            // this field still fails.
+            // Re-read the uid here, so a uid resolved by name in step 1 is picked up.
+            if (0l == this.uid)
+            {
+                this.uid = CustomerServiceMgr.getInstance().getUID(this.accountName);
+            }
             if (0l == this.uid)
             {
                 DTLog.w("doneWithIMSDKError!");
