@@ -72,7 +72,7 @@ final public class AudioMsgHandler extends PushCommand {
 			DTLog.w("userMsg.mMsgID == 0");
 		} else if (userMsg.getFromUid() == 0) {
 			DTLog.w("userMsg.getFromUID() == 0");
-		} else if (userMsg.getContent().length() <= 400) {
+		} else {
 			UserMsgReceivedCmd cmd = new UserMsgReceivedCmd();
 
 			cmd.msgId = userMsg.getMsgId();
