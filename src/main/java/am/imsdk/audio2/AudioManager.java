@@ -37,19 +37,22 @@ public final class AudioManager {
 	//为录音数据分配一个磁盘上尚不存在的audioID
 	public final Audio createAudio(byte[] data) {
 		Audio ia = new Audio();
-		// Probes "0", "1", "2"... until a name has no file, giving the lowest free numeric ID.
+		String audioID = null;
+		// Probes "0", "1", "2"... until a name has no file and no cached record, giving the lowest
+		// free numeric ID.
 		for (int i = 0; i < 100000000; i++) {
-			ia.setAudioID(new StringBuilder(String.valueOf(i)).toString());
-			if (!ia.existsOnDisk()) {
+			audioID = new StringBuilder(String.valueOf(i)).toString();
+			ia.setAudioID(audioID);
+			if (!ia.existsOnDisk() && audios.get(audioID) == null) {
 				break;
 			}
 		}
 		// Only a free ID gets the data; if all candidates exist the record is returned without
 		// data.
-		if (!ia.existsOnDisk()) {
+		if (!ia.existsOnDisk() && audios.get(audioID) == null) {
 			ia.setData(data);
 
-			audios.put(ia.buildDirPath(), ia);
+			audios.put(audioID, ia);
 		}
 
 		return ia;
@@ -61,6 +64,7 @@ public final class AudioManager {
 			// The old key stays in the map with a null value, so getAudio(oldAudioID) builds a
 			// fresh record from disk.
 			audios.put(oldAudioID, null);
+			ia.setAudioID(newAudioID);
 			audios.put(newAudioID, ia);
 		}
 	}
