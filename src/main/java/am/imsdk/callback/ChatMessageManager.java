@@ -38,7 +38,9 @@ public class ChatMessageManager implements Action.FailListener{
 	 */
 	@Override
 	public final void onActionFailed(String description) {
-		listener.onFailure(1001,description);
+		if (listener != null) {
+			listener.onFailure(1001,description);
+		}
 	}
 
 	/**
