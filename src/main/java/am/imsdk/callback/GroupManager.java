@@ -238,6 +238,16 @@ public final class GroupManager {
     public static void sendAudio(byte[] audioData, String format, long duration
             , String groupID, long taskId, final IMMyself.OnActionProgressListener listener) {
 
+        if (!ParamJudge.isValidGroupId(groupID)) {
+            errorMessage = ParamJudge.getLastError();
+
+            if (null != listener) {
+                listener.onFailure(errorMessage);
+            }
+
+            return;
+        }
+
         // The audio is saved first so its file ID can go into the message's extra data.
         Audio audio = AudioManager.getInstance()
                 .createAudio(audioData);
@@ -256,8 +266,7 @@ public final class GroupManager {
             DTLog.e("jsonObject.put error! fileID=" + audio.getFileID() + " durationInMilliSeconds=" + duration + " format=AMR_NB");
         }
 
-        // groupID is not validated in this method; a non-numeric value throws
-        // NumberFormatException.
+        // groupID was checked by ParamJudge at the top of this method.
         long teamID = Long.parseLong(groupID);
 
         if (teamID == 0) {
@@ -329,7 +338,7 @@ public final class GroupManager {
         }
 
         // Rate check shared with sendText; when it fails, both listeners get the same fixed text.
-        if (lastSendTime != 0 && System.currentTimeMillis() - lastSendTime < 1000) {
+        if (lastSendTime != 0 && System.currentTimeMillis() - lastSendTime * 1000 < 1000) {
             if (null != listener) {
                 listener.onFailure("\u53d1\u9001\u9891\u7387\u592a\u5feb");
             }
@@ -782,7 +791,17 @@ public final class GroupManager {
         }
 
         // Owners cannot quit their own group; this check runs before the membership check.
-        if (getOwnedGroupIds().contains(groupID)) {
+        ArrayList ownedGroupIds = getOwnedGroupIds();
+
+        if (null == ownedGroupIds) {
+            if (null != listener) {
+                listener.onFailure(errorMessage);
+            }
+
+            return actionTime;
+        }
+
+        if (ownedGroupIds.contains(groupID)) {
             String failInfo = "Couldn't quit your owner Group.";
             errorMessage = failInfo;
 
@@ -938,7 +957,7 @@ public final class GroupManager {
 
         // Reads the marker that sendBitmap sets; this method does not set it.
         if (lastSendTime != 0
-                && System.currentTimeMillis() - lastSendTime < 1000) {
+                && System.currentTimeMillis() - lastSendTime * 1000 < 1000) {
             if (null != listener) {
                 listener.onFailure("\u53d1\u9001\u9891\u7387\u592a\u5feb");
             }
