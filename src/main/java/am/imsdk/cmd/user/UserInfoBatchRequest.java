@@ -145,7 +145,7 @@ public final class UserInfoBatchRequest extends Command {
             if (this.properties.contains("v")) {
                 long exinfoVerion = 0;
                 try {
-                    if (object.get("v") instanceof Long) {
+                    if (object.get("v") instanceof Number) {
                         exinfoVerion = object.getLong("v");
                     }
 
@@ -163,7 +163,7 @@ public final class UserInfoBatchRequest extends Command {
             if (this.properties.contains("bv")) {
                 long baseInfoVerion = 0;
                 try {
-                    if (object.get("bv") instanceof Long) {
+                    if (object.get("bv") instanceof Number) {
                         baseInfoVerion = object.getLong("bv");
                     }
 
