@@ -133,12 +133,12 @@ final class UserOptTask extends AsyncTask {
                 // 获取数据
                 final JSONObject jsonObj = CommunityParser.parseObject(response);
 
-                // Unlike the batch path, the parsed object is dereferenced without a null check.
+                // As in the batch path, missing parsed data is reported as onSuccess with null.
                 final CMTopicOptInfo topicOptInfo = CommunityParser.parseTopicOptInfo(jsonObj);
 
                 // 判断数据
                 // 如果数据为空
-                if (topicOptInfo.getUserInfoList() == null || topicOptInfo.getUserInfoList().size() == 0) {
+                if (topicOptInfo == null || topicOptInfo.getUserInfoList() == null || topicOptInfo.getUserInfoList().size() == 0) {
                     // The second argument is true when there are no users to load.
                     if (singleListener != null) {
                         singleListener.onSuccess(null, true);
