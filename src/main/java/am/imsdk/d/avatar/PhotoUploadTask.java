@@ -131,9 +131,11 @@ public final class PhotoUploadTask extends Action {
 			aImage.setBuffer(buffer);
 			aImage.saveToFile();
 
-			UserInfo aBuddyInfo = UserMgr.getInstance().getMyself();
-			aBuddyInfo.setBaseInfo(baseInfo);
-			aBuddyInfo.saveToFile();
+			if (baseInfo != null) {
+				UserInfo aBuddyInfo = UserMgr.getInstance().getMyself();
+				aBuddyInfo.setBaseInfo(baseInfo);
+				aBuddyInfo.saveToFile();
+			}
 
 			Log.d("imsdk", "==mNewBaseInfo:" + baseInfo);
 		}
