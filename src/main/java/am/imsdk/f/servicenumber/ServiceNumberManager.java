@@ -84,13 +84,15 @@ public class ServiceNumberManager extends CachedRecord {
 		info.saveToFile();
 		
 		// 添加到列表
-		infos.add(info);
+		updateInfo(info);
 		
 		// refresh customID info
 		customIdByUid.put(String.valueOf(info.getUid()), info.getServiceId());
-		// Both maps are refreshed together so a lookup in either direction sees the same pair; a
-		// duplicate uid or service id overwrites the earlier mapping.
-		uidByCustomId.put(info.getServiceId(), info.getUid());
+		// Both maps are refreshed together when a service id is present, so a lookup in either
+		// direction sees the same pair; a duplicate uid or service id overwrites the earlier mapping.
+		if (info.getServiceId() != null) {
+			uidByCustomId.put(info.getServiceId(), info.getUid());
+		}
 		
 		// save manager to file
 		saveToFile();
@@ -160,7 +162,9 @@ public class ServiceNumberManager extends CachedRecord {
 			// collected as invalid.
 			ServiceNumberInfo info = getOrCreateInfo(uidByCustomId.get(customId));
 			if (info != null) {
-				infos.add(info);
+				if (!infos.contains(info)) {
+					infos.add(info);
+				}
 			} else {
 				invalidCustomIds.put(customId, uidByCustomId.get(customId));
 			}
