@@ -133,6 +133,11 @@ public class FileDownloadTask extends FileTask
     protected final void onPostExecute(Object result)
     {
       super.onPostExecute((byte[])result);
+      if (result == null)
+      {
+        this.owner.failWithSdkError();
+        return;
+      }
       this.owner.buffer = ((byte[])result);
       this.owner.nextStep();
     }
@@ -253,10 +258,15 @@ public class FileDownloadTask extends FileTask
         owner.fileLength = ((int)response.getEntity().getContentLength());
         DTLog.d("mRealFileLength:" + this.owner.fileLength);
 
+        if (owner.fileLength < 0)
+        {
+          DTLog.e("mRealFileLength < 0");
+          return null;
+        }
+
         if (owner.fileLength > FileDownloadTask.MAX_FILE_LENGTH)
         {
           DTLog.e("mRealFileLength > MAX_FILE_LENGTH");
-          owner.failWithSdkError();
           return null;
         }
 
@@ -264,7 +274,7 @@ public class FileDownloadTask extends FileTask
 
         int readLength = 0;
         recvLength = 0;
-        while ((readLength != -1) && (recvLength <= owner.fileLength))
+        while ((readLength != -1) && (recvLength < owner.fileLength))
         {
           readLength = inputStream.read(buffer, recvLength, owner.fileLength - recvLength);
           if (readLength != -1)
