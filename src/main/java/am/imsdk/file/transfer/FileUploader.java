@@ -90,6 +90,7 @@ public final class FileUploader extends FileTransferTask{
 				
 				updateProgress(sendLengthCount * 100.0 / getTotalBytes());
 				
+				sb.setLength(0);
 				sb.append("Content-Disposition: form-data; name=\"file\"; filename=\"filename\"" + "\r\n");
 				
 				sb.append("\r\n");
@@ -111,6 +112,7 @@ public final class FileUploader extends FileTransferTask{
 				sb.append(end);
 				sb.append("--");
 				sb.append(BOUNDARY);
+				sb.append("--");
 				sb.append("\r\n");
 				
 				bButtons = sb.toString().getBytes();
