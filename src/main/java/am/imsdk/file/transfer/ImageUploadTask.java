@@ -82,6 +82,11 @@ public final class ImageUploadTask extends FileDownloadTask
       return;
     }
 
+    if (this.width > 0)
+    {
+      return;
+    }
+
     ImagePhoto photo = ImageCache.getInstance().getPhoto(this.fileId);
     photo.setBitmap(this.bitmap);
     photo.setBuffer(this.buffer);
