@@ -117,12 +117,14 @@ public final class GroupMemberTask extends Action {
 		}
 
 		case 3: {
-			// When the target is the current user, the group is dropped from the local team list
-			// and no personal notice is sent.
+			// When the target is the current user, a removal drops the group from the local team
+			// list and no personal notice is sent.
 			if (userId == UserMgr.getInstance().getMyUid()) {
 				// 更新本地 UserInfo
 				UserInfo myself = UserMgr.getInstance().getMyself();
-                myself.removeTeamID(groupId); 
+				if (isRemove) {
+                    myself.removeTeamID(groupId); 
+				}
                 myself.saveToFile();    
 			} else {
 				// 发送 IMSDKGroupNoticeBeAdded（被拉入群）或者IMSDKGroupNoticeBeRemoved（被踢出群）指令
