@@ -182,8 +182,10 @@ public final class ImagePhoto extends CachedRecord {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bufferReference.get(), 0, bufferReference.get().length);
                 bitmapReference = new SoftReference<Bitmap>(bitmap);
 
-                width = bitmap.getWidth();
-                height = bitmap.getHeight();
+                if (bitmap != null) {
+                    width = bitmap.getWidth();
+                    height = bitmap.getHeight();
+                }
             }
         }
 
