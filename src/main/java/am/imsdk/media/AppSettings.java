@@ -206,7 +206,7 @@ public class AppSettings extends CachedRecord
 
 	public final void setDataVersion(int clientDataVersion)
 	{
-		this.clientDataVersion = 1;
+		this.clientDataVersion = clientDataVersion;
 	}
 
 	public final String getLastLoginCustomUserId() {
