@@ -19,9 +19,12 @@ final class AudioCompletionListener
 		{
 			if (this.player.completionListener != null)
 				this.player.completionListener.onCompletion(this.player.mediaPlayer);
-			this.player.mediaPlayer.release();
-			this.player.mediaPlayer = null;
-			this.player.completionListener = null;
+			paramMediaPlayer.release();
+			if (this.player.mediaPlayer == paramMediaPlayer)
+			{
+				this.player.mediaPlayer = null;
+				this.player.completionListener = null;
+			}
 		}
 	}
 }
