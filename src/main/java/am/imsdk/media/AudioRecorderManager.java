@@ -280,6 +280,14 @@ public final class AudioRecorderManager
 				}
 				catch (Exception localException)
 				{
+					localException.printStackTrace();
+					DTLog.e("mMediaRecorder.stop error!");
+					if (this.mediaRecorder != null)
+					{
+						this.mediaRecorder.release();
+						this.mediaRecorder = null;
+					}
+					bool = false;
 				}
 			}
 			return bool;
