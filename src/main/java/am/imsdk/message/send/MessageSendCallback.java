@@ -41,9 +41,9 @@ final class MessageSendCallback implements Action.DoneListener
                 }
 
                 FileTextCache textCache = FileTextCache.getInstance();
-                // Looks up by the message's file id, not by the id createFileText assigned, and
+                // Looks up by the id createFileText assigned to the file text message, and
                 // loads from disk when not cached.
-                FileTextContent fileText = textCache.getOrCreateFileText(this.sendTask.message.getFileId());
+                FileTextContent fileText = textCache.getOrCreateFileText(this.sendTask.fileTextMessage.getFileId());
                 if (fileText == null)
                 {
                 	DTLog.w("doneWithIMSDKError!");
