@@ -136,9 +136,9 @@ public final class MessageSendTask extends Action
 				}
                 
                 FileTextCache textCache = FileTextCache.getInstance();
-                // The argument here is the message's file id, and it is stored as the record's
+                // The argument here is the message's content, and it is stored as the record's
                 // text; the record's own id comes from the first free number on disk.
-                FileTextContent fileText = textCache.createFileText(this.message.getFileId());
+                FileTextContent fileText = textCache.createFileText(this.message.getContent());
                 fileText.saveToFile();
                 try
                 {
@@ -180,7 +180,7 @@ public final class MessageSendTask extends Action
 				}
 
                 FileTextCache textCache2 = FileTextCache.getInstance();
-                FileTextContent fileText2 = textCache2.createFileText(this.message.getFileId());
+                FileTextContent fileText2 = textCache2.createFileText(this.message.getContent());
                 fileText2.saveToFile();
                 try
                 {
