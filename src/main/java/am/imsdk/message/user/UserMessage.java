@@ -107,8 +107,9 @@ public final class UserMessage extends ChatMessageBase
 			setServerSendTime(recvJsonObject.getLong("sendtime"));
 			setContent(recvJsonObject.getString("msgcontent"));
 			setMsgId(recvJsonObject.getLong("msgid"));
-			// fromValue returns null for an unknown code, so userMsgType may become null here.
-			userMsgType = UserMsgType.fromValue(recvJsonObject.getInt("msgtype"));
+			// fromValue returns null for an unknown code, which falls back to Unit here.
+			UserMsgType recvMsgType = UserMsgType.fromValue(recvJsonObject.getInt("msgtype"));
+			userMsgType = recvMsgType != null ? recvMsgType : UserMsgType.Unit;
 			// 发送给哪个用户
 			long uid = recvJsonObject.getLong("touid");
 			
