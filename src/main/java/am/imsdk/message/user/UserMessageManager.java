@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Caches user messages in three maps: sending keyed by client send time, sent by recipient_msgID,
+ * Caches user messages in three maps: sending keyed by recipient_clientSendTime, sent by recipient_msgID,
  * received by sender_msgID.
  */
 public final class UserMessageManager extends MessageCache
@@ -82,9 +82,9 @@ public final class UserMessageManager extends MessageCache
 			return null;
 		}
 
-		// The key is only the client send time, so two recipients at the same time share one
-		// entry.
-		String userKey = new StringBuilder(String.valueOf(clientSendTime)).toString();
+		// The key joins recipient and client send time, so each recipient gets its own entry.
+		String userKey = new StringBuilder(String.valueOf(customUserID)).append("_")
+				.append(clientSendTime).toString();
 
 
 		UserMessage userMessage = (UserMessage) sendingMessages.get(userKey);
@@ -271,8 +271,8 @@ public final class UserMessageManager extends MessageCache
 			return;
 		}
 
-		String sendingMsgKey = new StringBuilder(String.valueOf(userMsg.getClientSendTime()))
-				.toString();
+		String sendingMsgKey = new StringBuilder(String.valueOf(userMsg.getToCustomUserId()))
+				.append("_").append(userMsg.getClientSendTime()).toString();
 
 		// Moved only after the server ID is known, since the sent key needs it; getSentMessage
 		// builds the same key.
