@@ -269,8 +269,11 @@ public final class TeamMsg extends ChatMessageBase {
             setServerSendTime(serverJsonObject.getLong("sendtime"));
             setContent(serverJsonObject.getString("msgcontent"));
             setMsgId(serverJsonObject.getLong("msgid"));
-            // Stays null if the server sends an unknown type code.
+            // An unknown type code becomes Unit, which the receiver passes over.
             this.msgType = MsgType.fromCode(serverJsonObject.getInt("msgtype"));
+            if (this.msgType == null) {
+                this.msgType = MsgType.Unit;
+            }
             this.teamId = serverJsonObject.getLong("toteamid");
             if (this.teamId == 0) {
                 DTLog.e("mTeamID == 0");
