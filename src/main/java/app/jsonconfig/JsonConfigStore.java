@@ -586,8 +586,8 @@ public final class JsonConfigStore  {
 				}
 
 				// Only the declared type ArrayList matches this string, not List or a subclass.
-				// The text is split on commas, so "[\"a,b\"]" loads as two elements, a" and "b;
-				// element strings must not contain commas.
+				// Long lists are split on commas as text; string lists read from a JSON array
+				// keep each element whole.
 				if (field.getType().toString().equals( "class java.util.ArrayList" )) {
 
 					String src = String.valueOf( value );
@@ -604,6 +604,13 @@ public final class JsonConfigStore  {
 							// fillFromJson, which aborts the rest of the load.
 							Long tempLong = Long.parseLong( strings[i].trim() );
 							tempList.add( tempLong );
+						}
+						value = tempList;
+					} else if (value instanceof JSONArray) {
+						JSONArray arr = (JSONArray) value;
+						ArrayList tempList = new ArrayList();
+						for (int i = 0; i < arr.length(); i++) {
+							tempList.add( arr.optString( i ) );
 						}
 						value = tempList;
 					} else {
@@ -627,7 +634,8 @@ public final class JsonConfigStore  {
 
 				}
 
-				// Map text is also split on commas, then on "=" or ":". An entry such as "k":"a:b"
+				// Map text, except string maps read from a JSON object, is split on commas, then on
+				// "=" or ":". An entry such as "k":"a:b"
 				// splits into three parts and is dropped silently. Quotes and "=" are stripped
 				// from keys and values.
 				if (field.getType().toString().equals( "class java.util.HashMap" )) {
@@ -695,6 +703,15 @@ public final class JsonConfigStore  {
 									tempMap.put( removeBackSplashAndEquals( strings[i].trim() ), 0L );
 								}
 							}
+						}
+					} else if (hint != null && hint.equals( typeMapString ) && value instanceof JSONObject) {
+						// HashMap<String,String>
+						tempMap = new HashMap();
+						JSONObject mapJson = (JSONObject) value;
+						value = tempMap;
+						for (Iterator mapKeys = mapJson.keys(); mapKeys.hasNext();) {
+							String mapKey = (String) mapKeys.next();
+							tempMap.put( mapKey, mapJson.optString( mapKey ) );
 						}
 					} else if (hint != null && hint.equals( typeMapString )) {
 						// HashMap<String,String>
@@ -829,6 +846,9 @@ public final class JsonConfigStore  {
 					continue;
 				}
 
+				if (Long.class == field.getType() && value instanceof Integer) {
+					value = ((Integer) value).longValue();
+				}
 				try {
 					// Values with mismatched types, such as an Integer for a long field or a Long
 					// for an int field, fail here and are only logged. The field keeps its old
