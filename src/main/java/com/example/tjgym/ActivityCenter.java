@@ -63,6 +63,7 @@ public class ActivityCenter extends Activity implements XListView.IXListViewList
 	private Handler handlist=null;
 	private ProgressDialog dialog;
 	private String UserID;
+	private RequestQueue mRequestQueue;
 	@SuppressLint("InlinedApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +77,7 @@ public class ActivityCenter extends Activity implements XListView.IXListViewList
 		// 透明导航栏
 		getWindow().addFlags(
 				WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+		mRequestQueue = Volley.newRequestQueue(this);
 		initView();
 	}
 
@@ -103,6 +105,11 @@ public class ActivityCenter extends Activity implements XListView.IXListViewList
 		mXlist = (XListView) findViewById(R.id.list);
 
 		
+		// 获取用户ID
+		UserService us = new UserDao(this);
+		String[] args = { "1" };
+		Map<String, String> usermap = us.vewUser(args);
+		UserID = usermap.get("UserID");
 		new Thread(){
 			public void run() {
 				initData();				
@@ -142,11 +149,6 @@ public class ActivityCenter extends Activity implements XListView.IXListViewList
 		mXlist.setPullLoadEnable(true);
 		mXlist.setXListViewListener(this);
 		
-		// 获取用户ID
-		UserService us = new UserDao(this);
-		String[] args = { "1" };
-		Map<String, String> usermap = us.vewUser(args);
-		UserID = usermap.get("UserID");
 		go_back = (ImageView) findViewById(R.id.go_back);
 		go_back.setOnClickListener(new View.OnClickListener() {
 			
@@ -173,7 +175,6 @@ public class ActivityCenter extends Activity implements XListView.IXListViewList
 
 	// 准备分页加载数据
 	private void initData() {
-		RequestQueue mRequestQueue = Volley.newRequestQueue(ActivityCenter.this);
 		String strUrl = " http://gym.example/index.php?g=home&m=activity&a=activity&UserId="+UserID+"&PageNo="+PageNo+"&Type=0";
 
 		StringRequest stringRequest = new StringRequest(strUrl,
@@ -202,8 +203,11 @@ public class ActivityCenter extends Activity implements XListView.IXListViewList
 									list.put("IS_Join", jsonObject.getString("IS_Join"));
 									listitem.add(list);
 								}
+								if (aAdapter != null) {
+									aAdapter.notifyDataSetChanged();
+								}
 							}else {
-								 listitem=null;
+								 // 没有更多数据时保留已加载的列表
 							}
 							
 						} catch (JSONException e) {
