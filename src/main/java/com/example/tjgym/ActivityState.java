@@ -110,6 +110,9 @@ public class ActivityState extends Activity implements XListView.IXListViewListe
 				{
 				case 1:
 					//把list的数据添加进来
+					if (list == null || headerView != null) {
+						break;
+					}
 					SetHeader();
 					sAdapter=new StateAdapter(ActivityState.this,listItems2); 
 					mXlist.setAdapter(sAdapter);
@@ -186,6 +189,7 @@ public class ActivityState extends Activity implements XListView.IXListViewListe
 								list.put("ActivityCodeImg", jsonObject.getString("ActivityCodeImg"));
 								list.put("ActivityPeopleNum",jsonObject.getString("ActivityPeopleNum"));
 								list.put("Id", jsonObject.getString("Id"));									
+								handler.sendEmptyMessage(1);
 										
 							} 
 							else {
@@ -229,10 +233,13 @@ public class ActivityState extends Activity implements XListView.IXListViewListe
 									listItems2.add(list1);
 									System.out.println(listItems2);
 								}
+								if (sAdapter != null) {
+									sAdapter.notifyDataSetChanged();
+								}
 																
 							} 
 							else {
-								listItems2 = null;
+								listItems2.clear();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
