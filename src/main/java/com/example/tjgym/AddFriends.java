@@ -30,6 +30,7 @@ import com.example.tjgym.widget.CircularImage;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,6 +52,7 @@ public class AddFriends extends Activity implements View.OnClickListener{
 	GridView gridview;
 	private Handler handler_add = null;
 	private String UserImsdkId="";
+	private RequestQueue mRequestQueue;
 	
 	
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +64,7 @@ public class AddFriends extends Activity implements View.OnClickListener{
 		String[] strWhere={"1"};
 		Map map = service.vewUser(strWhere);
 		UserID=(String) map.get("UserID");
+		mRequestQueue = Volley.newRequestQueue(this);
 		initView();
 	}
 	
@@ -154,8 +157,6 @@ public class AddFriends extends Activity implements View.OnClickListener{
 		 */
 		private void inData() {
 			
-			RequestQueue mRequestQueue;
-			mRequestQueue = Volley.newRequestQueue(this);
 			String strUrl = "http://gym-api.example/index.php?m=user&a=tag_user&FitnessId="+FitnessId+"&UserId="+UserID+"&PageSize="+PageSize+"&PageNo="+PageNo;
 			StringRequest stringRequest = new StringRequest(strUrl,new Response.Listener<String>() {
 						@Override
@@ -182,6 +183,10 @@ public class AddFriends extends Activity implements View.OnClickListener{
 										}
 									}else{
 										listItems_default=null;									
+									}
+									if (mAdapter != null) {
+										Collections.fill(mAdapter.mchecked, false);
+										mAdapter.notifyDataSetChanged();
 									}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -261,6 +266,7 @@ public class AddFriends extends Activity implements View.OnClickListener{
 	                    if(cb.isChecked()) {
 	                        cb.setEnabled(false);
 	                        cb.setClickable(false);
+	                        mchecked.set(itemPosition, true);
 	                        cb.setChecked(true);	            
 	                        UserImsdkId=(String) listItems.get(itemPosition).get("IMSDKUserId");
 	                        //成功添加好友提交IMSDKUserId
@@ -272,6 +278,10 @@ public class AddFriends extends Activity implements View.OnClickListener{
 	            			handler_add = new Handler() {
 	            				public void handleMessage(Message msg) {
 	            					super.handleMessage(msg);
+	            					if(!"8000".equals(msg.obj)){
+	            						mchecked.set(itemPosition, false);
+	            						MyAdapter.this.notifyDataSetChanged();
+	            					}
 	            					if("8000".equals(msg.obj)){
 	            						System.out.println("--what="+msg.obj);	
 	            					}
@@ -293,7 +303,12 @@ public class AddFriends extends Activity implements View.OnClickListener{
             	   holder.add_friend.setChecked(true);
                }
                else if(If_IsFriend.equals("0")){
+            	   while (mchecked.size() <= position) {
+            		   mchecked.add(false);
+            	   }
             	   holder.add_friend.setChecked(mchecked.get(position)); //根据保存的状态，设置CheckBox是否选中
+            	   holder.add_friend.setEnabled(!mchecked.get(position));
+            	   holder.add_friend.setClickable(!mchecked.get(position));
                }
                
                if(FriendCoach.equals("1")){
@@ -348,8 +363,6 @@ public class AddFriends extends Activity implements View.OnClickListener{
 		 * 添加好友状态判断
 		 */
 		private void inAdd() {
-			RequestQueue mRequestQueue;
-			mRequestQueue = Volley.newRequestQueue(this);
 			
 			System.out.println("--UserImsdkId!!!="+UserImsdkId);	
 			String strUrl = "http://gym-api.example/index.php?g=home&m=user&a=nexus&Type=0&UserId="+UserID+"&UserImsdkId="+UserImsdkId;
@@ -375,6 +388,9 @@ public class AddFriends extends Activity implements View.OnClickListener{
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
 							Log.e("TAG", "失败StringRequest");
+							Message msg = new Message();
+							msg.what=1;
+							handler_add.sendMessage(msg);
 						}
 					});
 			mRequestQueue.add(stringRequest);
