@@ -104,8 +104,8 @@ public class BackPassword extends Activity implements View.OnClickListener {
 			break;
 		case R.id.back_next:
 			String IunputCap  = bcaptcha.getText().toString();
-			strUser = busername.getText().toString();
-			if(IunputCap.equals(StrCapt)){
+			String curUser = busername.getText().toString();
+			if(IunputCap.equals(StrCapt) && curUser.equals(strUser)){
 				next();
 			}else{
 				Toast.makeText(getApplicationContext(),"验证码错误",Toast.LENGTH_SHORT).show();
