@@ -103,7 +103,7 @@ public class BindingPhone extends Activity implements View.OnClickListener{
 		
 			String UserId=(String)service.vewUser(selectionArgs).get("UserID");
 			
-			String UserPhone=petext.getText().toString();
+			String UserPhone=strUser;
 			BindPhone(UserId,UserPhone);
 			
 		}else{
