@@ -135,6 +135,7 @@ public class BookInforOk extends Activity{
 					
 					
 					JSONArray obj=(JSONArray)msg.obj;
+					if(obj==null) break;
 					JSONObject jb;
 					try {
 						jb =(JSONObject)obj.get(0);
@@ -150,6 +151,7 @@ public class BookInforOk extends Activity{
 					
 					
 					JSONArray com=(JSONArray)msg.obj;
+					if(com==null) break;
 					JSONObject getJs;
 					try {
 						getJs =(JSONObject)com.get(0);
