@@ -113,7 +113,7 @@ public class BuyPackage extends Activity implements View.OnClickListener, XListV
 
 				// The request queued by inData() returns asynchronously; the one-second wait gives
 				// it time before the UI is told to draw, but a slower response arrives after the
-				// message and is shown only on the next notify.
+				// message and notifies the adapter itself.
 				try{
 					Thread.sleep(1000L);
 					HandlerList.sendMessage(msg);
@@ -180,6 +180,9 @@ public class BuyPackage extends Activity implements View.OnClickListener, XListV
 							// Rows are appended, not replaced, so a load-more page adds its
 							// packages after those already shown.
 							listItems.add(item);
+						}
+						if(mAdapter != null){
+							mAdapter.notifyDataSetChanged();
 						}
 					}else{
 						// An empty package array sets the list to null; the first-load handler
