@@ -104,22 +104,11 @@ public class BuyTiyan extends Activity implements View.OnClickListener, XListVie
 		listview.setPullLoadEnable(true);
 		listview.setXListViewListener(this);
 		mHandler = new Handler();  
-		// The page is loaded off the UI thread, and the list is shown from a message sent one
-		// second after the request is queued, not when the response arrives. A slower response
-		// fills listItems after the adapter is set, so the rows only appear on a later notify.
+		// The page is loaded off the UI thread, and the list is shown from a message sent when
+		// the response arrives.
 		new Thread(){
 			public void run() {
 				inData();
-				Message msg = new Message();
-				msg.what = 1;
-				try {
-					// This fixed one-second wait is the only thing between queueing the request
-					// and telling the UI to show listItems.
-					Thread.sleep(1000);
-					HandlerList.sendMessage(msg);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 			};
 		}.start();
 		// Message 1 builds the adapter for the first page; message 2 refreshes it after more pages
@@ -146,7 +135,10 @@ public class BuyTiyan extends Activity implements View.OnClickListener, XListVie
 				case 2 :
 					// This reuses the adapter built by message 1 or by onRefresh, so it needs one
 					// of those to have run first.
-					mAdapter.notifyDataSetChanged();
+					if(mAdapter != null)
+					{
+						mAdapter.notifyDataSetChanged();
+					}
 					onLoad();
 					break;
 				default:
@@ -204,12 +196,24 @@ public class BuyTiyan extends Activity implements View.OnClickListener, XListVie
 						{
 							e.printStackTrace();
 						}
+						if(mAdapter == null)
+						{
+							HandlerList.sendEmptyMessage(1);
+						}
+						else
+						{
+							mAdapter.notifyDataSetChanged();
+						}
 					}
 				},
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("TAG", "失败StringRequest");
+						if(mAdapter == null)
+						{
+							HandlerList.sendEmptyMessage(1);
+						}
 					}
 				});
 
@@ -288,8 +292,8 @@ public class BuyTiyan extends Activity implements View.OnClickListener, XListVie
 				// Pages restart from 1, so a later load more asks for page 2.
 				PageNo = 1;
 				inData();
-				// The adapter is given the list before inData's response fills it, so the rows
-				// shown depend on how soon the response arrives.
+				// The adapter is given the list before inData's response fills it, and the
+				// response notifies it once the rows are in.
 				mAdapter = new MyAdapter(BuyTiyan.this,listItems);
 				listview.setAdapter(mAdapter);
 				onLoad();
