@@ -55,11 +55,13 @@ public class ChoiceBody extends Activity implements View.OnClickListener {
      * PageSize and Type go into the request query.
      */
     private int PageNo = 1, PageSize = 16, Type = 1;
+    private RequestQueue mRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {//创建调用
         super.onCreate(savedInstanceState);//第一条执行
         setContentView(R.layout.activity_mychoice);//布局文件,显示的内容
+        mRequestQueue = Volley.newRequestQueue(this);//创建RequestQueue对象
         itenView();
 
     }
@@ -88,9 +90,9 @@ public class ChoiceBody extends Activity implements View.OnClickListener {
 
                 try {
 
-                    // The one-second pause is the only thing giving the Volley reply time to fill
-                    // listItems_default before the grid is built. Nothing waits on the response
-                    // itself, so a slower reply leaves the old or empty list in place.
+                    // The one-second pause gives the Volley reply time to fill listItems_default
+                    // before the grid is first built. A slower reply rebinds the grid itself when
+                    // it arrives.
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -184,8 +186,6 @@ public class ChoiceBody extends Activity implements View.OnClickListener {
 
     //数据
     private void inData() {
-        // A new request queue is created on every load.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);//创建RequestQueue对象
         String strUrl = "http://fitness-api.example/index.php?g=home&m=tag&a=tag_list&PageNo=" + PageNo + "&PageSize=" + PageSize + "&Type=" + Type;
         StringRequest stringRequest = new StringRequest(strUrl, new Response.Listener<String>() {
             //通过StringRequest对象把请求信息封装起来。一共有三个参数，url表示目标网址，Listener中要传入一个String类型的参数，表示服务器响应的数据，在回调方法中可以对服务器响应的数据进行处理，ErrorListener中要传入一个VolleyError类型的参数，在回调方法中可以对错误进行处理
@@ -220,6 +220,10 @@ public class ChoiceBody extends Activity implements View.OnClickListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                if (mAdapter != null) {
+                    mAdapter = new MyAdapter(ChoiceBody.this, listItems_default);
+                    gridview.setAdapter(mAdapter);
+                }
             }
         }, new Response.ErrorListener() {
             @Override
@@ -239,9 +243,9 @@ public class ChoiceBody extends Activity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btn_pass:
                 Intent intent = new Intent(ChoiceBody.this, AddFriends.class);
-                // The skip button sends the ids of the first three loaded items as ",a,b,c,". It
-                // needs at least three rows in the list.
-                for (int q = 0; q < 3; q++) {
+                // The skip button sends the ids of up to the first three loaded items as
+                // ",a,b,c,".
+                for (int q = 0; q < 3 && listItems_default != null && q < listItems_default.size(); q++) {
                     str_pass = (String) listItems_default.get(q).get("FitnessId");
                     str_text_pass += str_pass + ",";
                 }
