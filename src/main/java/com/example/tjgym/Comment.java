@@ -232,6 +232,8 @@ public class Comment extends Activity implements
 					}
 						//恢复默认无回复
 						edit.setText("");
+						R_Id="0";
+						R_UserId=null;
 						hf_text.setVisibility(View.GONE);
 						edit.setPadding(0, 0, 0, 0);
 						pinglunnum++;	
