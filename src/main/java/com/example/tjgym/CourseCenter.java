@@ -393,11 +393,9 @@ public class CourseCenter extends Activity implements XListView.IXListViewListen
 								} else {
 									listimage = null;
 								}
-								if (PageNo_kcxg > 1) {
-									msg.obj = listimage;
-									msg.what = 2;
-									handler.sendMessage(msg);
-								}
+								msg.obj = listimage;
+								msg.what = 2;
+								handler.sendMessage(msg);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -461,11 +459,9 @@ public class CourseCenter extends Activity implements XListView.IXListViewListen
 								} else {
 									listpj = null;
 								}
-								if (PageNo_ckpj > 1) {
-									msg.obj = listpj;
-									msg.what = 3;
-									handler.sendMessage(msg);
-								}
+								msg.obj = listpj;
+								msg.what = 3;
+								handler.sendMessage(msg);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -644,6 +640,8 @@ public class CourseCenter extends Activity implements XListView.IXListViewListen
 			kcpj.setBackgroundColor(Color.parseColor("#ffffff"));
 
 			if (Is_tpo2 != 1) {
+				Is_tpo2 = 1;
+				Click_what = 1;
 				list.addHeaderView(top2, null, false);
 				ldAdapter = new LDetailsAdapter(this, listitem);
 				list.setAdapter(ldAdapter);
