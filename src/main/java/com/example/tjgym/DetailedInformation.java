@@ -125,7 +125,11 @@ public class DetailedInformation extends Activity implements View.OnClickListene
 						JSONObject jsonObject = (JSONObject) arr.get(0);
 						user_name = jsonObject.getString("UserNickName");
 						user_age = jsonObject.getString("UserAge");
-						user_sex = Integer.parseInt(jsonObject.getString("UserSex"));
+						try {
+							user_sex = Integer.parseInt(jsonObject.getString("UserSex"));
+						} catch (NumberFormatException e) {
+							user_sex = -1;
+						}
 						user_program =jsonObject.getString("UserFitnessProject");
 						user_synopsis=jsonObject.getString("UserSynopsis");
 						if("null".equals(user_synopsis)){
