@@ -78,6 +78,7 @@ public class FriendCenter extends Activity implements IXListViewListener,
 	private Map<String, Object> list, list2;
 	private String str_UserCoach;
 	private ImageView coach_photo;
+	private RequestQueue requestQueue;
 
 	public FriendCenter() {
 		handler_id = null;
@@ -110,6 +111,23 @@ public class FriendCenter extends Activity implements IXListViewListener,
 		initView();
 	}
 
+	private synchronized RequestQueue getRequestQueue() {
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
+		return requestQueue;
+	}
+
+	@Override
+	protected void onDestroy() {
+		synchronized (this) {
+			if (requestQueue != null) {
+				requestQueue.stop();
+			}
+		}
+		super.onDestroy();
+	}
+
 	@SuppressLint("HandlerLeak")
 	private void initView() {
 		mListView = (XListView) findViewById(R.id.list);
@@ -125,6 +143,7 @@ public class FriendCenter extends Activity implements IXListViewListener,
 				super.handleMessage(msg);
 				PersonId = (String) msg.obj;
 				System.out.println("--handler_id@PersonId@" + PersonId);
+				inDynamic();
 			}
 		};
 		new Thread() {
@@ -167,7 +186,6 @@ public class FriendCenter extends Activity implements IXListViewListener,
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				inDynamic();
 
 				Message msg = new Message();
 				msg.what = 1;
@@ -209,6 +227,9 @@ public class FriendCenter extends Activity implements IXListViewListener,
 	}
 
 	private void SetHeader() {
+		if (list2 == null) {
+			return;
+		}
 
 		// 获取头部布局的每个组件
 		UserNickName = (TextView) top1.findViewById(R.id.UserNickName);
@@ -237,7 +258,11 @@ public class FriendCenter extends Activity implements IXListViewListener,
 		UserDynamicNum.setText((String) list2.get("UserDynamicNum"));
 		FriendNum.setText((String) list2.get("UserFriendNum"));
 
-		UserSex = Integer.parseInt((String) list2.get("UserSex"));
+		try {
+			UserSex = Integer.parseInt((String) list2.get("UserSex"));
+		} catch (NumberFormatException e) {
+			UserSex = -1;
+		}
 		if (UserSex == 0) {
 			src_sex = (CircularImage) top1.findViewById(R.id.photo_sex);
 			src_sex.setImageResource(R.drawable.ur20);
@@ -288,7 +313,7 @@ public class FriendCenter extends Activity implements IXListViewListener,
 	private void inID() {
 		System.out.println("--inData@进来了");
 		System.out.println("--inData@IMSDKUserId@" + IMSDKUserId);
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+		RequestQueue mRequestQueue = getRequestQueue();
 		String strUrl = "http://app.example/"
 				+ "index.php?g=home&m=user&a=user&UserNum=" + IMSDKUserId
 				+ "&Type=" + Type;
@@ -327,7 +352,7 @@ public class FriendCenter extends Activity implements IXListViewListener,
 	private void inData() {
 		System.out.println("--inData@进来了");
 		System.out.println("--inData@IMSDKUserId@" + IMSDKUserId);
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+		RequestQueue mRequestQueue = getRequestQueue();
 		String strUrl = "http://app.example/"
 				+ "index.php?g=home&m=user&a=user&UserNum=" + IMSDKUserId
 				+ "&Type=" + Type;
@@ -545,7 +570,7 @@ public class FriendCenter extends Activity implements IXListViewListener,
 	private void inDynamic() {
 		System.out.println("--inDynamic()@进来了");
 		System.out.println("--inDynamic@PersonId@" + PersonId);
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+		RequestQueue mRequestQueue = getRequestQueue();
 		String strUrl = "http://app.example/"
 				+ "index.php?g=home&m=show&a=show_list&PageNo=" + PageNo
 				+ "&Type=3&PersonId=" + PersonId + "&UserId=" + UserID;
@@ -622,6 +647,9 @@ public class FriendCenter extends Activity implements IXListViewListener,
 							} else {
 								listItems_dynamic_default = null;
 							}
+							if (dAdapter != null) {
+								dAdapter.notifyDataSetChanged();
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -638,7 +666,7 @@ public class FriendCenter extends Activity implements IXListViewListener,
 
 	// 添加好友的方法
 	private void inAdd() {
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+		RequestQueue mRequestQueue = getRequestQueue();
 		String strUrl = "http://app.example/"
 				+ "index.php?g=home&m=user&a=nexus&Type=0" + "&UserId="
 				+ UserID + "&UserImsdkId=" + IMSDKUserId;
@@ -892,6 +920,7 @@ public class FriendCenter extends Activity implements IXListViewListener,
 					}
 				});
 			} else {
+				holder.dianzan.setOnClickListener(null);
 				holder.dzbianhua.setBackgroundResource(R.drawable.dianzan);
 				holder.praise.setText((String) listItems.get(position).get(
 						"Xiu_D_Approving"));
@@ -1002,8 +1031,7 @@ public class FriendCenter extends Activity implements IXListViewListener,
 			new Thread() {
 				@Override
 				public void run() {
-					RequestQueue mRequestQueue = Volley
-							.newRequestQueue(FriendCenter.this);
+					RequestQueue mRequestQueue = getRequestQueue();
 					String strUrl = "http://app.example/"
 							+ "index.php?g=home&m=show&a=praise&UserId="
 							+ UserId + "&Id=" + id;
