@@ -49,11 +49,13 @@ public class LessonList extends Activity implements XListView.IXListViewListener
 	private Map<String, Object> list;
 	/*请求页数*/
 	private int PageNo = 1;
+	private RequestQueue mRequestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lesson_list);
+		mRequestQueue = Volley.newRequestQueue(this);
 
 
 		//		点击第一栏获取对应的id赋值给Class_Id
@@ -144,7 +146,7 @@ public class LessonList extends Activity implements XListView.IXListViewListener
 		mHandler.postDelayed(new Runnable() {
 			@Override 
 			public void run() {
-				// 空结果后列表为null，需重新创建
+				// 列表为null时需重新创建
 				if (listItems2 == null) {
 					listItems2 = new ArrayList<Map<String,Object>>();
 				} else {
@@ -184,8 +186,6 @@ public class LessonList extends Activity implements XListView.IXListViewListener
 	 */
 	private void inData()
 	{
-		//1.RequestQueue对象
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
 		String strUrl = "http://gym-api.example/index.php?g=home&m=course&a=course&Type=0&PageNo="+PageNo+"&ClassId="+Class_Id;
 
 		//利用StringRequest对象获取返回的单纯字符串——JobJson格式
@@ -217,7 +217,10 @@ public class LessonList extends Activity implements XListView.IXListViewListener
 						}
 					}
 					else{
-						listItems2 = null;
+						Log.i("TAG", "无更多数据");
+					}
+					if (lAdapter != null) {
+						lAdapter.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {					
 					e.printStackTrace();
