@@ -37,6 +37,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import imsdk.data.IMMyself;
 
 import java.io.UnsupportedEncodingException;
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -312,7 +313,7 @@ View.OnFocusChangeListener{
     	
     	new Thread(){
     		public void run() {
-    			String UrlUser="http://gym-server.example/index.php?g=home&m=user&a=register&UserNum="+UserNum+"&UserPassword=123456&Type=1";
+    			String UrlUser="http://gym-server.example/index.php?g=home&m=user&a=register&UserNum="+UserNum+"&UserPassword="+randomPassword()+"&Type=1";
     			System.out.println("---WXZhuce@"+UrlUser);
     			MyStringRequest UserRequest = new MyStringRequest(UrlUser, new Response.Listener<String>() {  
     				 @Override  
@@ -385,7 +386,7 @@ View.OnFocusChangeListener{
 	private void login() {
         this.UserPhone = etUsername.getText().toString();
         this.UserPassword= etPassword.getText().toString();
-        String regExp = "^((13[0-9])|(15[^4,\\D])|(18[0-9])|(17[0-9]))\\d{8}$";
+        String regExp = "^((13[0-9])|(15[^4,\\D])|(18[0-9])|(17[0-9])|(14[0-9])|(19[0-9]))\\d{8}$";
         Pattern p = Pattern.compile(regExp);
         Matcher m = p.matcher(UserPhone);
         if (TextUtils.isEmpty(UserPhone)) {
@@ -401,6 +402,7 @@ View.OnFocusChangeListener{
             toast.setGravity(Gravity.TOP, 0, 3);
             toast.show();
         } else {
+            list=null;
             dialog.show();
         	new Thread(){
         	    public void run()
@@ -426,7 +428,7 @@ View.OnFocusChangeListener{
         					{
         						case 1:
         						   String	Str;		           
-        				           if(((String) list.get("Result")).equals("1000"))
+        				           if(list!=null&&"1000".equals(list.get("Result")))
         				           {
         				        	   String IMSDKUserId1=(String) list.get("IMSDKUserId");
         				        	   String IMSDKPassWord=(String) list.get("IMSDKPassWord");
@@ -444,7 +446,7 @@ View.OnFocusChangeListener{
 									service.addUser(user);									
 									String UserNickName=(String) list.get("UserNickName");
 									String UserPhone=(String) list.get("UserPhone");
-									if (UserNickName==null||UserNickName.equals("")||UserPhone==null||UserPhone.equals("")) {
+									if (UserNickName==null||UserNickName.equals("")||UserNickName.equals("null")||UserPhone==null||UserPhone.equals("")||UserPhone.equals("null")) {
 										frist_login();
 									} else {
 										Intent intent = new Intent(
@@ -486,9 +488,19 @@ View.OnFocusChangeListener{
            toast.show();  
 	}
 	  
+    private static String randomPassword()
+    {
+    	byte[] bytes = new byte[16];
+    	new SecureRandom().nextBytes(bytes);
+    	StringBuilder sb = new StringBuilder();
+    	for (byte b : bytes) {
+    		sb.append(String.format("%02x", b));
+    	}
+    	return sb.toString();
+    }
+
     private void inData() 
     {
-    	RequestQueue mRequestQueue = Volley.newRequestQueue(this);
 	    String strUrl = "http://gym-server.example/index.php?g=home&m=user&a=login&UserPhone="+UserPhone+"&UserPassword="+Uri.encode(UserPassword);
 	    StringRequest stringRequest = new StringRequest(strUrl, new Response.Listener<String>() {  
 	            @Override  
