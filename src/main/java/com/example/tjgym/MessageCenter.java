@@ -55,6 +55,7 @@ public class MessageCenter extends Activity implements IXListViewListener{
 	private ArrayList<String> recentUserIds;//最近联系人ID
     private Map<String, Object> mItem;
     private RequestQueue myRequesrQueue;
+    private int finishedCount;
 	private String IMSDK_id;
 	private List<Map<String, Object>> item = new ArrayList<Map<String, Object>>(); 
 	private TextView if_has_readed = null;
@@ -150,33 +151,31 @@ public class MessageCenter extends Activity implements IXListViewListener{
 		    	  mItem.put("Time", timeSt);		    	  
 		    	  item.add(mItem);
 		    	  System.out.println("--item="+String.valueOf(item));
-		         // Only the response for the last contact posts the list to the UI. A failed
-		         // request for that contact means the list is never shown, and rows whose
-		         // responses arrive after it are added without being displayed.
-		         if(post==recentUserIds.size()-1){
-		          System.out.println("---post="+post+"---aa.size()-1="+(recentUserIds.size()-1));
-		         	msg.what=1;
-		         	msg.obj=item;
-		         	// Volley delivers responses on the main thread, so this 3-second pause blocks
-		         	// the UI before the message is sent.
-		         	Thread.sleep(3000);
-		         	hand.sendMessage(msg);
-		         }
+		         // The list is posted to the UI once every contact's request has finished.
 		} catch (JSONException e) {
 			e.printStackTrace();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
+		} finally {
+			onRequestDone(msg);
 		}			       			
 		 }
 		 }, new Response.ErrorListener() {
 		 @Override
 		 public void onErrorResponse(VolleyError error) {
 		     System.out.println("---失败");
+		     onRequestDone(msg);
 		 }
 		 });
 		 myRequesrQueue.add(mStringRequest);    
 		 } 
 		 }
+	private void onRequestDone(Message msg) {
+		if (++finishedCount == recentUserIds.size()) {
+			msg.what = 1;
+			msg.obj = item;
+			hand.sendMessageDelayed(msg, 3000);
+		}
+	}
+
 	/**
 	 * A null value becomes the text "null"; UTF-8 is always supported, so the catch only satisfies
 	 * the checked exception.
