@@ -127,6 +127,7 @@ public class MyActivityCenter extends Activity implements XListView.IXListViewLi
 	@Override
 	public void onRefresh() {
 		listitem.clear();
+		aAdapter.notifyDataSetChanged();
 		PageNo = 1;
 		initData();
 	}
