@@ -69,6 +69,7 @@ public class MyDynamic extends Activity implements XListView.IXListViewListener 
 	private Handler handlist = null;
 	private ProgressDialog dialog = null;
 	private int PageNo = 1 ; //列表当前页数
+	private RequestQueue mRequestQueue;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -93,7 +94,7 @@ public class MyDynamic extends Activity implements XListView.IXListViewListener 
 		//透明状态栏 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);// 透明导航栏 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION); 
-		
+		mRequestQueue = Volley.newRequestQueue(this);
 		initView();
 	}
 
@@ -129,7 +130,9 @@ public class MyDynamic extends Activity implements XListView.IXListViewListener 
                     }
                     break;  
                 case 2: 
-                	myadapter.notifyDataSetChanged();  
+                	if(myadapter!=null){
+                		myadapter.notifyDataSetChanged();
+                	}
                     onLoad();
                 	break;
             	case 3: 
@@ -156,7 +159,6 @@ public class MyDynamic extends Activity implements XListView.IXListViewListener 
 	}// Tishi end
 
 	private void inData() {
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
 		String strUrl = "http://app-server.example/index.php?g=home&m=show&a=show_list&PageNo="+PageNo+"&Type=3&PersonId="+PersonId+"&UserId="+UserID;
 		System.out.println("---inData@strUrl@"+strUrl);
 		StringRequest stringRequest = new StringRequest(strUrl,
@@ -211,6 +213,9 @@ public class MyDynamic extends Activity implements XListView.IXListViewListener 
 									
 									System.out.println("---list@"+i+"="+String.valueOf(list));
 									listItems2.add(list);
+								}
+								if(myadapter!=null){
+									myadapter.notifyDataSetChanged();
 								}
 							} else {
 								listItems2 = null;
@@ -381,8 +386,8 @@ public class MyDynamic extends Activity implements XListView.IXListViewListener 
 				public void onClick(View arg0) {
 					Intent intent = new Intent(mContext,ChatActivity.class);
 					intent.putExtra("CustomUserID",UserImsdkId);
-					intent.putExtra("UserHeadImg",(String)listItems2.get(position).get("cover_user_photo"));
-					intent.putExtra("UserName",(String)listItems2.get(position).get("friend_name"));
+					intent.putExtra("UserHeadImg",(String)listItems.get(position).get("cover_user_photo"));
+					intent.putExtra("UserName",(String)listItems.get(position).get("friend_name"));
 					mContext.startActivity(intent);
 				}
 			});
@@ -439,6 +444,7 @@ public class MyDynamic extends Activity implements XListView.IXListViewListener 
 				});
 			}else{
 				holder.dzbianhua.setBackgroundResource(R.drawable.dianzan);
+				holder.dianzan.setOnClickListener(null);
 				holder.praise.setText((String)listItems.get(position).get("Xiu_D_Approving"));
 			}
 			String StrAppPeo = (String)listItems.get(position).get("Xiu_D_Approving_People");
@@ -535,7 +541,6 @@ public class MyDynamic extends Activity implements XListView.IXListViewListener 
 				final String UserId, final String UserImsdkId) {
 			new Thread() {
 				public void run() {
-					RequestQueue mRequestQueue = Volley.newRequestQueue(MyDynamic.this);
 					String strUrl = "http://app-server.example/index.php?g=home&m=user&a=nexus"+"&Type=0&UserId="+UserId+"&UserImsdkId="
 									+ UserImsdkId;
 					System.out.println(strUrl);
@@ -568,7 +573,6 @@ public class MyDynamic extends Activity implements XListView.IXListViewListener 
 						public void onClick(DialogInterface dialog, int which) {
 							new Thread() {
 								public void run() {
-									RequestQueue mRequestQueue = Volley.newRequestQueue(MyDynamic.this);
 									String strUrl = "http://app-server.example/index.php?g=home&m=show&a=remove"+"&MyXiu_id="+ID;
 									
 									System.out.println(strUrl);
@@ -627,8 +631,6 @@ public class MyDynamic extends Activity implements XListView.IXListViewListener 
 		public void dianzan(final String UserId , final String id) {
 			new Thread() {
 				public void run() {
-					RequestQueue mRequestQueue = Volley
-							.newRequestQueue(MyDynamic.this);
 					String strUrl = "http://app-server.example/index.php?g=home&m=show&a=praise"+"&UserId="
 							+ UserId+ "&Id=" + id;
 					System.out.println("---dianzan@strUrl@"+strUrl);
