@@ -142,6 +142,9 @@ public class MyLessList extends Activity implements XListView.IXListViewListener
 			listitem.add(list1);
 			System.out.println(listitem);
 					}
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
+			}
 		}else{
 		listitem=null;
 				}
