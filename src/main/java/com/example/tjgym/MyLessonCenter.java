@@ -146,7 +146,9 @@ public class MyLessonCenter extends Activity implements View.OnClickListener {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				SetHeader();
+				if (head_item != null) {
+					SetHeader();
+				}
 
 				dialog.dismiss();
 				System.out.println("--myless_listitem@"
@@ -377,6 +379,9 @@ public class MyLessonCenter extends Activity implements View.OnClickListener {
 											jsonObject.getString("UserCoach"));
 
 									head_listitem.add(head_item);
+								}
+								if (mlAdapter != null) {
+									SetHeader();
 								}
 							} else {
 								head_listitem = null;
