@@ -124,7 +124,9 @@ public class MyPackage extends Activity implements View.OnClickListener,XListVie
 					}
 					break;
 				case 2:
-					mAdapter.notifyDataSetChanged();
+					if (mAdapter != null) {
+						mAdapter.notifyDataSetChanged();
+					}
 					onLoad();
 					break;
 				default:
@@ -167,6 +169,11 @@ public class MyPackage extends Activity implements View.OnClickListener,XListVie
 				try {
 					JSONArray arr = new JSONArray(response);
 					if (arr.length() > 0) {
+						if (listItems == null) {
+							listItems = new ArrayList<Map<String, Object>>();
+							mAdapter = new MyAdapter(MyPackage.this, listItems);
+							list.setAdapter(mAdapter);
+						}
 						
 						for (int i = 0; i < arr.length(); i++) {
 							JSONObject jsonObject = (JSONObject) arr.get(i);
@@ -181,8 +188,11 @@ public class MyPackage extends Activity implements View.OnClickListener,XListVie
 							item.put("T_UseState", jsonObject.getString("T_UseState"));
 							listItems.add(item);
 						}
+						if (mAdapter != null) {
+							mAdapter.notifyDataSetChanged();
+						}
 						
-					} else {
+					} else if (listItems != null && listItems.isEmpty()) {
 						listItems = null;
 					}
 					
