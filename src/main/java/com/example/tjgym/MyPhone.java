@@ -91,7 +91,7 @@ public class MyPhone extends Activity{
 	private void if_submit() {
 		EditText mydata_phone = (EditText) findViewById(R.id.mydata_phone);
 		String submit_phone = mydata_phone.getText().toString().replaceAll(" ", "");
-		Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+		Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 	    Matcher m = p.matcher(submit_phone);
 	    if (!m.matches()) {
 	    	String error = "请填写正确的手机号码";
