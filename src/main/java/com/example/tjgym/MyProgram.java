@@ -139,16 +139,16 @@ public class MyProgram extends Activity {
 						super.handleMessage(msg);
 						System.out.println("--what=" + msg.what);
 						System.out.println("--what=" + msg.obj);
-						if (msg.obj == "5000") {
+						if ("5000".equals(msg.obj)) {
 							System.out.println("--what=" + msg.obj);
+							// 返回个人资料页
+							Intent intent = new Intent(MyProgram.this, MyData.class);
+							intent.putExtra("myprogram", back_pgm);
+							setResult(30, intent);
+							finish();
 						}
 					};
 				};
-				// 返回个人资料页
-				Intent intent = new Intent(MyProgram.this, MyData.class);
-				intent.putExtra("myprogram", back_pgm);
-				setResult(30, intent);
-				finish();
 			}
 		});
 	}
@@ -299,11 +299,11 @@ public class MyProgram extends Activity {
 						pro_id_all += new StringBuilder().append(pro_id).append(",").toString();
 					} else {
 						str = (String) listItems.get(p).get("progrom_text");
-						str_text = str_text.replace(new StringBuilder().append(str).append(" ").toString(), "");
+						str_text = (" " + str_text).replace(new StringBuilder().append(" ").append(str).append(" ").toString(), " ").substring(1);
 						text.setText(str_text);
 						cb.setTextColor(Color.parseColor("#a7aeaf"));
 						pro_id = (String) listItems.get(p).get("progrom_id");
-						pro_id_all = pro_id_all.replace(new StringBuilder().append(pro_id).append(",").toString(), "");
+						pro_id_all = ("," + pro_id_all).replace(new StringBuilder().append(",").append(pro_id).append(",").toString(), ",").substring(1);
 					}
 				}
 			});
