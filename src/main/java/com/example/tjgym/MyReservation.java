@@ -171,6 +171,9 @@ public class MyReservation extends Activity implements IXListViewListener {
 			public void run() {
 				PageNo = 1;
 				listItems2.clear();
+				if (myadpater != null) {
+					myadpater.notifyDataSetChanged();
+				}
 				new Thread(new MyGetData()).start();
 				onLoad();
 			}
