@@ -89,19 +89,19 @@ public class MySex extends Activity implements View.OnClickListener{
     			inData();
     		};
     	}.start();
+		final String sex = sexString;
     	handler=new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
-				if(msg.obj!="5000"){
+				if("5000".equals(msg.obj)){
 					Object msObj=(Object) msg.obj;
+					Intent data = new Intent(MySex.this, MyData.class);
+					data.putExtra("mysex", sex);
+					MySex.this.setResult(20, data);
+					finish();
 				}
 			};
 		};
-		
-		Intent data = new Intent(this, MyData.class);
-		data.putExtra("mysex", sexString);
-		MySex.this.setResult(20, data);
-		finish();
 	}
 	//数据处理
 	private void inData() {
