@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -83,15 +84,15 @@ public class MySignature extends Activity implements View.OnClickListener{
 				super.handleMessage(msg);
             	System.out.println("--what="+msg.what);	
 				System.out.println("--what="+msg.obj);	
-				if(msg.obj=="5000"){
+				if("5000".equals(msg.obj)){
 					System.out.println("--what="+msg.obj);		
+					Intent data = new Intent(MySignature.this, MyData.class);
+					data.putExtra("mysignature", UserSynopsis);
+					MySignature.this.setResult(40, data);
+					MySignature.this.finish();
 				}
 			};
     	};	
-		Intent data = new Intent(MySignature.this, MyData.class);
-		data.putExtra("mysignature", UserSynopsis);
-		MySignature.this.setResult(40, data);
-		MySignature.this.finish();
 	}
 
 	private void inData() {
@@ -126,6 +127,7 @@ public class MySignature extends Activity implements View.OnClickListener{
 	              @Override
 	              public void onErrorResponse(VolleyError error) {
 	                  Log.e("TAG", "失败StringRequest");
+	                  Toast.makeText(MySignature.this, "保存失败", Toast.LENGTH_SHORT).show();
 	              
 	              }
 	        });
