@@ -132,7 +132,9 @@ public class PersonCenter extends Activity implements XListView.IXListViewListen
 
 				switch (msg.what) {
 				case 1:
-					SetHeader();
+					if (list != null) {
+						SetHeader();
+					}
 					mAdapter = new MyAdapter(PersonCenter.this, listItems2);
 					mListView.setAdapter(mAdapter);
 					mAdapter.notifyDataSetChanged();
@@ -267,7 +269,7 @@ public class PersonCenter extends Activity implements XListView.IXListViewListen
 	 */
 	private void inData() {
 
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+		RequestQueue mRequestQueue = getRequestQueue();
 		String strUrl = "http://fitness-app.example/index.php?g=home&m=user&a=user&UserNum=" + UserNum + "&Type=0";
 		StringRequest stringRequest = new StringRequest(strUrl, new Response.Listener<String>() {
 
@@ -293,6 +295,7 @@ public class PersonCenter extends Activity implements XListView.IXListViewListen
 						list.put("UserDynamicNum", jsonObject.getString("UserDynamicNum"));
 						list.put("UserFriendNum", jsonObject.getString("UserFriendNum"));
 						list.put("UserCoach", jsonObject.getString("UserCoach"));
+						SetHeader();
 					} else {
 						System.out.println(";dubfouhnsdofbodshbfuahubifhdisu嘛都没有！！");
 					}
@@ -348,6 +351,9 @@ public class PersonCenter extends Activity implements XListView.IXListViewListen
 							list1.put("Xiu_D_IsFriend", jsonObject.getInt("Xiu_D_IsFriend"));
 							listItems2.add(list1);
 						}
+						if (mAdapter != null) {
+							mAdapter.notifyDataSetChanged();
+						}
 					} else {
 						listItems2 = null;
 					}
@@ -382,8 +388,8 @@ public class PersonCenter extends Activity implements XListView.IXListViewListen
 				}
 					PageNo = 1;//为从第一页重新加载
 					inData();
-				MyAdapter aAdapter = new MyAdapter(PersonCenter.this,listItems2);
-				mListView.setAdapter(aAdapter);
+				mAdapter = new MyAdapter(PersonCenter.this,listItems2);
+				mListView.setAdapter(mAdapter);
 				onLoad();
 			}
 		}, 2000);
@@ -673,6 +679,7 @@ public class PersonCenter extends Activity implements XListView.IXListViewListen
 
 				});
 			} else {
+				holder.dianzan.setOnClickListener(null);
 				holder.dzbianhua.setBackgroundResource(R.drawable.dianzan);
 				holder.praise.setText((String) listItems.get(position).get("Xiu_D_Approving"));
 			}
@@ -762,7 +769,7 @@ public class PersonCenter extends Activity implements XListView.IXListViewListen
 			new Thread() {
 				@Override
 				public void run() {
-					RequestQueue mRequestQueue = Volley.newRequestQueue(PersonCenter.this);
+					RequestQueue mRequestQueue = getRequestQueue();
 					String strUrl = "http://fitness-app.example/index.php?g=home&m=user&a=nexus&Type=0&UserId=" + UserId
 							+ "&UserImsdkId=" + UserImsdkId;
 					System.out.println(strUrl);
@@ -794,7 +801,7 @@ public class PersonCenter extends Activity implements XListView.IXListViewListen
 					new Thread() {
 						@Override
 						public void run() {
-							RequestQueue mRequestQueue = Volley.newRequestQueue(PersonCenter.this);
+							RequestQueue mRequestQueue = getRequestQueue();
 							String strUrl = "http://fitness-app.example/index.php?g=home&m=show&a=remove&MyXiu_id=" + ID;
 							System.out.println(strUrl);
 							StringRequest stringRequest = new StringRequest(strUrl, new Response.Listener<String>() {
@@ -809,12 +816,12 @@ public class PersonCenter extends Activity implements XListView.IXListViewListen
 										myThread.start();
 										JSONArray arr = new JSONArray(response);
 										if (arr.length() > 0) {
-											list = new HashMap<String, Object>();
+											Map<String, Object> resultMap = new HashMap<String, Object>();
 											for (int i = 0; i < arr.length(); i++) {
 												JSONObject jsonObject = (JSONObject) arr.get(i);
 
-												list = new HashMap<String, Object>();
-												list.put("Result", jsonObject.getString("Result"));
+												resultMap = new HashMap<String, Object>();
+												resultMap.put("Result", jsonObject.getString("Result"));
 												if(jsonObject.getString("Result").equals("1000")){
 													System.out.println("---@1000删除成功");
 												}
@@ -851,7 +858,7 @@ public class PersonCenter extends Activity implements XListView.IXListViewListen
 			new Thread() {
 				@Override
 				public void run() {
-					RequestQueue mRequestQueue = Volley.newRequestQueue(PersonCenter.this);
+					RequestQueue mRequestQueue = getRequestQueue();
 					String strUrl = "http://fitness-app.example/index.php?g=home&m=show&a=praise&UserId=" + UserId
 							+ "&Id=" + id;
 					System.out.println(strUrl);
@@ -881,8 +888,8 @@ public class PersonCenter extends Activity implements XListView.IXListViewListen
 													e.printStackTrace();
 												}
 
-												MyAdapter aAdapter = new MyAdapter(PersonCenter.this,listItems2);
-												mListView.setAdapter(aAdapter);
+												mAdapter = new MyAdapter(PersonCenter.this,listItems2);
+												mListView.setAdapter(mAdapter);
 												onLoad();
 											}
 										}, 500);
@@ -938,12 +945,29 @@ public final class ViewHolder {
 }
 	private Map<String, String> UserInfo;
 
+	private RequestQueue mQueue;
+
+	private synchronized RequestQueue getRequestQueue() {
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(this);
+		}
+		return mQueue;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+	}
+
 	
 		/*
 		 * 个人用户信息
 		 */
 		private void getUserInfo(){
-		    RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+		    RequestQueue mRequestQueue = getRequestQueue();
 		    String url = "http://fitness-app.example/index.php?g=home&m=user&a=user&UserNum="+ UserNum+ "&Type=0";
 		    StringRequest request = new StringRequest(url,new Response.Listener<String>() {
 
