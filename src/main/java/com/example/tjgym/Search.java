@@ -158,6 +158,7 @@ public class Search extends Activity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						handler.sendEmptyMessage(1);
 					}
 				}, new Response.ErrorListener() {
 					@Override
