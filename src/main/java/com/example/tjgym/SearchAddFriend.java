@@ -59,6 +59,7 @@ public class SearchAddFriend extends Activity implements XListView.IXListViewLis
 	private String UserImsdkId = "";
 	private int Type;
 	private Handler handler_add;
+	private RequestQueue mRequestQueue;
 	
 	
 	
@@ -75,6 +76,7 @@ public class SearchAddFriend extends Activity implements XListView.IXListViewLis
 		final String[] states = new String[] { state };
 		Map<String, Object> user = userService.vewUser(states);
 		UserID = (String) user.get("UserID");
+		mRequestQueue = Volley.newRequestQueue(this);
 		initView();
 	}
 	
@@ -93,6 +95,7 @@ public class SearchAddFriend extends Activity implements XListView.IXListViewLis
 			public void onClick(View v) {
 				keyword_text = search_keyword_next.getText().toString();
 				search_keyword = keyword_text.trim();
+				PageNo = 1;
 				 if(listItems_default != null){
 					 listItems_default.clear();
 		         }else{
@@ -172,7 +175,6 @@ public class SearchAddFriend extends Activity implements XListView.IXListViewLis
 	}
 	
 	private void inData(){
-		  RequestQueue mRequestQueue = Volley.newRequestQueue(this);
 		  String keyword = String.valueOf(search_keyword);
 		  try {
 			  keyword = URLEncoder.encode(keyword, "UTF-8");
@@ -199,6 +201,9 @@ public class SearchAddFriend extends Activity implements XListView.IXListViewLis
 			             }
 		             }else{
 		            	 listItems_default = null;
+		             }
+		             if(fAdapter != null){
+		            	 fAdapter.notifyDataSetChanged();
 		             }
 		             } catch (JSONException e) {  
 		                 e.printStackTrace();  
@@ -351,7 +356,6 @@ public class SearchAddFriend extends Activity implements XListView.IXListViewLis
 		  
 		  
 		  private void inAdd(){
-			  RequestQueue mRequestQueue = Volley.newRequestQueue(SearchAddFriend.this);
 			  System.out.println("--UserImsdkId!!!="+UserImsdkId);
 			  System.out.println("--Type!!!="+Type);
 			  String strUrl = "http://gym-api.example/index.php?g=home&m=user&a=nexus&Type="+Type+"&UserId="+UserID+"&UserImsdkId="+UserImsdkId;  
@@ -405,14 +409,17 @@ public class SearchAddFriend extends Activity implements XListView.IXListViewLis
 		            			System.out.println("--what="+msg.what);
 		            			if(msg.obj.equals("8000")){
 		            				System.out.println("--what="+msg.obj);
+		            				if(listItems_default != null){
+		            					listItems_default.clear();
+		            				}else{
+		            					listItems_default = new ArrayList<Map<String,Object>>();
+		            				}
+		            				PageNo = 1;
+		            				if(fAdapter != null){
+		            					fAdapter.notifyDataSetChanged();
+		            				}
 		            				new Thread(){
 											public void run() {
-												 if(listItems_default != null){
-													 listItems_default.clear();
-										         }else{
-										        	 listItems_default = new ArrayList<Map<String,Object>>();
-										         }
-												 PageNo = 1;
 			            		                 inData();
 												 Message msg = new Message();
 												 msg.what = 1;
