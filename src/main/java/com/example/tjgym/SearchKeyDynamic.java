@@ -54,6 +54,7 @@ public class SearchKeyDynamic extends Activity implements XListView.IXListViewLi
     private MyAdapter mAdapter;
     private XListView mListView;
     private Handler mHandler;
+    private RequestQueue mQueue;
     private int PageNo=1;
     private ImageButton btn_back;
     private List<Map<String,Object>> listItems2 = new ArrayList<Map<String,Object>>();
@@ -75,7 +76,13 @@ public class SearchKeyDynamic extends Activity implements XListView.IXListViewLi
         UserService service = new UserDao(this);
         String[] args = { "1" };
         UserID = (String) service.vewUser(args).get("UserID");
+        mQueue = Volley.newRequestQueue(this);
         initView();
+    }
+    @Override
+    protected void onDestroy() {
+        mQueue.stop();
+        super.onDestroy();
     }
     private ProgressDialog dialog = null;
     private Map<String, Object> list;
@@ -101,7 +108,7 @@ public class SearchKeyDynamic extends Activity implements XListView.IXListViewLi
 	            super.handleMessage(msg); 
 	            switch(msg.what){
 		            case 1://连网获取显示数据
-			            if(listItems2!=null){
+			            if(!listItems2.isEmpty()){
 			                mAdapter = new MyAdapter(SearchKeyDynamic.this,listItems2);
 			                mListView.setAdapter(mAdapter);
 			                mAdapter.notifyDataSetChanged();
@@ -128,7 +135,7 @@ public class SearchKeyDynamic extends Activity implements XListView.IXListViewLi
       };
 	}
 	private void inData() {
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+		RequestQueue mRequestQueue = mQueue;
 		//连接服务器
 		String strUrl="http://gym-api.example/index.php?g=home&m=show&a=show_list&PageNo="+PageNo+"&Type=4&UserId="+UserID+"&LabelId="+FitnessId;
 		StringRequest stringRequest = new StringRequest(
@@ -170,9 +177,8 @@ public class SearchKeyDynamic extends Activity implements XListView.IXListViewLi
 		                             
 		                            listItems2.add(list);
 		                         }
-                        }else{
-                        	listItems2 = null;
                         }
+                        handlist.sendEmptyMessage(mAdapter == null ? 1 : 2);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}											
@@ -182,6 +188,7 @@ public class SearchKeyDynamic extends Activity implements XListView.IXListViewLi
 				@Override
 					public void onErrorResponse(VolleyError error) {
 					Log.e("TAG", "失败StringRequest");
+					if(mAdapter!=null) handlist.sendEmptyMessage(2);
 					}
 				});		
 		mRequestQueue.add(stringRequest);
@@ -195,7 +202,6 @@ public class SearchKeyDynamic extends Activity implements XListView.IXListViewLi
 	        msg.what = 1; 
 	        try {  
 	            Thread.sleep(1000); 
-	            handlist.sendMessage(msg); 
 	        } catch (InterruptedException e) { 
 	        e.printStackTrace(); 
 	        }           
@@ -219,7 +225,6 @@ public class SearchKeyDynamic extends Activity implements XListView.IXListViewLi
                 msg.what=2;
                 try {
                     Thread.sleep(2000);
-                    handlist.sendMessage(msg);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -371,6 +376,7 @@ public class SearchKeyDynamic extends Activity implements XListView.IXListViewLi
                 });
                 holder.evaluate.setText((String) listItems.get(position).get("Xiu_D_Commentary"));
                 if((Integer) listItems.get(position).get("Xiu_D_IsApproving")==0){
+                    holder.dzbianhua.setBackgroundResource(R.drawable.u105);
                     holder.praise.setText((String) listItems.get(position).get("Xiu_D_Approving"));
                     final String id=(String) listItems.get(position).get("Xiu_D_Id");
                     holder.dianzan.setOnClickListener(new View.OnClickListener() {
@@ -387,6 +393,7 @@ public class SearchKeyDynamic extends Activity implements XListView.IXListViewLi
                     });
                 }else{
                     holder.dzbianhua.setBackgroundResource(R.drawable.dianzan);
+                    holder.dianzan.setOnClickListener(null);
                     holder.praise.setText((String) listItems.get(position).get("Xiu_D_Approving"));
                 }
                 String StrAppPeo=(String) listItems.get(position).get("Xiu_D_Approving_People");
@@ -490,7 +497,7 @@ public class SearchKeyDynamic extends Activity implements XListView.IXListViewLi
             public void dianzan(final String UserId, final String id) {
                 new Thread(){
                     public void run(){
-                        RequestQueue mRequestQueue = Volley.newRequestQueue(SearchKeyDynamic.this);
+                        RequestQueue mRequestQueue = mQueue;
                         //连接服务器
                         String strUrl="http://gym-api.example/index.php?g=home&m=show&a=praise&UserId="+UserId+"&Id="+id;
                         System.out.println(strUrl);
@@ -510,6 +517,7 @@ public class SearchKeyDynamic extends Activity implements XListView.IXListViewLi
                                             String Result = jsonObject.getString("Result");
                                             if(Result.equals("6000")){
                                                 listItems2.clear();
+                                                PageNo=1;
                                                 inData();//重新加载数据
                                                 Message msg = new Message();
                                                 msg.what = 3;
