@@ -313,8 +313,8 @@ public class SearchMain extends Activity implements XListView.IXListViewListener
 							if(UserID!=null){
 								Intent intent =new Intent(mContext, ChatActivity.class);
 								intent.putExtra("CustomUserID", UserImsdkId);
-								intent.putExtra("UserHeadImg",(String) listItems2.get(position).get("cover_user_photo"));
-								intent.putExtra("UserName",(String) listItems2.get(position).get("friend_name"));
+								intent.putExtra("UserHeadImg",(String) listItems.get(position).get("cover_user_photo"));
+								intent.putExtra("UserName",(String) listItems.get(position).get("friend_name"));
 								mContext.startActivity(intent);
 							}else{
 								go_login();//提示是否登录
@@ -432,6 +432,7 @@ public class SearchMain extends Activity implements XListView.IXListViewListener
 					}else {
 						//已点赞
 						holder.dzbianhua.setBackgroundResource(R.drawable.dianzan);	
+						holder.dianzan.setOnClickListener(null);
 						holder.praise.setText((String) listItems.get(position).get("Xiu_D_Approving"));
 					}	
 					//点赞好友布局				        
@@ -557,7 +558,6 @@ public class SearchMain extends Activity implements XListView.IXListViewListener
 					new Thread() {
 						@Override
 						public void run() {
-							RequestQueue mRequestQueue = Volley.newRequestQueue(SearchMain.this);
 							String strUrl = "http://app-server.example/index.php?g=home&m=user&a=nexus&Type=0&UserId=" + UserId + "&UserImsdkId=" + UserImsdkId;
 
 							StringRequest stringRequest = new StringRequest(strUrl,
@@ -584,7 +584,6 @@ public class SearchMain extends Activity implements XListView.IXListViewListener
 					new Thread() {
 						@Override
 						public void run() {
-							RequestQueue mRequestQueue = Volley.newRequestQueue(SearchMain.this);
 							String strUrl = "http://app-server.example/index.php?g=home&m=show&a=praise&UserId=" + UserId + "&Id=" + id;
 							StringRequest stringRequest = new StringRequest(strUrl,
 									new Response.Listener<String>() {
