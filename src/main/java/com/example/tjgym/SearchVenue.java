@@ -105,6 +105,10 @@ public class SearchVenue extends Activity implements XListView.IXListViewListene
 					MyVenadpater.notifyDataSetChanged();
 					break;
 				case 2:
+					if (MyVenadpater == null) {
+						MyVenadpater = new VenueAdpater(SearchVenue.this,listItems2);
+						mListView.setAdapter(MyVenadpater);
+					}
 					MyVenadpater.notifyDataSetChanged();
 				    onLoad();
 					break;
