@@ -276,7 +276,6 @@ public class ShowMain extends Activity implements View.OnClickListener{
 					sleep(500);
 					Message msg = new Message();
 
-					handler.sendMessage(msg);
 				} catch (InterruptedException e) {
 
 					e.printStackTrace();
@@ -311,7 +310,6 @@ public class ShowMain extends Activity implements View.OnClickListener{
 					sleep(500);
 					Message msg = new Message();
 					msg.what=1;
-					handler1.sendMessage(msg);
 				} catch (InterruptedException e) {
 
 					e.printStackTrace();
@@ -380,7 +378,6 @@ public class ShowMain extends Activity implements View.OnClickListener{
 							sleep(500);
 							Message msg = new Message();
 	
-							handler_msg.sendMessage(msg);
 						} catch (InterruptedException e) {
 	
 							e.printStackTrace();
@@ -665,7 +662,7 @@ public class ShowMain extends Activity implements View.OnClickListener{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		boolean rs;
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && !mDrawerLayout.isDrawerOpen(findViewById(R.id.id_left_menu))) {
 			exit();
 			rs = false;
 		} else {
@@ -706,6 +703,7 @@ public class ShowMain extends Activity implements View.OnClickListener{
 							UserUrl = jobj.getString("UserHeadImg");
 							Username = jobj.getString("UserNickName");
 							UserCoach=jobj.getString("UserCoach");
+							handler.sendEmptyMessage(0);
 
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -735,6 +733,7 @@ public class ShowMain extends Activity implements View.OnClickListener{
 						try {
 							JSONObject data = new JSONObject(response);
 							resultCoupon = data.getInt("result"); 
+							handler1.sendEmptyMessage(1);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -780,6 +779,7 @@ public class ShowMain extends Activity implements View.OnClickListener{
 								} else {
 									listItems_msg = null;
 								}
+								handler_msg.sendEmptyMessage(0);
 		
 							} catch (JSONException e) {
 								e.printStackTrace();
