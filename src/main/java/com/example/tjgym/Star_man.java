@@ -56,6 +56,7 @@ public class Star_man extends Activity implements View.OnClickListener{
 	private String coach_id,UserID;  //coach_id  为教练的Id  UserId  是用户的ID
 	private CircularImage image_touxiang;   //头像
 	private Map<String, Object> item;
+	private volatile Runnable showData;   //刷新教练信息
 	private TextView textView_zanbumber,textView_dynamicnumber,textView_photonumber,vens_address,textView_nicckname,textView_area,textView_introduce;
 	private LinearLayout btn_star_dynamic,btn_star_photo;   //动态，相册
 	private TextView  photoline,dynamicline;         //相册线     动态线
@@ -160,7 +161,7 @@ public class Star_man extends Activity implements View.OnClickListener{
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					Star_man.this.runOnUiThread(new Runnable() {
+					Star_man.this.runOnUiThread(showData = new Runnable() {
 						@SuppressWarnings({ "unchecked", "static-access" })
 						@Override
 						public void run() {
@@ -211,6 +212,9 @@ public class Star_man extends Activity implements View.OnClickListener{
 						}
 					} else {
 						item = null;
+					}
+					if (showData != null) {
+						showData.run();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
