@@ -338,6 +338,7 @@ public class UserCard extends Activity{
 		                	System.out.println(jsonarr);
 		                } catch (JSONException e1) {
 		                    e1.printStackTrace();
+		                    return;
 		                }
 		                msg.what = 1;
 		                handler.sendMessage(msg);
