@@ -49,6 +49,7 @@ public class UserFriendList extends Activity implements XListView.IXListViewList
 	private FriendAdapter fAdapter;
 	private int PageNo = 1 , Type;
 	private String UserID , PersonId , UserImsdkId = "";
+	private RequestQueue mRequestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +59,7 @@ public class UserFriendList extends Activity implements XListView.IXListViewList
 		Map<String, Object> userMap = uService.vewUser(new String[] { "1" });
 		UserID = (String) userMap.get("UserID");
 		PersonId = getIntent().getStringExtra("PersonId");
+		mRequestQueue = Volley.newRequestQueue(this);
 		System.out.println("--dev@PersonId@"+ PersonId);
 		initView();
 	}
@@ -133,8 +135,6 @@ public class UserFriendList extends Activity implements XListView.IXListViewList
 
 	//推荐好友数据
 	private void inData() {	
-		RequestQueue mRequestQueue;
-		mRequestQueue = Volley.newRequestQueue(this);
 		String strUrl="http://fitness.example/index.php?g=home&m=user&a=friend&UserId="
 				+ UserID +"&PersonId="+PersonId;
 		StringRequest stringRequest = new StringRequest(strUrl,  
@@ -181,8 +181,6 @@ public class UserFriendList extends Activity implements XListView.IXListViewList
 	
 	//加好友
 	private void inAdd() {		
-		RequestQueue mRequestQueue;
-		mRequestQueue = Volley.newRequestQueue(this);
 		System.out.println("--UserImsdkId!!!="+UserImsdkId);
 		System.out.println("--Type!!!="+Type);
 		String strUrl="http://fitness.example/index.php?g=home&m=user&a=nexus&Type="
@@ -334,14 +332,17 @@ public class UserFriendList extends Activity implements XListView.IXListViewList
 								System.out.println("--what=" + msg.what);
 								if (msg.obj.equals("8000")) {
 									System.out.println("--what=" + msg.obj);
+									if (listItems_default != null) {
+										listItems_default.clear();
+									} else {
+										listItems_default = new ArrayList<Map<String, Object>>();
+									}
+									if (fAdapter != null) {
+										fAdapter.notifyDataSetChanged();
+									}
 									new Thread() {
 										@Override
 										public void run() {
-											if (listItems_default != null) {
-												listItems_default.clear();
-											} else {
-												listItems_default = new ArrayList<Map<String, Object>>();
-											}
 											PageNo = 1;
 											inData();
 											Message msg = new Message();
