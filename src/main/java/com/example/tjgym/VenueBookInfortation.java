@@ -405,6 +405,7 @@ public class VenueBookInfortation extends Activity implements View.OnClickListen
 								System.out.println(jsonarr);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								return;
 							}
 							msg.what = 1;
 							handler.sendMessage(msg);
