@@ -241,8 +241,11 @@ public class VenueBooking extends Activity implements XListView.IXListViewListen
 					myXlist.setVisibility(View.GONE);
 					break;
 				case 3:
-					// nowbook is only set in case 1 or by a tab click. If the first page was empty
-					// (case 2) and a later page arrives, this is null.
+					// nowbook is set in case 1, by a tab click, or here when no adapter exists yet.
+					if (nowbook == null) {
+						nowbook = new BookingAdapter(VenueBooking.this, listItems2);
+						myXlist.setAdapter(nowbook);
+					}
 					nowbook.notifyDataSetChanged();
 					break;
 				case 10:
@@ -334,6 +337,9 @@ public class VenueBooking extends Activity implements XListView.IXListViewListen
             	PageNo = 1;
             	Log.i("1111", "刷新最新111");
             	listItems2.clear();
+            	if (nowbook != null) {
+            		nowbook.notifyDataSetChanged();
+            	}
             	new Thread(new MyThreadGetData()).start();
                 onLoad();
             }
@@ -346,8 +352,8 @@ public class VenueBooking extends Activity implements XListView.IXListViewListen
             @Override
             public void run() {
                 // PageNo is raised before the request, so the response sees PageNo > 1 and appends
-                // through what 3. A failed load still leaves PageNo raised, so the next load-more
-                // skips that page.
+                // through what 3. A failed load steps PageNo back, so the next load-more retries
+                // that page.
                 PageNo += 1;
                 new Thread(new MyThreadGetData()).start();
                 onLoad();
@@ -573,6 +579,7 @@ public class VenueBooking extends Activity implements XListView.IXListViewListen
 		@Override
 		public void run() {
 			// 获取json数据
+			final String reqType = Type;
 			final String strUrl = "http://gym-api.example/index.php?g=home&m=reservation&a=reg_list&Type="
 					+ Type
 					+ "&PageNo="
@@ -582,8 +589,9 @@ public class VenueBooking extends Activity implements XListView.IXListViewListen
 					+ "&User_lat="
 					+ self_weidu;
 			System.out.println(strUrl);
-			// One Message is shared by the success and error paths and is sent exactly once. Only
-			// a JSONException sends nothing, which leaves the progress dialog open.
+			// One Message is shared by the success and error paths and is sent at most once. A
+			// JSONException sends nothing, which leaves the progress dialog open. A response for a
+			// day tab that is no longer selected is dropped.
 			final Message msg = Message.obtain();
 			StringRequest stringRequest = new StringRequest(strUrl,
 					new Response.Listener<String>() {
@@ -591,6 +599,9 @@ public class VenueBooking extends Activity implements XListView.IXListViewListen
 						@Override
 						public void onResponse(String response) {
 							try {
+								if (!reqType.equals(Type)) {
+									return;
+								}
 								JSONArray arr = new JSONArray(response);
 								if (arr.length() > 0) {
 									for (int i = 0; i < arr.length(); i++) {
@@ -636,6 +647,9 @@ public class VenueBooking extends Activity implements XListView.IXListViewListen
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Log.e("TAG", "失败StringRequest");
+							if (reqType.equals(Type) && PageNo > 1) {
+								PageNo--;
+							}
 							// 网络异常，请检测网络
 							msg.what = 10;
 							hand.sendMessage(msg);
