@@ -288,12 +288,17 @@ public class VenueComment extends Activity implements
                         hand.sendMessage(msg);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dialog.dismiss();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("TAG", "失败StringRequest");
+                    if (PageNo > 1) {
+                        PageNo--;
+                    }
+                    dialog.dismiss();
                 }
             });
             // 将StringRequest添加到RequestQueue(请求队列)中
