@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -90,6 +91,7 @@ public class VenueDynamic extends Activity implements IXListViewListener,OnScrol
 	private String venueadd;
 	private int GymId;
 	private String UserUrl;
+	private RequestQueue mRequestQueue;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -101,6 +103,7 @@ public class VenueDynamic extends Activity implements IXListViewListener,OnScrol
         Map<String, Object> map = service1.vewUser(selectionArgs);
         UserID = (String) map.get("UserID");
         IMSDKUserId=(String) map.get("IMSDKUserId");
+		mRequestQueue = Volley.newRequestQueue(this);
 		initView();
 	}
 
@@ -226,7 +229,6 @@ public class VenueDynamic extends Activity implements IXListViewListener,OnScrol
 	}
 	//加载列表
 		private void inData() {
-			RequestQueue mRequestQueue = Volley.newRequestQueue(VenueDynamic.this);
 			String strUrl="http://app.fitclub.example/index.php?g=home&m=show&a=show_list&PageNo="+PageNo+"&Type=1&UserId="+UserID+"&GymId="+GymId;
 			System.out.println(strUrl);
 			StringRequest stringRequest=new StringRequest(strUrl,
@@ -262,9 +264,14 @@ public class VenueDynamic extends Activity implements IXListViewListener,OnScrol
 								list.put("Xiu_D_Coach",jsonObject.getString("Xiu_D_Coach"));
 								listItems2.add(list);
 							}
+							if(mListView.removeFooterView(nodata)){
+								mListView.setPullLoadEnable(true);
+							}
+							if(mAdapter!=null){
+								mAdapter.notifyDataSetChanged();
+							}
 						}else{
 							Log.i("TAG","没有");
-							listItems2=null;
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
@@ -276,6 +283,9 @@ public class VenueDynamic extends Activity implements IXListViewListener,OnScrol
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					Log.e("TAG", "失败StringRequest");
+					if (PageNo > 1) {
+						PageNo--;
+					}
 				}
 				
 			});
@@ -329,6 +339,7 @@ public class VenueDynamic extends Activity implements IXListViewListener,OnScrol
 				viewHolder.dianzan=(LinearLayout)convertView.findViewById(R.id.dianzan);
 				viewHolder.praise=(TextView)convertView.findViewById(R.id.praise);
 				viewHolder.dzbianhua=(TextView)convertView.findViewById(R.id.dzbianhua);
+				viewHolder.dzbianhua.setTag(viewHolder.dzbianhua.getBackground());
 				viewHolder.fenxiang=(LinearLayout)convertView.findViewById(R.id.fenxiang);
 				viewHolder.chat=(LinearLayout)convertView.findViewById(R.id.chat);
 				viewHolder.praise_margin=(LinearLayout)convertView.findViewById(R.id.praise_margin);
@@ -428,6 +439,7 @@ public class VenueDynamic extends Activity implements IXListViewListener,OnScrol
 				viewHolder.evaluate.setText((String) listItems.get(position).get("Xiu_D_Commentary"));
 				//点赞部分
 				if((Integer)listItems.get(position).get("Xiu_D_IsApproving")==0){
+					viewHolder.dzbianhua.setBackgroundDrawable((Drawable) viewHolder.dzbianhua.getTag());
 					viewHolder.praise.setText((String) listItems.get(position).get("Xiu_D_Approving"));
 					//点赞
 					final String id=(String) listItems.get(position).get("Xiu_D_Id");
@@ -443,6 +455,7 @@ public class VenueDynamic extends Activity implements IXListViewListener,OnScrol
 						}
 					});
 				}else{
+					viewHolder.dianzan.setOnClickListener(null);
 					viewHolder.dzbianhua.setBackgroundResource(R.drawable.dianzan);
 					viewHolder.praise.setText((String) listItems.get(position).get("Xiu_D_Approving"));
 				}
@@ -535,7 +548,6 @@ public class VenueDynamic extends Activity implements IXListViewListener,OnScrol
 		public void addfriend(final String UserId,final String UserImsdkId) {
 			new Thread() {
 				public void run() {
-					RequestQueue mRequestQueue = Volley.newRequestQueue(VenueDynamic.this);
 					String strUrl = "http://app.fitclub.example/index.php?g=home&m=user&a=nexus&Type=0&UserId="+UserId+"&UserImsdkId="+UserImsdkId;
 					System.out.println(strUrl);
 					StringRequest stringRequest = new StringRequest(strUrl,
@@ -561,7 +573,6 @@ public class VenueDynamic extends Activity implements IXListViewListener,OnScrol
 		  public void dianzan(final String UserId,final String id) {
 				new Thread() {
 					public void run() {
-						RequestQueue mRequestQueue = Volley.newRequestQueue(VenueDynamic.this);
 						String strUrl = "http://app.fitclub.example/index.php?g=home&m=show&a=praise&UserId="+UserId+"&Id="+id;
 						System.out.println(strUrl);
 						StringRequest stringRequest = new StringRequest(strUrl,
