@@ -370,6 +370,14 @@ XListView.IXListViewListener,AbsListView.OnScrollListener{
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 1:// 开始
+					if (Facility_lock == null) {
+						if (headerFailed) {
+							dialog.dismiss();
+						} else {
+							handlist.sendEmptyMessageDelayed(1, 1500);
+						}
+						break;
+					}
 					
 					
 						initAdData();
@@ -854,13 +862,18 @@ XListView.IXListViewListener,AbsListView.OnScrollListener{
 								jsonarr = new JSONArray(s);
 								System.out.println(jsonarr);
 								seturl_lunbotu();
+								if (Facility_lock == null) {
+									headerFailed = true;
+								}
 
 							} catch (JSONException e) {
+								headerFailed = true;
 								e.printStackTrace();
 							}
 						}
 					}, new Response.ErrorListener() {
 						public void onErrorResponse(VolleyError volleyError) {
+							headerFailed = true;
 							Log.e("TAG", "失败StringRequest");
 						}
 					});
@@ -977,6 +990,8 @@ XListView.IXListViewListener,AbsListView.OnScrollListener{
 	private FrameLayout title;
 
 	private Handler handlist;
+
+	private volatile boolean headerFailed = false;
 
 
 
