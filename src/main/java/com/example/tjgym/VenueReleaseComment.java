@@ -109,11 +109,12 @@ public class VenueReleaseComment extends Activity {
                     case 10:
                         message = "评论成功";
                         Tishi(message);
-                        try {
-                            Thread.sleep(3000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        hand.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                finish();
+                            }
+                        }, 3000);
                         break;
                     case 11:
                         message = "评论失败";
