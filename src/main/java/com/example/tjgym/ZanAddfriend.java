@@ -53,6 +53,7 @@ public class ZanAddfriend extends Activity implements XListView.IXListViewListen
 	private ImageView go_back;
 	private String UserImsdkId="";
 	private int Type;
+	private RequestQueue mRequestQueue;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -62,6 +63,7 @@ public class ZanAddfriend extends Activity implements XListView.IXListViewListen
 		Map<String, Object> list1 = db.vewUser(args);
 		UserID = (String) list1.get("UserID");
 		Xiu_id = getIntent().getStringExtra("Xiu_id");
+		mRequestQueue = Volley.newRequestQueue(this);
 		
 		initView();
 		
@@ -188,7 +190,6 @@ public class ZanAddfriend extends Activity implements XListView.IXListViewListen
 		
 	}
 	private void inData(){
-		RequestQueue mRequestQueue = Volley.newRequestQueue(ZanAddfriend.this);
 		String strUrlPay = "http://gym-api.example/index.php?g=home&m=user&a=praise&Xiu_id="
 						+ Xiu_id
 						+ "&UserId=" 
@@ -222,6 +223,9 @@ public class ZanAddfriend extends Activity implements XListView.IXListViewListen
 								
 									listItems_default.add(list);
 								}
+								if (fAdapter != null) {
+									fAdapter.notifyDataSetChanged();
+								}
 							} else {
 								listItems_default=null;
 							}
@@ -241,7 +245,6 @@ public class ZanAddfriend extends Activity implements XListView.IXListViewListen
 	
 	}
 	private void inAdd(){
-		RequestQueue mRequestQueue = Volley.newRequestQueue(ZanAddfriend.this);
 		System.out.println("--UserImsdkId!!!="+UserImsdkId);
 		System.out.println("--Type!!!="+Type);
 		String strUrlPay = "http://gym-api.example/index.php?g=home&m=user&a=nexus&Type="+ Type + "&UserId=" + UserID
@@ -298,13 +301,16 @@ public class ZanAddfriend extends Activity implements XListView.IXListViewListen
 						System.out.println("--what="+msg.what);				
 						if(msg.obj.equals("8000")){
 							System.out.println("--what="+msg.obj);
+							if (listItems_default != null) {
+								listItems_default.clear();
+							} else {
+								listItems_default= new ArrayList<Map<String, Object>>();
+							}
+							if (fAdapter != null) {
+								fAdapter.notifyDataSetChanged();
+							}
 							new Thread() {
 								public void run() {
-									if (listItems_default != null) {
-										listItems_default.clear();
-									} else {
-										listItems_default= new ArrayList<Map<String, Object>>();
-									}
 									PageNo=1;
 									inData();
 									Message msg = new Message();
