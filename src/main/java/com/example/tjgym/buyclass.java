@@ -114,13 +114,13 @@ public class buyclass  extends Activity{
 		 if (result.equals("1000")) {
 			 Toast toast = Toast.makeText(buyclass.this,"购买成功", 2);  
              toast.show();  
-         	try {
-				Thread.sleep(3000);
-				Intent intent = new Intent(buyclass.this,MyLessonCenter.class);
-				startActivity(intent);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+         	handlist.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					Intent intent = new Intent(buyclass.this,MyLessonCenter.class);
+					startActivity(intent);
+				}
+			}, 3000);
          } else if (result.equals("1001")) {
         	 Toast toast = Toast.makeText(buyclass.this,"购买失败", 2);  
              toast.show();  
