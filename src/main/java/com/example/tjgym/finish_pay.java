@@ -139,6 +139,9 @@ public class finish_pay extends Activity implements View.OnClickListener{
 		ll.setVisibility(View.GONE);
 	}
 	private void setData_package() {
+		if (item == null) {
+			return;
+		}
 		String pay_goods = "您购买了 " ;
 		pay_goods=pay_goods+item.get("T_Name").toString();
 		payment_goods.setText(pay_goods);
@@ -236,6 +239,7 @@ public class finish_pay extends Activity implements View.OnClickListener{
 	    	            			item.put("UserMoney", jsonObject.getString("UserMoney")); 
 	    	            			item.put("T_EndState", jsonObject.getString("T_EndState")); 
 	    	            			item.put("Directions", jsonObject.getString("Directions")); 
+	    	            			setData_package();
 	    	            		}else {
 	    	            			item = null;  
 								}
