@@ -82,6 +82,7 @@ public class CoachDynamic extends Fragment implements XListView.IXListViewListen
 	private TextView nodata;
 	private View view;
 	private ImageView go_back;
+	private RequestQueue mRequestQueue;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -94,11 +95,14 @@ public class CoachDynamic extends Fragment implements XListView.IXListViewListen
 		IMSDKUserId = (String) map.get("IMSDKUserId");
 		SharedPreferences shared = getActivity().getSharedPreferences("coach_id",android.content.Context.MODE_PRIVATE);
 		PersonId = shared.getString("coach_id", "77");
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+		}
 		initView();
 		return view;
 	}
 	private  void inData( ){
-		RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity());
+		final int page = PageNo;
 		String strUrl = "http://fitness-app.example/index.php?g=home&m=show&a=show_list&PageNo=" + PageNo +"&Type=3&PersonId="+PersonId+"&UserId="+ UserID;
 		
 		System.out.println("---inData@strUrl@"+strUrl);
@@ -142,11 +146,16 @@ public class CoachDynamic extends Fragment implements XListView.IXListViewListen
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						handlist.dispatchMessage(handlist.obtainMessage(page == 1 ? 1 : 2));
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("TAG", "失败StringRequest");
+						if (PageNo > 1) {
+							PageNo--;
+						}
+						handlist.dispatchMessage(handlist.obtainMessage(page == 1 ? 1 : 2));
 					}
 				});
 		mRequestQueue.add(stringRequest);
@@ -172,7 +181,9 @@ public class CoachDynamic extends Fragment implements XListView.IXListViewListen
 					
 					break;
 				case 2:
-					myadapter.notifyDataSetChanged();
+					if (myadapter != null) {
+						myadapter.notifyDataSetChanged();
+					}
 					onLoad();
 					break;
 				}
@@ -228,14 +239,6 @@ public class CoachDynamic extends Fragment implements XListView.IXListViewListen
 			public void run() {
 				PageNo++;
 				inData();
-				Message msg = new Message();
-				msg.what = 2;
-				try {
-					Thread.sleep(2000);
-					handlist.sendMessage(msg);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 			}
 		}.start();
 	}
@@ -245,14 +248,6 @@ public class CoachDynamic extends Fragment implements XListView.IXListViewListen
 		public void run() {
 					inData();
 					Log.e("XListViewActivity", "4");
-					Message msg = new Message();
-					msg.what = 1;
-					try {
-						Thread.sleep(1000);
-						handlist.sendMessage(msg);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 
 		}
 
@@ -396,6 +391,7 @@ public class CoachDynamic extends Fragment implements XListView.IXListViewListen
 						}
 					});
 			}else{
+				holder.dianzan.setOnClickListener(null);
 				holder.dzbianhua.setBackgroundResource(R.drawable.dianzan);
 				holder.praise.setText((String) listItems.get(position).get(
 						"Xiu_D_Approving")); // 赞数量
@@ -488,7 +484,6 @@ public class CoachDynamic extends Fragment implements XListView.IXListViewListen
 		public void addfriend(final String UserId, final String UserImsdkId){
 			new Thread(){
 				public void run() {
-					RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity());
 					String strUrl = "http://fitness-app.example/index.php?g=home&m=user&a=nexus" + "&Type=" + 0+ "&UserId="+ UserId +"&UserImsdkId="+UserImsdkId;
 					System.out.println(strUrl);
 					StringRequest stringRequest = new StringRequest(strUrl,
@@ -516,7 +511,6 @@ public class CoachDynamic extends Fragment implements XListView.IXListViewListen
 				public void onClick(DialogInterface dialog, int which) {
 					new Thread(){
 						public void run() {
-							RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity());
 							String strUrl = "http://fitness-app.example/index.php?g=home&m=show&a=remove" + "&MyXiu_id=" + ID;
 							System.out.println(strUrl);
 							StringRequest stringRequest = new StringRequest(strUrl,new Response.Listener<String>() {
@@ -525,7 +519,6 @@ public class CoachDynamic extends Fragment implements XListView.IXListViewListen
 		                        	Log.e("ActivitySuccess", response + "");
 		                        	Log.i("TAG", "成功StringRequest");
 									try {
-										new Thread(new MyThread()).start();
 										JSONArray arr;
 										arr = new JSONArray(response);
 										if (arr.length() > 0) {
@@ -566,7 +559,6 @@ public class CoachDynamic extends Fragment implements XListView.IXListViewListen
 		public void dianzan(final String UserId,final String id){
 			new Thread(){
 				public void run() {
-			RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity());
 			String strUrl = "http://fitness-app.example/index.php?g=home&m=show&a=praise&UserId="+UserId+"&Id="+id;
 			System.out.println("---dianzan@strUrl@"+strUrl);
 			StringRequest stringRequest = new StringRequest(strUrl,
@@ -590,11 +582,6 @@ public class CoachDynamic extends Fragment implements XListView.IXListViewListen
 													}
 													PageNo = 1;
 													inData();
-													try {
-														Thread.sleep(100);
-													} catch (InterruptedException e) {
-														e.printStackTrace();
-													}
 
 													myadapter = new MyAdapter(getActivity(),listItems2);
 													mydynamic.setAdapter(myadapter);
