@@ -104,7 +104,7 @@ public class CoachPhoto extends Fragment{
 						pic_view.setVisibility(View.VISIBLE);
 						textView_null.setVisibility(View.GONE);
 						//初始化数据成功并且进行显示
-						PhotoAdapter mygridview = new PhotoAdapter(getActivity(), listItems);
+						PhotoAdapter mygridview = new PhotoAdapter(pic_view.getContext(), listItems);
 						pic_view.setAdapter(mygridview);
 					}else{
 						pic_view.setVisibility(View.GONE);
@@ -150,6 +150,7 @@ public class CoachPhoto extends Fragment{
 							System.out.println("测试数据2"+arr);
 							if (arr.length() > 0) {
 								photourls = new String[arr.length()];
+								listItems.clear();
 								for (int i = 0; i < arr.length(); i++) {
 									list1 = new HashMap<String, Object>();
 									JSONObject jsonObject = (JSONObject) arr.get(i);
@@ -161,7 +162,7 @@ public class CoachPhoto extends Fragment{
 								msg.what = 1;
 								handler.sendMessage(msg);
 							}else {
-								listItems = null;
+								listItems.clear();
 								msg.what = 2;
 								handler.sendMessage(msg);
 							}
