@@ -47,6 +47,7 @@ public class ConsumptionFragment extends Fragment implements
 
 	private ProgressDialog dialog = null;
 	private Handler handlist = null;
+	private RequestQueue mRequestQueue;
 	private int PageNo = 1;
 
 	@Override
@@ -106,7 +107,9 @@ public class ConsumptionFragment extends Fragment implements
 					}
 					break;
 				case 2:
-					MyConsumption.notifyDataSetChanged();
+					if (MyConsumption != null) {
+						MyConsumption.notifyDataSetChanged();
+					}
 					onLoad();
 					break;
 
@@ -133,7 +136,9 @@ public class ConsumptionFragment extends Fragment implements
 
 	private void inData() {
 		// 创建一个请求队列
-		RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity());
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getActivity());
+		}
 		StringRequest stringbanner = new StringRequest(
 				"http://gym-app.example/index.php?g=home&m=coin&a=order&UserId="
 						+ UserID + "&PageNo=" + PageNo,
@@ -161,6 +166,9 @@ public class ConsumptionFragment extends Fragment implements
 									System.out.println(jsonObject.getString("Pay_T_Img"));
 									Items1.add(list1);
 								}
+								if (MyConsumption != null) {
+									MyConsumption.notifyDataSetChanged();
+								}
 							} else {
 								Items1 = null;
 							}
@@ -173,6 +181,9 @@ public class ConsumptionFragment extends Fragment implements
 					public void onErrorResponse(VolleyError error) {
 						// 错误的操作
 						Log.e("TAG", "失败banner");
+						if (PageNo > 1) {
+							PageNo--;
+						}
 					}
 				});
 		mRequestQueue.add(stringbanner);
@@ -182,6 +193,15 @@ public class ConsumptionFragment extends Fragment implements
 		recordlist.stopRefresh();
 		recordlist.stopLoadMore();
 		recordlist.setRefreshTime("刚刚");
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
