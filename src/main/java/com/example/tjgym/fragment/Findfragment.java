@@ -204,6 +204,9 @@ public class Findfragment extends Fragment implements XListView.IXListViewListen
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("TAG", "失败StringRequest");
+				if (PageNo > 1) {
+					PageNo--;
+				}
 				if (getActivity() != null) {
 					Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
 				}
