@@ -166,7 +166,6 @@ public class FriendFragment extends Fragment implements XListView.IXListViewList
 	* 加载朋友圈的内容
 	*/
 	private void inData() {
-		RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity());
 		String strUrl = "http://api.fitclub.example/index.php?" + "g=home&m=show&a=show_list" + "&PageNo="
 	+ PageNo+"&Type=2"+"&UserId="+UserID;
 		System.out.println(strUrl);
@@ -178,6 +177,9 @@ public class FriendFragment extends Fragment implements XListView.IXListViewList
 			try {
 				JSONArray arr = new JSONArray(response);
 				if (arr.length() > 0 ) {
+					if (listItems2 == null) {
+						listItems2 = new ArrayList<Map<String, Object>>();
+					}
 
 					list = new HashMap<String, Object>();
 					for (int i = 0; i < arr.length(); i++) {
@@ -204,6 +206,9 @@ public class FriendFragment extends Fragment implements XListView.IXListViewList
 						list.put("Xiu_D_Coach", jsonObject.getString("Xiu_D_Coach"));
 						listItems2.add(list);
 					}
+					if (mAdapter != null) {
+						mAdapter.notifyDataSetChanged();
+					}
 				}else if (PageNo > 1) {
 					PageNo--;
 				}else{
@@ -218,6 +223,9 @@ public class FriendFragment extends Fragment implements XListView.IXListViewList
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			Log.e("TAG", "失败StringRequest");
+			if (PageNo > 1) {
+				PageNo--;
+			}
 			Toast.makeText(getActivity(), "网络异常",
 					2).show();
 		}
@@ -469,6 +477,7 @@ public class FriendFragment extends Fragment implements XListView.IXListViewList
 			}
 				});
 			} else {
+				holder.dianzan.setOnClickListener(null);
 				holder.dzbianhua.setBackgroundResource(R.drawable.dianzan);
 				holder.praise.setText((String)listItems.get(position).get("Xiu_D_Approving"));
 			}
@@ -570,8 +579,6 @@ public class FriendFragment extends Fragment implements XListView.IXListViewList
 		public void addfriend(final String UserId, final String UserImsdkId) {
 			new Thread() {
 				public void run() {
-					RequestQueue mRequestQueue = Volley
-							.newRequestQueue(getActivity());
 					String strUrl = "http://api.fitclub.example/index.php?" + "g=home&m=user&a=nexus"
 							+ "&Type=0" + "&UserId=" + UserId+"&UserImsdkId="+UserImsdkId;
 					System.out.println(strUrl);
@@ -614,6 +621,7 @@ public class FriendFragment extends Fragment implements XListView.IXListViewList
 									String errorcode = job.getString("Result");
 									if(errorcode.equals("6000")){
 									listItems2.clear();
+									PageNo = 1;
 									inData();
 									Message msg = new Message();
 									msg.what = 3;
