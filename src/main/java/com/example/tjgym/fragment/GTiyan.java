@@ -48,6 +48,7 @@ public class GTiyan extends Fragment implements XListView.IXListViewListener {
 	private Handler handler;
 	private Map<String, Object> item;
 	private List<Map<String, Object>> listitem = new ArrayList<Map<String, Object>>();
+	private RequestQueue myRequestQueue;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -56,6 +57,14 @@ public class GTiyan extends Fragment implements XListView.IXListViewListener {
 
 		initView();
 		return v;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (myRequestQueue != null) {
+			myRequestQueue.stop();
+		}
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -122,7 +131,9 @@ public class GTiyan extends Fragment implements XListView.IXListViewListener {
 				+ UserID;
 		Log.e("---url---", url);
 		// 创建一个请求队列
-		RequestQueue myRequestQueue = Volley.newRequestQueue(getActivity());
+		if (myRequestQueue == null) {
+			myRequestQueue = Volley.newRequestQueue(getActivity());
+		}
 		// 用volleu框架中的StringRequest来请求数据
 		StringRequest request = new StringRequest(url,
 				new Response.Listener<String>() {
@@ -144,6 +155,9 @@ public class GTiyan extends Fragment implements XListView.IXListViewListener {
 									item.put("CardNum",
 											obj.getString("CardNum"));
 									listitem.add(item);
+								}
+								if (mAdapter != null) {
+									mAdapter.notifyDataSetChanged();
 								}
 							}else {
 								listitem = null;
@@ -182,9 +196,18 @@ public class GTiyan extends Fragment implements XListView.IXListViewListener {
 
 	@Override
 	public void onLoadMore() {
+		if (listitem != null) {
+			listitem.clear();
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
+			}
+		} else {
+			listitem = new ArrayList<Map<String, Object>>();
+			mAdapter = new MyAdapter(getActivity(), listitem);
+			list.setAdapter(mAdapter);
+		}
 		new Thread() {
 			public void run() {
-				listitem.clear();
 				initData();
 				Message msg = new Message();
 				msg.what = 2;
