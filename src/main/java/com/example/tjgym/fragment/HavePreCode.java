@@ -99,6 +99,10 @@ public class HavePreCode extends Fragment implements XListView.IXListViewListene
 					Toast.makeText(getActivity(), "暂无数据", 3).show();
 					break;
 				case 3:
+					if (MyAdapter == null) {
+						MyAdapter = new PreCodeAdapter(getActivity(), listitem, 0);
+						havelist.setAdapter(MyAdapter);
+					}
 					MyAdapter.notifyDataSetChanged();  
 				     onLoad();
 					break;
@@ -124,6 +128,9 @@ public class HavePreCode extends Fragment implements XListView.IXListViewListene
             public void run() {
             	PageNo = 1;
         		listitem.clear();
+        		if (MyAdapter != null) {
+        			MyAdapter.notifyDataSetChanged();
+        		}
             	new Thread(new MyHave()).start();
             	 
                 onLoad();
@@ -180,12 +187,13 @@ public class HavePreCode extends Fragment implements XListView.IXListViewListene
 								handler.sendMessage(msg);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(PageNo > 1 ? 4 : 2);
 							}
 							
 						}
 					}, new Response.ErrorListener() {
 						public void onErrorResponse(VolleyError error) {
-							
+							handler.sendEmptyMessage(PageNo > 1 ? 4 : 2);
 						}
 					});
 			mRequestQueue.add(strRequest);
