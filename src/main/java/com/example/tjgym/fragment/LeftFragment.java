@@ -127,6 +127,9 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (UserCardNum == null) {
+					return;
+				}
 				String times = "?"+String.valueOf(System.currentTimeMillis());
 				ImageLoader.getInstance().displayImage(UserHeadImg + times, user_photo);
 				user_name.setText(UserNickName);
@@ -161,6 +164,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 							UserGoldNum = jobj.getString("UserGoldNum");
 							UserCardNum = jobj.getString("UserCardNum");
 							UserCoach = jobj.getString("UserCoach");
+							handler.sendEmptyMessage(0);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
