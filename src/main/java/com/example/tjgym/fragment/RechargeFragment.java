@@ -106,7 +106,9 @@ public class RechargeFragment extends Fragment implements XListView.IXListViewLi
 					}
 					break;
 				case 2:
-					MyRecharge.notifyDataSetChanged();
+					if (MyRecharge != null) {
+						MyRecharge.notifyDataSetChanged();
+					}
 					onLoad();
 					break;
 				}
@@ -152,6 +154,9 @@ public class RechargeFragment extends Fragment implements XListView.IXListViewLi
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+						}
+						if (MyRecharge != null) {
+							MyRecharge.notifyDataSetChanged();
 						}
 					}
 				}, new Response.ErrorListener() {
