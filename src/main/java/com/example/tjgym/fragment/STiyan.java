@@ -47,12 +47,21 @@ public class STiyan extends Fragment implements XListView.IXListViewListener{
 	private Handler mHandler;
 	private int PageNo = 1;
 	private ProgressDialog dialog;
+	private RequestQueue myRequestQueue;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		v=inflater.inflate(R.layout.tiyanka_listview, container, false);
 		initView();
 		return v;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if(myRequestQueue!=null){
+			myRequestQueue.stop();
+		}
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -77,14 +86,6 @@ public class STiyan extends Fragment implements XListView.IXListViewListener{
 			public void run() {
 				super.run();
 				initData();
-				Message msg=new Message();
-				msg.what=1;
-				try {
-					sleep(1000);
-					handler.sendMessage(msg);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 			}
 		}.start();
 		
@@ -104,7 +105,9 @@ public class STiyan extends Fragment implements XListView.IXListViewListener{
 					}
 					break;
 				case 2:
-					mAdapter.notifyDataSetChanged();
+					if(mAdapter!=null){
+						mAdapter.notifyDataSetChanged();
+					}
 					onLoad();
 				default:
 					break;
@@ -116,7 +119,10 @@ public class STiyan extends Fragment implements XListView.IXListViewListener{
 	private void initData() {
 		String url="http://gym-app.example/index.php?g=home&m=card&a=card_give&UserId="+UserID+"&PageNo="+PageNo;
 		Log.e("------------------", url);
-		RequestQueue myRequestQueue=Volley.newRequestQueue(getActivity());
+		if(myRequestQueue==null){
+			myRequestQueue=Volley.newRequestQueue(getActivity());
+		}
+		final int what=PageNo==1?1:2;
 		StringRequest request=new StringRequest(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String arg0) {
@@ -140,11 +146,13 @@ public class STiyan extends Fragment implements XListView.IXListViewListener{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				handler.dispatchMessage(handler.obtainMessage(what));
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				Log.e("StringRequest", "StringRequest is Error!!!!!");
+				handler.dispatchMessage(handler.obtainMessage(what));
 			}
 		});
 		myRequestQueue.add(request);
@@ -160,6 +168,7 @@ public class STiyan extends Fragment implements XListView.IXListViewListener{
 				}else{
 					listitem=new ArrayList<Map<String,Object>>();
 				}
+				PageNo = 1;
 				initData();
 				mAdapter = new MyAdapter(getActivity(), listitem);
 				list.setAdapter(mAdapter);
