@@ -40,7 +40,7 @@ public class UsePreCode extends Fragment implements XListView.IXListViewListener
 	private Map<String, Object> itemMap;
 	private List<Map<String, Object>> listitem =new ArrayList<Map<String,Object>>();
 	private String UserID,UserPhone;
-	private int PageNo;
+	private int PageNo=1;
 	private Handler handler;
 	private Handler mHandler;
 	private PreCodeAdapter MyAdapter;
@@ -119,6 +119,7 @@ public class UsePreCode extends Fragment implements XListView.IXListViewListener
 			public void run() {
 				PageNo=1;
 				listitem.clear();
+				MyAdapter.notifyDataSetChanged();
 				new Thread(new MyHave()).start();
 				onLoad();
 			}
@@ -173,12 +174,13 @@ public class UsePreCode extends Fragment implements XListView.IXListViewListener
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
 					}
 				}
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
-
+					handler.sendEmptyMessage(0);
 				}
 			});
 			mRequestQueue.add(strRequest);
