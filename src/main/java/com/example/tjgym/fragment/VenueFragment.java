@@ -50,6 +50,7 @@ public class VenueFragment extends Fragment implements XListView.IXListViewListe
 	private XListView mListView;
 	private VenueAdpater MyVenadpater;
 	private Handler mHandler;
+	private RequestQueue mRequestQueue;
 	// 头像加载
 	private DisplayImageOptions options;
 	private Map<String, Object> list;
@@ -151,7 +152,9 @@ public class VenueFragment extends Fragment implements XListView.IXListViewListe
 		// StringRequest 是Request的子类，传入get请求的url,和定义的请求成功的回调
 		// 和请求失败的回调，简单的网络请求就可以用StringRequest这个方法，详细的
 		// 也可以自定义自己的XmlRequest。
-		RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity());
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getActivity());
+		}
 		// PageNo is read when the URL is built, so it must be set before inData is called; refresh
 		// sets it to 1 and load-more adds one.
 		String strUrl = "http://gym-service.example/index.php?g=home&m=coach&a=coach&pageno="+PageNo;
@@ -167,6 +170,10 @@ public class VenueFragment extends Fragment implements XListView.IXListViewListe
 									System.out.print("testjjjjjjjj——"+arr);
 									// 循环提交的json。
 									if(arr.length() > 0){
+										if (listItems2 == null) {
+											listItems2 = MyVenadpater != null ? MyVenadpater.listItems
+													: new ArrayList<Map<String, Object>>();
+										}
 										for (int i = 0; i < arr.length(); i++) {
 											JSONObject jsonObject = (JSONObject) arr.get(i);
 											list = new HashMap<String, Object>(); 
@@ -181,11 +188,9 @@ public class VenueFragment extends Fragment implements XListView.IXListViewListe
 											// holds, so later pages show up after
 											// notifyDataSetChanged without creating a new adapter.
 											listItems2.add(list); 
-											// The adapter is created and attached only on page 1;
-											// a later page arriving before any page-1 load has set
-											// MyVenadpater would reach notifyDataSetChanged with
-											// it still null.
-											if(PageNo==1){
+											// The adapter is created and attached on page 1, or on
+											// a later page if no page-1 load has set MyVenadpater.
+											if(PageNo==1 || MyVenadpater==null){
 											MyVenadpater = new VenueAdpater(getActivity(),
 													listItems2); 
 											mListView.setAdapter(MyVenadpater);
@@ -200,9 +205,9 @@ public class VenueFragment extends Fragment implements XListView.IXListViewListe
 											 handlist.sendMessage(msg); }
 										
 									}else{
-										// After this the field is null, and the next row click or
-										// append would throw until onRefresh creates a new list;
-										// the adapter keeps its own reference to the old list.
+										// After this the field is null, and the next row click
+										// would throw until rows arrive or onRefresh creates a new
+										// list; the adapter keeps its own reference to the old list.
 										listItems2=null;   
 										onLoad();   	
 									}
@@ -217,6 +222,7 @@ public class VenueFragment extends Fragment implements XListView.IXListViewListe
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								Log.e("TAG", "失败StringRequest");
+								onLoad();
 							}
 						});
 				// 请求队列这时候就有值了。
