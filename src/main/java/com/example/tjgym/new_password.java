@@ -2,6 +2,7 @@ package com.example.tjgym;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -120,8 +121,8 @@ public class new_password extends Activity implements View.OnClickListener{
 
 	private void UpdatePassword(String UserPhone, String strPass) {
 		String Strurl="http://app-server.example/index.php?g=home&m=user&a=password";
-		Strurl+="&"+"UserPhone="+UserPhone;
-		Strurl+="&"+"UserPassword="+strPass;
+		Strurl+="&"+"UserPhone="+Uri.encode(UserPhone);
+		Strurl+="&"+"UserPassword="+Uri.encode(strPass);
 		
 		    StringRequest tokenRequest = new StringRequest(Strurl,
 		            new Response.Listener<String>() {
