@@ -39,8 +39,12 @@ public class SFTAdapter extends BaseAdapter{
 	private List<Map<String, Object>> listItems;
 	private String UserID;
 	private List<Boolean> mchecked;
+	private static RequestQueue sRequestQueue;
 	public SFTAdapter(Context context,List<Map<String, Object>> data,String UserID){
 		this.mchecked=new ArrayList<Boolean>();
+		if(sRequestQueue==null){
+			sRequestQueue=Volley.newRequestQueue(context.getApplicationContext());
+		}
 		mContext=context;
 		listItems=data;
 		this.UserID=UserID;
@@ -109,7 +113,8 @@ public class SFTAdapter extends BaseAdapter{
 				if(UserID != null){
 					UserImsdkId=(String) listItems.get(p).get("IMSDKUserId");
 					System.out.println("---UserImsdkId="+UserImsdkId);
-					if(IS_friend.equals("1")){
+					if("1".equals(listItems.get(p).get("IS_Friend"))){
+						listItems.get(p).put("IS_Friend", "0");
 						System.out.println("---IS_friend=1");
 						new Thread(){
 							public void run() {
@@ -119,6 +124,7 @@ public class SFTAdapter extends BaseAdapter{
 							};
 						}.start();
 					}else{
+						listItems.get(p).put("IS_Friend", "1");
 						System.out.println("---IS_friend=2");
 						new Thread(){
 							public void run() {
@@ -151,7 +157,7 @@ public class SFTAdapter extends BaseAdapter{
 	}
 	
 	private void inAdd(String Type){
-		RequestQueue mRequestQueue=Volley.newRequestQueue(mContext);
+		RequestQueue mRequestQueue=sRequestQueue;
 		String strUrl ="http://api.example/index.php?g=home&m=user&a=nexus&Type="+Type+"&UserId="+UserID+"&UserImsdkId="+UserImsdkId;
 		System.out.println("--strUrl="+strUrl);
     	StringRequest stringRequest = new StringRequest(strUrl,new Response.Listener<String>() {
