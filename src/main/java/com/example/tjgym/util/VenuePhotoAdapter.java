@@ -73,7 +73,7 @@ public class VenuePhotoAdapter extends BaseAdapter {
 			holder.venuephoto.setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View v) {
-					imageBiger(position,urls);
+					imageBiger(0,urls);
 				}
 			});
 		}catch (JSONException e) {
