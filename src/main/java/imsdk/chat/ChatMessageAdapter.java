@@ -446,6 +446,9 @@ public final class ChatMessageAdapter extends ChatAdapter {
     @Override
     public final int getCount() {
         // One row per message key in the history.
+        if (this.messageSource2 == null) {
+            return 0;
+        }
         return this.messageSource2.getMsgKeys().size();
     }
 
