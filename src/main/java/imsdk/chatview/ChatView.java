@@ -208,6 +208,9 @@ public abstract class ChatView extends FrameLayout
       int mainPhotoVisibleIndex = ResourceHelper.getResourceId((Context)this.mActivityReference.get(), "styleable", "IMChatView_main_photo_visible");
       if (typedArray.hasValue(mainPhotoVisibleIndex))
         this.mUserMainPhotoVisible = typedArray.getBoolean(mainPhotoVisibleIndex, this.mUserMainPhotoVisible);
+      int userNameVisibleIndex = ResourceHelper.getResourceId((Context)this.mActivityReference.get(), "styleable", "IMChatView_user_name_visible");
+      if (typedArray.hasValue(userNameVisibleIndex))
+        this.mUserNameVisible = typedArray.getBoolean(userNameVisibleIndex, this.mUserNameVisible);
       int cornerRadiusIndex = ResourceHelper.getResourceId((Context)this.mActivityReference.get(), "styleable", "IMChatView_main_photo_corner_radius");
       if (typedArray.hasValue(cornerRadiusIndex))
         this.mUserMainPhotoCornerRadius = typedArray.getDimensionPixelSize(cornerRadiusIndex, this.mUserMainPhotoCornerRadius);
