@@ -107,7 +107,8 @@ public final class IMGroupInfo
 				@Override
 				public void run()
 				{
-					listener.onFailure("群ID的值非法");
+					if(listener != null)
+						listener.onFailure("群ID的值非法");
 				}
 			});
 			
@@ -141,6 +142,9 @@ public final class IMGroupInfo
 					@Override
 					public void run() 
 					{
+						if(listener == null)
+							return;
+						
 						if(succeed)
 						{
 							//执行成功回调
@@ -169,7 +173,8 @@ public final class IMGroupInfo
 					@Override
 					public void run() 
 					{
-						listener.onFailure(str);
+						if(listener != null)
+							listener.onFailure(str);
 					}
 				});
 			}
@@ -443,7 +448,8 @@ public final class IMGroupInfo
 				@Override
 				public void run()
 				{
-					listener.onFailure("群ID的值非法");
+					if(listener != null)
+						listener.onFailure("群ID的值非法");
 				}
 			});
 			
