@@ -62,7 +62,10 @@ public class RoundedImageView2 extends ImageView {
         int width = getWidth();
         int height = getHeight();
         // Both bitmaps match the view size and are made on every draw; a zero width or height
-        // makes createBitmap throw.
+        // leaves nothing to draw, so no bitmaps are made.
+        if (width <= 0 || height <= 0) {
+            return;
+        }
         composedBitmap = new SoftReference(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
         originalBitmap = new SoftReference(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
         if (composedBitmap.get() != null && originalBitmap.get() != null) {
