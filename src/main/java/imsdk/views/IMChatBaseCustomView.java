@@ -2,6 +2,7 @@ package imsdk.views;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -66,15 +67,27 @@ public abstract class IMChatBaseCustomView extends FrameLayout {
 		// getIdentifier returns 0 when the app's package has no resource of that name and type.
 		return resources.getIdentifier(name, type, context.getPackageName());
 	}
+
+	/**
+	 * Returns the Activity wrapped by the context, or the context itself if none is found.
+	 */
+	private static Context findActivity(Context context) {
+
+		Context c = context;
+		while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		return c instanceof Activity ? c : context;
+	}
 	
 	/**
 	 * 初始化基础组件
 	 */
 	private void initBase() {
 		
-		// The cast requires the context to be an Activity; any other Context throws
-		// ClassCastException here, during construction.
-		mActivityReference = new WeakReference((Activity) mContext);
+		// Holds the Activity found behind any context wrappers, or the context itself if there
+		// is none.
+		mActivityReference = new WeakReference(findActivity(mContext));
 		
 		LayoutInflater inflater = LayoutInflater.from(mContext);
 
