@@ -212,14 +212,12 @@ public class IMChatView extends ChatView{
 				
 				if (msg.getUserMsgType() != null
 						&& msg.getUserMsgType().equals(UserMsgType.Photo)) {
-					// Views here are found by resource name rather than through mIDs, so they
-					// always use the right-side (sent) layout IDs.
+					// Views here are found through mIDs, using the left-side (received) layout
+					// IDs, as in onReceiveBitmap.
 					TextView tv_percent = (TextView) mConvertView
-							.findViewById(ResourceHelper.getResourceId((Context) mActivityReference.get(), 
-									"id", "content_right_image_progress"));
+							.findViewById((Integer) mIDs.get(8));
 					View mask_view = (View) mConvertView
-							.findViewById(ResourceHelper.getResourceId((Context) mActivityReference.get(), 
-									"id", "content_right_image_mask"));
+							.findViewById((Integer) mIDs.get(9));
 					mask_view.setVisibility(View.VISIBLE);
 					tv_percent.setVisibility(View.VISIBLE);
 
