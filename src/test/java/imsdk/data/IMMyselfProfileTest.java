@@ -91,4 +91,27 @@ public class IMMyselfProfileTest {
 		StandIns.waitFor(() -> info[0] != null);
 		assertEquals("健身资讯", ((IMServiceNumberInfo) info[0]).getServiceName());
 	}
+
+	@Test
+	public void customerServiceNotYetKnownIsFoundByRequest() throws Exception {
+		ImSession.logIn("member" + System.nanoTime(), true);
+		StandIns.waitFor(IMSDKCustomerService::isInitialized);
+		String desk = "desk" + System.nanoTime();
+		StandIns.im().getProfiles().addCustomerService(desk, "前台小李", "li@gym.example", "021-5550101");
+
+		Object[] info = new Object[1];
+		IMSDKCustomerService.request(desk, 10, new IMMyself.OnActionResultListener() {
+			@Override
+			public void onSuccess(Object result) {
+				info[0] = result;
+			}
+
+			@Override
+			public void onFailure(String errorMsg) {
+				info[0] = errorMsg;
+			}
+		});
+		StandIns.waitFor(() -> info[0] != null);
+		assertEquals("前台小李", ((IMSDKCustomerService.IMCustomerServiceInfo) info[0]).getNickName());
+	}
 }
