@@ -10,6 +10,7 @@ import am.imsdk.command.session.HeartbeatCommand;
 
 import imserver.ImServer;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,5 +63,27 @@ public class SocketManagerTest {
 		StandIns.waitFor(() -> failure[0] != null);
 		assertEquals(Command.ErrorType.RecvError, failure[0]);
 		assertEquals((long) ImServer.UNKNOWN_COMMAND, failure[1]);
+	}
+
+	@Test
+	public void bodyTooLongFailsAndTheConnectionGoesOn() throws Exception {
+		Object[] failure = new Object[1];
+		Command tooLong = new Command() {
+			{
+				cmdType = 0x7fff;
+			}
+
+			@Override
+			public void initSendJsonObject() throws JSONException {
+				sendJson.put("text", new String(new char[3000]).replace('\0', 'a'));
+			}
+		};
+		tooLong.recvListener = json -> fail("a body over 2024 bytes was answered");
+		tooLong.failureListener = (type, code, json) -> failure[0] = type;
+		tooLong.sendOrRetry();
+		StandIns.waitFor(() -> failure[0] != null);
+		assertEquals(Command.ErrorType.SendFailed, failure[0]);
+
+		heartbeatGetsItsReply();
 	}
 }
