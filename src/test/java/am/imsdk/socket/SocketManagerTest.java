@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import am.dtsocket.core.Command;
 import am.dtsocket.core.DTSocket.DTSocketStatus;
 import am.dtsocket.core.app.env.DTAppEnv;
+import am.imsdk.cmd.CommandType;
 import am.imsdk.command.session.HeartbeatCommand;
 
 import imserver.ImServer;
@@ -84,6 +85,12 @@ public class SocketManagerTest {
 		StandIns.waitFor(() -> failure[0] != null);
 		assertEquals(Command.ErrorType.SendFailed, failure[0]);
 
+		heartbeatGetsItsReply();
+	}
+
+	@Test
+	public void pushWithNoHandlerDoesNotHoldUpLaterPackets() throws Exception {
+		StandIns.im().push(CommandType.IM_CMD_USER_SETUP_NOTIFY, new JSONObject());
 		heartbeatGetsItsReply();
 	}
 }
