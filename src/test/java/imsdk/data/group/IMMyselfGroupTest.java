@@ -148,4 +148,33 @@ public class IMMyselfGroupTest {
 		logInAndSync(owner);
 		assertEquals(Collections.emptyList(), IMMyselfGroup.getMyGroupsList());
 	}
+
+	/** A group message of a type this SDK does not know is passed over; the text after it still arrives. */
+	@Test
+	public void unknownGroupMessageTypeIsPassedOver() throws Exception {
+		ImSession.init();
+		String owner = register("owner"), member = register("member");
+		logInAndSync(owner);
+		String groupId = createGroup("Yoga 6pm");
+		assertEquals("ok", call(o -> IMMyselfGroup.addMember(groupId, member, o)));
+		List<Object> received = new ArrayList<Object>();
+		IMMyselfGroup.setOnGroupMessageListener((IMMyselfGroup.OnGroupMessageListener) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] { IMMyselfGroup.OnGroupMessageListener.class },
+				(proxy, method, args) -> {
+					if (method.getName().equals("onReceiveText")) {
+						received.add(args[0]);
+					}
+					return null;
+				}));
+		logInAndSync(member);
+		try (Socket ownerElsewhere = ImSession.logInElsewhere(owner)) {
+			ImSession.send(ownerElsewhere, CommandType.IM_CMD_IM_SEND_TEAM_MSG, new JSONObject()
+					.put("toteamid", Long.parseLong(groupId)).put("msgtype", 77).put("msgcontent", "new kind"));
+			ImSession.send(ownerElsewhere, CommandType.IM_CMD_IM_SEND_TEAM_MSG, new JSONObject()
+					.put("toteamid", Long.parseLong(groupId)).put("msgtype", TeamMsg.MsgType.Normal.getCode())
+					.put("msgcontent", "mats are out"));
+			StandIns.waitFor(() -> !received.isEmpty());
+		}
+		assertEquals(Arrays.asList("mats are out"), received);
+	}
 }
