@@ -5,9 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static testsupport.ImSession.call;
 import static testsupport.ImSession.register;
 
+import am.imsdk.cmd.CommandType;
+import am.imsdk.user.UserMgr;
+
 import imsdk.data.custommessage.IMMyselfCustomMessage;
 
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,5 +84,32 @@ public class IMMyselfTest {
 		assertEquals("ok", call(outcome -> IMMyself.login(10, outcome)));
 		StandIns.waitFor(() -> received[0] != null);
 		assertEquals("card 1", received[0]);
+	}
+
+	@Test
+	public void messageOfAnUnknownTypeIsPassedOver() throws Exception {
+		String sender = register("member");
+		register("member");
+		assertEquals("ok", call(outcome -> IMMyself.login(10, outcome)));
+		List<String> received = new ArrayList<String>();
+		IMMyself.setOnReceiveTextListener(new IMMyself.OnReceiveTextListener() {
+			@Override
+			public void onReceiveText(String customUserId, String text, long msgID) {
+				received.add(text);
+			}
+
+			@Override
+			public void onReceiveSystemText(String text, long msgID) {
+			}
+		});
+		long me = UserMgr.getInstance().getMyUid();
+		try (Socket elsewhere = ImSession.logInElsewhere(sender)) {
+			ImSession.send(elsewhere, CommandType.IM_CMD_IM_SEND_USER_MSG,
+					new JSONObject().put("touid", me).put("msgtype", 77).put("msgcontent", "new kind"));
+			ImSession.send(elsewhere, CommandType.IM_CMD_IM_SEND_USER_MSG,
+					new JSONObject().put("touid", me).put("msgtype", 0).put("msgcontent", "see you at 7"));
+			StandIns.waitFor(() -> !received.isEmpty());
+		}
+		assertEquals(Arrays.asList("see you at 7"), received);
 	}
 }
