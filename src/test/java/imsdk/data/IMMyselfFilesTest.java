@@ -162,6 +162,7 @@ public class IMMyselfFilesTest {
 		StandIns.waitFor(() -> fetched[1] != null);
 		assertEquals(30, fetched[1].getWidth());
 		assertEquals(20, fetched[1].getHeight());
+		assertEquals(60, IMSDKMainPhoto.get(owner).getWidth());
 	}
 
 	@Test
