@@ -123,6 +123,13 @@ public class FriendsTest {
 	}
 
 	@Test
+	public void skippingTheProjectsBeforeTheyHaveComeGoesOnToTheSuggestions() throws Exception {
+		ChoiceBody choice = Robolectric.buildActivity(ChoiceBody.class).create().get();
+		choice.findViewById(R.id.btn_pass).performClick();
+		assertEquals(AddFriends.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
 	public void theFriendTabLoadedPastItsLastPageStillLikesARow() throws Exception {
 		String squat = "深蹲的正确姿势分享。";
 		AbsListView feed = FeedTest.feed(2, "王芳", FriendFragment.class, squat);
