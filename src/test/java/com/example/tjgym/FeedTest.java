@@ -79,7 +79,10 @@ public class FeedTest {
 		assertEquals("陈静", ((TextView) reply.findViewById(R.id.fname)).getText().toString());
 		assertEquals("王芳", ((TextView) reply.findViewById(R.id.huifuname)).getText().toString());
 		assertNull(Screens.text(Screens.row(list, "坚持就是胜利").findViewById(R.id.huifu), "王芳"));
-		assertEquals("4", count.getText().toString());
+		send(comment, "明天继续");
+		Screens.until(() -> Screens.row(list, "明天继续") != null);
+		assertNull(Screens.text(Screens.row(list, "明天继续").findViewById(R.id.huifu), "王芳"));
+		assertEquals("5", count.getText().toString());
 		Screens.row(list, RUN).findViewById(R.id.cover_user_photo).performClick();
 		assertEquals("gym_u1", next().getStringExtra("IMSDKUserId"));
 	}
