@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -47,6 +48,11 @@ public class LessonTest {
 		CourseCenter course = course(center, Screens.row(list, "哑铃全身训练"));
 		Screens.until(() -> Screens.text(course.findViewById(R.id.kc_details), "覆盖胸背腿肩的力量计划。") != null
 				&& course.findViewById(R.id.timage1) != null);
+		int headers = ((ListView) course.findViewById(R.id.list)).getHeaderViewsCount();
+		course.findViewById(R.id.btn_xgkc).performClick();
+		course.findViewById(R.id.btn_kcxq).performClick();
+		course.findViewById(R.id.btn_kcxq).performClick();
+		assertEquals(headers, ((ListView) course.findViewById(R.id.list)).getHeaderViewsCount());
 		course.findViewById(R.id.btn_kcpj).performClick();
 		AbsListView comments = (AbsListView) course.findViewById(R.id.list);
 		Screens.until(() -> Screens.row(comments, "练了两周，效果明显。") != null);
