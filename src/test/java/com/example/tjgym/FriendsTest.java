@@ -88,6 +88,10 @@ public class FriendsTest {
 		AbsListView list = (AbsListView) posts.findViewById(R.id.mydynamic);
 		Screens.until(() -> Screens.row(list, "周末瑜伽课，欢迎大家来体验。") != null);
 		assertNull(Screens.row(list, "今天完成了十公里跑步！"));
+		posts.onLoadMore();
+		Screens.run(2500);
+		Screens.row(list, "周末瑜伽课，欢迎大家来体验。").findViewById(R.id.chat).performClick();
+		assertEquals("王芳", next().getStringExtra("UserName"));
 
 		wang.findViewById(R.id.myfriend).performClick();
 		UserFriendList theirs = Robolectric.buildActivity(UserFriendList.class, next()).setup().get();
