@@ -101,8 +101,8 @@ public class MyDataTest {
 	}
 
 	/** Hands MyData what the finished child set with setResult. */
-	private static void returnFrom(MyData myData, Activity child) {
-		assertTrue(child.isFinishing());
+	private static void returnFrom(MyData myData, Activity child) throws InterruptedException {
+		StandIns.waitFor(child::isFinishing);
 		ShadowActivity finished = shadowOf(child);
 		shadowOf(myData).receiveResult(child.getIntent(), finished.getResultCode(), finished.getResultIntent());
 	}
