@@ -92,6 +92,31 @@ public class MyDataTest {
 		assertFalse(name.isFinishing());
 	}
 
+	@Test
+	public void aSexTheServerRefusesIsNotTakenAsSaved() throws Exception {
+		StandIns.gymApi();
+		Screens.logIn(99, "赵六", "aW11OXBhc3M="); // no user 99 at the gym API: update_user answers 5001
+		MySex sex = Robolectric.buildActivity(MySex.class).setup().get();
+		((RadioButton) ((RadioGroup) sex.findViewById(R.id.sex)).getChildAt(1)).setChecked(true);
+		sex.findViewById(R.id.keep).performClick();
+		Screens.run(1000);
+		assertFalse(sex.isFinishing());
+	}
+
+	@Test
+	public void aSignatureThatCannotBeSentIsNotTakenAsSaved() throws Exception {
+		StandIns.gymApi();
+		Screens.logIn(1, "李明", "aW11MXBhc3M=");
+		MySignature signature = Robolectric.buildActivity(MySignature.class).setup().get();
+		((EditText) signature.findViewById(R.id.mydata_signature)).setText("周末去游泳");
+		String port = System.setProperty("http.proxyPort", "1");
+		signature.findViewById(R.id.keep).performClick();
+		StandIns.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		System.setProperty("http.proxyPort", port);
+		assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(signature.isFinishing());
+	}
+
 	/** Clicks row position of list and starts the screen MyData opened for its result. */
 	private static <T extends Activity> T child(MyData myData, ListView list, int position, Class<T> type) {
 		list.performItemClick(null, position, position);
