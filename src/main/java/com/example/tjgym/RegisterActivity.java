@@ -38,6 +38,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	private RequestQueue mRequestQueue;
 	private  String StrCapt="";
 	private String strUser="";
+	private String strCaptUser="";
 	private String strPass="";
 	
 	private Handler hand=null;
@@ -93,7 +94,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		strPass=Password.getText().toString();
 		String strApass=AgainPassword.getText().toString();
 		String strCaptcha=Captcha.getText().toString();	
-		Pattern p =Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0-9])|(17[0-9]))\\d{8}$");
+		Pattern p =Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0-9])|(17[0-9])|(14[0-9])|(19[0-9]))\\d{8}$");
 		Matcher m =p.matcher(strUser);
 		if (TextUtils.isEmpty(strUser)) {
 			Toast toast=Toast.makeText(RegisterActivity.this, R.string.error_username_empty, Toast.LENGTH_LONG);
@@ -111,7 +112,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			Toast toast=Toast.makeText(RegisterActivity.this, R.string.error_username_length_invalid, Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.TOP, 0, 3);
 			toast.show();
-		}else if (TextUtils.isEmpty(StrCapt) || !strCaptcha.equals(StrCapt)) {
+		}else if (TextUtils.isEmpty(StrCapt) || !strCaptcha.equals(StrCapt) || !strUser.equals(strCaptUser)) {
 			Toast toast=Toast.makeText(RegisterActivity.this, R.string.error_captcha, Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.TOP, 0, 3);
 			toast.show();
@@ -235,6 +236,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void SendCaptcha() {
+		strCaptUser=strUser;
 		String Strurl="http://gym-api.example/index.php?g=home&m=user&a=captcha&UserPhone="+strUser;
 		StringRequest tokenRequest = new StringRequest(Strurl,new Response.Listener<String>() {
 		@Override
