@@ -79,6 +79,15 @@ public class MoneyTest {
 	}
 
 	@Test
+	public void myPackagesWithNoneShowsNoDataAndLoadsMoreWithoutACrash() throws Exception {
+		Screens.logIn(2, "王芳", "aW11MnBhc3M=");
+		MyPackage mine = Robolectric.buildActivity(MyPackage.class).setup().get();
+		StandIns.waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+		mine.onLoadMore();
+		Screens.run(1500); // the load-more answer reaches the looper here: a crash would be thrown from it
+	}
+
+	@Test
 	public void aPaidPackageCostingMoreCoinsThanTheUserHasIsRefused() throws Exception {
 		Billing.setPaid(true);
 		MoneyPayment pay = Robolectric.buildActivity(MoneyPayment.class, new Intent().putExtra("CoinPrice", "800")
