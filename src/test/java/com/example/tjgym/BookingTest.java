@@ -90,6 +90,27 @@ public class BookingTest {
 		assertEquals(LocalDate.now().plusDays(2) + " 9:30", text(state, R.id.ToTime));
 	}
 
+	@Test
+	public void aDayTabPickedWhileTheOneBeforeStillLoadsListsEachVenueOnce() throws Exception {
+		VenueBooking booking = Robolectric.buildActivity(VenueBooking.class).setup().get();
+		ListView venues = (ListView) booking.findViewById(R.id.list);
+		StandIns.waitFor(() -> venues.getAdapter() != null && venues.getAdapter().getCount() > 2);
+		booking.findViewById(R.id.btn_twobook).performClick();
+		// tomorrow's list is asked for, but its answer waits on the main looper
+		Thread.sleep(500);
+		booking.findViewById(R.id.btn_threebook).performClick();
+		StandIns.waitFor(() -> venues.getAdapter().getCount() > 2);
+		Screens.run(1000);
+		int starlight = 0;
+		for (int i = venues.getHeaderViewsCount(); i < venues.getAdapter().getCount() - venues.getFooterViewsCount(); i++) {
+			View row = venues.getAdapter().getView(i, null, venues);
+			if ("星光健身会所".equals(((TextView) row.findViewById(R.id.venue_name)).getText().toString())) {
+				starlight++;
+			}
+		}
+		assertEquals(1, starlight);
+	}
+
 	/** Opens the first venue of the list of the day tab and its booking form. */
 	private static VenueBookInfortation form(int tab) throws InterruptedException {
 		VenueBooking booking = Robolectric.buildActivity(VenueBooking.class).setup().get();
