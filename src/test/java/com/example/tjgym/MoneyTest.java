@@ -15,7 +15,12 @@ import android.widget.TextView;
 
 import billing.Billing;
 
+import com.example.tjgym.fragment.GTiyan;
+
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,6 +121,23 @@ public class MoneyTest {
 		ListView cards = (ListView) mine.findViewById(R.id.list);
 		rows(cards, 1);
 		assertEquals("3", ((TextView) row(cards, 0).findViewById(R.id.tynum)).getText().toString());
+	}
+
+	@Test
+	public void aUserWithoutTrialCardsPullsUpHisEmptyTrialCardList() throws Exception {
+		Screens.logIn(2, "王芳", "");
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			MyTiYan mine = Robolectric.buildActivity(MyTiYan.class).setup().get();
+			StandIns.waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+			((GTiyan) mine.getFragmentManager().findFragmentById(R.id.mainfragment)).onLoadMore();
+			Screens.run(1500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(Collections.emptyList(), crashes);
 	}
 
 	@Test
