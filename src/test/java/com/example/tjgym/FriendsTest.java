@@ -60,6 +60,9 @@ public class FriendsTest {
 		assertTrue(box.isChecked());
 		box.performClick();
 		friendsShow("王芳", false);
+		// ticked again on the same list, she is added back
+		box.performClick();
+		friendsShow("王芳", true);
 		friendsShow("张伟", true);
 	}
 
