@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,6 +50,21 @@ public class InboxTest {
 		assertEquals(List.of("活动消息", "系统消息"), rows(messages.findViewById(R.id.list), R.id.msg_type));
 		center = Robolectric.buildActivity(MessageCenter.class).setup().get();
 		assertEquals(View.GONE, center.findViewById(R.id.message_top).findViewById(R.id.if_has_readed).getVisibility());
+	}
+
+	@Test
+	public void theUsedCouponsLoadedPastTheirLastPageAreListedOnce() throws Exception {
+		StandIns.gymApi();
+		Screens.logIn(1, "李明", "");
+		PreCode coupons = Robolectric.buildActivity(PreCode.class).setup().get();
+		coupons.findViewById(R.id.consumption).performClick();
+		ViewGroup tabs = (ViewGroup) coupons.findViewById(R.id.mainfragment);
+		StandIns.waitFor(() -> tabs.getChildCount() == 2 && rows(tabs.getChildAt(1), R.id.codetime).size() == 1);
+		ListView used = (ListView) tabs.getChildAt(1).findViewById(R.id.list);
+		// its footer, tapped, loads the next page
+		used.getAdapter().getView(used.getAdapter().getCount() - 1, null, used).performClick();
+		Screens.run(3000);
+		assertEquals(List.of("10元"), rows(used, R.id.codetime));
 	}
 
 	/** The texts under id in the rows of the first list in view. */
