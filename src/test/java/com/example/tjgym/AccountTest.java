@@ -61,6 +61,11 @@ public class AccountTest {
 		assertEquals(register.getString(R.string.error_captcha), ShadowToast.getTextOfLatestToast());
 
 		type(register, R.id.login_captcha, gym.smsTo("13900000009"));
+		type(register, R.id.login_username, "13900000008");
+		ShadowToast.reset();
+		register.findViewById(R.id.btn_register).performClick();
+		assertEquals(register.getString(R.string.error_captcha), ShadowToast.getTextOfLatestToast());
+		type(register, R.id.login_username, "13900000009");
 		register.findViewById(R.id.btn_register).performClick();
 		StandIns.waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
