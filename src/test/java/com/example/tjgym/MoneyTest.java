@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import billing.Billing;
 
+import com.example.tjgym.fragment.ConsumptionFragment;
 import com.example.tjgym.fragment.GTiyan;
 
 import java.util.Collections;
@@ -138,6 +139,15 @@ public class MoneyTest {
 			Thread.setDefaultUncaughtExceptionHandler(before);
 		}
 		assertEquals(Collections.emptyList(), crashes);
+	}
+
+	@Test
+	public void aUserWithoutPurchasesLoadsMoreOfHisEmptyConsumptionRecord() throws Exception {
+		Screens.logIn(2, "王芳", "aW11MnBhc3M=");
+		Record record = Robolectric.buildActivity(Record.class, new Intent().putExtra("record", "consumption")).setup().get();
+		StandIns.waitFor(() -> "无记录".equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+		((ConsumptionFragment) record.getFragmentManager().findFragmentById(R.id.mainfragment)).onLoadMore();
+		Screens.run(3500); // the load-more answer reaches the looper here: a crash would be thrown from it
 	}
 
 	@Test
