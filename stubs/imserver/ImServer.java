@@ -361,7 +361,11 @@ public final class ImServer implements Closeable {
 	/** Sends a push (sequence 0) on every open connection. */
 	public void push(CommandType type, JSONObject body) throws IOException {
 		for (Connection connection : connections) {
-			connection.send(type.getValue(), 0, 0, body);
+			try {
+				connection.send(type.getValue(), 0, 0, body);
+			} catch (IOException e) {
+				// the connection is gone; its reader drops it
+			}
 		}
 	}
 
