@@ -45,6 +45,7 @@ public class MyName extends Activity implements View.OnClickListener {
 	
 	private Handler handler = null;
 	private Handler handler_name = null;
+	private RequestQueue mRequestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +54,7 @@ public class MyName extends Activity implements View.OnClickListener {
 		UserService service = new UserDao(this);
 		String[] selectionArgs = { "1" };
 		UserID = (String) service.vewUser(selectionArgs).get("UserID");
+		mRequestQueue = Volley.newRequestQueue(this);
 
 		// 透明状态栏
 		getWindow()
@@ -172,7 +174,6 @@ public class MyName extends Activity implements View.OnClickListener {
 	}
 
 	private void inData() {
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
 		System.out.println("--MyName!!!="+MyName_2);
 		try {
 			MyName_2 = URLEncoder.encode(MyName_2, "utf-8");
