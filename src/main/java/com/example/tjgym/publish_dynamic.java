@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -45,11 +46,13 @@ public class publish_dynamic extends Activity {
 	private List<ImageItem> photos = new ArrayList<ImageItem>();
 	private GridAdapter adapter;
 	private String UserID;
+	private RequestQueue mRequestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.publish_dynamic_gym);
+		mRequestQueue = Volley.newRequestQueue(this);
 		PublicWay.activityList.add(this);
 		((TextView) findViewById(R.id.top_title)).setText("发布动态");
 		findViewById(R.id.go_back).setOnClickListener(new View.OnClickListener() {
@@ -130,7 +133,7 @@ public class publish_dynamic extends Activity {
 			Toast.makeText(publish_dynamic.this, "发布失败", Toast.LENGTH_LONG).show();
 			return;
 		}
-		Volley.newRequestQueue(this).add(request);
+		mRequestQueue.add(request);
 	}
 
 	/** 选中的第 i 张图片拷进缓存目录，作为上传的文件 */
