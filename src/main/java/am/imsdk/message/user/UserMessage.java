@@ -252,8 +252,8 @@ public final class UserMessage extends ChatMessageBase
 	public final String getRecordKey()
 	{
 		
-		// Must stay in step with getFileName and with the manager's sending key, which is the bare
-		// client send time.
+		// Must stay in step with getFileName. The folder (getDirParts) is the peer's, so the client
+		// send time alone is enough here; the manager's sending key also holds the recipient.
 		if (!isReceived())
 		{
 			if (getMsgId() == 0)
