@@ -197,14 +197,6 @@ public class SearchKeyDynamic extends Activity implements XListView.IXListViewLi
 	private class MyThread implements Runnable {  
 	    public void run() {  
 	       inData();
-	         
-	        Message msg = new Message(); 
-	        msg.what = 1; 
-	        try {  
-	            Thread.sleep(1000); 
-	        } catch (InterruptedException e) { 
-	        e.printStackTrace(); 
-	        }           
 	    } 
 	}
 
@@ -221,13 +213,6 @@ public class SearchKeyDynamic extends Activity implements XListView.IXListViewLi
 
                 PageNo+=1;
                 inData();
-                Message msg = new Message();
-                msg.what=2;
-                try {
-                    Thread.sleep(2000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
             };
         }.start();
 	         

@@ -272,14 +272,6 @@ public class ShowMain extends Activity implements View.OnClickListener{
 			public void run() {
 				super.run();
 				getUserInfo();
-				try {
-					sleep(500);
-					Message msg = new Message();
-
-				} catch (InterruptedException e) {
-
-					e.printStackTrace();
-				}
 			};
 		}.start();
 
@@ -306,14 +298,6 @@ public class ShowMain extends Activity implements View.OnClickListener{
 			public void run() {
 				super.run();
 				getCoupon();
-				try {
-					sleep(500);
-					Message msg = new Message();
-					msg.what=1;
-				} catch (InterruptedException e) {
-
-					e.printStackTrace();
-				}
 			};
 		}.start();
 
@@ -374,14 +358,6 @@ public class ShowMain extends Activity implements View.OnClickListener{
 					public void run() {
 						super.run();
 						getUserMsg();
-						try {
-							sleep(500);
-							Message msg = new Message();
-	
-						} catch (InterruptedException e) {
-	
-							e.printStackTrace();
-						}
 					};
 				}.start();
 	
