@@ -103,8 +103,7 @@ public class BindingPhone extends Activity implements View.OnClickListener{
 		
 			String UserId=(String)service.vewUser(selectionArgs).get("UserID");
 			
-			String UserPhone=strUser;
-			BindPhone(UserId,UserPhone);
+			BindPhone(UserId,strUser);
 			
 		}else{
 			Toast.makeText(getApplicationContext(), "验证码错误", Toast.LENGTH_SHORT).show();

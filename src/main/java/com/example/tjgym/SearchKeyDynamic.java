@@ -135,7 +135,6 @@ public class SearchKeyDynamic extends Activity implements XListView.IXListViewLi
       };
 	}
 	private void inData() {
-		RequestQueue mRequestQueue = mQueue;
 		//连接服务器
 		String strUrl="http://gym-api.example/index.php?g=home&m=show&a=show_list&PageNo="+PageNo+"&Type=4&UserId="+UserID+"&LabelId="+FitnessId;
 		StringRequest stringRequest = new StringRequest(
@@ -191,7 +190,7 @@ public class SearchKeyDynamic extends Activity implements XListView.IXListViewLi
 					if(mAdapter!=null) handlist.sendEmptyMessage(2);
 					}
 				});		
-		mRequestQueue.add(stringRequest);
+		mQueue.add(stringRequest);
 	}
 
 	private class MyThread implements Runnable {  
@@ -482,7 +481,6 @@ public class SearchKeyDynamic extends Activity implements XListView.IXListViewLi
             public void dianzan(final String UserId, final String id) {
                 new Thread(){
                     public void run(){
-                        RequestQueue mRequestQueue = mQueue;
                         //连接服务器
                         String strUrl="http://gym-api.example/index.php?g=home&m=show&a=praise&UserId="+UserId+"&Id="+id;
                         System.out.println(strUrl);
@@ -524,7 +522,7 @@ public class SearchKeyDynamic extends Activity implements XListView.IXListViewLi
 
                                 }
                             });
-                        mRequestQueue.add(stringRequest);
+                        mQueue.add(stringRequest);
                     }
                 }.start();
             }

@@ -157,7 +157,6 @@ public class SFTAdapter extends BaseAdapter{
 	}
 	
 	private void inAdd(String Type){
-		RequestQueue mRequestQueue=sRequestQueue;
 		String strUrl ="http://api.example/index.php?g=home&m=user&a=nexus&Type="+Type+"&UserId="+UserID+"&UserImsdkId="+UserImsdkId;
 		System.out.println("--strUrl="+strUrl);
     	StringRequest stringRequest = new StringRequest(strUrl,new Response.Listener<String>() {
@@ -183,7 +182,7 @@ public class SFTAdapter extends BaseAdapter{
 				Log.e("TAG", "失败StringRequest");
 			}
 		});
-    	mRequestQueue.add(stringRequest);
+    	sRequestQueue.add(stringRequest);
 	}
 	
 	private void go_login(CheckBox cb, int p) {
