@@ -635,9 +635,8 @@ public final class JsonConfigStore  {
 				}
 
 				// Map text, except string maps read from a JSON object, is split on commas, then on
-				// "=" or ":". An entry such as "k":"a:b"
-				// splits into three parts and is dropped silently. Quotes and "=" are stripped
-				// from keys and values.
+				// "=" or ":". An entry such as "k":"a:b" splits into three parts and is dropped
+				// silently. Quotes and "=" are stripped from keys and values.
 				if (field.getType().toString().equals( "class java.util.HashMap" )) {
 					String src = String.valueOf( value );
 
@@ -850,9 +849,8 @@ public final class JsonConfigStore  {
 					value = ((Integer) value).longValue();
 				}
 				try {
-					// Values with mismatched types, such as an Integer for a long field or a Long
-					// for an int field, fail here and are only logged. The field keeps its old
-					// value.
+					// Values with mismatched types, such as a Long for an int field, fail here and
+					// are only logged. The field keeps its old value.
 					field.set( object, value );
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();

@@ -133,8 +133,8 @@ public class BuyTiyan extends Activity implements View.OnClickListener, XListVie
 					}
 					break;
 				case 2 :
-					// This reuses the adapter built by message 1 or by onRefresh, so it needs one
-					// of those to have run first.
+					// This reuses the adapter built by message 1 or by onRefresh; before either
+					// has run there is nothing to refresh.
 					if(mAdapter != null)
 					{
 						mAdapter.notifyDataSetChanged();
