@@ -94,7 +94,6 @@ public class MySex extends Activity implements View.OnClickListener{
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
 				if("5000".equals(msg.obj)){
-					Object msObj=(Object) msg.obj;
 					Intent data = new Intent(MySex.this, MyData.class);
 					data.putExtra("mysex", sex);
 					MySex.this.setResult(20, data);
