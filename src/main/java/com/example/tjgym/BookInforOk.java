@@ -37,12 +37,12 @@ public class BookInforOk extends Activity{
 	private TextView time,name,photo,card,zhezhao,close;
 	private FrameLayout infor;
 	private TextView btn_ok;
-	private int i=0;
+	private int infoShown=0;
 	private Handler handler;
 	private RequestQueue mRequestQueue;//volley的请求队列
 	
 	private String UserId,RUserName,RPhone,RTime,Type,CardID,ArenaId,RegId,RegCon,yycs,CardName,needs_coach_d;
-	private String tt="1";
+	private String needs_coach_yes="1";
 	private String gphoto,gname,gcard,gtime;
 	private TextView tan_text1,tan_text2,tan_text3,tan_text4;
 	private LinearLayout show_combo;
@@ -61,7 +61,7 @@ public class BookInforOk extends Activity{
 	}
 
 	private void initView() {
-		System.out.println(i);
+		System.out.println(infoShown);
 		name = (TextView)findViewById(R.id.name);
 		photo = (TextView)findViewById(R.id.photo);
 		time = (TextView)findViewById(R.id.time);
@@ -82,7 +82,7 @@ public class BookInforOk extends Activity{
 		textView_needcoach = (TextView)findViewById(R.id.textView_needcoach);
 		
 		Log.i("TEST----", needs_coach_d);
-		if(needs_coach_d.equals(tt.toString().trim())){
+		if(needs_coach_d.equals(needs_coach_yes.toString().trim())){
 			textView_needcoach.setText("需要");
 		}else{
 			textView_needcoach.setText("不需要");
@@ -93,14 +93,14 @@ public class BookInforOk extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				if(i==0){
-					System.out.println(i);
+				if(infoShown==0){
+					System.out.println(infoShown);
 					zhezhao.setVisibility(View.VISIBLE);
 					infor.setVisibility(View.VISIBLE);
 					btn_ok.setText("完成预约");
-					i++;
+					infoShown++;
 				}else{
-					System.out.println(i);
+					System.out.println(infoShown);
 					//POST数据
 					new Thread(new PostDataBook()).start();
 				}
@@ -117,8 +117,8 @@ public class BookInforOk extends Activity{
 				zhezhao.setVisibility(View.GONE);
 				infor.setVisibility(View.GONE);
 				btn_ok.setText("提交预约信息");
-				i=0;
-				System.out.println(i);
+				infoShown=0;
+				System.out.println(infoShown);
 				
 				
 			}

@@ -110,7 +110,7 @@ public class MessageCenter extends Activity implements IXListViewListener{
 	/**
 	 * 初始化数据
 	 */
-	private void initData(final ArrayList<String> aa) {
+	private void initData(final ArrayList<String> userIds) {
 		final Message msg=Message.obtain();
 		 for(int i=0;i<recentUserIds.size();i++){	
 		 IMSDK_id = recentUserIds.get(i);

@@ -240,8 +240,8 @@ public class UserCard extends Activity{
 				holder.card_money.setText((String)data.get(position).get("CardMoney")+"金");
 				holder.cardtime.setText((String)data.get(position).get("CardTime"));
 				String UsedStr="已使用"+(String)data.get(position).get("CardUsedNum")+"次";
-				String sss=(String)data.get(position).get("CardUsedNum");
-				System.out.println("---------------------"+sss);
+				String cardUsedNum=(String)data.get(position).get("CardUsedNum");
+				System.out.println("---------------------"+cardUsedNum);
 				holder.cardusednum.setText(UsedStr);
 			
 

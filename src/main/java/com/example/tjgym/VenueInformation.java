@@ -161,7 +161,7 @@ XListView.IXListViewListener,AbsListView.OnScrollListener{
 	private LinearLayout linear_callphone; 
 	
 	private ProgressDialog dialog  = null;//进度条
-	 private String riii,riii2;
+	 private String Facility_schedule,Facility_schedule1;
 	
 	// 构造DisplayImageOption对象，用于配置下载图片
 	private DisplayImageOptions options;
@@ -391,12 +391,12 @@ XListView.IXListViewListener,AbsListView.OnScrollListener{
 						SetHeader();//头部视屏
 
 						// 课表图片
-						if (!riii.equals("0")) {
-							 ImageLoader.getInstance().displayImage(riii, keBiao, options);
+						if (!Facility_schedule.equals("0")) {
+							 ImageLoader.getInstance().displayImage(Facility_schedule, keBiao, options);
 							 
 						}
-						if (!riii2.equals("")){
-							 ImageLoader.getInstance().displayImage(riii2, keBiao2, options);
+						if (!Facility_schedule1.equals("")){
+							 ImageLoader.getInstance().displayImage(Facility_schedule1, keBiao2, options);
 						}
 						
 
@@ -406,7 +406,7 @@ XListView.IXListViewListener,AbsListView.OnScrollListener{
 							@Override
 							public void onClick(View v) {
 
-								imageBiger_keibao(1, riii);//课表视屏
+								imageBiger_keibao(1, Facility_schedule);//课表视屏
 							}
 						});
 						keBiao2.setOnClickListener(new OnClickListener() {
@@ -414,7 +414,7 @@ XListView.IXListViewListener,AbsListView.OnScrollListener{
 							@Override
 							public void onClick(View v) {
 
-								imageBiger_keibao(1, riii2);//课表视屏
+								imageBiger_keibao(1, Facility_schedule1);//课表视屏
 							}
 						});
 						
@@ -887,8 +887,8 @@ XListView.IXListViewListener,AbsListView.OnScrollListener{
 		try {
 			jObject_lunbotu = (JSONObject) jsonarr.get(0);
 			yycs = jObject_lunbotu.getString("CardUsedNum");//已约次数
-			riii = jObject_lunbotu.getString("Facility_schedule").toString().trim();
-			riii2 = jObject_lunbotu.getString("Facility_schedule1").toString().trim();
+			Facility_schedule = jObject_lunbotu.getString("Facility_schedule").toString().trim();
+			Facility_schedule1 = jObject_lunbotu.getString("Facility_schedule1").toString().trim();
 			
 			Facility_parking = jObject_lunbotu.getString("Facility_parking");//是否有停车位
 			Facility_swimsuit = jObject_lunbotu.getString("Facility_parking");//是否有停车位
@@ -905,7 +905,7 @@ XListView.IXListViewListener,AbsListView.OnScrollListener{
 			JSONArray jsonArr2 = ((JSONObject) jsonArr_lunbotu.get(0))
 					.getJSONArray("Photos");
 			System.out.println(jsonArr2);
-			System.out.println("++++++++++++++++++++" + riii);
+			System.out.println("++++++++++++++++++++" + Facility_schedule);
 			
 			
 			for (int i = 0; i < jsonArr2.length(); i++) {

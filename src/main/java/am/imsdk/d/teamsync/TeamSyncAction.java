@@ -106,11 +106,11 @@ public final class TeamSyncAction extends Action {
                     this.pendingBatches = retGroup.size();
                     for (int i = 0; i < retGroup.size(); i++) {
                         TeamMembersRequest cmd = new TeamMembersRequest();
-                        Long[] dd = (Long[]) retGroup.get(i);
+                        Long[] teamIdBatch = (Long[]) retGroup.get(i);
 
-                        for (int j = 0; j < dd.length; j++) {
-                            if (dd[j] != null) {
-                                cmd.addUid(dd[j]);
+                        for (int j = 0; j < teamIdBatch.length; j++) {
+                            if (teamIdBatch[j] != null) {
+                                cmd.addUid(teamIdBatch[j]);
                             }
                         }
                         cmd.failureListener = new TeamMembersFailListener(this);
