@@ -95,15 +95,15 @@ public final class ChatMessageAdapter extends ChatAdapter {
         // Visibility ints follow Android's View constants: 0 is VISIBLE, 4 is INVISIBLE and 8 is
         // GONE. Recycled rows may carry state from another message, so the time and tip views are
         // hidden first and shown again only when needed.
-        textView.setVisibility(8);
-        textView2.setVisibility(8);
-        iMCustomLView.setVisibility(8);
+        textView.setVisibility(View.GONE);
+        textView2.setVisibility(View.GONE);
+        iMCustomLView.setVisibility(View.GONE);
         // System messages use neither bubble side and show only the centred text.
         if (userMessage.getUserMsgType() == UserMsgType.System) {
-            leftContainer.setVisibility(8);
-            rightContainer.setVisibility(8);
+            leftContainer.setVisibility(View.GONE);
+            rightContainer.setVisibility(View.GONE);
             textView2.setText(userMessage.getContent());
-            textView2.setVisibility(0);
+            textView2.setVisibility(View.VISIBLE);
             // In this branch `highlightPosition` holds a background resource id, with -1 meaning
             // none. `pendingCount` holds a text colour, with 0 meaning none.
             if (this.highlightPosition != -1) {
@@ -113,10 +113,10 @@ public final class ChatMessageAdapter extends ChatAdapter {
                 textView2.setTextColor(this.pendingCount);
             }
         } else if (userMessage.getUserMsgType() == UserMsgType.IMSDKNotice) {
-            leftContainer.setVisibility(8);
-            rightContainer.setVisibility(8);
+            leftContainer.setVisibility(View.GONE);
+            rightContainer.setVisibility(View.GONE);
             if (this.customTipsViewInitListener != null) {
-                iMCustomLView.setVisibility(0);
+                iMCustomLView.setVisibility(View.VISIBLE);
                 this.customTipsViewInitListener.onInitView(iMCustomLView, userMessage.getContent(), userMessage.isReceived());
             }
         } else {
@@ -125,13 +125,13 @@ public final class ChatMessageAdapter extends ChatAdapter {
             // failed (a resend button is shown), and 0 means neither.
             int isFileType = userMessage.getStatus();
             if (userMessage.isReceived()) {
-                rightContainer.setVisibility(8);
-                leftContainer.setVisibility(0);
+                rightContainer.setVisibility(View.GONE);
+                leftContainer.setVisibility(View.VISIBLE);
                 bindContent(i, textView4, linearLayout, relativeLayout, iMCustomRView, imageView2, textView5, leftProgressView, imageView, userMessage, isFileType, view);
                 textView9 = textView3;
             } else {
-                leftContainer.setVisibility(8);
-                rightContainer.setVisibility(0);
+                leftContainer.setVisibility(View.GONE);
+                rightContainer.setVisibility(View.VISIBLE);
                 bindContent(i, textView7, linearLayout2, relativeLayout2, iMCustomRView2, imageView4, textView8, rightProgressView, imageView3, userMessage, isFileType, view);
                 // From here on the shared avatar and name references point at the right-hand
                 // (sent) side.
@@ -140,8 +140,8 @@ public final class ChatMessageAdapter extends ChatAdapter {
             }
             String withdrawCustomUserID;
             if (this.showHeadPhoto) {
-                textView3.setVisibility(0);
-                textView6.setVisibility(0);
+                textView3.setVisibility(View.VISIBLE);
+                textView6.setVisibility(View.VISIBLE);
                 if (userMessage.isReceived()) {
                     // The name comes from the user manager first. The message's own custom user id
                     // is used only when that name is null or empty.
@@ -155,14 +155,14 @@ public final class ChatMessageAdapter extends ChatAdapter {
                     textView9.setText(withdrawCustomUserID);
                 }
             } else {
-                textView3.setVisibility(8);
-                textView6.setVisibility(8);
+                textView3.setVisibility(View.GONE);
+                textView6.setVisibility(View.GONE);
             }
             RoundedImageView2 roundedImageView3;
             // `showSendStatus` controls whether the avatar is shown here. Corner radius is taken
             // from `mode`.
             if (this.showSendStatus) {
-                roundedImageView.setVisibility(0);
+                roundedImageView.setVisibility(View.VISIBLE);
                 roundedImageView.setCornerRadius(this.mode);
                 if (userMessage.isReceived()) {
                     // The avatar bitmaps are held by soft reference and can be cleared by the GC.
@@ -184,13 +184,13 @@ public final class ChatMessageAdapter extends ChatAdapter {
                 }
                 roundedImageView3.setOnClickListener(new HeadPhotoClickListener(this, userMessage));
             } else {
-                roundedImageView.setVisibility(8);
+                roundedImageView.setVisibility(View.GONE);
             }
             // `autoScroll` gates the timestamp row. Both early returns end the method once the
             // time view is settled.
             if (this.autoScroll) {
                 if (!userMessage.isShowMsgTime()) {
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                     return;
                 }
                 long serverSendTime;
@@ -201,7 +201,7 @@ public final class ChatMessageAdapter extends ChatAdapter {
                 } else {
                     serverSendTime = userMessage.getServerSendTime();
                 }
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 textView.setText(TimeFormatter.format(serverSendTime));
                 // `avatarSize` is used here as a background resource id for the time label, with 0
                 // meaning none.
@@ -211,7 +211,7 @@ public final class ChatMessageAdapter extends ChatAdapter {
                 }
                 return;
             }
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
     }
 
@@ -222,19 +222,19 @@ public final class ChatMessageAdapter extends ChatAdapter {
      */
     private void updateSendProgress(int i, TextView textView, int i2, View view, ImageView imageView, int i3, View view2) {
         if (i3 == 1) {
-            textView.setVisibility(0);
-            view.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
+            view.setVisibility(View.VISIBLE);
             textView.setText("100" + "%");
         } else if (i3 == -1) {
-            textView.setVisibility(8);
-            view.setVisibility(8);
-            imageView.setVisibility(0);
+            textView.setVisibility(View.GONE);
+            view.setVisibility(View.GONE);
+            imageView.setVisibility(View.VISIBLE);
             imageView.setTag(Integer.valueOf(i));
             imageView.setImageResource(ResourceHelper.getResourceId(this.context, "drawable", "im_btn_style_resend"));
-            view2.setVisibility(4);
+            view2.setVisibility(View.INVISIBLE);
         } else if (i3 == 0) {
-            textView.setVisibility(8);
-            view.setVisibility(8);
+            textView.setVisibility(View.GONE);
+            view.setVisibility(View.GONE);
         }
     }
 
@@ -247,31 +247,31 @@ public final class ChatMessageAdapter extends ChatAdapter {
         String content = userMessage.getContent();
         textView.setOnTouchListener(null);
         textView.setTag(null);
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
         textView.setOnClickListener(null);
-        linearLayout.setVisibility(8);
-        relativeLayout.setVisibility(8);
-        iMCustomRView.setVisibility(8);
+        linearLayout.setVisibility(View.GONE);
+        relativeLayout.setVisibility(View.GONE);
+        iMCustomRView.setVisibility(View.GONE);
         imageView.setTag(null);
         imageView2.setTag(null);
-        imageView2.setVisibility(4);
+        imageView2.setVisibility(View.INVISIBLE);
         imageView2.setOnClickListener(null);
         // Slot 19 is the sent indicator. It starts INVISIBLE (not GONE) so the row keeps its
         // width.
         View sentIndicator = ViewHolder.get(view2, (Integer) this.viewIds.get(19));
-        sentIndicator.setVisibility(4);
+        sentIndicator.setVisibility(View.INVISIBLE);
         // Failed sends show the resend button. Its tag is the row position and its click handler
         // gets this message.
         if (i2 == -1) {
-            imageView2.setVisibility(0);
+            imageView2.setVisibility(View.VISIBLE);
             imageView2.setTag(Integer.valueOf(i));
             imageView2.setImageResource(ResourceHelper.getResourceId(this.context, "drawable", "im_btn_style_resend"));
             imageView2.setOnClickListener(new SendClickListener(this, userMessage));
-            sentIndicator.setVisibility(4);
+            sentIndicator.setVisibility(View.INVISIBLE);
         }
         // The sent indicator applies only to outgoing messages that reached status 1.
         if (i2 == 1 && !userMessage.isReceived()) {
-            sentIndicator.setVisibility(0);
+            sentIndicator.setVisibility(View.VISIBLE);
         }
         if (userMessage.isReceived()) {
             // `contentWidth` and `contentHeight` are background resource ids for received
@@ -310,32 +310,32 @@ public final class ChatMessageAdapter extends ChatAdapter {
         // The click listener is cleared and the audio icon hidden on every bind. Only the Audio
         // case sets them again.
         contentView.setOnClickListener(null);
-        audioView.setVisibility(8);
+        audioView.setVisibility(View.GONE);
         switch (userMessage.getUserMsgType()) {
             case Normal:
-                linearLayout.setVisibility(0);
+                linearLayout.setVisibility(View.VISIBLE);
                 if (content != null) {
                     // Text is formatted through `messageSource` with the adapter's handler.
                     // Compound drawables left from an earlier bind are cleared.
                     this.messageSource.displayText(textView, content, this.handler);
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     textView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                     textView.setOnTouchListener(touchListener);
                     return;
                 }
                 // Null content still shows an empty text view so the bubble keeps its shape.
                 textView.setText("");
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 return;
             case Audio: {
                 long audioDuration = userMessage.getAudioDuration();
-                linearLayout.setVisibility(0);
-                textView.setVisibility(0);
+                linearLayout.setVisibility(View.VISIBLE);
+                textView.setVisibility(View.VISIBLE);
                 textView.setText("");
                 // The duration is shown followed by a double quote, so a duration of 12 reads
                 // `12"`.
                 textView.setText(new StringBuilder(String.valueOf(audioDuration)).append("\"").toString());
-                audioView.setVisibility(0);
+                audioView.setVisibility(View.VISIBLE);
                 // A recycled row can hand over an animation that is still playing. It is stopped
                 // and reset to frame 0 so this message does not look like it is playing.
                 AnimationDrawable animationDrawable = (AnimationDrawable) audioView.getBackground();
@@ -352,7 +352,7 @@ public final class ChatMessageAdapter extends ChatAdapter {
             }
             case Photo: {
                 ImagePhoto photo = ImageCache.getInstance().getPhoto(userMessage.getFileId());
-                relativeLayout.setVisibility(0);
+                relativeLayout.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams layoutParams;
                 // Without the full photo bitmap, the row position is recorded in `viewCache` under
                 // the message id, and a placeholder is shown at the maximum size.
@@ -392,19 +392,19 @@ public final class ChatMessageAdapter extends ChatAdapter {
                         // `updateSendProgress`, except the resend icon gets no click listener
                         // here.
                         if (i2 == 1) {
-                            textView2.setVisibility(0);
-                            view.setVisibility(0);
+                            textView2.setVisibility(View.VISIBLE);
+                            view.setVisibility(View.VISIBLE);
                             textView2.setText("100" + "%");
                         } else if (i2 == -1) {
-                            textView2.setVisibility(8);
-                            view.setVisibility(8);
-                            imageView2.setVisibility(0);
+                            textView2.setVisibility(View.GONE);
+                            view.setVisibility(View.GONE);
+                            imageView2.setVisibility(View.VISIBLE);
                             imageView2.setTag(Integer.valueOf(i));
                             imageView2.setImageResource(ResourceHelper.getResourceId(this.context, "drawable", "im_btn_style_resend"));
-                            sentIndicator.setVisibility(4);
+                            sentIndicator.setVisibility(View.INVISIBLE);
                         } else if (i2 == 0) {
-                            textView2.setVisibility(8);
-                            view.setVisibility(8);
+                            textView2.setVisibility(View.GONE);
+                            view.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -413,7 +413,7 @@ public final class ChatMessageAdapter extends ChatAdapter {
                 return;
             }
             case CustomViewText:
-                iMCustomRView.setVisibility(0);
+                iMCustomRView.setVisibility(View.VISIBLE);
                 if (this.customChatViewInitListener != null) {
                     this.customChatViewInitListener.onInitView(iMCustomRView, userMessage.getContent(), userMessage.isReceived());
                     return;
@@ -535,14 +535,14 @@ public final class ChatMessageAdapter extends ChatAdapter {
             IMCustomRView iMCustomRView2 = (IMCustomRView) ViewHolder.get(view, (Integer) this.viewIds.get(35));
             LinearLayout linearLayout = (LinearLayout) ViewHolder.get(view, (Integer) this.viewIds.get(36));
             LinearLayout linearLayout2 = (LinearLayout) ViewHolder.get(view, (Integer) this.viewIds.get(37));
-            textView.setVisibility(8);
-            textView2.setVisibility(8);
-            iMCustomLView.setVisibility(8);
+            textView.setVisibility(View.GONE);
+            textView2.setVisibility(View.GONE);
+            iMCustomLView.setVisibility(View.GONE);
             if (msgByIndex.getUserMsgType() == UserMsgType.System) {
-                leftContainer.setVisibility(8);
-                rightContainer.setVisibility(8);
+                leftContainer.setVisibility(View.GONE);
+                rightContainer.setVisibility(View.GONE);
                 textView2.setText(msgByIndex.getContent());
-                textView2.setVisibility(0);
+                textView2.setVisibility(View.VISIBLE);
                 if (this.highlightPosition != -1) {
                     textView2.setBackgroundResource(this.highlightPosition);
                 }
@@ -550,31 +550,31 @@ public final class ChatMessageAdapter extends ChatAdapter {
                     textView2.setTextColor(this.pendingCount);
                 }
             } else if (msgByIndex.getUserMsgType() == UserMsgType.IMSDKNotice) {
-                leftContainer.setVisibility(8);
-                rightContainer.setVisibility(8);
+                leftContainer.setVisibility(View.GONE);
+                rightContainer.setVisibility(View.GONE);
                 if (this.customTipsViewInitListener != null) {
-                    iMCustomLView.setVisibility(0);
+                    iMCustomLView.setVisibility(View.VISIBLE);
                     this.customTipsViewInitListener.onInitView(iMCustomLView, msgByIndex.getContent(), msgByIndex.isReceived());
                 }
             } else {
                 TextView textView9;
                 int isFileType = msgByIndex.getStatus();
                 if (msgByIndex.isReceived()) {
-                    rightContainer.setVisibility(8);
-                    leftContainer.setVisibility(0);
+                    rightContainer.setVisibility(View.GONE);
+                    leftContainer.setVisibility(View.VISIBLE);
                     bindContent(i, textView4, linearLayout, relativeLayout, iMCustomRView, imageView2, textView5, leftProgressView, imageView, msgByIndex, isFileType, view);
                     textView9 = textView3;
                 } else {
-                    leftContainer.setVisibility(8);
-                    rightContainer.setVisibility(0);
+                    leftContainer.setVisibility(View.GONE);
+                    rightContainer.setVisibility(View.VISIBLE);
                     bindContent(i, textView7, linearLayout2, relativeLayout2, iMCustomRView2, imageView4, textView8, rightProgressView, imageView3, msgByIndex, isFileType, view);
                     roundedImageView = roundedImageView2;
                     textView9 = textView6;
                 }
                 String withdrawCustomUserID;
                 if (this.showHeadPhoto) {
-                    textView3.setVisibility(0);
-                    textView6.setVisibility(0);
+                    textView3.setVisibility(View.VISIBLE);
+                    textView6.setVisibility(View.VISIBLE);
                     if (msgByIndex.isReceived()) {
                         withdrawCustomUserID = UserMgr.getInstance().getUser(msgByIndex.getFromUid()).getCustomUserID();
                     } else {
@@ -586,13 +586,13 @@ public final class ChatMessageAdapter extends ChatAdapter {
                         textView9.setText(withdrawCustomUserID);
                     }
                 } else {
-                    textView3.setVisibility(8);
-                    textView6.setVisibility(8);
+                    textView3.setVisibility(View.GONE);
+                    textView6.setVisibility(View.GONE);
                 }
                 // The avatar is rebound on every call because the row may have been reused for
                 // another sender. The click listener is built with this row's message.
                 if (this.showSendStatus) {
-                    roundedImageView.setVisibility(0);
+                    roundedImageView.setVisibility(View.VISIBLE);
                     roundedImageView.setCornerRadius(this.mode);
                     if (msgByIndex.isReceived()) {
                         if (this.bitmapCache.get("LeftUserMainPhoto") == null || ((SoftReference) this.bitmapCache.get("LeftUserMainPhoto")).get() == null) {
@@ -607,13 +607,13 @@ public final class ChatMessageAdapter extends ChatAdapter {
                     }
                     roundedImageView.setOnClickListener(new HeadPhotoClickListener(this, msgByIndex));
                 } else {
-                    roundedImageView.setVisibility(8);
+                    roundedImageView.setVisibility(View.GONE);
                 }
                 // The time label shows only when `autoScroll` is on, and the stored flag allows
                 // it. It uses the server time, or the client time when the
                 // server time is 0.
                 if (!this.autoScroll) {
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                 } else if (msgByIndex.isShowMsgTime()) {
                     long serverSendTime;
                     if (msgByIndex.getServerSendTime() == 0) {
@@ -621,13 +621,13 @@ public final class ChatMessageAdapter extends ChatAdapter {
                     } else {
                         serverSendTime = msgByIndex.getServerSendTime();
                     }
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     textView.setText(TimeFormatter.format(serverSendTime));
                     if (this.avatarSize != 0) {
                         textView.setBackgroundResource(this.avatarSize);
                     }
                 } else {
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                 }
             }
         }

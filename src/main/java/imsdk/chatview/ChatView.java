@@ -30,6 +30,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -250,7 +251,7 @@ public abstract class ChatView extends FrameLayout
     default:
       return;
     case 1:
-      this.mNewPlusMenuLayout3.setVisibility(0);
+      this.mNewPlusMenuLayout3.setVisibility(View.VISIBLE);
       this.mNewPlusMenuBtn3.setImageResource(plusMenu.getMenuImageresId());
       this.mNewPlusMenuTxt3.setText(plusMenu.getMenuName());
       // A color of 0 keeps the layout's color, so fully transparent black cannot be set.
@@ -261,7 +262,7 @@ public abstract class ChatView extends FrameLayout
         this.mNewPlusMenuBtn3.setOnClickListener(listener);
       return;
     case 2:
-      this.mNewPlusMenuLayout4.setVisibility(0);
+      this.mNewPlusMenuLayout4.setVisibility(View.VISIBLE);
       this.mNewPlusMenuBtn4.setImageResource(plusMenu.getMenuImageresId());
       this.mNewPlusMenuTxt4.setText(plusMenu.getMenuName());
       if (plusMenu.getMenuNameColor() != 0)
@@ -695,7 +696,7 @@ public abstract class ChatView extends FrameLayout
         this.mPlusContentView.setVisibility(View.GONE);
         this.mFacesViewPager.setVisibility(View.VISIBLE);
         this.mFooterView.setVisibility(View.VISIBLE);
-        ((Activity)this.mActivityReference.get()).getWindow().setSoftInputMode(32);
+        ((Activity)this.mActivityReference.get()).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         resetFooterViewHeight();
         this.mInputMethodManager.hideSoftInputFromWindow(this.mFooterView.getWindowToken(), 0);
         break;
@@ -786,7 +787,7 @@ public abstract class ChatView extends FrameLayout
         this.mFooterView.setVisibility(View.VISIBLE);
         this.mFacesViewPager.setVisibility(View.GONE);
         this.mPlusContentView.setVisibility(View.VISIBLE);
-        ((Activity)this.mActivityReference.get()).getWindow().setSoftInputMode(32);
+        ((Activity)this.mActivityReference.get()).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         resetFooterViewHeight();
         this.mInputMethodManager.hideSoftInputFromWindow(this.mFooterView.getWindowToken(), 0);
         break;

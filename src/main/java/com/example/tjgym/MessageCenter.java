@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -68,10 +69,9 @@ public class MessageCenter extends Activity implements IXListViewListener{
 		TextView tv_title=(TextView)findViewById(R.id.top_title);
 		tv_title.setText(R.string.title_msgCenter);
 		myRequesrQueue = Volley.newRequestQueue(this);
-		// These constants are the platform's translucent status bar and translucent navigation bar
-		// window flags, so the layout draws under both system bars.
-		getWindow().addFlags(67108864);
-	    getWindow().addFlags(134217728); 
+		// The layout draws under both system bars.
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+	    getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION); 
 		recentUserIds = IMMyselfRecentContacts.getUsersList();
 		message_top = (LinearLayout)findViewById(R.id.message_top);
 		list = (XListView)findViewById(R.id.list);
