@@ -24,7 +24,7 @@ final class BitmapSendListener implements IMMyself.OnActionProgressListener {
     public final void onFailure(String error) {
         // As with text, code "102" shows a toast that the recipient's client is too old.
         if(error != null && error.equals("102")) {
-            Toast.makeText(this.sendListener.adapter.context, "对方还没有安装最近版本，暂不能收到消息", 1).show();
+            Toast.makeText(this.sendListener.adapter.context, "对方还没有安装最近版本，暂不能收到消息", Toast.LENGTH_LONG).show();
         }
 
         if(this.sendListener.adapter.getSendMessageListener() != null) {

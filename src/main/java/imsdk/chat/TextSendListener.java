@@ -26,7 +26,7 @@ final class TextSendListener implements IMMyself.OnActionListener {
         // Error code "102" also shows a toast telling the user the recipient's client is too old
         // to receive this message.
         if(error != null && error.equals("102")) {
-            Toast.makeText(this.sendListener.adapter.context, "对方还没有安装最近版本，暂不能收到消息", 1).show();
+            Toast.makeText(this.sendListener.adapter.context, "对方还没有安装最近版本，暂不能收到消息", Toast.LENGTH_LONG).show();
         }
 
         if(this.sendListener.adapter.getSendMessageListener() != null) {

@@ -26,6 +26,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -731,9 +732,9 @@ public abstract class ChatView extends FrameLayout
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // Keycode 4 is Back. It is consumed only to close an open face or plus panel. In every other
-    // state false is returned, so the host handles it.
-    if (keyCode == 4)
+    // Back is consumed only to close an open face or plus panel. In every other state false is
+    // returned, so the host handles it.
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       switch (this.mInputState)
       {
@@ -1387,19 +1388,17 @@ public abstract class ChatView extends FrameLayout
 
   public void setTitleGravity(int gravity)
   {
-    // The params are replaced, not edited, so earlier rules and margins are lost. -2 is wrap
-    // content, rule 13 is center in parent and rule 1 is right of.
-    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-    layoutParams.addRule(13);
+    // The params are replaced, not edited, so earlier rules and margins are lost.
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
     switch (gravity)
     {
-    // Gravity 3 is left and 17 is center. The 15 margin is raw pixels. Any other gravity keeps the
-    // centred params with no margins.
-    case 3:
+    // The 15 margin is raw pixels. Any other gravity keeps the centred params with no margins.
+    case Gravity.LEFT:
       layoutParams.setMargins(15, 0, 0, 0);
-      layoutParams.addRule(1, this.dividinglineView.getId());
+      layoutParams.addRule(RelativeLayout.RIGHT_OF, this.dividinglineView.getId());
       break;
-    case 17:
+    case Gravity.CENTER:
       layoutParams.setMargins(0, 0, 0, 0);
       break;
     default:

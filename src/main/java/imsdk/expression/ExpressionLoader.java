@@ -58,7 +58,7 @@ public final class ExpressionLoader
    */
   public static void loadExpressions(Context paramContext)
   {
-    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences(gifLoadedKey, 0);
+    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences(gifLoadedKey, Context.MODE_PRIVATE);
     ExpressionStorage.init(paramContext);
     File localFile = new File(ExpressionStorage.getDirectory());
     ExpressionStorage.prepareDirectory();
@@ -273,7 +273,7 @@ public final class ExpressionLoader
       }
       // The flag is set even when some entries were skipped or failed to write. loadExpressions
       // later rechecks the file count.
-      paramContext.getSharedPreferences("gifLoaded", 0).edit().putBoolean("gifLoaded", true).commit();
+      paramContext.getSharedPreferences("gifLoaded", Context.MODE_PRIVATE).edit().putBoolean("gifLoaded", true).commit();
     }
   }
 

@@ -69,7 +69,7 @@ public class CoachPhoto extends Fragment{
 		Map<String, Object> data = service.vewUser(new String[]{"1"});
 		UserID = (String) data.get("UserID");
 		IMSDKUserId = (String) data.get("IMSDKUserId");
-		SharedPreferences sp = getActivity().getSharedPreferences("coach_id", 0);
+		SharedPreferences sp = getActivity().getSharedPreferences("coach_id", Context.MODE_PRIVATE);
 		coach_id = sp.getString("coach_id","0");
 		pic_view = (MyGridView) view.findViewById(R.id.pic_view);
 		textView_null = (TextView) view.findViewById(R.id.textView_null);

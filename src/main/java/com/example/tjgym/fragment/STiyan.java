@@ -101,7 +101,7 @@ public class STiyan extends Fragment implements XListView.IXListViewListener{
 						list.setAdapter(mAdapter);
 						mAdapter.notifyDataSetChanged();
 					}else{
-						Toast.makeText(getActivity(), "暂无数据", 1).show();
+						Toast.makeText(getActivity(), "暂无数据", Toast.LENGTH_LONG).show();
 					}
 					break;
 				case 2:
