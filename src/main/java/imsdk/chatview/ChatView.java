@@ -26,10 +26,12 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -208,6 +210,9 @@ public abstract class ChatView extends FrameLayout
       int mainPhotoVisibleIndex = ResourceHelper.getResourceId((Context)this.mActivityReference.get(), "styleable", "IMChatView_main_photo_visible");
       if (typedArray.hasValue(mainPhotoVisibleIndex))
         this.mUserMainPhotoVisible = typedArray.getBoolean(mainPhotoVisibleIndex, this.mUserMainPhotoVisible);
+      int userNameVisibleIndex = ResourceHelper.getResourceId((Context)this.mActivityReference.get(), "styleable", "IMChatView_user_name_visible");
+      if (typedArray.hasValue(userNameVisibleIndex))
+        this.mUserNameVisible = typedArray.getBoolean(userNameVisibleIndex, this.mUserNameVisible);
       int cornerRadiusIndex = ResourceHelper.getResourceId((Context)this.mActivityReference.get(), "styleable", "IMChatView_main_photo_corner_radius");
       if (typedArray.hasValue(cornerRadiusIndex))
         this.mUserMainPhotoCornerRadius = typedArray.getDimensionPixelSize(cornerRadiusIndex, this.mUserMainPhotoCornerRadius);
@@ -247,7 +252,7 @@ public abstract class ChatView extends FrameLayout
     default:
       return;
     case 1:
-      this.mNewPlusMenuLayout3.setVisibility(0);
+      this.mNewPlusMenuLayout3.setVisibility(View.VISIBLE);
       this.mNewPlusMenuBtn3.setImageResource(plusMenu.getMenuImageresId());
       this.mNewPlusMenuTxt3.setText(plusMenu.getMenuName());
       // A color of 0 keeps the layout's color, so fully transparent black cannot be set.
@@ -258,7 +263,7 @@ public abstract class ChatView extends FrameLayout
         this.mNewPlusMenuBtn3.setOnClickListener(listener);
       return;
     case 2:
-      this.mNewPlusMenuLayout4.setVisibility(0);
+      this.mNewPlusMenuLayout4.setVisibility(View.VISIBLE);
       this.mNewPlusMenuBtn4.setImageResource(plusMenu.getMenuImageresId());
       this.mNewPlusMenuTxt4.setText(plusMenu.getMenuName());
       if (plusMenu.getMenuNameColor() != 0)
@@ -692,7 +697,7 @@ public abstract class ChatView extends FrameLayout
         this.mPlusContentView.setVisibility(View.GONE);
         this.mFacesViewPager.setVisibility(View.VISIBLE);
         this.mFooterView.setVisibility(View.VISIBLE);
-        ((Activity)this.mActivityReference.get()).getWindow().setSoftInputMode(32);
+        ((Activity)this.mActivityReference.get()).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         resetFooterViewHeight();
         this.mInputMethodManager.hideSoftInputFromWindow(this.mFooterView.getWindowToken(), 0);
         break;
@@ -727,9 +732,9 @@ public abstract class ChatView extends FrameLayout
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // Keycode 4 is Back. It is consumed only to close an open face or plus panel. In every other
-    // state false is returned, so the host handles it.
-    if (keyCode == 4)
+    // Back is consumed only to close an open face or plus panel. In every other state false is
+    // returned, so the host handles it.
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       switch (this.mInputState)
       {
@@ -783,7 +788,7 @@ public abstract class ChatView extends FrameLayout
         this.mFooterView.setVisibility(View.VISIBLE);
         this.mFacesViewPager.setVisibility(View.GONE);
         this.mPlusContentView.setVisibility(View.VISIBLE);
-        ((Activity)this.mActivityReference.get()).getWindow().setSoftInputMode(32);
+        ((Activity)this.mActivityReference.get()).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         resetFooterViewHeight();
         this.mInputMethodManager.hideSoftInputFromWindow(this.mFooterView.getWindowToken(), 0);
         break;
@@ -1383,19 +1388,17 @@ public abstract class ChatView extends FrameLayout
 
   public void setTitleGravity(int gravity)
   {
-    // The params are replaced, not edited, so earlier rules and margins are lost. -2 is wrap
-    // content, rule 13 is center in parent and rule 1 is right of.
-    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-    layoutParams.addRule(13);
+    // The params are replaced, not edited, so earlier rules and margins are lost.
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
     switch (gravity)
     {
-    // Gravity 3 is left and 17 is center. The 15 margin is raw pixels. Any other gravity keeps the
-    // centred params with no margins.
-    case 3:
+    // The 15 margin is raw pixels. Any other gravity keeps the centred params with no margins.
+    case Gravity.LEFT:
       layoutParams.setMargins(15, 0, 0, 0);
-      layoutParams.addRule(1, this.dividinglineView.getId());
+      layoutParams.addRule(RelativeLayout.RIGHT_OF, this.dividinglineView.getId());
       break;
-    case 17:
+    case Gravity.CENTER:
       layoutParams.setMargins(0, 0, 0, 0);
       break;
     default:

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -55,6 +56,7 @@ public class MessageCenter extends Activity implements IXListViewListener{
 	private ArrayList<String> recentUserIds;//最近联系人ID
     private Map<String, Object> mItem;
     private RequestQueue myRequesrQueue;
+    private int finishedCount;
 	private String IMSDK_id;
 	private List<Map<String, Object>> item = new ArrayList<Map<String, Object>>(); 
 	private TextView if_has_readed = null;
@@ -67,10 +69,9 @@ public class MessageCenter extends Activity implements IXListViewListener{
 		TextView tv_title=(TextView)findViewById(R.id.top_title);
 		tv_title.setText(R.string.title_msgCenter);
 		myRequesrQueue = Volley.newRequestQueue(this);
-		// These constants are the platform's translucent status bar and translucent navigation bar
-		// window flags, so the layout draws under both system bars.
-		getWindow().addFlags(67108864);
-	    getWindow().addFlags(134217728); 
+		// The layout draws under both system bars.
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+	    getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION); 
 		recentUserIds = IMMyselfRecentContacts.getUsersList();
 		message_top = (LinearLayout)findViewById(R.id.message_top);
 		list = (XListView)findViewById(R.id.list);
@@ -109,7 +110,7 @@ public class MessageCenter extends Activity implements IXListViewListener{
 	/**
 	 * 初始化数据
 	 */
-	private void initData(final ArrayList<String> aa) {
+	private void initData(final ArrayList<String> userIds) {
 		final Message msg=Message.obtain();
 		 for(int i=0;i<recentUserIds.size();i++){	
 		 IMSDK_id = recentUserIds.get(i);
@@ -150,33 +151,31 @@ public class MessageCenter extends Activity implements IXListViewListener{
 		    	  mItem.put("Time", timeSt);		    	  
 		    	  item.add(mItem);
 		    	  System.out.println("--item="+String.valueOf(item));
-		         // Only the response for the last contact posts the list to the UI. A failed
-		         // request for that contact means the list is never shown, and rows whose
-		         // responses arrive after it are added without being displayed.
-		         if(post==recentUserIds.size()-1){
-		          System.out.println("---post="+post+"---aa.size()-1="+(recentUserIds.size()-1));
-		         	msg.what=1;
-		         	msg.obj=item;
-		         	// Volley delivers responses on the main thread, so this 3-second pause blocks
-		         	// the UI before the message is sent.
-		         	Thread.sleep(3000);
-		         	hand.sendMessage(msg);
-		         }
+		         // The list is posted to the UI once every contact's request has finished.
 		} catch (JSONException e) {
 			e.printStackTrace();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
+		} finally {
+			onRequestDone(msg);
 		}			       			
 		 }
 		 }, new Response.ErrorListener() {
 		 @Override
 		 public void onErrorResponse(VolleyError error) {
 		     System.out.println("---失败");
+		     onRequestDone(msg);
 		 }
 		 });
 		 myRequesrQueue.add(mStringRequest);    
 		 } 
 		 }
+	private void onRequestDone(Message msg) {
+		if (++finishedCount == recentUserIds.size()) {
+			msg.what = 1;
+			msg.obj = item;
+			hand.sendMessageDelayed(msg, 3000);
+		}
+	}
+
 	/**
 	 * A null value becomes the text "null"; UTF-8 is always supported, so the catch only satisfies
 	 * the checked exception.

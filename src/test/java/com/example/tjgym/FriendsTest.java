@@ -60,6 +60,9 @@ public class FriendsTest {
 		assertTrue(box.isChecked());
 		box.performClick();
 		friendsShow("王芳", false);
+		// ticked again on the same list, she is added back
+		box.performClick();
+		friendsShow("王芳", true);
 		friendsShow("张伟", true);
 	}
 
@@ -88,6 +91,10 @@ public class FriendsTest {
 		AbsListView list = (AbsListView) posts.findViewById(R.id.mydynamic);
 		Screens.until(() -> Screens.row(list, "周末瑜伽课，欢迎大家来体验。") != null);
 		assertNull(Screens.row(list, "今天完成了十公里跑步！"));
+		posts.onLoadMore();
+		Screens.run(2500);
+		Screens.row(list, "周末瑜伽课，欢迎大家来体验。").findViewById(R.id.chat).performClick();
+		assertEquals("王芳", next().getStringExtra("UserName"));
 
 		wang.findViewById(R.id.myfriend).performClick();
 		UserFriendList theirs = Robolectric.buildActivity(UserFriendList.class, next()).setup().get();
@@ -120,6 +127,13 @@ public class FriendsTest {
 		assertTrue(((CheckBox) Screens.row(people, "陈静").findViewById(R.id.add_friend)).isChecked());
 		((CheckBox) Screens.row(people, "赵强").findViewById(R.id.add_friend)).performClick();
 		friendsShow("赵强", true);
+	}
+
+	@Test
+	public void skippingTheProjectsBeforeTheyHaveComeGoesOnToTheSuggestions() throws Exception {
+		ChoiceBody choice = Robolectric.buildActivity(ChoiceBody.class).create().get();
+		choice.findViewById(R.id.btn_pass).performClick();
+		assertEquals(AddFriends.class.getName(), next().getComponent().getClassName());
 	}
 
 	@Test

@@ -15,7 +15,13 @@ import android.widget.TextView;
 
 import billing.Billing;
 
+import com.example.tjgym.fragment.ConsumptionFragment;
+import com.example.tjgym.fragment.GTiyan;
+
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +85,15 @@ public class MoneyTest {
 	}
 
 	@Test
+	public void myPackagesWithNoneShowsNoDataAndLoadsMoreWithoutACrash() throws Exception {
+		Screens.logIn(2, "王芳", "aW11MnBhc3M=");
+		MyPackage mine = Robolectric.buildActivity(MyPackage.class).setup().get();
+		StandIns.waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+		mine.onLoadMore();
+		Screens.run(1500); // the load-more answer reaches the looper here: a crash would be thrown from it
+	}
+
+	@Test
 	public void aPaidPackageCostingMoreCoinsThanTheUserHasIsRefused() throws Exception {
 		Billing.setPaid(true);
 		MoneyPayment pay = Robolectric.buildActivity(MoneyPayment.class, new Intent().putExtra("CoinPrice", "800")
@@ -107,6 +122,32 @@ public class MoneyTest {
 		ListView cards = (ListView) mine.findViewById(R.id.list);
 		rows(cards, 1);
 		assertEquals("3", ((TextView) row(cards, 0).findViewById(R.id.tynum)).getText().toString());
+	}
+
+	@Test
+	public void aUserWithoutTrialCardsPullsUpHisEmptyTrialCardList() throws Exception {
+		Screens.logIn(2, "王芳", "");
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			MyTiYan mine = Robolectric.buildActivity(MyTiYan.class).setup().get();
+			StandIns.waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+			((GTiyan) mine.getFragmentManager().findFragmentById(R.id.mainfragment)).onLoadMore();
+			Screens.run(1500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(Collections.emptyList(), crashes);
+	}
+
+	@Test
+	public void aUserWithoutPurchasesLoadsMoreOfHisEmptyConsumptionRecord() throws Exception {
+		Screens.logIn(2, "王芳", "aW11MnBhc3M=");
+		Record record = Robolectric.buildActivity(Record.class, new Intent().putExtra("record", "consumption")).setup().get();
+		StandIns.waitFor(() -> "无记录".equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+		((ConsumptionFragment) record.getFragmentManager().findFragmentById(R.id.mainfragment)).onLoadMore();
+		Screens.run(3500); // the load-more answer reaches the looper here: a crash would be thrown from it
 	}
 
 	@Test

@@ -107,8 +107,9 @@ public final class UserMessage extends ChatMessageBase
 			setServerSendTime(recvJsonObject.getLong("sendtime"));
 			setContent(recvJsonObject.getString("msgcontent"));
 			setMsgId(recvJsonObject.getLong("msgid"));
-			// fromValue returns null for an unknown code, so userMsgType may become null here.
-			userMsgType = UserMsgType.fromValue(recvJsonObject.getInt("msgtype"));
+			// fromValue returns null for an unknown code, which falls back to Unit here.
+			UserMsgType recvMsgType = UserMsgType.fromValue(recvJsonObject.getInt("msgtype"));
+			userMsgType = recvMsgType != null ? recvMsgType : UserMsgType.Unit;
 			// 发送给哪个用户
 			long uid = recvJsonObject.getLong("touid");
 			
@@ -251,8 +252,8 @@ public final class UserMessage extends ChatMessageBase
 	public final String getRecordKey()
 	{
 		
-		// Must stay in step with getFileName and with the manager's sending key, which is the bare
-		// client send time.
+		// Must stay in step with getFileName. The folder (getDirParts) is the peer's, so the client
+		// send time alone is enough here; the manager's sending key also holds the recipient.
 		if (!isReceived())
 		{
 			if (getMsgId() == 0)
