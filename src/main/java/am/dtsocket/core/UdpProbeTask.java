@@ -40,6 +40,7 @@ final class UdpProbeTask implements Runnable {
 		DatagramSocket udpSocket = null;
 		try {
 			udpSocket = new DatagramSocket();
+			udpSocket.setSoTimeout(3000); // each receive gives up after 3 s, so a lost reply ends the probe
 		} catch (SocketException e) {
 			e.printStackTrace();
 			DTLog.e("udpSocket connect error!");

@@ -6,10 +6,16 @@ import static org.junit.Assert.fail;
 import am.dtsocket.core.Command;
 import am.dtsocket.core.DTSocket.DTSocketStatus;
 import am.dtsocket.core.app.env.DTAppEnv;
+import am.imsdk.address.AddressConfig;
 import am.imsdk.cmd.CommandType;
 import am.imsdk.command.session.HeartbeatCommand;
 
 import imserver.ImServer;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -92,5 +98,19 @@ public class SocketManagerTest {
 	public void pushWithNoHandlerDoesNotHoldUpLaterPackets() throws Exception {
 		StandIns.im().push(CommandType.IM_CMD_USER_SETUP_NOTIFY, new JSONObject());
 		heartbeatGetsItsReply();
+	}
+
+	@Test
+	public void sisProbeWithNoReplyEnds() throws Exception {
+		try (DatagramSocket sis = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+			sis.setSoTimeout(10000);
+			AddressConfig.getInstance().setSisAddress("127.0.0.1:" + sis.getLocalPort());
+			socket.connectToSis();
+			sis.receive(new DatagramPacket(new byte[128], 128));
+			StandIns.waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+					.noneMatch(frame -> frame.getClassName().endsWith("UdpProbeTask")));
+		} finally {
+			AddressConfig.getInstance().setSisAddress("");
+		}
 	}
 }
