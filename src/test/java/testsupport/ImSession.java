@@ -5,15 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import am.imsdk.audio2.Audio;
 import am.imsdk.cmd.CommandType;
+import am.imsdk.media.AudioRecorderManager;
 import am.imsdk.t.DTTool;
 import imsdk.data.IMMyself;
 import imsdk.data.IMSDK;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
 import java.util.function.Consumer;
 
 import org.json.JSONObject;
@@ -96,5 +102,15 @@ public final class ImSession {
 		byte[] json = body.toString().getBytes(StandardCharsets.UTF_8);
 		device.getOutputStream().write(ByteBuffer.allocate(24 + json.length).putShort((short) (24 + json.length))
 				.putShort((short) type.getValue()).put(new byte[20]).put(json).array());
+	}
+
+	/** Writes the sound a microphone would give the recording under way into the file it records to. */
+	public static void speak(byte[] sound) throws Exception {
+		Field recorders = AudioRecorderManager.class.getDeclaredField("recorders");
+		recorders.setAccessible(true);
+		Object recorder = ((List<?>) recorders.get(AudioRecorderManager.getInstance())).get(0);
+		Field audioFile = recorder.getClass().getDeclaredField("audioFile");
+		audioFile.setAccessible(true);
+		Files.write(Paths.get(((Audio) audioFile.get(recorder)).getFullPath()), sound);
 	}
 }

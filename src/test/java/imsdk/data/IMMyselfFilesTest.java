@@ -110,6 +110,16 @@ public class IMMyselfFilesTest {
 		assertArrayEquals(audio, AudioManager.getInstance().getAudio(fileID).getData());
 	}
 
+	@Test
+	public void recordedAudioIsReportedSent() throws Exception {
+		String sender = "sender" + System.nanoTime(), receiver = "receiver" + System.nanoTime();
+		logIn(receiver, true);
+		logIn(sender, true);
+		assertTrue(IMMyself.startRecording(receiver));
+		ImSession.speak("#!AMR\n a short voice note".getBytes("UTF-8"));
+		assertEquals("ok", ImSession.call(o -> IMMyself.stopRecording(true, 10, o)));
+	}
+
 	/**
 	 * Another account reads the owner's photo file id from the owner's info on the IM stand-in (the thumbnail
 	 * itself comes from this process's cache, which the upload filled) and downloads the photo scaled by the

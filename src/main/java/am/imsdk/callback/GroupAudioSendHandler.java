@@ -20,9 +20,8 @@ final class GroupAudioSendHandler implements AudioRecorderManager.RecordingListe
 	
 	@Override
 	public final void onStart() {
-		// Start is reported as success. Stop and send failure both go to the default failure
-		// report.
-		GroupManager.notifySuccess(listener, "SendAudioToGroup", sendTime);
+		// Start reports nothing; success is reported once the audio is sent. Stop and send failure
+		// both go to the default failure report.
 	}
 
 	@Override
@@ -32,6 +31,7 @@ final class GroupAudioSendHandler implements AudioRecorderManager.RecordingListe
 
 	@Override
 	public final void onSendSuccess() {
+		GroupManager.notifySuccess(listener, "SendAudioToGroup", sendTime);
 	}
 
 	@Override

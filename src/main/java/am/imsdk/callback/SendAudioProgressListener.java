@@ -5,8 +5,8 @@ import am.imsdk.media.AudioRecorderManager;
 import imsdk.data.IMMyself;
 
 /**
- * Maps recording events to action callbacks: start counts as success, stop and send failure as
- * errors.
+ * Maps recording events to action callbacks: a sent audio counts as success, stop and send failure
+ * as errors.
  */
 final class SendAudioProgressListener implements AudioRecorderManager.RecordingListener
 {
@@ -24,7 +24,6 @@ final class SendAudioProgressListener implements AudioRecorderManager.RecordingL
 	@Override
 	public void onStart()
 	{
-		IMSessionManager.notifySuccess(listener, "SendAudio", requestId);
 	}
 
 	@Override
@@ -33,12 +32,10 @@ final class SendAudioProgressListener implements AudioRecorderManager.RecordingL
 		IMSessionManager.notifyError(listener, "SendAudio", requestId);
 	}
 
-	/**
-	 * Send success is deliberately ignored here; nothing is notified.
-	 */
 	@Override
 	public void onSendSuccess()
 	{
+		IMSessionManager.notifySuccess(listener, "SendAudio", requestId);
 	}
 
 	@Override
