@@ -306,8 +306,8 @@ public final class AudioRecorderManager
 		{
 			this.audioFile.loadFromFile();
 			this.isSending = true;
-			IMMyselfGroup.sendAudio(this.audioFile.getData(), "AMR_NB",
-					this.durationMs, this.toGroupId, this.maxDuration,
+			IMMyselfGroup.sendAudio(this.audioFile.getData(), this.toGroupId,
+					this.durationMs, "AMR_NB", this.maxDuration,
 					new SendOutcomeListenerB(this));
 		}
 

@@ -149,6 +149,18 @@ public class IMMyselfGroupTest {
 		assertEquals(Collections.emptyList(), IMMyselfGroup.getMyGroupsList());
 	}
 
+	@Test
+	public void recordedAudioIsReportedSentToGroup() throws Exception {
+		ImSession.init();
+		StandIns.files();
+		String owner = register("owner");
+		logInAndSync(owner);
+		String groupId = createGroup("Boxing 5pm");
+		assertTrue(IMMyselfGroup.startRecording(groupId));
+		ImSession.speak("#!AMR\n a short voice note".getBytes("UTF-8"));
+		assertEquals("ok", call(o -> IMMyselfGroup.stopRecording(true, 10, o)));
+	}
+
 	/** A group message of a type this SDK does not know is passed over; the text after it still arrives. */
 	@Test
 	public void unknownGroupMessageTypeIsPassedOver() throws Exception {
