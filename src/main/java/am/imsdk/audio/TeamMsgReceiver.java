@@ -71,15 +71,10 @@ public final class TeamMsgReceiver
         DTLog.e("!teamMsg.saveFile()");
         return;
       }
-      // Text is announced only when the team's member list is already known; otherwise it is
-      // stored and left silent.
-      if (TeamManager.getInstance().getOrCreateTeamInfo(teamMsg.getTeamId()).getUidList().size() != 0)
-      {
-        sendReadReceipt(teamMsg);
-        updateRecentGroup(teamMsg);
-        DTNotificationCenter.getInstance().postNotification("IMMyRecentGroupsDataChanged");
-        DTNotificationCenter.getInstance().postNotification("IMReceiveTextFromGroup", teamMsg);
-      }
+      sendReadReceipt(teamMsg);
+      updateRecentGroup(teamMsg);
+      DTNotificationCenter.getInstance().postNotification("IMMyRecentGroupsDataChanged");
+      DTNotificationCenter.getInstance().postNotification("IMReceiveTextFromGroup", teamMsg);
       return;
     case Photo: 
     {

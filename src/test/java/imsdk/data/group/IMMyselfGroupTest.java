@@ -10,14 +10,17 @@ import android.graphics.Bitmap;
 
 import am.imsdk.cmd.CommandType;
 import am.imsdk.team2.TeamMsg;
+import am.imsdk.user.UserMgr;
 import imsdk.data.IMMyself;
 import imsdk.data.customerservice.IMSDKCustomerService;
 import imsdk.data.customuserinfo.IMMyselfCustomUserInfo;
 import imsdk.data.recentgroups.IMMyselfRecentGroups;
 import imsdk.data.relations.IMMyselfRelations;
 
+import java.io.DataInputStream;
 import java.lang.reflect.Proxy;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -188,5 +191,41 @@ public class IMMyselfGroupTest {
 			StandIns.waitFor(() -> !received.isEmpty());
 		}
 		assertEquals(Arrays.asList("mats are out"), received);
+	}
+
+	/**
+	 * The owner, on another device, makes a group, adds the member (logged in here) and writes to it
+	 * before the member has fetched the group's members: the text still arrives.
+	 */
+	@Test
+	public void textFromAGroupWithMembersNotYetKnownArrives() throws Exception {
+		ImSession.init();
+		String owner = register("owner"), member = register("member");
+		List<Object> received = new ArrayList<Object>();
+		IMMyselfGroup.setOnGroupMessageListener((IMMyselfGroup.OnGroupMessageListener) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] { IMMyselfGroup.OnGroupMessageListener.class },
+				(proxy, method, args) -> {
+					if (method.getName().equals("onReceiveText")) {
+						received.add(args[0]);
+					}
+					return null;
+				}));
+		logInAndSync(member);
+		try (Socket ownerElsewhere = ImSession.logInElsewhere(owner)) {
+			ImSession.send(ownerElsewhere, CommandType.IM_CMD_TEAM_CREATE, new JSONObject().put("teamname", "Boxing 9pm"));
+			DataInputStream replies = new DataInputStream(ownerElsewhere.getInputStream());
+			long teamId = 0;
+			while (teamId == 0) {
+				byte[] reply = new byte[replies.readUnsignedShort() - 2];
+				replies.readFully(reply);
+				teamId = new JSONObject(new String(reply, 22, reply.length - 22, StandardCharsets.UTF_8)).optLong("teamid");
+			}
+			ImSession.send(ownerElsewhere, CommandType.IM_CMD_TEAM_ADD_MEMBER,
+					new JSONObject().put("teamid", teamId).put("uid", UserMgr.getInstance().getMyUid()));
+			ImSession.send(ownerElsewhere, CommandType.IM_CMD_IM_SEND_TEAM_MSG, new JSONObject().put("toteamid", teamId)
+					.put("msgtype", TeamMsg.MsgType.Normal.getCode()).put("msgcontent", "gloves on"));
+			StandIns.waitFor(() -> !received.isEmpty());
+		}
+		assertEquals(Arrays.asList("gloves on"), received);
 	}
 }
