@@ -162,10 +162,9 @@ public class IMGroupChatView extends ChatView {
 			Log.e("im", "!IMParamJudge.isGroupIDLegal(groupID) , groupID=" + groupID);
 			throw new RuntimeException(ParamJudge.getErrorMessage());
 		}
-		// The title is updated before validation and assignment, so it uses the previous group ID,
-		// which is the empty string on the first call.
+		// The title takes the new group's name, before the team ID check and the assignment below.
 		if (mTitleBarVisible && mTitleTextView != null && mGroupID != null) {
-			IMGroupInfo groupInfo = IMSDKGroup.getGroupInfo(mGroupID);
+			IMGroupInfo groupInfo = IMSDKGroup.getGroupInfo(groupID);
 			mTitleTextView.setText(groupInfo.getGroupName());
 		}
 		

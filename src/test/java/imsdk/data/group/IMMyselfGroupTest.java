@@ -6,16 +6,20 @@ import static testsupport.ImSession.call;
 import static testsupport.ImSession.logIn;
 import static testsupport.ImSession.register;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
+import android.widget.TextView;
 
 import am.imsdk.cmd.CommandType;
 import am.imsdk.team2.TeamMsg;
 import am.imsdk.user.UserMgr;
+import com.example.tjgym.R;
 import imsdk.data.IMMyself;
 import imsdk.data.customerservice.IMSDKCustomerService;
 import imsdk.data.customuserinfo.IMMyselfCustomUserInfo;
 import imsdk.data.recentgroups.IMMyselfRecentGroups;
 import imsdk.data.relations.IMMyselfRelations;
+import imsdk.views.IMGroupChatView;
 
 import java.io.DataInputStream;
 import java.lang.reflect.Proxy;
@@ -29,6 +33,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import testsupport.ImSession;
@@ -227,5 +232,17 @@ public class IMMyselfGroupTest {
 			StandIns.waitFor(() -> !received.isEmpty());
 		}
 		assertEquals(Arrays.asList("gloves on"), received);
+	}
+
+	/** A group chat view with its title bar shown, moved to another group, takes that group's name as its title. */
+	@Test
+	public void groupChatViewMovedToAnotherGroupShowsItsName() throws Exception {
+		ImSession.init();
+		logInAndSync(register("owner"));
+		String spinning = createGroup("Spinning"), yoga = createGroup("Yoga");
+		IMGroupChatView view = new IMGroupChatView(Robolectric.buildActivity(Activity.class).setup().get(), spinning);
+		view.setTitleBarVisible(true);
+		view.setGroupID(yoga);
+		assertEquals("Yoga", ((TextView) view.findViewById(R.id.imchatview_title)).getText().toString());
 	}
 }
