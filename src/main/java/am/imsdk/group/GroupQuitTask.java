@@ -14,7 +14,7 @@ public final class GroupQuitTask extends Action {
     /**
      * 群 id 字符串
      */
-    private String groupIdText = "";
+    public String groupIdText = "";
 
     /**
      * 群 id 数字

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.widget.TextView;
 
 import am.imsdk.cmd.CommandType;
+import am.imsdk.group.GroupQuitTask;
 import am.imsdk.team2.TeamMsg;
 import am.imsdk.user.UserMgr;
 import com.example.tjgym.R;
@@ -244,5 +245,25 @@ public class IMMyselfGroupTest {
 		view.setTitleBarVisible(true);
 		view.setGroupID(yoga);
 		assertEquals("Yoga", ((TextView) view.findViewById(R.id.imchatview_title)).getText().toString());
+	}
+
+	/** The group quit task, given the group's id, takes the member out of the group. */
+	@Test
+	public void quitTaskTakesTheMemberOutOfTheGroup() throws Exception {
+		ImSession.init();
+		String owner = register("owner"), member = register("member");
+		logInAndSync(owner);
+		String groupId = createGroup("Pilates 6pm");
+		assertEquals("ok", call(o -> IMMyselfGroup.addMember(groupId, member, o)));
+		logInAndSync(member);
+		GroupQuitTask task = new GroupQuitTask();
+		task.groupIdText = groupId;
+		assertEquals("ok", call(o -> {
+			task.doneEndListener = o::onSuccess;
+			task.failListener = o::onFailure;
+			task.start();
+		}));
+		logInAndSync(owner);
+		assertEquals(Arrays.asList(owner), updatedInfo(groupId).getMemberList());
 	}
 }
