@@ -8,7 +8,13 @@ import imsdk.data.customerservice.IMSDKCustomerService;
 import imsdk.data.customerservice.IMServiceNumberInfo;
 import imsdk.data.customuserinfo.IMMyselfCustomUserInfo;
 import imsdk.data.customuserinfo.IMSDKCustomUserInfo;
+import imsdk.data.mainphoto.IMMyselfMainPhoto;
+import imsdk.data.nickname.IMSDKNickname;
 import imserver.Profiles;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +45,21 @@ public class IMMyselfProfileTest {
 
 		assertEquals(owner, existing(owner));
 		assertNull(existing("nobody" + System.nanoTime()));
+	}
+
+	/** At the next login a known nickname is ready at once, and isInitialized says so when the module tells it. */
+	@Test
+	public void nicknameIsInitializedWhenItsModuleSaysSo() throws Exception {
+		String member = "member" + System.nanoTime();
+		ImSession.logIn(member, true);
+		assertEquals("ok", ImSession.call(listener -> IMSDKNickname.commit("晨跑小李", 10, listener)));
+		StandIns.waitFor(IMMyselfMainPhoto::isInitialized);
+		List<Boolean> seen = new ArrayList<Boolean>();
+		IMSDKNickname.setOnInitializedListener(() -> seen.add(IMSDKNickname.isInitialized()));
+		ImSession.logIn(member, false);
+		StandIns.waitFor(() -> !seen.isEmpty());
+		assertEquals(Arrays.asList(true), seen);
+		assertEquals("晨跑小李", IMSDKNickname.get());
 	}
 
 	/** What checkCustomUserIDExist tells: the id when it exists, else null. */

@@ -45,7 +45,8 @@ public final class NicknameManager {
     }
 
     public static boolean isLoggedIn() {
-        return SdkInitManager.getInstance().isCustomInfoReady();
+        // The nickname is loaded with the main photo and shares its flag (see SdkInitManager).
+        return SdkInitManager.getInstance().isMainPhotoReady();
     }
 
     public static String getLastError() {
