@@ -246,7 +246,6 @@ public final class ExpressionLoader
           {
             localFileOutputStream = new FileOutputStream(localFile);
             localFileOutputStream.write(paramArrayOfByte, i1, i2);
-            i1 += i2;
           }
           catch (FileNotFoundException localFileNotFoundException)
           {
@@ -269,6 +268,8 @@ public final class ExpressionLoader
                 Log.e("im", "fos.close error!");
               }
           }
+          // A file that could not be opened or written still advances the offset, as above.
+          i1 += i2;
         }
       }
       // The flag is set even when some entries were skipped or failed to write. loadExpressions

@@ -19,6 +19,7 @@ import imsdk.data.mainphoto.IMMyselfMainPhoto;
 import imsdk.data.mainphoto.IMSDKMainPhoto;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -182,5 +183,18 @@ public class IMMyselfFilesTest {
 		File expressions = new File(app.getFilesDir(), "expression");
 		StandIns.waitFor(() -> expressions.list() != null && expressions.list().length >= 62);
 		assertNotNull(imsdk.expression.ExpressionLoader.getGifFirstFrame("face01png"));
+	}
+
+	/** face01png can't be created (its name is a link into a folder that isn't there); the files after it still come whole. */
+	@Test
+	public void emoticonsAfterOneThatCannotBeSavedArriveWhole() throws Exception {
+		File expressions = new File(app.getFilesDir(), "expression");
+		expressions.mkdirs();
+		Files.createSymbolicLink(new File(expressions, "face01png").toPath(), new File(expressions, "gone/face01png").toPath());
+		logIn("member" + System.nanoTime(), true);
+		StandIns.waitFor(() -> app.getSharedPreferences("gifLoaded", Context.MODE_PRIVATE).getBoolean("gifLoaded", false));
+		Bitmap face02 = imsdk.expression.ExpressionLoader.getGifFirstFrame("face02png");
+		assertNotNull(face02);
+		assertEquals(java.awt.Color.HSBtoRGB(2 / 62f, 0.6f, 0.95f), face02.getPixel(0, 0));
 	}
 }
