@@ -6,14 +6,18 @@ import static testsupport.ImSession.call;
 import static testsupport.ImSession.register;
 
 import am.imsdk.cmd.CommandType;
+import am.imsdk.t.DTNotificationCenter;
 import am.imsdk.user.UserMgr;
 
 import imsdk.data.custommessage.IMMyselfCustomMessage;
+import imsdk.data.customuserinfo.IMSDKCustomUserInfo;
+import imserver.ImServer;
 
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
@@ -39,6 +43,27 @@ public class IMMyselfTest {
 		assertEquals("ok", call(outcome -> IMMyself.login(10, outcome)));
 		assertEquals(IMMyself.LoginStatus.Logined, IMMyself.getLoginStatus());
 		assertEquals(customUserID, IMMyself.getCustomUserID());
+	}
+
+	/**
+	 * Setting the auto-login listener starts the SDK's login state afresh; after the next login (here a
+	 * register's) only that session heartbeats. Each request waited on lets the stand-in take all sent before it.
+	 */
+	@Test
+	public void aLoginAfterTheAutoLoginListenerIsSetLeavesOneHeartbeat() throws Exception {
+		AtomicInteger heartbeats = new AtomicInteger();
+		StandIns.im().setHandler(CommandType.IM_CMD_HEARTBEAT, (from, request) -> {
+			heartbeats.incrementAndGet();
+			return ImServer.Reply.ok(new JSONObject());
+		});
+		register("member");
+		IMMyself.setOnAutoLoginListener(null);
+		String me = register("member");
+		assertEquals("ok", call(outcome -> IMSDKCustomUserInfo.request(me, outcome)));
+		heartbeats.set(0);
+		DTNotificationCenter.getInstance().postNotification("heartbeat");
+		assertEquals("ok", call(outcome -> IMSDKCustomUserInfo.request(me, outcome)));
+		assertEquals(1, heartbeats.get());
 	}
 
 	@Test

@@ -116,9 +116,14 @@ public final class SdkInitManager {
 	}
 
 	/**
-	 * Starts the heartbeat loop at once; before login it only schedules the next run.
+	 * Stops the replaced instance's heartbeat loop and observer, then starts this one's loop at once;
+	 * before login it only schedules the next run.
 	 */
 	private SdkInitManager() {
+		if (instance != null) {
+			DTAppEnv.cancelPerform(instance.heartbeatTask);
+		}
+		DTNotificationCenter.getInstance().removeObservers("heartbeat");
 		heartbeat();
 		DTNotificationCenter.getInstance().addObserver("heartbeat",
 				new HeartbeatObserver(this));
