@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import am.imsdk.media.SdkInitManager;
+
 import imsdk.data.customerservice.IMSDKCustomerService;
 import imsdk.data.customerservice.IMServiceNumberInfo;
 import imsdk.data.customuserinfo.IMMyselfCustomUserInfo;
@@ -60,6 +62,17 @@ public class IMMyselfProfileTest {
 		StandIns.waitFor(() -> !seen.isEmpty());
 		assertEquals(Arrays.asList(true), seen);
 		assertEquals("晨跑小李", IMSDKNickname.get());
+	}
+
+	/** Once the profile holds a nickname, each reset of the module flags for a login (onUserLogin) finds the photo module ready. */
+	@Test
+	public void mainPhotoModuleIsReadyAgainAfterTheLoginFlagsAreReset() throws Exception {
+		ImSession.logIn("member" + System.nanoTime(), true);
+		StandIns.waitFor(IMMyselfMainPhoto::isInitialized);
+		assertEquals("ok", ImSession.call(listener -> IMSDKNickname.commit("晨跑小李", 10, listener)));
+		SdkInitManager.getInstance().onUserLogin();
+		SdkInitManager.getInstance().onUserLogin();
+		assertTrue(IMMyselfMainPhoto.isInitialized());
 	}
 
 	/** What checkCustomUserIDExist tells: the id when it exists, else null. */

@@ -299,8 +299,6 @@ public final class SdkInitManager {
 		// nickname counts as both done.
 		if (((!this.mainPhotoInited) || (!this.nicknameInited))
 				&& (!this.photoRetrying)) {
-			this.photoRetrying = true;
-
 			if (this.mainPhotoInited) {
 				DTLog.w("mMainPhotoInited=true");
 			} else if (!isLoggedIn()) {
@@ -317,6 +315,7 @@ public final class SdkInitManager {
 					DTNotificationCenter.getInstance().postNotification(
 							"NicknameModuleInitialized");
 				} else {
+					this.photoRetrying = true;
 					MainPhotoStore.load(IMMyself.getCustomUserID(), 20L,
 							new MainPhotoLoadListener(this));
 				}
