@@ -4,11 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import am.imsdk.media.SdkInitManager;
+
 import imsdk.data.customerservice.IMSDKCustomerService;
 import imsdk.data.customerservice.IMServiceNumberInfo;
 import imsdk.data.customuserinfo.IMMyselfCustomUserInfo;
 import imsdk.data.customuserinfo.IMSDKCustomUserInfo;
+import imsdk.data.mainphoto.IMMyselfMainPhoto;
+import imsdk.data.nickname.IMSDKNickname;
 import imserver.Profiles;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +47,32 @@ public class IMMyselfProfileTest {
 
 		assertEquals(owner, existing(owner));
 		assertNull(existing("nobody" + System.nanoTime()));
+	}
+
+	/** At the next login a known nickname is ready at once, and isInitialized says so when the module tells it. */
+	@Test
+	public void nicknameIsInitializedWhenItsModuleSaysSo() throws Exception {
+		String member = "member" + System.nanoTime();
+		ImSession.logIn(member, true);
+		assertEquals("ok", ImSession.call(listener -> IMSDKNickname.commit("晨跑小李", 10, listener)));
+		StandIns.waitFor(IMMyselfMainPhoto::isInitialized);
+		List<Boolean> seen = new ArrayList<Boolean>();
+		IMSDKNickname.setOnInitializedListener(() -> seen.add(IMSDKNickname.isInitialized()));
+		ImSession.logIn(member, false);
+		StandIns.waitFor(() -> !seen.isEmpty());
+		assertEquals(Arrays.asList(true), seen);
+		assertEquals("晨跑小李", IMSDKNickname.get());
+	}
+
+	/** Once the profile holds a nickname, each reset of the module flags for a login (onUserLogin) finds the photo module ready. */
+	@Test
+	public void mainPhotoModuleIsReadyAgainAfterTheLoginFlagsAreReset() throws Exception {
+		ImSession.logIn("member" + System.nanoTime(), true);
+		StandIns.waitFor(IMMyselfMainPhoto::isInitialized);
+		assertEquals("ok", ImSession.call(listener -> IMSDKNickname.commit("晨跑小李", 10, listener)));
+		SdkInitManager.getInstance().onUserLogin();
+		SdkInitManager.getInstance().onUserLogin();
+		assertTrue(IMMyselfMainPhoto.isInitialized());
 	}
 
 	/** What checkCustomUserIDExist tells: the id when it exists, else null. */

@@ -116,9 +116,14 @@ public final class SdkInitManager {
 	}
 
 	/**
-	 * Starts the heartbeat loop at once; before login it only schedules the next run.
+	 * Stops the replaced instance's heartbeat loop and observer, then starts this one's loop at once;
+	 * before login it only schedules the next run.
 	 */
 	private SdkInitManager() {
+		if (instance != null) {
+			DTAppEnv.cancelPerform(instance.heartbeatTask);
+		}
+		DTNotificationCenter.getInstance().removeObservers("heartbeat");
 		heartbeat();
 		DTNotificationCenter.getInstance().addObserver("heartbeat",
 				new HeartbeatObserver(this));
@@ -294,8 +299,6 @@ public final class SdkInitManager {
 		// nickname counts as both done.
 		if (((!this.mainPhotoInited) || (!this.nicknameInited))
 				&& (!this.photoRetrying)) {
-			this.photoRetrying = true;
-
 			if (this.mainPhotoInited) {
 				DTLog.w("mMainPhotoInited=true");
 			} else if (!isLoggedIn()) {
@@ -312,6 +315,7 @@ public final class SdkInitManager {
 					DTNotificationCenter.getInstance().postNotification(
 							"NicknameModuleInitialized");
 				} else {
+					this.photoRetrying = true;
 					MainPhotoStore.load(IMMyself.getCustomUserID(), 20L,
 							new MainPhotoLoadListener(this));
 				}

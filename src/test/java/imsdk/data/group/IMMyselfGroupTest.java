@@ -6,18 +6,26 @@ import static testsupport.ImSession.call;
 import static testsupport.ImSession.logIn;
 import static testsupport.ImSession.register;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
+import android.widget.TextView;
 
 import am.imsdk.cmd.CommandType;
+import am.imsdk.group.GroupQuitTask;
 import am.imsdk.team2.TeamMsg;
+import am.imsdk.user.UserMgr;
+import com.example.tjgym.R;
 import imsdk.data.IMMyself;
 import imsdk.data.customerservice.IMSDKCustomerService;
 import imsdk.data.customuserinfo.IMMyselfCustomUserInfo;
 import imsdk.data.recentgroups.IMMyselfRecentGroups;
 import imsdk.data.relations.IMMyselfRelations;
+import imsdk.views.IMGroupChatView;
 
+import java.io.DataInputStream;
 import java.lang.reflect.Proxy;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -26,6 +34,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import testsupport.ImSession;
@@ -149,6 +158,18 @@ public class IMMyselfGroupTest {
 		assertEquals(Collections.emptyList(), IMMyselfGroup.getMyGroupsList());
 	}
 
+	@Test
+	public void recordedAudioIsReportedSentToGroup() throws Exception {
+		ImSession.init();
+		StandIns.files();
+		String owner = register("owner");
+		logInAndSync(owner);
+		String groupId = createGroup("Boxing 5pm");
+		assertTrue(IMMyselfGroup.startRecording(groupId));
+		ImSession.speak("#!AMR\n a short voice note".getBytes("UTF-8"));
+		assertEquals("ok", call(o -> IMMyselfGroup.stopRecording(true, 10, o)));
+	}
+
 	/** A group message of a type this SDK does not know is passed over; the text after it still arrives. */
 	@Test
 	public void unknownGroupMessageTypeIsPassedOver() throws Exception {
@@ -176,5 +197,73 @@ public class IMMyselfGroupTest {
 			StandIns.waitFor(() -> !received.isEmpty());
 		}
 		assertEquals(Arrays.asList("mats are out"), received);
+	}
+
+	/**
+	 * The owner, on another device, makes a group, adds the member (logged in here) and writes to it
+	 * before the member has fetched the group's members: the text still arrives.
+	 */
+	@Test
+	public void textFromAGroupWithMembersNotYetKnownArrives() throws Exception {
+		ImSession.init();
+		String owner = register("owner"), member = register("member");
+		List<Object> received = new ArrayList<Object>();
+		IMMyselfGroup.setOnGroupMessageListener((IMMyselfGroup.OnGroupMessageListener) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] { IMMyselfGroup.OnGroupMessageListener.class },
+				(proxy, method, args) -> {
+					if (method.getName().equals("onReceiveText")) {
+						received.add(args[0]);
+					}
+					return null;
+				}));
+		logInAndSync(member);
+		try (Socket ownerElsewhere = ImSession.logInElsewhere(owner)) {
+			ImSession.send(ownerElsewhere, CommandType.IM_CMD_TEAM_CREATE, new JSONObject().put("teamname", "Boxing 9pm"));
+			DataInputStream replies = new DataInputStream(ownerElsewhere.getInputStream());
+			long teamId = 0;
+			while (teamId == 0) {
+				byte[] reply = new byte[replies.readUnsignedShort() - 2];
+				replies.readFully(reply);
+				teamId = new JSONObject(new String(reply, 22, reply.length - 22, StandardCharsets.UTF_8)).optLong("teamid");
+			}
+			ImSession.send(ownerElsewhere, CommandType.IM_CMD_TEAM_ADD_MEMBER,
+					new JSONObject().put("teamid", teamId).put("uid", UserMgr.getInstance().getMyUid()));
+			ImSession.send(ownerElsewhere, CommandType.IM_CMD_IM_SEND_TEAM_MSG, new JSONObject().put("toteamid", teamId)
+					.put("msgtype", TeamMsg.MsgType.Normal.getCode()).put("msgcontent", "gloves on"));
+			StandIns.waitFor(() -> !received.isEmpty());
+		}
+		assertEquals(Arrays.asList("gloves on"), received);
+	}
+
+	/** A group chat view with its title bar shown, moved to another group, takes that group's name as its title. */
+	@Test
+	public void groupChatViewMovedToAnotherGroupShowsItsName() throws Exception {
+		ImSession.init();
+		logInAndSync(register("owner"));
+		String spinning = createGroup("Spinning"), yoga = createGroup("Yoga");
+		IMGroupChatView view = new IMGroupChatView(Robolectric.buildActivity(Activity.class).setup().get(), spinning);
+		view.setTitleBarVisible(true);
+		view.setGroupID(yoga);
+		assertEquals("Yoga", ((TextView) view.findViewById(R.id.imchatview_title)).getText().toString());
+	}
+
+	/** The group quit task, given the group's id, takes the member out of the group. */
+	@Test
+	public void quitTaskTakesTheMemberOutOfTheGroup() throws Exception {
+		ImSession.init();
+		String owner = register("owner"), member = register("member");
+		logInAndSync(owner);
+		String groupId = createGroup("Pilates 6pm");
+		assertEquals("ok", call(o -> IMMyselfGroup.addMember(groupId, member, o)));
+		logInAndSync(member);
+		GroupQuitTask task = new GroupQuitTask();
+		task.groupIdText = groupId;
+		assertEquals("ok", call(o -> {
+			task.doneEndListener = o::onSuccess;
+			task.failListener = o::onFailure;
+			task.start();
+		}));
+		logInAndSync(owner);
+		assertEquals(Arrays.asList(owner), updatedInfo(groupId).getMemberList());
 	}
 }
