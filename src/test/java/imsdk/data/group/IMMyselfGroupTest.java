@@ -178,15 +178,7 @@ public class IMMyselfGroupTest {
 		logInAndSync(owner);
 		String groupId = createGroup("Yoga 6pm");
 		assertEquals("ok", call(o -> IMMyselfGroup.addMember(groupId, member, o)));
-		List<Object> received = new ArrayList<Object>();
-		IMMyselfGroup.setOnGroupMessageListener((IMMyselfGroup.OnGroupMessageListener) Proxy.newProxyInstance(
-				getClass().getClassLoader(), new Class<?>[] { IMMyselfGroup.OnGroupMessageListener.class },
-				(proxy, method, args) -> {
-					if (method.getName().equals("onReceiveText")) {
-						received.add(args[0]);
-					}
-					return null;
-				}));
+		List<Object> received = receivedTexts();
 		logInAndSync(member);
 		try (Socket ownerElsewhere = ImSession.logInElsewhere(owner)) {
 			ImSession.send(ownerElsewhere, CommandType.IM_CMD_IM_SEND_TEAM_MSG, new JSONObject()
@@ -207,15 +199,7 @@ public class IMMyselfGroupTest {
 	public void textFromAGroupWithMembersNotYetKnownArrives() throws Exception {
 		ImSession.init();
 		String owner = register("owner"), member = register("member");
-		List<Object> received = new ArrayList<Object>();
-		IMMyselfGroup.setOnGroupMessageListener((IMMyselfGroup.OnGroupMessageListener) Proxy.newProxyInstance(
-				getClass().getClassLoader(), new Class<?>[] { IMMyselfGroup.OnGroupMessageListener.class },
-				(proxy, method, args) -> {
-					if (method.getName().equals("onReceiveText")) {
-						received.add(args[0]);
-					}
-					return null;
-				}));
+		List<Object> received = receivedTexts();
 		logInAndSync(member);
 		try (Socket ownerElsewhere = ImSession.logInElsewhere(owner)) {
 			ImSession.send(ownerElsewhere, CommandType.IM_CMD_TEAM_CREATE, new JSONObject().put("teamname", "Boxing 9pm"));
@@ -265,5 +249,19 @@ public class IMMyselfGroupTest {
 		}));
 		logInAndSync(owner);
 		assertEquals(Arrays.asList(owner), updatedInfo(groupId).getMemberList());
+	}
+
+	/** The texts that the group message listener is given from now on. */
+	private List<Object> receivedTexts() {
+		List<Object> received = new ArrayList<Object>();
+		IMMyselfGroup.setOnGroupMessageListener((IMMyselfGroup.OnGroupMessageListener) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] { IMMyselfGroup.OnGroupMessageListener.class },
+				(proxy, method, args) -> {
+					if (method.getName().equals("onReceiveText")) {
+						received.add(args[0]);
+					}
+					return null;
+				}));
+		return received;
 	}
 }
