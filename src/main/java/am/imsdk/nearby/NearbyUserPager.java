@@ -150,14 +150,14 @@ public final class NearbyUserPager extends Action
 			// 设置列表
 			AroundUsersMgr.getInstance().setUserIds(userIds);
 
-			// 少于28个用户时恢复为普通状态，否则标记为到底
+			// 少于28个用户时标记为到底，否则恢复为普通状态
 			if(userIds.size() < 28)
 			{
-				AroundUsersMgr.getInstance().setState(State.Normal);
+				AroundUsersMgr.getInstance().setState(State.ReachEnd);
 			}
 			else
 			{
-				AroundUsersMgr.getInstance().setState(State.ReachEnd);
+				AroundUsersMgr.getInstance().setState(State.Normal);
 			}
 
 			AroundUsersMgr.getInstance().notifyUpdate();

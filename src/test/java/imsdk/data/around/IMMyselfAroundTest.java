@@ -72,5 +72,6 @@ public class IMMyselfAroundTest {
 		assertEquals(runner, runnerAt.getCustomUserID());
 		assertEquals(31.2304, runnerAt.getLatitude(), 1e-9);
 		assertEquals(Collections.emptyList(), around(IMMyselfAround::nextPage));
+		assertEquals(IMMyselfAround.State.ReachEnd, IMMyselfAround.getState());
 	}
 }
