@@ -21,13 +21,13 @@ final class ActionDoneListener implements Action.DoneEndListener {
 
 	@Override
 	public final void onActionDoneEnd() {
-		// The password is updated and saved only when a listener was supplied. onSuccess fires
-		// before the save.
+		// The password is updated and saved whether or not a listener was supplied. onSuccess
+		// fires before the save.
 		if (this.listener != null) {
 			this.listener.onSuccess();
-			UserInfo myself = UserMgr.getInstance().getMyself();
-			myself.setPassword(this.newPassword);
-			myself.save();
 		}
+		UserInfo myself = UserMgr.getInstance().getMyself();
+		myself.setPassword(this.newPassword);
+		myself.save();
 	}
 }
