@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // 通过反射把字段以 JSON 形式读写到本地文件的数据存储类
-public final class JsonConfigStore  {
+public class JsonConfigStore  {
 
 	/**
 	 * 缺省使用默认路径, 类继承深度为 1
@@ -381,7 +381,7 @@ public final class JsonConfigStore  {
 		return file.exists() && file.isFile();
 	}
 
-	private synchronized boolean loadFromFile() {
+	public synchronized boolean loadFromFile() {
 
 		boolean ret = false;
 
@@ -460,7 +460,7 @@ public final class JsonConfigStore  {
 		return retb;
 	}
 
-	private synchronized boolean saveToFile() {
+	public synchronized boolean saveToFile() {
 		
 		JSONObject json = toJsonObject( null, classDepth, nestedKeys, ignoredKeys );
 		
