@@ -36,6 +36,9 @@ public class IMGroupChatView extends ChatView {
 	
 	am.imsdk.f.teamhistory.TeamChatMsgHistory mTeamChatMsgHistory;
 	long mTeamID;
+	private String mNewMsgKey;
+	private Observer mNewMsgObserver;
+	private Observer mBitmapObserver;
 	
 	public IMGroupChatView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
@@ -177,6 +180,7 @@ public class IMGroupChatView extends ChatView {
 		mGroupID = groupID;	
 		
 		mTeamID = Long.parseLong(mGroupID);
+		removeObservers();
 		mTeamChatMsgHistory = am.imsdk.f.teamhistory.TeamHistoryManager.getInstance().getChatHistory(mTeamID);
 		if(mTeamChatMsgHistory == null) {
 			Log.e("im", "mTeamChatMsgHistory == null");
@@ -195,7 +199,9 @@ public class IMGroupChatView extends ChatView {
 			((ChatMessageAdapter2)mAdapter).replaceMessages(mGroupID, mTeamChatMsgHistory);
 		}
 		
-		DTNotificationCenter.getInstance().addObserver(mTeamChatMsgHistory.getNewMsgNotificationKey(), new Observer(){
+		// These replace the observers added for the previous group.
+		mNewMsgKey = mTeamChatMsgHistory.getNewMsgNotificationKey();
+		mNewMsgObserver = new Observer(){
 
 			@Override
 			public void update(Observable observable, Object data) {
@@ -211,11 +217,12 @@ public class IMGroupChatView extends ChatView {
 					mListView.setSelection(mAdapter.getCount() - 1);
 				}
 			}
-		});
+		};
+		DTNotificationCenter.getInstance().addObserver(mNewMsgKey, mNewMsgObserver);
 		
 		// This listens to a global name, so every group view gets every group image. Messages from
 		// other teams are dropped by the team ID check.
-		DTNotificationCenter.getInstance().addObserver("IMReceiveBitmapFromGroup", new Observer(){
+		mBitmapObserver = new Observer(){
 
 			@Override
 			public void update(Observable observable, Object data) {
@@ -306,7 +313,20 @@ public class IMGroupChatView extends ChatView {
 				}
 			
 				
-			}});
+			}};
+		DTNotificationCenter.getInstance().addObserver("IMReceiveBitmapFromGroup", mBitmapObserver);
+	}
+
+	private void removeObservers() {
+		DTNotificationCenter.getInstance().removeObserver(mNewMsgKey, mNewMsgObserver);
+		DTNotificationCenter.getInstance().removeObserver("IMReceiveBitmapFromGroup", mBitmapObserver);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// A closed view no longer follows the group.
+		removeObservers();
 	}
 	
 	@Override

@@ -38,6 +38,13 @@ public final class DTNotificationCenter {
 		observers.remove(name);
 	}
 
+	public synchronized void removeObserver(String name, Observer observer) {
+		List<Observer> list = observers.get(name);
+		if (list != null) {
+			list.remove(observer);
+		}
+	}
+
 	public void postNotification(String name) {
 		postNotification(name, null);
 	}

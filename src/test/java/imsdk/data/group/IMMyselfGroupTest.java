@@ -7,6 +7,7 @@ import static testsupport.ImSession.logIn;
 import static testsupport.ImSession.register;
 
 import android.app.Activity;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import testsupport.ImSession;
 import testsupport.StandIns;
@@ -229,6 +231,31 @@ public class IMMyselfGroupTest {
 		view.setTitleBarVisible(true);
 		view.setGroupID(yoga);
 		assertEquals("Yoga", ((TextView) view.findViewById(R.id.imchatview_title)).getText().toString());
+	}
+
+	/** A group chat view follows only the group it shows, and only while its screen is open. */
+	@Test
+	public void groupChatViewFollowsOnlyItsGroupWhileOpen() throws Exception {
+		ImSession.init();
+		logInAndSync(register("owner"));
+		String spinning = createGroup("Spinning"), yoga = createGroup("Yoga");
+		ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+		IMGroupChatView view = new IMGroupChatView(screen.get(), spinning);
+		screen.get().setContentView(view);
+		view.setGroupID(yoga);
+		int[] refreshes = new int[1];
+		view.mAdapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				refreshes[0]++;
+			}
+		});
+		assertEquals("ok", call(o -> IMMyselfGroup.sendText(spinning, "no class today", o)));
+		assertEquals(0, refreshes[0]);
+		screen.destroy();
+		StandIns.waitFor(() -> System.currentTimeMillis() - IMMyselfGroup.getLastSendTextTimeMillis() >= 1000);
+		assertEquals("ok", call(o -> IMMyselfGroup.sendText(yoga, "mats out", o)));
+		assertEquals(0, refreshes[0]);
 	}
 
 	/** The group quit task, given the group's id, takes the member out of the group. */
