@@ -43,6 +43,8 @@ public class IMChatView extends ChatView{
 	
 	UserMsgHistory mUserChatMsgHistory;
 	private Handler mHandler;
+	private String mChatPath;
+	private Observer mChatObserver;
 
 	public IMChatView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
@@ -84,6 +86,7 @@ public class IMChatView extends ChatView{
 		
 		mCustomUserID = customUserID;
 
+		DTNotificationCenter.getInstance().removeObserver(mChatPath, mChatObserver);
 		mUserChatMsgHistory = HistoryManager.getInstance().getHistory(customUserID);
 		// With no history the view keeps the new user ID but has no adapter source, observer or
 		// bitmap listener for it.
@@ -122,10 +125,9 @@ public class IMChatView extends ChatView{
 		}
 		
 		// The observer is keyed by the history's directory path, so it fires only for changes to
-		// this user's history. A new observer is added on every call, and earlier ones are not
-		// removed here.
-		String chatPath = mUserChatMsgHistory.buildDirPath();
-		DTNotificationCenter.getInstance().addObserver(chatPath, new Observer(){
+		// this user's history. It replaces the one added for the previous user.
+		mChatPath = mUserChatMsgHistory.buildDirPath();
+		mChatObserver = new Observer(){
 			@Override
 			public void update(Observable observable, Object data) {
 				if(mAdapter == null) {
@@ -143,7 +145,8 @@ public class IMChatView extends ChatView{
 				
 				mListView.setSelection(mAdapter.getCount() - 1);
 			}
-		});
+		};
+		DTNotificationCenter.getInstance().addObserver(mChatPath, mChatObserver);
 		
 		// This replaces the single global bitmap listener, so only the most recently set view
 		// receives image callbacks.
@@ -226,6 +229,13 @@ public class IMChatView extends ChatView{
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// A closed view no longer follows the history.
+		DTNotificationCenter.getInstance().removeObserver(mChatPath, mChatObserver);
 	}
 
 	@Override

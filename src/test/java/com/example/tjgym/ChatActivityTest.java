@@ -1,17 +1,21 @@
 package com.example.tjgym;
 
 import static org.junit.Assert.assertEquals;
+import static testsupport.ImSession.call;
 import static testsupport.ImSession.logIn;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import imsdk.data.IMMyself;
 import imsdk.data.custommessage.IMMyselfCustomMessage;
 import imsdk.data.localchatmessagehistory.IMChatMessage;
 import imsdk.data.localchatmessagehistory.IMMyselfLocalChatMessageHistory;
+import imsdk.views.IMChatView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import testsupport.ImSession;
 import testsupport.StandIns;
@@ -63,6 +68,35 @@ public class ChatActivityTest {
 		assertEquals(sender, received[0]);
 		assertEquals("你好, see you at 7", received[1]);
 		assertEquals("你好, see you at 7", IMMyselfLocalChatMessageHistory.getChatMessage(sender, 0).getText());
+	}
+
+	/** The chat view follows only the peer it shows, and only while its screen is open. */
+	@Test
+	public void chatViewFollowsOnlyItsPeerWhileOpen() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		ImSession.init();
+		String coach = "coach" + System.nanoTime(), friend = "friend" + System.nanoTime();
+		logIn(coach, true);
+		logIn(friend, true);
+		logIn("member" + System.nanoTime(), true);
+		ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class,
+				new Intent(app, ChatActivity.class).putExtra("CustomUserID", coach).putExtra("UserName", "Coach")).setup();
+		IMChatView view = (IMChatView) ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
+		view.setCustomUserID(friend);
+		int[] refreshes = new int[1];
+		view.mAdapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				refreshes[0]++;
+			}
+		});
+		StandIns.imSendInterval();
+		assertEquals("ok", call(o -> IMMyself.sendText("see you at 7", coach, 10, o)));
+		assertEquals(0, refreshes[0]);
+		screen.destroy();
+		StandIns.imSendInterval();
+		assertEquals("ok", call(o -> IMMyself.sendText("bring a towel", friend, 10, o)));
+		assertEquals(0, refreshes[0]);
 	}
 
 	@Test
