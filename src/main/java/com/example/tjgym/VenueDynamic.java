@@ -587,6 +587,7 @@ public class VenueDynamic extends Activity implements IXListViewListener,OnScrol
 										String str=jsonObject.getString("Result");
 										if(str.equals("6000")){
 											listItems2.clear();
+											mAdapter.notifyDataSetChanged();
 											PageNo=1;
 											inData();
 													Message msg=new Message();

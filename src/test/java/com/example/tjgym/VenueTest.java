@@ -2,11 +2,14 @@ package com.example.tjgym;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.tjgym.util.ImagePagerActivity;
@@ -74,5 +77,23 @@ public class VenueTest {
 		assertNull(Screens.row(posts, "深蹲的正确姿势分享。"));
 		Screens.row(posts, "周末瑜伽课，欢迎大家来体验。").findViewById(R.id.cover_user_photo).performClick();
 		assertEquals("gym_u2", shadowOf(club).getNextStartedActivity().getStringExtra("IMSDKUserId"));
+	}
+
+	@Test
+	public void aLikedPostShowsItsNewCountThoughTheListIsScrolledWhileItReloads() throws Exception {
+		String run = "今天完成了十公里跑步！";
+		ListView posts = (ListView) Robolectric.buildActivity(VenueDynamic.class,
+				new Intent().putExtra("venueid", "1").putExtra("venuename", "星光健身会所")).setup().get().findViewById(R.id.list);
+		Screens.until(() -> Screens.row(posts, run) != null);
+		Screens.row(posts, run).findViewById(R.id.dianzan).performClick();
+		// the main thread's tasks one at a time, a scroll down and back between any two of them
+		for (long end = System.currentTimeMillis() + 10000; Screens.row(posts, run) == null
+				|| !"2".equals(((TextView) Screens.row(posts, run).findViewById(R.id.praise)).getText().toString());) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			posts.scrollListBy(posts.getHeight());
+			posts.scrollListBy(-posts.getHeight());
+		}
 	}
 }
