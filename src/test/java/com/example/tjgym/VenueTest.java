@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View.MeasureSpec;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -86,12 +87,18 @@ public class VenueTest {
 				new Intent().putExtra("venueid", "1").putExtra("venuename", "星光健身会所")).setup().get().findViewById(R.id.list);
 		Screens.until(() -> Screens.row(posts, run) != null);
 		Screens.row(posts, run).findViewById(R.id.dianzan).performClick();
-		// the main thread's tasks one at a time, a scroll down and back between any two of them
+		// the main thread's tasks one at a time, and between any two of them a scroll down and back, which (as a
+		// finger's does) first lays the list out again if its data was said to have changed
 		for (long end = System.currentTimeMillis() + 10000; Screens.row(posts, run) == null
 				|| !"2".equals(((TextView) Screens.row(posts, run).findViewById(R.id.praise)).getText().toString());) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(5);
 			shadowOf(Looper.getMainLooper()).runOneTask();
+			if (posts.isLayoutRequested()) {
+				posts.measure(MeasureSpec.makeMeasureSpec(posts.getWidth(), MeasureSpec.EXACTLY),
+						MeasureSpec.makeMeasureSpec(posts.getHeight(), MeasureSpec.EXACTLY));
+				posts.layout(posts.getLeft(), posts.getTop(), posts.getRight(), posts.getBottom());
+			}
 			posts.scrollListBy(posts.getHeight());
 			posts.scrollListBy(-posts.getHeight());
 		}
