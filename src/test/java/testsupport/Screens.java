@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,6 +85,18 @@ public final class Screens {
 			// emptied between getCount and getView
 		}
 		return null;
+	}
+
+	/** A count, from now on, of the times the adapter tells its views that its data changed. */
+	public static int[] refreshes(Adapter adapter) {
+		int[] refreshes = new int[1];
+		adapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				refreshes[0]++;
+			}
+		});
+		return refreshes;
 	}
 
 	/**

@@ -7,7 +7,6 @@ import static testsupport.ImSession.logIn;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -26,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import testsupport.ImSession;
+import testsupport.Screens;
 import testsupport.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,13 +83,7 @@ public class ChatActivityTest {
 				new Intent(app, ChatActivity.class).putExtra("CustomUserID", coach).putExtra("UserName", "Coach")).setup();
 		IMChatView view = (IMChatView) ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
 		view.setCustomUserID(friend);
-		int[] refreshes = new int[1];
-		view.mAdapter.registerDataSetObserver(new DataSetObserver() {
-			@Override
-			public void onChanged() {
-				refreshes[0]++;
-			}
-		});
+		int[] refreshes = Screens.refreshes(view.mAdapter);
 		StandIns.imSendInterval();
 		assertEquals("ok", call(o -> IMMyself.sendText("see you at 7", coach, 10, o)));
 		assertEquals(0, refreshes[0]);

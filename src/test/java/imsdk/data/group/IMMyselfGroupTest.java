@@ -7,7 +7,6 @@ import static testsupport.ImSession.logIn;
 import static testsupport.ImSession.register;
 
 import android.app.Activity;
-import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.widget.TextView;
 
@@ -40,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import testsupport.ImSession;
+import testsupport.Screens;
 import testsupport.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +66,14 @@ public class IMMyselfGroupTest {
 		return (String) groupId[0];
 	}
 
+	/** The owner, logged in here, builds a group and adds the member to it. */
+	private static String groupWithMember(String owner, String member, String name) throws Exception {
+		logInAndSync(owner);
+		String groupId = createGroup(name);
+		assertEquals("ok", call(o -> IMMyselfGroup.addMember(groupId, member, o)));
+		return groupId;
+	}
+
 	private static IMGroupInfo updatedInfo(String groupId) throws Exception {
 		IMGroupInfo info = IMSDKGroup.getGroupInfo(groupId);
 		assertEquals("ok", call(o -> info.requestUpdateMemberList(o)));
@@ -80,9 +88,7 @@ public class IMMyselfGroupTest {
 	public void ownerBuildsGroupMemberReceivesTextAndQuits() throws Exception {
 		ImSession.init();
 		String owner = register("owner"), member = register("member"), guest = register("guest");
-		logInAndSync(owner);
-		String groupId = createGroup("Spinning 7am");
-		assertEquals("ok", call(o -> IMMyselfGroup.addMember(groupId, member, o)));
+		String groupId = groupWithMember(owner, member, "Spinning 7am");
 		assertEquals("ok", call(o -> IMMyselfGroup.addMember(groupId, guest, o)));
 		assertEquals("ok", call(o -> IMMyselfGroup.removeMember(groupId, guest, o)));
 		IMGroupInfo info = IMSDKGroup.getGroupInfo(groupId);
@@ -177,9 +183,7 @@ public class IMMyselfGroupTest {
 	public void unknownGroupMessageTypeIsPassedOver() throws Exception {
 		ImSession.init();
 		String owner = register("owner"), member = register("member");
-		logInAndSync(owner);
-		String groupId = createGroup("Yoga 6pm");
-		assertEquals("ok", call(o -> IMMyselfGroup.addMember(groupId, member, o)));
+		String groupId = groupWithMember(owner, member, "Yoga 6pm");
 		List<Object> received = receivedTexts();
 		logInAndSync(member);
 		try (Socket ownerElsewhere = ImSession.logInElsewhere(owner)) {
@@ -221,35 +225,22 @@ public class IMMyselfGroupTest {
 		assertEquals(Arrays.asList("gloves on"), received);
 	}
 
-	/** A group chat view with its title bar shown, moved to another group, takes that group's name as its title. */
+	/**
+	 * A group chat view with its title bar shown, moved to another group, takes that group's name as its title and
+	 * follows only that group, and only while its screen is open.
+	 */
 	@Test
-	public void groupChatViewMovedToAnotherGroupShowsItsName() throws Exception {
-		ImSession.init();
-		logInAndSync(register("owner"));
-		String spinning = createGroup("Spinning"), yoga = createGroup("Yoga");
-		IMGroupChatView view = new IMGroupChatView(Robolectric.buildActivity(Activity.class).setup().get(), spinning);
-		view.setTitleBarVisible(true);
-		view.setGroupID(yoga);
-		assertEquals("Yoga", ((TextView) view.findViewById(R.id.imchatview_title)).getText().toString());
-	}
-
-	/** A group chat view follows only the group it shows, and only while its screen is open. */
-	@Test
-	public void groupChatViewFollowsOnlyItsGroupWhileOpen() throws Exception {
+	public void groupChatViewMovedToAnotherGroupShowsAndFollowsOnlyThatGroupWhileOpen() throws Exception {
 		ImSession.init();
 		logInAndSync(register("owner"));
 		String spinning = createGroup("Spinning"), yoga = createGroup("Yoga");
 		ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
 		IMGroupChatView view = new IMGroupChatView(screen.get(), spinning);
 		screen.get().setContentView(view);
+		view.setTitleBarVisible(true);
 		view.setGroupID(yoga);
-		int[] refreshes = new int[1];
-		view.mAdapter.registerDataSetObserver(new DataSetObserver() {
-			@Override
-			public void onChanged() {
-				refreshes[0]++;
-			}
-		});
+		assertEquals("Yoga", ((TextView) view.findViewById(R.id.imchatview_title)).getText().toString());
+		int[] refreshes = Screens.refreshes(view.mAdapter);
 		assertEquals("ok", call(o -> IMMyselfGroup.sendText(spinning, "no class today", o)));
 		assertEquals(0, refreshes[0]);
 		screen.destroy();
@@ -263,9 +254,7 @@ public class IMMyselfGroupTest {
 	public void quitTaskTakesTheMemberOutOfTheGroup() throws Exception {
 		ImSession.init();
 		String owner = register("owner"), member = register("member");
-		logInAndSync(owner);
-		String groupId = createGroup("Pilates 6pm");
-		assertEquals("ok", call(o -> IMMyselfGroup.addMember(groupId, member, o)));
+		String groupId = groupWithMember(owner, member, "Pilates 6pm");
 		logInAndSync(member);
 		GroupQuitTask task = new GroupQuitTask();
 		task.groupIdText = groupId;
